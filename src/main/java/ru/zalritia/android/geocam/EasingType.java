@@ -1,0 +1,8 @@
+package ru.zalritia.android.geocam;
+
+/**
+ * Selects which half of the curve ElasticInterpolator eases: start, end or both.
+ */
+public enum EasingType {
+  IN, OUT, INOUT
+}

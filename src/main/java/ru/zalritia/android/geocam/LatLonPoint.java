@@ -1,0 +1,23 @@
+package ru.zalritia.android.geocam;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Refresh some gui parts.
+ */
+final class LatLonPoint extends BroadcastReceiver {
+	final ProjectGallery gallery;
+	
+	LatLonPoint(final ProjectGallery gallery) {
+		super();
+		this.gallery = gallery;
+	}
+	
+	@Override
+	public void onReceive(final Context context, final Intent intent) {
+		// Any broadcast triggers a storage check; the intent action is not examined.
+		gallery.checkStorage();
+	}
+}

@@ -1,0 +1,19 @@
+package ru.zalritia.android.geocam;
+
+import android.view.View;
+
+/**
+ * Click listener that deletes the gallery's selected items.
+ */
+final class PolygonRenderer implements View.OnClickListener {
+	final ProjectGallery gallery;
+	
+	PolygonRenderer(final ProjectGallery gallery) {
+		this.gallery = gallery;
+	}
+	
+	@Override
+	public void onClick(final View v) {
+		gallery.deleteSelected();
+	}
+}

@@ -1,0 +1,12 @@
+package ru.zalritia.android.geocam;
+
+import android.widget.TextView;
+
+/**
+ * View holder for description view.
+ *
+ */
+final class ViewHolder {
+  TextView nameView;
+  TextView descriptionView;
+}

@@ -1,0 +1,34 @@
+package ru.zalritia.android.geocam.billing;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+public final class ProductRegistry {
+    Map productsByName = new HashMap();
+    Map productsById = new HashMap();
+
+    ProductRegistry() {
+    }
+
+    public final Product findProduct(String productId)
+    {
+        return (Product)productsById.get(productId);
+    }
+
+    final List productsOf(String itemType)
+    {
+        List prices = new ArrayList();
+        Iterator iterator = productsById.values().iterator();
+        while (true)
+        {
+            if (!iterator.hasNext())
+                return prices;
+            Product product = (Product)iterator.next();
+            if (product.itemType.equals(itemType))
+            	prices.add(product.price);
+        }
+    }
+}

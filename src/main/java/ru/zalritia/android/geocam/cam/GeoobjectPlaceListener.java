@@ -1,0 +1,155 @@
+package ru.zalritia.android.geocam.cam;
+
+import android.content.DialogInterface;
+import android.location.Location;
+import android.view.View;
+
+import ru.zalritia.android.geocam.App;
+import ru.zalritia.android.geocam.StringIds;
+import ru.zalritia.android.geocam.ViewIds;
+import ru.zalritia.android.geocam.coords.FileUtils;
+import ru.zalritia.android.geocam.geoobjects.CreateGeoobjects;
+
+/**
+ * Dialog handler that drops a new geoobject a short distance ahead of the camera along the current
+ * heading and switches the UI into object-editing mode.
+ */
+final class GeoobjectPlaceListener
+		implements DialogInterface.OnClickListener {
+    final CameraActivity activity;
+    private final String[] items;
+
+    GeoobjectPlaceListener(CameraActivity paramCameraActivity,
+                           String[] paramArrayOfString) {
+        this.activity = paramCameraActivity;
+        this.items = paramArrayOfString;
+    }
+
+    public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+        // With an empty item list the click does nothing and the dialog stays open.
+        if (this.items.length > 0) {
+            float[] arrayOfFloat = new float[6];
+            // Heading in degrees; (90 - heading) turns it into a math angle, so heading 0 moves
+            // north (sin 90 = 1) and heading 90 moves east.
+            float f1 = this.activity.orientation[0];
+            // Start at 10 m, which is 10 / 111111, about 0.00009 degrees of latitude.
+            this.activity.objectDistance = 10.0F;
+            // place the object ahead of the camera; about 111111 m per degree of latitude
+            double d1 = this.activity.objectDistance / 111111.0F;
+            double d2 = Math.sin(3.141592653589793D * (90.0F - f1) / 180.0D);
+            arrayOfFloat[0] = (float) (this.activity.location[0] + d1 * d2);
+            arrayOfFloat[1] = 1.0F;
+            // A degree of longitude shrinks with cos(latitude); at 60 degrees north, 10 m is about
+            // 0.00018 degrees.
+            double d3 = this.activity.objectDistance
+                    / (111111.0D * Math.cos(3.141592653589793D * this.activity.location[0] / 180.0D));
+            double d4 = Math.cos(3.141592653589793D * (90.0F - f1) / 180.0D);
+            arrayOfFloat[2] = (float) (this.activity.location[2] + d3 * d4);
+            arrayOfFloat[3] = 1.0F;
+            arrayOfFloat[4] = 0.0F;
+            arrayOfFloat[5] = 1.0F;
+            Location localLocation1 = new Location("1");
+            localLocation1.setLatitude(arrayOfFloat[0]);
+            localLocation1.setLongitude(arrayOfFloat[2]);
+            Location localLocation2 = new Location("2");
+            localLocation2.setLatitude(this.activity.location[0]);
+            localLocation2.setLongitude(this.activity.location[2]);
+            // Replaced by the geodesic distance between the two points, so the ruler shows a
+            // measured value rather than the nominal 10 m.
+            this.activity.objectDistance = localLocation1.distanceTo(localLocation2);
+            if (this.activity.objectType < 3) {
+                // When the stored unit differs from App.units, metres are shown as feet (10 m
+                // gives 32).
+                if (this.activity.preferences.getString("meter_or_inch", App.units).equals(App.units))
+                    this.activity.distanceRuler
+                            .setDistance((int) this.activity.objectDistance);
+                else
+                    this.activity.distanceRuler
+                            .setDistance((int) (this.activity.objectDistance * 3.28084F));
+            }
+            String str;
+            // Types above 3 take their name from the chosen file, minus its extension.
+            if (this.activity.objectType > 3) {
+                str = FileUtils
+                        .stripExtension(this.activity.preferences.getString("geoobject_type", ""));
+            } else {
+                switch (this.activity.objectType) {
+                    case 1:
+                        str = "line";
+                        break;
+                    case 2:
+                        str = "pin";
+                        break;
+                    case 3:
+                        str = "site";
+                        break;
+                    default:
+                        str = "";
+                        break;
+                }
+            }
+            String name = CreateGeoobjects
+                    .nameFor(str);
+            CameraActivity
+                    .addGeoobject(this.activity,
+                            name, "", 1.0F,
+                            this.activity.objectType, new int[]{0, 128, 0},
+                            arrayOfFloat,
+                            false);
+            // Mode flags and state refresh come before the controls are shown, so the refresh sees
+            // the new object.
+            this.activity.inObjectMode = true;
+            CameraActivity.refreshGeoobjectState(this.activity);
+            this.activity.placingObject = false;
+            // The help dialog appears only once, on the first placement; the flag is stored first.
+            if (!this.activity.preferences.getBoolean("help_camera_2", false)) {
+                this.activity.preferences.edit().putBoolean("help_camera_2", true).commit();
+                this.activity.showHelpDialog();
+            }
+            this.activity.placeHint.setVisibility(8);
+            switch (this.activity.objectType) {
+                case 1:
+                case 2:
+                    this.activity.objectControlA.setVisibility(0);
+                    this.activity.objectControlB.setVisibility(0);
+                    this.activity.objectControlC.setVisibility(0);
+                    this.activity.objectControlD.setVisibility(0);
+                    // Only line and pin leave placingObject true, so they stay movable with the
+                    // ruler.
+                    this.activity.placingObject = true;
+                    this.activity.distanceRuler.setVisibility(View.VISIBLE);
+                    break;
+                case 3:
+                    this.activity.lineControlB.setVisibility(View.VISIBLE);
+                    this.activity.lineControlA.setVisibility(View.VISIBLE);
+                    this.activity.siteControlA.setVisibility(View.VISIBLE);
+                    this.activity.siteControlB.setVisibility(View.VISIBLE);
+                    this.activity.distanceRuler.setVisibility(8);
+                    break;
+                case 4:
+                case 5:
+                case 6:
+                    this.activity.objectControlA.setVisibility(0);
+                    this.activity.objectControlB.setVisibility(0);
+                    this.activity.objectControlC.setVisibility(0);
+                    this.activity.objectControlD.setVisibility(0);
+                    this.activity.lineControlB.setVisibility(View.VISIBLE);
+                    this.activity.lineControlA.setVisibility(View.VISIBLE);
+                    this.activity.extraControl.setVisibility(View.VISIBLE);
+                    this.activity.distanceRuler.setVisibility(View.GONE);
+                    break;
+                default:
+                    break;
+            }
+            this.activity.shutterButton.setVisibility(View.GONE);
+            this.activity.zoomOutButton.setVisibility(View.GONE);
+            this.activity.zoomInButton.setVisibility(View.GONE);
+            if (this.activity.editModeButton != null)
+                this.activity.editModeButton.setVisibility(8);
+            this.activity.findViewById(ViewIds.placeObjectPanel).setVisibility(8);
+            this.activity.statusText.setText(StringIds.placeObjectStatus);
+            // Closes the dialog only after the object is added and the UI has switched.
+            paramDialogInterface.cancel();
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package ru.zalritia.android.geocam.cam;
+
+/**
+ * Shows the licence dialog for the photo-shooting limit.
+ */
+final class ShowLicenseTask
+    implements Runnable
+{
+  final PhotoSaveThread owner;
+
+  ShowLicenseTask(PhotoSaveThread paramPhotoSaveThread)
+  {
+    this.owner = paramPhotoSaveThread;
+  }
+
+  public final void run()
+  {
+    this.owner.owner.activity.licenseManager
+            .createDialog("license_for_shooting_geophotos")
+            .show();
+  }
+}

@@ -1,0 +1,22 @@
+package ru.zalritia.android.geocam.geoobjects;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the screen.
+ */
+final class CloseClickListener implements DialogInterface.OnClickListener
+{
+  final CreateGeoobjects owner;
+
+  CloseClickListener(CreateGeoobjects restoration)
+  {
+    owner = restoration;
+  }
+
+  @Override
+  public final void onClick(DialogInterface dialog, int whichButton)
+  {
+    owner.finish();
+  }
+}

@@ -1,0 +1,48 @@
+package ru.zalritia.android.geocam.geoobjects;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+/**
+ * Applies edited coordinates to the point at pointIndex and reopens dialog 1 to show the result.
+ */
+final class EditPointClickListener implements DialogInterface.OnClickListener
+{
+  final CreateGeoobjects owner;
+  private final EditText latitudeEdit;
+  private final EditText longitudeEdit;
+
+  EditPointClickListener(CreateGeoobjects restoration, EditText latitude, EditText longitude)
+  {
+    owner = restoration;
+    latitudeEdit = latitude;
+    longitudeEdit = longitude;
+  }
+
+  @Override
+  public final void onClick(DialogInterface dialog, int whichButton)
+  {
+    CreateGeoobjects.prepareEdit();
+    GeoPoint2 point = (GeoPoint2)CreateGeoobjects.points.get(CreateGeoobjects.pointIndex);
+      
+    String latStr = latitudeEdit.getText().toString();
+    // An empty field keeps the old value; text that is not a number makes parseFloat throw.
+    if (latStr.length() > 0)
+      point.latitude = Float.parseFloat(latStr);
+    
+    String longStr = longitudeEdit.getText().toString();
+    if (longStr.length() > 0)
+      point.longitude = Float.parseFloat(longStr);
+    
+    CreateGeoobjects.points.set(CreateGeoobjects.pointIndex, point);
+    CreateGeoobjects.refreshObjects();
+    CreateGeoobjects.clearSelection();
+
+    // Removing before showing forces the dialog to be rebuilt with current data instead of the
+    // cached instance.
+    owner.removeDialog(1);
+    owner.showDialog(1);
+    
+    dialog.cancel();
+  }
+}

@@ -1,0 +1,195 @@
+package ru.zalritia.android.geocam.geoobjects;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+
+import java.util.ArrayList;
+
+import org.osmdroid.c_2;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.a_2;
+import org.osmdroid.views.overlay.j;
+
+import ru.zalritia.android.geocam.App;
+import ru.zalritia.android.geocam.GeoPhoto;
+import ru.zalritia.android.geocam.cam.CameraActivity;
+import ru.zalritia.android.geocam.view.GeoEditor;
+
+/**
+ * OpenStreetMap counterpart of GeoobjectOverlay2 using the same mode rules, except that the
+ * crosshair appears in create mode instead of on a particular map id.
+ */
+public final class GeoobjectOsmOverlay extends a_2 {
+	private ArrayList items = new ArrayList();
+	
+	private CameraActivity cameraActivity;
+	private GeoEditor editor;
+	
+	private GeoPhoto photo;
+	
+	private int selected = 0;
+	
+	private ArrayList extraItems;
+	private String[] extraNames;
+	private int[] extraIds;
+	private int[] extraFlags;
+	
+	private int margin;
+	
+	public GeoobjectOsmOverlay(Drawable defaultMarker, c_2 resourceProxy) {
+		super(defaultMarker, resourceProxy);
+
+	    BitmapDrawable drawable = (BitmapDrawable)defaultMarker;
+    	Bitmap bitmap = drawable.getBitmap();
+    	bitmap.setDensity(2);
+
+		// Fixed margin passed to the drawing helper in place of the marker height.
+		margin = 8;
+	    
+		// Rebuilds the base overlay's item set; must follow every change of items.
+		b();
+	}
+	
+	@Override
+	public final int a() {
+		return items.size();
+	}
+	
+	@Override
+	protected final j a(int i) {
+		return (j)items.get(i);
+	}
+	
+	@Override
+	public final void a(Canvas canvas, MapView mapView, boolean shadow) {
+		// Unlike the Google overlay, exceptions here are not caught.
+		super.a(canvas, mapView, false);
+
+		GeoobjectOverlay.init(photo, selected, margin, items, cameraActivity);
+		
+	    if (CreateGeoobjects.createMode) {
+	    	GeoobjectOverlay.drawCrosshair(mapView, canvas);
+	    }
+	    else if (PreferenceManager.getDefaultSharedPreferences(App.getContext()).getBoolean("annotation_geoobjects", true)) {
+		    GeoobjectOverlay.drawAll(mapView, canvas);
+	    }
+    	else if (cameraActivity != null && cameraActivity.photoNames.size() > 0) {
+    		GeoobjectOverlay.drawSelected(mapView, canvas);
+    	}
+    	else {
+    		GeoobjectOverlay.drawPolygons(mapView, canvas);
+    	}
+    	
+    	if (extraItems != null && extraItems.size() > 0) {
+    		GeoobjectOverlay.drawNamedPolygons(mapView, canvas, extraItems, extraNames, extraIds, extraFlags);
+    	}
+	}
+
+	@Override
+	public final boolean a(int x, int y, Point point) {
+		// Returns false so the base overlay does not claim the hit.
+		return false;
+	}
+
+	public final void a(j renderableOverlay) {
+		items.add(renderableOverlay);
+		
+		b();
+	}
+	
+	public final void a(GeoPhoto geoPhoto) {
+		photo = geoPhoto;
+	}
+	
+	public final void a(CameraActivity activity) {
+		cameraActivity = activity;
+	}
+	
+	public final void a(GeoEditor element) {
+		editor = element;
+	}
+	
+	public final void a(String[] names, int[] setIds, ArrayList values, int[] ids) {
+		this.extraItems = values;
+		this.extraNames = names;
+		this.extraIds = setIds;
+		this.extraFlags = ids;
+	}
+
+	@Override
+	public final boolean a(MotionEvent event, MapView mapView) {
+		if (CreateGeoobjects.createMode) {
+			GeoPoint point = (GeoPoint)mapView.k().a((int)event.getX(), (int)event.getY());
+			CreateGeoobjects.onOsmMapTap(point);
+		}
+		else if (cameraActivity != null && cameraActivity.photoNames.size() > 0) {
+			GeoPoint point = (GeoPoint)mapView.k().a((int)event.getX(), (int)event.getY());
+			cameraActivity.onOsmMapTap(point);
+		}
+    	
+		// Returns false so the map keeps handling the gesture.
+		return false;
+	}
+
+	@Override
+	public final boolean b(MotionEvent event, MapView mapView) {
+		// Corners 20 pixels to either side of the touch bound a 40x40 pixel box; the latitude test
+		// is inverted because screen y grows downward.
+		GeoPoint point1 = (GeoPoint)mapView.k().a((int)event.getX() + 20, (int)event.getY() + 20);
+		GeoPoint point2 = (GeoPoint)mapView.k().a((int)event.getX() - 20, (int)event.getY() - 20);
+		
+		// ищем первый объект в квадрате 40x40 пикселей вокруг касания
+		int foundId = -1;
+		int k = items.size();
+		for (int i = 0; i < k; i++) {
+  			j item = (j)items.get(i);
+  			GeoPoint p = item.e;
+  			
+  			// Bounds are strict, so a point exactly on the edge is missed; the first match in list
+  			// order wins.
+  			if (p.a() > point1.a() && p.a() < point2.a() && p.b() < point1.b() && p.b() > point2.b()) {
+ 				foundId = i;
+ 				break;
+  			}
+		}
+
+		if (foundId >= 0) {
+			selected = foundId;
+			if (!CreateGeoobjects.createMode) {
+				if (editor != null) {
+					if (editor.selectEnabled) {
+						j item = (j)items.get(foundId);
+						if (item != null) {
+							editor.selectObject(item.b(), item.a());
+						}
+					}
+				}
+				else if (cameraActivity != null && cameraActivity.photoNames.size() > 0) {
+					j item = (j)items.get(foundId);
+					if (item != null) {
+						cameraActivity.onObjectSelected(foundId, item.b(), item.a());
+					}
+				}
+			}
+			else {
+				j item = (j)items.get(foundId);
+				if (item != null) {
+					CreateGeoobjects.onObjectTap(foundId, item.b(), item.a());
+				}
+			}
+		}
+		
+		// Always false, even when an object was found, so the event keeps propagating.
+		return false;
+	}
+	
+	public final void c(int position) {
+		selected = position;
+	}
+}

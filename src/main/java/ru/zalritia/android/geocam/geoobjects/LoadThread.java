@@ -1,0 +1,19 @@
+package ru.zalritia.android.geocam.geoobjects;
+
+/**
+ * Loads the gallery items off the UI thread.
+ */
+final class LoadThread extends Thread
+{
+    final GeoobjectTypeGallery gallery;
+
+    LoadThread(GeoobjectTypeGallery ao)
+    {
+        gallery = ao;
+    }
+
+    public final void run()
+    {
+        gallery.loadItems();
+    }
+}

@@ -1,0 +1,23 @@
+package ru.zalritia.android.geocam.geoobjects;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears the current selection, then closes the dialog.
+ */
+final class ResetClickListener implements DialogInterface.OnClickListener
+{
+  final CreateGeoobjects owner;
+
+  ResetClickListener(CreateGeoobjects restoration)
+  {
+    owner = restoration;
+  }
+
+  @Override
+  public final void onClick(DialogInterface dialog, int whichButton)
+  {
+    CreateGeoobjects.clearSelection();
+    dialog.cancel();
+  }
+}

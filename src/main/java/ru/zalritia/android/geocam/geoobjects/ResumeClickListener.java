@@ -1,0 +1,23 @@
+package ru.zalritia.android.geocam.geoobjects;
+
+import android.content.DialogInterface;
+
+/**
+ * Resumes the owner's session, then closes the dialog.
+ */
+final class ResumeClickListener implements DialogInterface.OnClickListener
+{
+  final CreateGeoobjects owner;
+
+  ResumeClickListener(CreateGeoobjects restoration)
+  {
+    owner = restoration;
+  }
+
+  @Override
+  public final void onClick(DialogInterface dialog, int whichButton)
+  {
+    owner.resumeSession();
+    dialog.cancel();
+  }
+}

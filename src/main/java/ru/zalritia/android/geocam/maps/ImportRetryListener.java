@@ -1,0 +1,20 @@
+package ru.zalritia.android.geocam.maps;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the dialog and retries the import.
+ */
+final class ImportRetryListener implements DialogInterface.OnClickListener {
+    final ImportMapActivity activity;
+    
+    ImportRetryListener(ImportMapActivity activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public void onClick(DialogInterface dialog, int id) {
+        dialog.dismiss();
+        activity.retryImport();
+    }
+}

@@ -1,0 +1,22 @@
+package ru.zalritia.android.geocam.view;
+
+import android.view.View;
+
+/**
+ * Selects the text logo row, then opens its edit dialog.
+ */
+final class LogoItemClickListener implements View.OnClickListener {
+    private final int position;
+    final LogoAdapter adapter;
+
+    LogoItemClickListener(LogoAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        this.adapter.a(this.position);
+        this.adapter.editDialog.show();
+    }
+}

@@ -26,7 +26,6 @@ import java.util.Random;
 import ru.zalritia.android.geocam.cam.CameraController;
 import ru.zalritia.android.geocam.db.GeocamDbHelper;
 import ru.zalritia.android.geocam.db.ProjectStore;
-import ru.zalritia.android.geocam.project.ProjectData;
 
 /**
  * Process-wide holder for the application context, storage directory paths, the shared camera
@@ -515,7 +514,7 @@ public class App extends Application {
 
             File projectDataFile = ProjectFiles.getProjectDataFile(ProjectFiles.getProjectDir("default"));
             String[] projectMaps = new String[]{"Paris.smap"};
-            ProjectData.setProjectMaps(projectDataFile, projectMaps);
+            ru.zalritia.android.geocam.storage.ProjectFiles.setProjectMaps(projectDataFile, projectMaps);
 
             prefs.edit().putBoolean("assets_maps", true).commit();
         }

@@ -78,7 +78,7 @@ public class ExportProjectToCSV extends Activity implements
     private void writeCsv(String[] row, String delimeter, boolean append)
             throws IOException {
 
-        File csv = new File(StorageDirs.getProjectDir(projectName), csvName
+        File csv = new File(ProjectFiles.getProjectDir(projectName), csvName
                 + ".csv");
 
         if (!csv.exists()) {
@@ -106,13 +106,13 @@ public class ExportProjectToCSV extends Activity implements
             boolean isMetric = prefs1.getString("meter_or_inch", App.units)
                     .equals(App.units);
 
-            TagInfo tag = StorageDirs.loadProject(StorageDirs
+            ProjectInfo tag = ProjectFiles.loadProject(ProjectFiles
                     .getProjectDir(projectName));
-            File tagFile = new File(App.getTagsDir(), tag.tagsName + ".gtag");
+            File tagFile = new File(App.getTagsDir(), tag.tagName + ".gtag");
 
             TagFileData tagFileData = new TagFileData();
             int tagsCount = 0;
-            if (tag != null && tag.tagsName != null && tag.tagsName.length() > 0
+            if (tag != null && tag.tagName != null && tag.tagName.length() > 0
                     && tagFile.exists()) {
                 tagFileData = AttributeCache.get(tagFile);
                 if (tagFileData != null && tagFileData.tags != null) {
@@ -269,7 +269,7 @@ public class ExportProjectToCSV extends Activity implements
 
                         columns[index + 2] = p.descGeoobject[k];
 
-                        columns[index + 3] = GeoUtils.formatCoordinates(this,
+                        columns[index + 3] = GeoUtils.getAddress(this,
                                 (int)(p.locationGeoobject[k * 6] * 1E6),
                                 (int)(p.locationGeoobject[k * 6 + 2] * 1E6));
 
@@ -411,7 +411,7 @@ public class ExportProjectToCSV extends Activity implements
         Intent intent;
         switch (which) {
         case 0:
-            csvUri = Uri.fromFile(new File(StorageDirs
+            csvUri = Uri.fromFile(new File(ProjectFiles
                     .getProjectDir(projectName), csvName + ".csv"));
             intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(csvUri, "text/csv");
@@ -419,7 +419,7 @@ public class ExportProjectToCSV extends Activity implements
                     Intent.createChooser(intent, getString(StringIds.openWith)), 1);
             break;
         case 1:
-            csvUri = Uri.fromFile(new File(StorageDirs
+            csvUri = Uri.fromFile(new File(ProjectFiles
                     .getProjectDir(projectName), csvName + ".csv"));
             intent = new Intent(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_STREAM, csvUri);
@@ -428,7 +428,7 @@ public class ExportProjectToCSV extends Activity implements
                     Intent.createChooser(intent, getString(StringIds.send)), 4);
             break;
         case 2:
-            File csv = new File(StorageDirs.getProjectDir(projectName), csvName
+            File csv = new File(ProjectFiles.getProjectDir(projectName), csvName
                     + ".csv");
             boolean isDelected = csv.delete();
 
@@ -454,7 +454,7 @@ public class ExportProjectToCSV extends Activity implements
 
         Intent intent = getIntent();
         projectName = intent.getStringExtra("project_name");
-        projectDir = StorageDirs.getGeophotosDirByName(projectName);
+        projectDir = ProjectFiles.getGeophotosDirByName(projectName);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -493,7 +493,7 @@ public class ExportProjectToCSV extends Activity implements
             dialog = builder.create();
             break;
         case 2:
-            File csv = new File(StorageDirs.getProjectDir(projectName), csvName
+            File csv = new File(ProjectFiles.getProjectDir(projectName), csvName
                     + ".csv");
             builder.setTitle(csv.getPath());
             builder.setItems(new String[] { getString(StringIds.open),

@@ -295,22 +295,22 @@ public class GeoPhoto {
 							 GeoPoint2 pointModel= (GeoPoint2)normals.get(j);
 							 // Point ids must be decimal integer strings; otherwise parseInt
 							 // throws, and nothing here catches it.
-							 byte[] iByte = intToBytes(Integer.parseInt(pointModel.id)); 
+							 byte[] iByte = intToBytes(Integer.parseInt(pointModel.name)); 
 							 buf.put(iByte,0,4);
 							 
-							 byte[] grByte = floatToBytes(pointModel.group);
+							 byte[] grByte = floatToBytes(pointModel.height);
 							 buf.put(grByte,0,4);
-							 byte[] aByte = floatToBytes(pointModel.x1);
+							 byte[] aByte = floatToBytes(pointModel.latitude);
 							 buf.put(aByte,0,4);
-							 byte[] bByte = floatToBytes(pointModel.y1);
+							 byte[] bByte = floatToBytes(pointModel.latitudeAccuracy);
 							 buf.put(bByte,0,4);
-							 byte[] cByte = floatToBytes(pointModel.z1);
+							 byte[] cByte = floatToBytes(pointModel.longitude);
 							 buf.put(cByte,0,4);
-							 byte[] dByte = floatToBytes(pointModel.x2);
+							 byte[] dByte = floatToBytes(pointModel.longitudeAccuracy);
 							 buf.put(dByte,0,4);
-							 byte[] eByte = floatToBytes(pointModel.y2);
+							 byte[] eByte = floatToBytes(pointModel.altitude);
 							 buf.put(eByte,0,4);
-							 byte[] fByte = floatToBytes(pointModel.z2);
+							 byte[] fByte = floatToBytes(pointModel.altitudeAccuracy);
 							 buf.put(fByte,0,4);
 						}
 						photoRet.model = buf.array();
@@ -565,22 +565,22 @@ public class GeoPhoto {
 					
 					for (int j = 0; j < nModel; j++) {
 						 GeoPoint2 pointModel= (GeoPoint2)normals.get(j);
-						 byte[] iByte = intToBytes(Integer.parseInt(pointModel.id)); 
+						 byte[] iByte = intToBytes(Integer.parseInt(pointModel.name)); 
 						 buf.put(iByte,0,4);
 						 
-						 byte[] grByte = floatToBytes(pointModel.group);
+						 byte[] grByte = floatToBytes(pointModel.height);
 						 buf.put(grByte,0,4);
-						 byte[] aByte = floatToBytes(pointModel.x1);
+						 byte[] aByte = floatToBytes(pointModel.latitude);
 						 buf.put(aByte,0,4);
-						 byte[] bByte = floatToBytes(pointModel.y1);
+						 byte[] bByte = floatToBytes(pointModel.latitudeAccuracy);
 						 buf.put(bByte,0,4);
-						 byte[] cByte = floatToBytes(pointModel.z1);
+						 byte[] cByte = floatToBytes(pointModel.longitude);
 						 buf.put(cByte,0,4);
-						 byte[] dByte = floatToBytes(pointModel.x2);
+						 byte[] dByte = floatToBytes(pointModel.longitudeAccuracy);
 						 buf.put(dByte,0,4);
-						 byte[] eByte = floatToBytes(pointModel.y2);
+						 byte[] eByte = floatToBytes(pointModel.altitude);
 						 buf.put(eByte,0,4);
-						 byte[] fByte = floatToBytes(pointModel.z2);
+						 byte[] fByte = floatToBytes(pointModel.altitudeAccuracy);
 						 buf.put(fByte,0,4);
 					}
 					photoRet.model = buf.array();
@@ -862,17 +862,16 @@ public class GeoPhoto {
 		
 		// The 0,0 default only matters if GeoUtils accepts it as valid.
 		double lat = 0, lon = 0;
-		if (GeoUtils.isValidCoordinate(photo.uLat, photo.uLon)) {
-			lat = photo.lat;
-			lon = photo.lon;
-		} else if (GeoUtils.isValidCoordinate(photo.lat, photo.lon)) {
+		if (GeoUtils.isValidLocation(photo.uLat, photo.uLon)) {
+			lat = photo.uLat;
+			lon = photo.uLon;
+		} else if (GeoUtils.isValidLocation(photo.lat, photo.lon)) {
 			lat = photo.lat;
 			lon = photo.lon;
 		}
 		
-		if (GeoUtils.isValidCoordinate(lat, lon)) {
-			Location location = GeoUtils.toLocation(lat, lon);
-			placeName = GeoUtils.getAddress(ctx, location);
+		if (GeoUtils.isValidLocation(lat, lon)) {
+			placeName = GeoUtils.getAddress(ctx, GeoUtils.toMicroDegrees(lat), GeoUtils.toMicroDegrees(lon));
 		}
 		
 		return placeName;

@@ -320,31 +320,31 @@ public class GeoPhotoManager {
 									GeoPoint2 pointCont = new GeoPoint2();
 
 									wrapped.get(sizeS, 0, 4);
-									pointCont.id = Integer.toString((ByteBuffer
+									pointCont.name = Integer.toString((ByteBuffer
 											.wrap(sizeS).getInt()));
 
 									wrapped.get(sizeS, 0, 4);
-									pointCont.value = ByteBuffer.wrap(sizeS)
+									pointCont.height = ByteBuffer.wrap(sizeS)
 											.getFloat();
 
 									wrapped.get(sizeS, 0, 4); // coord-s
-									pointCont.x = ByteBuffer.wrap(sizeS)
+									pointCont.latitude = ByteBuffer.wrap(sizeS)
 											.getFloat();
 									wrapped.get(sizeS, 0, 4);
-									pointCont.y = ByteBuffer.wrap(sizeS)
+									pointCont.latitudeAccuracy = ByteBuffer.wrap(sizeS)
 											.getFloat();
 									wrapped.get(sizeS, 0, 4);
-									pointCont.z = ByteBuffer.wrap(sizeS)
+									pointCont.longitude = ByteBuffer.wrap(sizeS)
 											.getFloat();
 
 									wrapped.get(sizeS, 0, 4);
-									pointCont.accuracy = ByteBuffer.wrap(sizeS)
+									pointCont.longitudeAccuracy = ByteBuffer.wrap(sizeS)
 											.getFloat();
 									wrapped.get(sizeS, 0, 4);
-									pointCont.height = ByteBuffer.wrap(sizeS)
+									pointCont.altitude = ByteBuffer.wrap(sizeS)
 											.getFloat();
 									wrapped.get(sizeS, 0, 4);
-									pointCont.angle = ByteBuffer.wrap(sizeS)
+									pointCont.altitudeAccuracy = ByteBuffer.wrap(sizeS)
 											.getFloat();
 
 									points.add(pointCont);
@@ -485,9 +485,9 @@ public class GeoPhotoManager {
 								GeoPoint2 point = (GeoPoint2) photo.pointsGeoobject
 										.get(pt++);
 
-								float[] contObj = { point.x, point.y, point.z,
-										point.accuracy, point.height,
-										point.accuracy };
+								float[] contObj = { point.latitude, point.latitudeAccuracy, point.longitude,
+										point.longitudeAccuracy, point.altitude,
+										point.longitudeAccuracy };
 
 								float[] camera = { (float) photo.lat,
 										photo.acc, (float) photo.lon,

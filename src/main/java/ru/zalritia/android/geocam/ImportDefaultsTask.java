@@ -40,7 +40,7 @@ final class ImportDefaultsTask extends AsyncTask {
 		Cursor cr;
 		ReportData report;
 		
-		dir = StorageDirs.getProjectDir("default");
+		dir = ProjectFiles.getProjectDir("default");
 		// With no default project directory there is nothing to migrate into; onPostExecute reads
 		// false and skips the follow-up sync.
 		if (dir == null)
@@ -55,7 +55,7 @@ final class ImportDefaultsTask extends AsyncTask {
 				thumbnails[i].delete();
 
 		oldTDir = App.getGeophotoDir();
-		nwTDir = StorageDirs.getGeophotosDir(dir);
+		nwTDir = ProjectFiles.getGeophotosDir(dir);
 		File oldPhotos[] = GeoPhotoManager.listPhotoFiles(oldTDir);
 		if(oldPhotos.length > 0) {
 			for(int i = 0; i < oldPhotos.length; i++) {
@@ -88,7 +88,7 @@ final class ImportDefaultsTask extends AsyncTask {
 	    }
 		if(bDaBaseOut){
 			File oldProjectDir = App.getReportDir();
-			File newProjectDir = StorageDirs.getReportsDir(dir);
+			File newProjectDir = ProjectFiles.getReportsDir(dir);
 			ReportDatabase database = new ReportDatabase(this.gallery);
 			cr = database.queryReports();
 			if(cr != null){

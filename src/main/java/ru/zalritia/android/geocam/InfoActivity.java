@@ -38,8 +38,8 @@ public class InfoActivity extends Activity implements AdapterView.OnItemClickLis
     private void appendTagGeoobject(GeoPhoto photo) {
         if (projectName.length() > 0) {
             //proceed only if the project has a tag file
-            File projFile = StorageDirs.getProjectDir(projectName);
-            TagInfo tagInfo = StorageDirs.loadProject(projFile);
+            File projFile = ProjectFiles.getProjectDir(projectName);
+            ProjectInfo tagInfo = ProjectFiles.loadProject(projFile);
             if (tagInfo != null && tagInfo.tagName != null && tagInfo.tagName.length() > 0) {
                 File tgFile = new File(App.getTagsDir(), tagInfo.tagName + ".gtag");
                 TagFileData tagData = AttributeCache.get(tgFile);
@@ -312,7 +312,7 @@ public class InfoActivity extends Activity implements AdapterView.OnItemClickLis
         //display user coordinate
         if (GeoUtils.isValidLocation(photo.uLat, photo.uLon)) {
             dlgLayout.findViewById(IdRes.user_location).setVisibility(View.VISIBLE);
-            coordinate = GeoUtils.formatCoordinate(photo.uLat, photo.uLon);
+            coordinate = GeoUtils.formatCoordinates(photo.uLat, photo.uLon);
             ((TextView) dlgLayout.findViewById(IdRes.user_lat)).setText(coordinate);
             coordinate = GeoUtils.formatLongitude(photo.uLon);
             ((TextView) dlgLayout.findViewById(IdRes.user_lon)).setText(coordinate);
@@ -328,7 +328,7 @@ public class InfoActivity extends Activity implements AdapterView.OnItemClickLis
                 accuracy = faccuracy * 3.28084f;
             }
             double lat = photo.lat;
-            coordinate = GeoUtils.formatCoordinate(lat, photo.lon);
+            coordinate = GeoUtils.formatCoordinates(lat, photo.lon);
             if (accuracy > 0.0f) coordinate += String.format(" \u00B1%.0f", accuracy);
             ((TextView) dlgLayout.findViewById(IdRes.lat)).setText(coordinate);
             double lon = photo.lon;
@@ -391,8 +391,8 @@ public class InfoActivity extends Activity implements AdapterView.OnItemClickLis
         }
         if (!isCache && projectName != null && projectName.length() > 0) {
             //proceed only if the project has a tag file
-            File projFile = StorageDirs.getProjectDir(projectName);
-            TagInfo tagInfo = StorageDirs.loadProject(projFile);
+            File projFile = ProjectFiles.getProjectDir(projectName);
+            ProjectInfo tagInfo = ProjectFiles.loadProject(projFile);
             if (tagInfo != null && tagInfo.tagName != null && tagInfo.tagName.length() > 0) {
                 File tgFile = new File(App.getTagsDir(), tagInfo.tagName + ".gtag");
                 TagFileData tagData = AttributeCache.get(tgFile);

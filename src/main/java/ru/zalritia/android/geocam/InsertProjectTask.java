@@ -23,7 +23,7 @@ final class InsertProjectTask extends AsyncTask {
 	@Override
 	protected final Object doInBackground(Object[] params) {
 		// The database row is added only after the project directory was created on storage.
-		if (StorageDirs.importProject(gallery, gallery.pendingName)) {
+		if (ProjectFiles.importProject(gallery, gallery.pendingName)) {
 			ContentValues newValues = new ContentValues();
 			newValues.put("name", gallery.pendingName);
 			this.projectId = ProjectStore.getInstance().insertProject(newValues);

@@ -20,7 +20,7 @@ final class ProjectCreateListener implements DialogInterface.OnClickListener {
 		if (gallery.pendingName.length() > 0) {
 			// A taken name reopens the dialog; removing it first makes it be rebuilt instead of
 			// reused.
-			if (StorageDirs.projectExists(gallery.pendingName)) {
+			if (ProjectFiles.projectExists(gallery.pendingName)) {
 				Toast.makeText(App.getContext(), StringIds.project_exists, Toast.LENGTH_SHORT).show();
 				gallery.removeDialog(0);
 				gallery.showDialog(0);				

@@ -133,7 +133,7 @@ public class ProjectGallery extends ListActivity implements Callback
                 ProjectStore.getInstance().updateProject(lastId, values);
             }
         } else {
-            App.showNoStorageMessage(this);
+            App.showDefaultInfoDialog(this);
         }
     }
 	
@@ -150,7 +150,7 @@ public class ProjectGallery extends ListActivity implements Callback
             	applyRename ();
             }
         } else {
-            App.showNoStorageMessage(this);
+            App.showDefaultInfoDialog(this);
         }
     }
     
@@ -459,7 +459,7 @@ public class ProjectGallery extends ListActivity implements Callback
             registerMediaReceiver();
         }
         if (!storageWritable) {
-            App.showNoStorageMessage(this);
+            App.showDefaultInfoDialog(this);
             return;
         }
         switch (requestCode) {

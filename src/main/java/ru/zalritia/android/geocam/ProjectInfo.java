@@ -1,20 +1,20 @@
 package ru.zalritia.android.geocam;
 
-public final class TagInfo {
-	public static final TagInfo DEFAULT = new TagInfo(0L, "default");
+public final class ProjectInfo {
+	public static final ProjectInfo DEFAULT = new ProjectInfo(0L, "default");
 	
 	public final long id;
 	public final String name;
-	public String description;
-	public String[] values;
+	public String tagName;
+	public String[] smapNames;
 
-	public TagInfo(final long id, final String name) {
+	public ProjectInfo(final long id, final String name) {
 		this.id = id;
 		this.name = name;
 	}
 	
-	public TagInfo(final String name) {
-		// Name-only tags get id -1, which differs from DEFAULT's id 0.
+	public ProjectInfo(final String name) {
+		// Name-only projects get id -1, which differs from DEFAULT's id 0.
 		id = -1L;
 		this.name = name;
 	}

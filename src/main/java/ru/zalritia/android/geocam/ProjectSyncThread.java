@@ -37,7 +37,7 @@ final class ProjectSyncThread extends Thread {
 	@Override
 	public final void run() {
 		HashSet dirNames = new HashSet();
-		File[] projectDirs = StorageDirs.listProjectDirs();
+		File[] projectDirs = ProjectFiles.listProjectDirs();
 		if (projectDirs != null) {
 			int i = projectDirs.length;
 			String[] names = new String[i];
@@ -45,7 +45,7 @@ final class ProjectSyncThread extends Thread {
 			for (int j = 0; (j < i) && (!isCancelled()); j++) {
 				File projectDir = projectDirs[j];
 				names[j] = projectDir.getName();
-				StorageDirs.renameLegacyProjectFile(projectDir);
+				ProjectFiles.renameLegacyProjectFile(projectDir);
 			}
 			// Names left in the set after matching rows are removed become directories without a
 			// row.
@@ -64,7 +64,7 @@ final class ProjectSyncThread extends Thread {
 				if (dirNames.remove(str)) {
 					String path = cursor.getString(2);
 					if (path == null) {
-						path = StorageDirs.getProjectImagePath(str);
+						path = ProjectFiles.getProjectImagePath(str);
 						if (path != null) {
 							store.setProjectImage(str, path);
 						}
@@ -92,7 +92,7 @@ final class ProjectSyncThread extends Thread {
 			String str = (String) iterator.next();
 			ContentValues values = new ContentValues();
 			values.put("name", str);
-			String path = StorageDirs.getProjectImagePath(str);
+			String path = ProjectFiles.getProjectImagePath(str);
 			if (path != null) {
 				values.put("image", path);
 			}

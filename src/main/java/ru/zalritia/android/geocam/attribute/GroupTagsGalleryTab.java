@@ -48,7 +48,6 @@ import ru.zalritia.android.geocam.LayoutIds2;
 import ru.zalritia.android.geocam.ExtraKeys;
 import ru.zalritia.android.geocam.StringIds;
 import ru.zalritia.android.geocam.storage.GroupFiles;
-import ru.zalritia.android.geocam.storage.ProjectUpdater;
 import ru.zalritia.android.geocam.coords.ExtensionFilter;
 import ru.zalritia.android.geocam.coords.FileUtils;
 import ru.zalritia.android.geocam.coords.ImageUtils;
@@ -180,7 +179,7 @@ public class GroupTagsGalleryTab extends ListActivity {
         }
 
         File datFile = ProjectFiles.getProjectDataFile(ProjectFiles.getProjectDir(projectName));
-        ProjectUpdater.setProjectGroup(datFile, iconFile);
+        ru.zalritia.android.geocam.storage.ProjectFiles.setProjectGroup(datFile, iconFile);
         this.finish();
     }
 
@@ -369,11 +368,11 @@ public class GroupTagsGalleryTab extends ListActivity {
 
             ProjectInfo projectData = ProjectFiles.loadProject(ProjectFiles.getProjectDir(this.projectName));
 
-            if (projectData != null && projectData.d != null && projectData.d.length() > 0) {
-                File iconFile = new File(App.getTagsDir(), projectData.d + ".gtag");
+            if (projectData != null && projectData.tagName != null && projectData.tagName.length() > 0) {
+                File iconFile = new File(App.getTagsDir(), projectData.tagName + ".gtag");
                 if (iconFile.exists()) {
                     this.hasLastIcon = true;
-                    this.lastIconFile = projectData.d;
+                    this.lastIconFile = projectData.tagName;
                 } else {
                     this.hasLastIcon = false;
                 }

@@ -68,7 +68,7 @@ final class ClearAllClickListener implements View.OnClickListener
         {
           // A lone marker is cleared only when the location is invalid, and it is kept as the
           // position marker otherwise.
-          if (!GeoUtils.isValid(activity.location[0], activity.location[2]))
+          if (!GeoUtils.isValidLocation(activity.location[0], activity.location[2]))
           {
             projectMapViewMarkerList.clear();
           }
@@ -81,7 +81,7 @@ final class ClearAllClickListener implements View.OnClickListener
         }
         else
         {
-          if (!GeoUtils.isValid(activity.location[0], activity.location[2]))
+          if (!GeoUtils.isValidLocation(activity.location[0], activity.location[2]))
           {
             projectGoogleMapViewOverlayList.clear();
           }

@@ -87,7 +87,7 @@ final class ClearLastClickListener implements View.OnClickListener
         else
         {
           // Indices 0 and 2 of location are the pair passed to the validity check.
-          if (!GeoUtils.isValid(activity.location[0], activity.location[2]))
+          if (!GeoUtils.isValidLocation(activity.location[0], activity.location[2]))
           {
             projectMapViewMarkerList.clear();
           }
@@ -101,7 +101,7 @@ final class ClearLastClickListener implements View.OnClickListener
         }
         else
         {
-          if (!GeoUtils.isValid(activity.location[0], activity.location[2]))
+          if (!GeoUtils.isValidLocation(activity.location[0], activity.location[2]))
           {
             projectGoogleMapViewOverlayList.clear();
           }

@@ -16,11 +16,11 @@ import java.io.File;
 import ru.zalritia.android.geocam.App;
 import ru.zalritia.android.geocam.GeoPhoto;
 import ru.zalritia.android.geocam.GeoPhotoManager;
-import ru.zalritia.android.geocam.ProjectStorage;
+import ru.zalritia.android.geocam.ProjectFiles;
 import ru.zalritia.android.geocam.R;
 import ru.zalritia.android.geocam.geoobjects.GeoObject;
 import ru.zalritia.android.geocam.geoobjects.GeoObjectStore;
-import ru.zalritia.android.geocam.geoobjects.GeoPoint;
+import ru.zalritia.android.geocam.geoobjects.GeoPoint2;
 import ru.zalritia.android.geocam.geoobjects.ScreenProjection;
 import ru.zalritia.android.geocam.coords.GeoUtils;
 
@@ -187,7 +187,7 @@ public class FrameView extends View {
         	// Image names load as a single photo point; every other name loads as a .gobj object
         	// from the project's object directory.
         	if(activity.photoNames.get(i).contains(".jpg") || activity.photoNames.get(i).contains(".gjpg")) {
-        		String projectDirectory = ProjectStorage.getPhotoDir(activity.photoProjects.get(i)).getPath();
+        		String projectDirectory = ProjectFiles.getGeophotosDirByName(activity.photoProjects.get(i)).getPath();
 				File file = new File(projectDirectory, activity.photoNames.get(i));
 				if(file.exists()) {
 					GeoPhoto photo = GeoPhotoManager.readPhoto(file, false);
@@ -212,7 +212,7 @@ public class FrameView extends View {
 	        	obj.scale = 1f;
 				} 
         	} else {
-				String projectDirectory = ProjectStorage.getObjectDir(activity.photoProjects.get(i)).getPath();
+				String projectDirectory = ProjectFiles.getGeoobjectsDirByName(activity.photoProjects.get(i)).getPath();
 				obj = GeoObjectStore.load(new File(projectDirectory, activity.photoNames.get(i)+".gobj"), false);
         	}
         	if(obj == null) continue;
@@ -226,8 +226,8 @@ public class FrameView extends View {
         				paint.setARGB(255, obj.color[0], obj.color[1], obj.color[2]);
         				canvas.drawLine(prev[0], prev[1], start[0], start[1],paint);
         			}else {
-        			GeoPoint bcp = (GeoPoint)obj.points.get(k);
-        			float[] attr = new float[] {bcp.lat, bcp.latAccuracy, bcp.lon, bcp.lonAccuracy, bcp.altitude, bcp.lonAccuracy};
+        			GeoPoint2 bcp = (GeoPoint2)obj.points.get(k);
+        			float[] attr = new float[] {bcp.latitude, bcp.latitudeAccuracy, bcp.longitude, bcp.longitudeAccuracy, bcp.altitude, bcp.longitudeAccuracy};
         			float[] attr2 = ScreenProjection.project(activity.screenWidthDp, activity.screenHeightDp, attr, activity.location, activity.orientation, activity.viewWidth, activity.viewHeight, obj.offsetX, obj.offsetY);
         			float dist;
         			String distText;
@@ -262,7 +262,7 @@ public class FrameView extends View {
         			}
         			myPoint.setStrokeWidth(10);
         			canvas.drawPoint(prev[0], prev[1], myPoint);
-        			String text = new StringBuilder().append(obj.name).append("(").append(bcp.label).append(")").toString();
+        			String text = new StringBuilder().append(obj.name).append("(").append(bcp.name).append(")").toString();
         			canvas.drawText(text, prev[0], prev[1], textPaint);
     				canvas.drawText(distText, prev[0], prev[1] + 12, textPaint);
         		}

@@ -83,31 +83,31 @@ public final class PhotoListAdapter extends BaseAdapter
     {
       holder.countView.setText("0");
     }
-    if ((info != null) && (info.smapFileNames != null))
+    if ((info != null) && (info.smapNames != null))
     {
       holder.extraView.setVisibility(View.VISIBLE);
       StringBuilder extraTextBuilder = new StringBuilder();
-      int len = info.smapFileNames.length;
+      int len = info.smapNames.length;
       for (int k = 0; k < len; k++)
       {
-        File f = new File(App.getSmapDir(), info.smapFileNames[k]);
+        File f = new File(App.getSmapDir(), info.smapNames[k]);
         if (f.exists())
         {
           // A separator goes only between names, so three existing maps read "a, b, c" with no
           // leading comma.
           if (extraTextBuilder.length() == 0)
           {
-            extraTextBuilder.append(FileUtils.stripExtension(info.smapFileNames[k]));
+            extraTextBuilder.append(FileUtils.stripExtension(info.smapNames[k]));
           }
           else
           {
-            extraTextBuilder.append(", ").append(FileUtils.stripExtension(info.smapFileNames[k]));
+            extraTextBuilder.append(", ").append(FileUtils.stripExtension(info.smapNames[k]));
           }
         }
         else
         {
           // Clean project smaps on absense
-          info.smapFileNames[k] = "";
+          info.smapNames[k] = "";
         }
       }
       holder.extraView.setText(extraTextBuilder.toString());

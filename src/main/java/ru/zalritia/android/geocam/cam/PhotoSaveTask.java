@@ -50,7 +50,7 @@ final class PhotoSaveTask implements Runnable {
 			} else {
 				// Both editor branches open the file named by selectedPhotoName in the project
 				// folder, not photo.path, and skip any auto-upload.
-				if (!GeoUtils.isSet(photo.lat, photo.lon) && owner.owner.owner.activity.preferences.getBoolean("edit_geophoto_with_null_coordinate", false)) {
+				if (!GeoUtils.isValidLocation(photo.lat, photo.lon) && owner.owner.owner.activity.preferences.getBoolean("edit_geophoto_with_null_coordinate", false)) {
 					File photoFile = new File(ProjectFiles.getGeophotosDirByName(owner.owner.owner.activity.selectedProject.name), owner.owner.owner.activity.selectedPhotoName);
 					owner.owner.owner.activity.openGeoEditor(photoFile.getPath());
 				} else if (openEditor) {

@@ -72,8 +72,8 @@ final class PhotoSaveThread extends Thread {
             str = this.owner.activity.fileNameGenerator.next();
         }
 
-        File localFile1 = new File(App.getTempDirectory(), str);
-        new File(App.getHashDirectory(), str);
+        File localFile1 = new File(App.getTempDir(), str);
+        new File(App.getHashDir(), str);
 
 
         // Reset before the save is queued so later frames draw without the north correction.

@@ -49,7 +49,7 @@ final class SavePhotoTask
         {
           // The photo's path is set to the project folder before the tag attachment and the write
           // use it.
-          File localFile = new File(ProjectFiles.getPhotoDirectory(localProjectInfo.name), this.photo.name);
+          File localFile = new File(ProjectFiles.getGeophotosDirByName(localProjectInfo.name), this.photo.name);
           this.photo.path = localFile.getPath();
           if (this.owner.owner.activity.preferences.getBoolean("add_tag_geophoto", false))
           {

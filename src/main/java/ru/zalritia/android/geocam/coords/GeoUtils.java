@@ -30,7 +30,7 @@ public final class GeoUtils
    * Truncates toward zero rather than rounding, so a product just below an integer drops to the
    * lower value.
    */
-  public static int toE6(double degrees)
+  public static int toMicroDegrees(double degrees)
   {
     return (int)(degrees * 1000000);
   }
@@ -61,9 +61,8 @@ public final class GeoUtils
         Address address = list.get(0);
         StringBuilder sb = new StringBuilder();
         int index = address.getMaxAddressLineIndex();
-        // Only addresses with more than one line are returned, joined with ", ". A single-line
-        // address gives null.
-        if (index > 0)
+        // The address lines are joined with ", "; an address without lines gives null.
+        if (index >= 0)
         {
           sb.append(address.getAddressLine(0));
           for (int i = 1; i <= index; i++)
@@ -85,7 +84,7 @@ public final class GeoUtils
   /**
    * Exactly (0, 0) counts as unset. A point with only one zero coordinate is still set.
    */
-  public static boolean isSet(double latitude, double longitude)
+  public static boolean isValidLocation(double latitude, double longitude)
   {
     return latitude != 0 || longitude != 0;
   }
@@ -93,11 +92,11 @@ public final class GeoUtils
   /** преобразует geoPoint */
   public static GeoPoint toGeoPoint(double latitude, double longitude)
   {
-    // Uses the same truncating E6 conversion as toE6.
+    // Uses the same truncating E6 conversion as toMicroDegrees.
     return new GeoPoint((int)(latitude * 1000000), (int)(longitude * 1000000));
   }
 
-  public static org.osmdroid.util.GeoPoint toOsmGeoPoint(double latitude, double longitude)
+  public static org.osmdroid.util.GeoPoint toOsmPoint(double latitude, double longitude)
   {
     return new org.osmdroid.util.GeoPoint((int)(latitude * 1000000), (int)(longitude * 1000000));
   }
@@ -107,7 +106,7 @@ public final class GeoUtils
    * modes. Any format value other than the two resource strings and "UTM" falls through to the
    * compact grid form.
    */
-  public static String formatPosition(double latitude, double longitude)
+  public static String formatCoordinates(double latitude, double longitude)
   {
     String sResult = "";
     SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(App.getContext());
@@ -238,7 +237,7 @@ public final class GeoUtils
     }
   }
 
-  public static String formatDecimal(double x)
+  public static String formatAngle(double x)
   {
     return String.format("%.2f", x);
   }
@@ -263,23 +262,23 @@ public final class GeoUtils
    * Fields are separated and terminated by ";". String.format uses the default locale, so the
    * decimal separator can be a comma. Distances follow the unit preference.
    */
-  public static String serialize(GeoPoint2 geoPoint2)
+  public static String formatPoint(GeoPoint2 geoPoint2)
   {
     StringBuilder sb = new StringBuilder();
-    sb.append(geoPoint2.prefix);
-    sb.append(String.format("%.6f", geoPoint2.firstValue));
+    sb.append(geoPoint2.name);
+    sb.append(String.format("%.6f", geoPoint2.latitude));
     sb.append(";");
-    sb.append(formatDistance(geoPoint2.firstDistance));
+    sb.append(formatDistance(geoPoint2.latitudeAccuracy));
     sb.append(";");
-    sb.append(String.format("%.6f", geoPoint2.secondValue));
+    sb.append(String.format("%.6f", geoPoint2.longitude));
     sb.append(";");
-    sb.append(formatDistance(geoPoint2.secondDistance));
+    sb.append(formatDistance(geoPoint2.longitudeAccuracy));
     sb.append(";");
-    sb.append(formatDistance(geoPoint2.thirdDistance));
+    sb.append(formatDistance(geoPoint2.altitude));
     sb.append(";");
-    sb.append(formatDistance(geoPoint2.fourthDistance));
+    sb.append(formatDistance(geoPoint2.altitudeAccuracy));
     sb.append(";");
-    sb.append(geoPoint2.lastValue);
+    sb.append(geoPoint2.height);
     sb.append(";");
 
     return sb.toString();

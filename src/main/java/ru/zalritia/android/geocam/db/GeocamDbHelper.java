@@ -119,10 +119,10 @@ public void onOpen(SQLiteDatabase db) {
 @Override
 public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	// Each step raises oldVersion so the later steps run too; version 1 builds the full current
-	// schema and then carries on.
+	// schema, so nothing is left to do after it.
 	if (oldVersion == 1) {
 		createTables(db);
-		oldVersion = 2;
+		oldVersion = 4;
 		}
 	// Repeats the filter tables from createTables; keep both copies the same.
 	if (oldVersion == 2) {

@@ -90,6 +90,7 @@ public final class ProjectStore {
      * with that name exists.
      */
     public final boolean hasProject(String name) {
+        this.openReadableDatabase();
         return dbHelper.findFilterId(name) >= 0;
     }
 

@@ -171,7 +171,7 @@ public class Editor extends TabActivity implements View.OnClickListener, FilterS
     protected final boolean commit() {
         boolean success = false;
         final String description =
-                GeoUtils.describeLocation(Editor.this,
+                GeoUtils.getAddress(Editor.this,
                         values.getAsInteger("lat"),
                         values.getAsInteger("lon"));
         if (description != null) {

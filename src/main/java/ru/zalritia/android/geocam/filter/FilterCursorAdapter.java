@@ -60,7 +60,7 @@ public final class FilterCursorAdapter extends CursorAdapter {
                 // Microdegrees to degrees, e.g. 55750000 becomes 55.75.
                 double latitude = cursor.getInt(4) / 1E6;
                 double longitude = cursor.getInt(5) / 1E6;
-                builder.append(GeoUtils.formatLatitude(latitude, longitude))
+                builder.append(GeoUtils.formatCoordinates(latitude, longitude))
                 .append(' ')
                 .append(GeoUtils.formatLongitude(longitude));
                 detail = builder.toString();

@@ -29,13 +29,13 @@ final class FilterLoadThread extends Thread
         String name = store.getProjectName( gallery.projectId );
         gallery.runOnUiThread( new SetTitleTask( this, name ) );
 
-        Cursor projectCursor = store.queryProjects( FilterGallery.columns, null );
+        Cursor projectCursor = store.queryFilters( FilterGallery.columns, null );
         Set<Integer> selection = new TreeSet<Integer>();
 
         if ( projectCursor != null )
         {
-            // Gives the project ids linked to this filter; column 0 must be the id.
-            Cursor cur = store.queryProjectsForFilter( gallery.projectId, gallery.pickExtra );
+            // Gives the filter ids linked to this project; column 0 is the id.
+            Cursor cur = store.queryLinkedFilterIds( gallery.projectId, gallery.pickExtra );
             Set<Long> targetIds = null;
 
             if ( cur != null )

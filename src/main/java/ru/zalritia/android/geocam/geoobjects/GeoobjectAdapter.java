@@ -136,7 +136,7 @@ public final class GeoobjectAdapter extends BaseAdapter {
 					if (online) {
 						// пытаемся получить адрес по координатам
 						GeoPoint point = new GeoPoint((int)(geoobjectData.weights[0] * 1E6), (int)(geoobjectData.weights[2] * 1E6));
-						String address = GeoUtils.getPlaceName(App.getContext(), point);
+						String address = GeoUtils.getAddress(App.getContext(), point);
 
 						if (address == null) {
 							address = App.getContext().getResources().getString(StringIds.addressNotFound);

@@ -459,7 +459,7 @@ public final class GeoobjectOverlay
             
             for (int i = 0; i < len; ++i)
             {            	
-                GeoVertex p = (GeoVertex) points.get(globalIndex);
+                GeoPoint2 p = (GeoPoint2) points.get(globalIndex);
                 GeoPoint geoPoint = new GeoPoint(
                         (int) (p.latitude * 1E06), (int) (p.longitude * 1E06));
                 polyPointsOnMap.add(p.latitude);

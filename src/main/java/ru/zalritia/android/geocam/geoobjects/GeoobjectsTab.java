@@ -176,7 +176,7 @@ public class GeoobjectsTab extends ListActivity implements DialogInterface.OnCli
                         File file = new File(dir, names[j]);
                         GeoobjectData data = GeoObjectCache.getGeoObject(file, false);
                         if(data != null) {
-                            GeoObjectFiles.exportModelData(file, data.content, data.version);
+                            GeoObjectFiles.setModel(file, data.sourcePath, data.version);
                         }
                         uris.add(Uri.fromFile(file));
                     }

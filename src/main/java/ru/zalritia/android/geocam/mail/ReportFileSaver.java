@@ -134,8 +134,8 @@ public final class ReportFileSaver {
             StringBuilder sb = new StringBuilder();
             boolean meters = true;
             String accString = App.getContext().getResources().getString(StringIds.unitMeters);
-            // Any unit setting other than App.metricUnits switches the report to feet.
-            if (!prefs.getString("meter_or_inch", App.metricUnits).equals(App.metricUnits)) {
+            // Any unit setting other than App.units switches the report to feet.
+            if (!prefs.getString("meter_or_inch", App.units).equals(App.units)) {
             	meters = false;
             	accString = App.getContext().getResources().getString(StringIds.unitFeet);
             }
@@ -144,7 +144,7 @@ public final class ReportFileSaver {
             	// In feet, 10 m of accuracy becomes about 32.8. The same value is used as the ±
             	// for both coordinates and for altitude.
             	double realAcc = meters ? geophoto.acc : geophoto.acc * 3.28084f;
-            	String latDMM = GeoUtils.formatLatitude(geophoto.lat, geophoto.lon);
+            	String latDMM = GeoUtils.formatCoordinates(geophoto.lat, geophoto.lon);
             	String lonDMM = GeoUtils.formatLongitude(geophoto.lon);
             	// When the longitude string is empty, the latitude formatter's output is written
             	// on its own, without the latitude and longitude labels.
@@ -191,10 +191,10 @@ public final class ReportFileSaver {
             	sb.append(App.getContext().getString(StringIds.userPointHeader)).append("\n");
             	String uLatDMM = GeoUtils.formatLongitude(geophoto.uLon);
             	if (uLatDMM.length() > 0) {
-            		sb.append(App.getContext().getString(StringIds.latitudeLabel)).append(" ").append(GeoUtils.formatLatitude(geophoto.uLat, geophoto.uLon)).append("\n");
+            		sb.append(App.getContext().getString(StringIds.latitudeLabel)).append(" ").append(GeoUtils.formatCoordinates(geophoto.uLat, geophoto.uLon)).append("\n");
             		sb.append(App.getContext().getString(StringIds.longitudeLabel)).append(" ").append(uLatDMM).append("\n");
             	}else {
-            		sb.append(" ").append(GeoUtils.formatLatitude(geophoto.uLat, geophoto.uLon)).append("\n");
+            		sb.append(" ").append(GeoUtils.formatCoordinates(geophoto.uLat, geophoto.uLon)).append("\n");
             	}
             	sb.append(App.getContext().getString(StringIds.azimuthLabel)).append(" ").append(geophoto.uAz).append("˚\n");
             }

@@ -42,7 +42,6 @@ import ru.zalritia.android.geocam.ProjectFiles;
 import ru.zalritia.android.geocam.ProjectInfo;
 import ru.zalritia.android.geocam.StringIds;
 import ru.zalritia.android.geocam.ViewIds;
-import ru.zalritia.android.geocam.data.ProjectMapsStore;
 import ru.zalritia.android.geocam.coords.ExtensionFilter;
 import ru.zalritia.android.geocam.coords.FileUtils;
 
@@ -157,7 +156,7 @@ public class MapsGalleryActivity extends ListActivity {
 				i++;
 			}
 
-			ProjectMapsStore.setProjectMaps(theList, selectedMaps);
+			ru.zalritia.android.geocam.storage.ProjectFiles.setProjectMaps(theList, selectedMaps);
 			clearSelection();
 			finish();
 			return;
@@ -332,8 +331,8 @@ public class MapsGalleryActivity extends ListActivity {
 				finish();
 			ProjectInfo projectInfo = ProjectFiles
 					.loadProject(ProjectFiles.getProjectDir(projectName));
-			if (projectInfo != null && projectInfo.mapNames != null)
-				projectMaps = projectInfo.mapNames;
+			if (projectInfo != null && projectInfo.smapNames != null)
+				projectMaps = projectInfo.smapNames;
 			else
 				projectMaps = new String[0];
 			setTitle(StringIds.selectMaps);

@@ -110,7 +110,7 @@ public class PhotoMarkerOverlay extends AbstractGeoOverlay {
         final float fov = GeoPhoto.getFieldOfView(photo);
 
         if (GeoUtils.isValidLocation(photo.lat, photo.lon)) {
-            photoMarker.point = GeoUtils.toGooglePoint(photo.lat, photo.lon);
+            photoMarker.point = GeoUtils.toGeoPoint(photo.lat, photo.lon);
         } else {
             photoMarker.point = null;
         }
@@ -123,7 +123,7 @@ public class PhotoMarkerOverlay extends AbstractGeoOverlay {
         photoMarker.tilt = photo.orAcc != null ? photo.orAcc[0] : -1f;
 
         if (GeoUtils.isValidLocation(photo.uLat, photo.uLon)) {
-            userMarker.point = GeoUtils.toGooglePoint(photo.uLat, photo.uLon);
+            userMarker.point = GeoUtils.toGeoPoint(photo.uLat, photo.uLon);
         } else {
             userMarker.point = null;
         }

@@ -178,9 +178,9 @@ public final class PhotoOverlay extends PhotoMarkerOverlay {
                             photoName);
 
             boolean havePhotoPos =
-                    GeoUtils.isValid(gp.lat, gp.lon);
+                    GeoUtils.isValidLocation(gp.lat, gp.lon);
             boolean haveUserPos =
-                    GeoUtils.isValid(gp.uLat, gp.uLon);
+                    GeoUtils.isValidLocation(gp.uLat, gp.uLon);
 
             // Определяем "эффективный режим"
             boolean effectiveMode = haveUserPos;

@@ -40,7 +40,7 @@ import ru.zalritia.android.geocam.GeoPhoto;
 import ru.zalritia.android.geocam.GeoPhotoManager;
 import ru.zalritia.android.geocam.InfoActivity;
 import ru.zalritia.android.geocam.ProjectInfo;
-import ru.zalritia.android.geocam.StorageDirs;
+import ru.zalritia.android.geocam.ProjectFiles;
 import ru.zalritia.android.geocam.DrawableRes;
 import ru.zalritia.android.geocam.IdRes;
 import ru.zalritia.android.geocam.LayoutIds;
@@ -85,14 +85,14 @@ public class GeoPhotoTab extends Activity implements DialogInterface.OnClickList
 		boolean launched = (imageName == null);
 		if (!launched)
 		{
-			File imageFile = new File(StorageDirs.getProjectDir(project.name),
+			File imageFile = new File(ProjectFiles.getProjectDir(project.name),
 					imageName);
 			launched = !imageFile.exists();
 		}
 
 		if (launched)
 		{
-			String defaultImageName = StorageDirs.getDefaultImageName(project.name);
+			String defaultImageName = ProjectFiles.getProjectImagePath(project.name);
 			// Reference comparison: a default name built fresh is a new String, so this is usually
 			// true and the default is written again even when it is already stored.
 			if (imageName != defaultImageName)
@@ -263,7 +263,7 @@ public class GeoPhotoTab extends Activity implements DialogInterface.OnClickList
 			selection = new SelectionState();
 			adapter.setNames(selection.items);
 			updateTitle();
-			App.showStorageUnavailable(this);
+			App.showDefaultInfoDialog(this);
 		}
 		else
 			if (projectDir != null)
@@ -479,7 +479,7 @@ public class GeoPhotoTab extends Activity implements DialogInterface.OnClickList
 		else
 		{
 			clearSelection();
-			App.showStorageUnavailable(this);
+			App.showDefaultInfoDialog(this);
 		}
 	}
 	
@@ -566,11 +566,11 @@ public class GeoPhotoTab extends Activity implements DialogInterface.OnClickList
 				{
 					if (!storageWritable)
 					{
-						App.showStorageUnavailable(this);
+						App.showDefaultInfoDialog(this);
 						break;
 					}
 					String[] deletedNames = data.getStringArrayExtra("string_array");
-					int skipped = StorageDirs.countPhotos(project.name, deletedNames);
+					int skipped = ProjectFiles.countPhotos(project.name, deletedNames);
 					if (skipped > 0)
 					{
 						// The filter count is reduced by the number of names asked for, before the
@@ -640,7 +640,7 @@ public class GeoPhotoTab extends Activity implements DialogInterface.OnClickList
 	public boolean onContextItemSelected(MenuItem item)
 	{
 		if (!storageReadable)
-			App.showStorageUnavailable(this);
+			App.showDefaultInfoDialog(this);
 		else
 		{
 			int position = ((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position;
@@ -794,7 +794,7 @@ public class GeoPhotoTab extends Activity implements DialogInterface.OnClickList
 					openPhoto(position);
 				}
 				else
-					App.showStorageUnavailable(this);
+					App.showDefaultInfoDialog(this);
 		}
 	}
 
@@ -929,7 +929,7 @@ public class GeoPhotoTab extends Activity implements DialogInterface.OnClickList
 					else
 						projectName = project.name;
 					getParent().setTitle(projectName);
-					projectDir = StorageDirs.getProjectDir(project.name);
+					projectDir = ProjectFiles.getProjectDir(project.name);
 					adapter.setPhotoDir(projectDir);
 				}
 				else
@@ -952,7 +952,7 @@ public class GeoPhotoTab extends Activity implements DialogInterface.OnClickList
 					selection = new SelectionState();
 					adapter.setNames(selection.items);
 					updateTitle();
-					App.showStorageUnavailable(this);
+					App.showDefaultInfoDialog(this);
 				}
 				else
 					if (projectDir != null)

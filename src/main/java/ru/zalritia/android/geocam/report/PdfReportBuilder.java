@@ -1280,12 +1280,12 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 			com.c.s image = null;
 			InputStream imageStream = null;
 			// Get photo icon, based on the location source.
-			if (!GeoUtils.hasLocation(photo.uLat, photo.uLon)) {
+			if (!GeoUtils.isValidLocation(photo.uLat, photo.uLon)) {
 				int resId = DrawableIds.ic_location_default;
 				if (photo.sat > 0) {
 					resId = DrawableIds.ic_location_gps;
 				} else {
-					resId = GeoUtils.hasLocation(photo.lat, photo.lon)
+					resId = GeoUtils.isValidLocation(photo.lat, photo.lon)
 							? DrawableIds.ic_location_network
 							: DrawableIds.ic_location_none;
 				}
@@ -1559,7 +1559,7 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 			// position of exactly 0,0 counts as "not set".
 			if (photo.uLat != 0.0 || photo.uLon != 0.0) {
 				// Use user input as position coordinate if present.
-				text = GeoUtils.formatCoordinate(photo.uLat, photo.uLon);
+				text = GeoUtils.formatCoordinates(photo.uLat, photo.uLon);
 				cell = createPage(labelFont, 1, false);
 
 				cell.a(text);
@@ -1579,7 +1579,7 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 					row.add(createPage(labelFont, 1, false));
 				}
 			} else {
-				text = GeoUtils.formatCoordinate(photo.lat, photo.lon);
+				text = GeoUtils.formatCoordinates(photo.lat, photo.lon);
 				if (accuracy > 0)
 					text += String.format(format, accuracy);
 				cell = createPage(labelFont, 1, false);

@@ -343,7 +343,7 @@ public final class PdfReportTask2 extends ReportBuilder2
 				}
 				else
 				{
-					final String latitude = GeoUtils.formatPosition(photo.lat,photo.lon);
+					final String latitude = GeoUtils.formatCoordinates(photo.lat,photo.lon);
 					String ltr = latitude;
 					
 					//add acc to latitude
@@ -369,7 +369,7 @@ public final class PdfReportTask2 extends ReportBuilder2
 				}
 			}
 			else{
-				final String latitude = GeoUtils.formatPosition(photo.uLat,photo.uLon);
+				final String latitude = GeoUtils.formatCoordinates(photo.uLat,photo.uLon);
 				cel = this.createPage(labelFont, 1, false);
 				cel.a(latitude);
 				row.add(cel);
@@ -800,7 +800,7 @@ public final class PdfReportTask2 extends ReportBuilder2
 						// outMimeType stays null when the file cannot be decoded as an image, and
 						// then no logo is drawn.
 						if(o.outMimeType != null){
-							final File logo = new File(App.getWorkDir(), "logo.dat");
+							final File logo = new File(App.getMainDir(), "logo.dat");
 							logo.delete();
 							// If the downscaled copy is written it is read instead. fileFormat
 							// then stays at 1, so the copy is read as JPEG.

@@ -1077,8 +1077,8 @@ public final class ReportBuilder
         for (int i = 0; i < nVertex; i++,ivert++) // вершины
         {
             GeoPoint2 geoPoint = (GeoPoint2) geoPhoto.pointsGeoobject.get(ivert);
-            polyPoints[i * 2] = geoPoint.lat;
-            polyPoints[i * 2 + 1] = geoPoint.lon;
+            polyPoints[i * 2] = geoPoint.latitude;
+            polyPoints[i * 2 + 1] = geoPoint.longitude;
         }
 
         // замыкаем контур

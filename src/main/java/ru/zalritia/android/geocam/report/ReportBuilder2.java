@@ -326,11 +326,11 @@ public abstract class ReportBuilder2 {
                     GeoPhoto photo = photoGroups.getPhoto(i, j);
                     // User-entered coordinates take precedence over recorded coordinates when both
                     // are valid.
-                    if(GeoUtils.isValid(photo.uLat, photo.uLon)) {
+                    if(GeoUtils.isValidLocation(photo.uLat, photo.uLon)) {
                         latList.add(photo.uLat);
                         lonList.add(photo.uLon);
                     }
-                    else if(GeoUtils.isValid(photo.lat, photo.lon)) {
+                    else if(GeoUtils.isValidLocation(photo.lat, photo.lon)) {
                         latList.add(photo.lat);
                         lonList.add(photo.lon);
                     }

@@ -131,7 +131,7 @@ public final class GeoObjectFiles {
             if (ev.has("id")) my_ev.name = ev.getString("id");
             if (ev.has("name")) my_ev.description = ev.getString("name");
             else my_ev.description = "";
-            if (ev.has("type")) my_ev.type = ev.getInt("type");
+            if (ev.has("type")) my_ev.version = ev.getInt("type");
             if (ev.has("desc")) my_ev.notes = ev.getString("desc");
             else my_ev.notes = "";
 
@@ -193,7 +193,7 @@ public final class GeoObjectFiles {
             else my_ev.sourcePath = "";
             if (ev.has("address")) my_ev.tag = ev.getString("address");
 
-            if (my_ev.type == 3) {
+            if (my_ev.version == 3) {
                 JSONArray JSARR_OBJEV = ev.getJSONArray("points data");
                 int n = JSARR_OBJEV.length()*8;
                 ArrayList<GeoPoint2> locations = new ArrayList<GeoPoint2>();
@@ -215,13 +215,13 @@ public final class GeoObjectFiles {
                 my_ev.normals = locations;
             }
 
-            if (!fullData && (my_ev.type > 3) && (my_ev.sourcePath.contains("/"))) {
+            if (!fullData && (my_ev.version > 3) && (my_ev.sourcePath.contains("/"))) {
                 my_ev.vertices = GeoObjectLoader.readPoints(my_ev.sourcePath.substring(my_ev.sourcePath.lastIndexOf("/")));
                 File thumb = new File(my_ev.sourceUrl);
                 if (!thumb.exists()) GeoObjectLoader.renderThumbnail(new File(my_ev.sourcePath), thumb);
             }
 
-            if (fullData && (my_ev.type > 3)) {
+            if (fullData && (my_ev.version > 3)) {
                 // далее имеем дело только с 3д-моделью
 
                 String filedata = ev.getString("model object");

@@ -167,15 +167,15 @@ public final class ProjectFiles {
             if (jProj.has("tags")) {
                 JSONObject jTags = jProj.getJSONObject("tags");
                 if (jTags.has("group")) {
-                    project.group = jTags.getString("group");
+                    project.tagName = jTags.getString("group");
                 }
             }
             if (jProj.has("maps")) {
                 JSONArray jMaps = jProj.getJSONArray("maps");
                 int count = jMaps.length();
-                project.maps = new String[count];
+                project.smapNames = new String[count];
                 for (int i = 0; i < count; i++) {
-                    project.maps[i] = jMaps.getString(i);
+                    project.smapNames[i] = jMaps.getString(i);
                 }
             }
         } catch (JSONException e) {

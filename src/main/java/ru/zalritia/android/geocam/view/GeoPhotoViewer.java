@@ -250,8 +250,8 @@ public class GeoPhotoViewer extends MapActivity implements View.OnClickListener
 		routeLegend.setVisibility(View.GONE);
 		sensorLegend.setVisibility(View.GONE);
 		markerLegend.setVisibility(View.GONE);
-		boolean hasUserCoords = GeoUtils.hasCoordinates(photo.uLat, photo.uLon);
-		boolean hasSensorCoords = GeoUtils.hasCoordinates(photo.lat, photo.lon);
+		boolean hasUserCoords = GeoUtils.isValidLocation(photo.uLat, photo.uLon);
+		boolean hasSensorCoords = GeoUtils.isValidLocation(photo.lat, photo.lon);
 		// Route mode (activityMode 1) always shows the legend panel, even for a photo without
 		// coordinates, because the route legend is added below.
 		if (!hasUserCoords && !hasSensorCoords && activityMode != 1) {
@@ -566,8 +566,8 @@ public class GeoPhotoViewer extends MapActivity implements View.OnClickListener
 			view.setVisibility(View.INVISIBLE);
 			final GeoPhoto photo = this.photo;
 			// Opening the panel requires photo to be non-null.
-			boolean hasCoords = GeoUtils.hasCoordinates(photo.uLat, photo.uLon) ||
-				GeoUtils.hasCoordinates(photo.lat, photo.lon);
+			boolean hasCoords = GeoUtils.isValidLocation(photo.uLat, photo.uLon) ||
+				GeoUtils.isValidLocation(photo.lat, photo.lon);
 			// Without coordinates the panel only opens in route mode, which still has a route to
 			// style.
 			if (hasCoords || activityMode == 1) {

@@ -31,12 +31,11 @@ import java.util.concurrent.TimeUnit;
 
 import ru.zalritia.android.geocam.App;
 import ru.zalritia.android.geocam.DrawableIds;
-import ru.zalritia.android.geocam.FileHelper;
+import ru.zalritia.android.geocam.ProjectFiles;
 import ru.zalritia.android.geocam.GeoPhoto;
 import ru.zalritia.android.geocam.ProjectInfo;
 import ru.zalritia.android.geocam.StringIds;
 import ru.zalritia.android.geocam.ViewIds;
-import ru.zalritia.android.geocam.data.ProjectDataManager;
 import ru.zalritia.android.geocam.geoobjects.GeoPoint2;
 import ru.zalritia.android.geocam.geoobjects.GeoobjectOsmOverlay;
 import ru.zalritia.android.geocam.geoobjects.GeoobjectOverlay2;
@@ -281,7 +280,7 @@ public final class MapViewManager
         // (0, 0) is treated as "no position", and coordinates are left out.
         if(lat != 0.0D || lon != 0.0D)
         {
-            stringbuilder.append(GeoUtils.formatLatitude(lat, lon));
+            stringbuilder.append(GeoUtils.formatCoordinates(lat, lon));
             stringbuilder.append(GeoUtils.formatLongitude(lon));
             if(accuracy >= 0.0F)
             {
@@ -467,7 +466,7 @@ public final class MapViewManager
                           bgPoint.setBounds(0,0,0,0);
                           GeoPoint2 geoPoint = (GeoPoint2) photo.pointsGeoobject.get(point);
                           geoPoints.add(geoPoint);
-                          OverlayItem overlayItem = new OverlayItem( new GeoPoint((int)(geoPoint.latitude * 1.E6),(int)( geoPoint.longitude * 1.E6)), geoPoint.title, photo.nameGeoobject[i]);
+                          OverlayItem overlayItem = new OverlayItem( new GeoPoint((int)(geoPoint.latitude * 1.E6),(int)( geoPoint.longitude * 1.E6)), geoPoint.name, photo.nameGeoobject[i]);
                           overlayItem.setMarker(bgPoint);
                           geoObjectOverlay.addItem(overlayItem);
                           point ++ ;
@@ -559,7 +558,7 @@ public final class MapViewManager
                        bgPoint.setBounds(0,0,0,0);
                        GeoPoint2 geoPoint = (GeoPoint2) photo.pointsGeoobject.get(point);
                        geoPoints.add(geoPoint);
-                       org.osmdroid.views.overlay.j overlayItem = new org.osmdroid.views.overlay.j(geoPoint.title, photo.nameGeoobject[i], GeoUtils.toOsmPoint(geoPoint.latitude, geoPoint.longitude));
+                       org.osmdroid.views.overlay.j overlayItem = new org.osmdroid.views.overlay.j(geoPoint.name, photo.nameGeoobject[i], GeoUtils.toOsmPoint(geoPoint.latitude, geoPoint.longitude));
                        overlayItem.a(bgPoint);
                        osmOverlay.addItem(overlayItem);
                        point ++ ;
@@ -607,21 +606,21 @@ public final class MapViewManager
     {
         if(mapTypeNames == null || mapTypeNames.length == 0)
         {
-            File dir = FileHelper.getProjectDir(photoViewer.getProjectName());
-            dir = FileHelper.getProjectDataFile(dir);
+            File dir = ProjectFiles.getProjectDir(photoViewer.getProjectName());
+            dir = ProjectFiles.getProjectDataFile(dir);
 
-            ProjectInfo project = ProjectDataManager.load(dir);
+            ProjectInfo project = ru.zalritia.android.geocam.storage.ProjectFiles.loadProject(dir);
             String s = "Google Maps " + App.getContext().getResources().getString(StringIds.satellite);
             int length = 0;
-            if(project != null && project.mapFiles != null)
-                length= project.mapFiles.length;
+            if(project != null && project.smapNames != null)
+                length= project.smapNames.length;
 
             mapTypeNames = new String[3 + length];
             mapTypeNames[0] = "Google Maps";
             mapTypeNames[1] = s;
             mapTypeNames[2] = "OSM";
             for(int i = 0; i < length; i++)
-                mapTypeNames[i + 3] = project.mapFiles[i];
+                mapTypeNames[i + 3] = project.smapNames[i];
 
         }
         // Guards against a saved type that points to a map file no longer in the project.
@@ -870,19 +869,19 @@ public final class MapViewManager
     {
         if(mapTypeNames == null || mapTypeNames.length == 0)
         {
-            File dir = FileHelper.getProjectDir(photoViewer.getProjectName());
-            dir = FileHelper.getProjectDataFile(dir);
-            ProjectInfo project = ProjectDataManager.load(dir);
+            File dir = ProjectFiles.getProjectDir(photoViewer.getProjectName());
+            dir = ProjectFiles.getProjectDataFile(dir);
+            ProjectInfo project = ru.zalritia.android.geocam.storage.ProjectFiles.loadProject(dir);
             String s = "Google Maps " + App.getContext().getResources().getString(StringIds.satellite);
             int length = 0;
-            if(project != null && project.mapFiles != null)
-                length = project.mapFiles.length;
+            if(project != null && project.smapNames != null)
+                length = project.smapNames.length;
             mapTypeNames = new String[3 + length];
             mapTypeNames[0] = "Google Maps";
             mapTypeNames[1] = s;
             mapTypeNames[2] = "OSM";
             for(int l = 0; l < length; l++)
-                mapTypeNames[l + 3] = project.mapFiles[l];
+                mapTypeNames[l + 3] = project.smapNames[l];
 
         }
         // Centers are cleared on every photo after the first, so saveMapState reseeds them from

@@ -9,14 +9,13 @@ import java.io.IOException;
 import ru.zalritia.android.geocam.coords.FileUtils;
 import ru.zalritia.android.geocam.geoobjects.GeoObjectCache;
 import ru.zalritia.android.geocam.storage.JsonFiles;
-import ru.zalritia.android.geocam.storage.ProjectFiles;
 
 /**
  * Path helpers for the on-disk layout: projects/<name>/ holding data.gprj, geophotos/, geoobjects/
  * and reports/.
  */
-public final class StorageDirs {
-	private static final String projectsPath = String.valueOf(App.getRootPath()) + "projects/";
+public final class ProjectFiles {
+	private static final String projectsPath = String.valueOf(App.getMainDir()) + "projects/";
 	private static File	projectsDirCache = null;
 	
 	/**
@@ -95,7 +94,7 @@ public final class StorageDirs {
 		}
 		
 		if (projectDir.mkdir()) {
-			File tempProjectFile = ProjectFiles.createCachedProject(context, projectName);
+			File tempProjectFile = ru.zalritia.android.geocam.storage.ProjectFiles.createCachedProject(context, projectName);
 			if (tempProjectFile != null) {
 				imported = FileUtils.copyFile(tempProjectFile, getProjectDataFile(projectDir));
 				tempProjectFile.delete();
@@ -251,16 +250,16 @@ public final class StorageDirs {
 	/**
 	 * Reads the project data file; when it is missing, a new one is created from a template.
 	 */
-	public static TagInfo loadProject(File projectDir) {
-        TagInfo project = null;
+	public static ProjectInfo loadProject(File projectDir) {
+        ProjectInfo project = null;
 		if (projectDir != null) {
 			File dataFile = getProjectDataFile(projectDir);
             if (dataFile != null && dataFile.exists()) {
-                project = ProjectFiles.loadProject(dataFile);
+                project = ru.zalritia.android.geocam.storage.ProjectFiles.loadProject(dataFile);
             } else {
                 // In this branch the template is written to disk, but the method still returns
                 // null, so the new file is only read on the next call.
-                File newFile = ProjectFiles.createCachedProject(App.getContext(), projectDir.getName());
+                File newFile = ru.zalritia.android.geocam.storage.ProjectFiles.createCachedProject(App.getContext(), projectDir.getName());
                 try {
                     dataFile.createNewFile();
                     FileUtils.moveFile(newFile, dataFile);

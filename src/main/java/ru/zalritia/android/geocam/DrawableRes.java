@@ -1,0 +1,78 @@
+package ru.zalritia.android.geocam;
+
+/**
+ * Drawable resource ids.
+ */
+public final class DrawableRes {
+    public static final int aA = R.drawable.a_a;
+    public static final int aB = R.drawable.a_b;
+    public static final int aC = R.drawable.a_c;
+    public static final int activeIcon = R.drawable.active_icon;
+    public static final int aD = R.drawable.a_d;
+    public static final int aE = R.drawable.a_e;
+    public static final int aI = R.drawable.a_i;
+    public static final int aJ = R.drawable.a_j;
+    public static final int aK = R.drawable.a_k;
+    public static final int al = R.drawable.al;
+    public static final int aL = R.drawable.a_l;
+    public static final int aM = R.drawable.a_m;
+    public static final int am = R.drawable.am;
+    public static final int an = R.drawable.an;
+    public static final int aN = R.drawable.a_n;
+    public static final int aO = R.drawable.a_o;
+    public static final int ao = R.drawable.ao;
+    public static final int ap = R.drawable.ap;
+    public static final int aP = R.drawable.a_p;
+    public static final int aQ = R.drawable.a_q;
+    public static final int aq = R.drawable.aq;
+    public static final int ar = R.drawable.ar;
+    public static final int aR = R.drawable.a_r;
+    public static final int aS = R.drawable.a_s;
+    public static final int as = R.drawable.as;
+    public static final int at = R.drawable.at;
+    public static final int aT = R.drawable.a_t;
+    public static final int aU = R.drawable.a_u;
+    public static final int au = R.drawable.au;
+    public static final int av = R.drawable.av;
+    public static final int aV = R.drawable.a_v;
+    public static final int aW = R.drawable.a_w;
+    public static final int aw = R.drawable.aw;
+    public static final int ax = R.drawable.ax;
+    public static final int aX = R.drawable.a_x;
+    public static final int aY = R.drawable.a_y;
+    public static final int ay = R.drawable.ay;
+    public static final int az = R.drawable.az;
+    public static final int aZ = R.drawable.a_z;
+    public static final int ba = R.drawable.ba;
+    public static final int bb = R.drawable.bb;
+    public static final int bp = R.drawable.bp;
+    public static final int bq = R.drawable.bq;
+    public static final int br = R.drawable.br;
+    public static final int bs = R.drawable.bs;
+    public static final int bt = R.drawable.bt;
+    public static final int bu = R.drawable.bu;
+    public static final int bv = R.drawable.bv;
+    public static final int bw = R.drawable.bw;
+    public static final int bx = R.drawable.bx;
+    public static final int by = R.drawable.by;
+    public static final int checkedIcon = R.drawable.checked_icon;
+    public static final int clipboardIcon = R.drawable.clipboard_icon;
+    public static final int defaultIcon = R.drawable.default_icon;
+    public static final int defaultLogo = R.drawable.default_logo;
+    public static final int editDefaultIcon = R.drawable.edit_default_icon;
+    public static final int filterIcon = R.drawable.filter_icon;
+    public static final int firstTypeBadge = R.drawable.first_type_badge;
+    public static final int firstTypeIcon = R.drawable.first_type_icon;
+    public static final int group_icon = R.drawable.group_icon;
+    public static final int ic_tab_geoobjects = R.drawable.ic_tab_geoobjects;
+    public static final int ic_tab_geophoto = R.drawable.ic_tab_geophoto;
+    public static final int ic_tab_report = R.drawable.ic_tab_report;
+    public static final int inactiveIcon = R.drawable.inactive_icon;
+    public static final int secondTypeBadge = R.drawable.second_type_badge;
+    public static final int secondTypeIcon = R.drawable.second_type_icon;
+    public static final int tag_icon = R.drawable.tag_icon;
+    public static final int tagsMenuIcon = R.drawable.tags_menu_icon;
+    public static final int thirdTypeIcon = R.drawable.third_type_icon;
+    public static final int uncheckedIcon = R.drawable.unchecked_icon;
+    public static final int value_icon = R.drawable.value_icon;
+}

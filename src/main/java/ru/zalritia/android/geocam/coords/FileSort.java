@@ -5,7 +5,7 @@ package ru.zalritia.android.geocam.coords;
  */
 public final class FileSort
 {
-  public static final FileSort ASCENDING = new FileSort(1);
+  public static final FileSort BY_NAME = new FileSort(1);
   public static final FileSort DESCENDING = new FileSort(-1);
 
   public int sign;

@@ -11,13 +11,13 @@ public final class NameCollatorComparator implements Comparator {
     /**
      * Объект для сравнения имен
      */
-    private NameCollator nameCollator;
+    private NameComparator nameCollator;
 
     /**
      * Конструктор класса
      */
-    public NameCollatorComparator(CollationOptions collator) {
-        this.nameCollator = new NameCollator(collator);
+    public NameCollatorComparator(FileSort collator) {
+        this.nameCollator = new NameComparator(collator);
     }
 
 

@@ -7,9 +7,11 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
+import java.io.File;
 import java.util.Locale;
 import java.util.Scanner;
 
+import ru.zalritia.android.geocam.ProjectFiles;
 import ru.zalritia.android.geocam.report.ReportData;
 import ru.zalritia.android.geocam.report.ReportFile;
 import ru.zalritia.android.geocam.report.ReportPage;
@@ -40,15 +42,20 @@ public final class ReportDatabase extends SQLiteOpenHelper {
 			String reportNo = FileUtils.stripExtension(reportName);
 			result = new ReportData();
 			ReportPage page = new ReportPage();
-			// The comment is set to the report name without its extension.
+			// The comment is set to the report name without its extension; the project name holds
+			// the report file's name, which ImportDefaultsTask moves into the default project.
 			result.setComment(reportNo);
+			result.setProjectName(reportName);
 			// image file
 			String imagePath = cursor.getString(1);
+			page.names = new String[1];
 			if (!TextUtils.isEmpty(imagePath)) {
-				// Only the file name after the last slash is kept.
+				// Only the file name after the last slash is kept; the photo itself has been moved
+				// into the default project's geophotos.
 				int slash = imagePath.lastIndexOf('/');
 				if (slash >= 0)
 					imagePath = imagePath.substring(slash + 1, imagePath.length());
+				page.names[0] = new File(ProjectFiles.getGeophotosDirByName("default"), imagePath).getPath();
 			}
 			page.filePaths = new String[]{imagePath};
 

@@ -114,8 +114,9 @@ public final class GeodomainFiles {
 			String name = values.getAsString("name");
 			writer.value((name == null) ? "" : name);
 			writer.key("location").object();
-			// States, lat, lon, spans, start and end must all be present; a missing one unboxes
-			// null and throws outside the JSON handler.
+			// States must be present, or unboxing null throws outside the JSON handler. A missing
+			// start or end (the filters columns default to NULL) is written as "", which
+			// parseGeodomain skips.
 			int states = values.getAsInteger("states");
 			boolean enabled = (states & 1) > 0;
 			writer.key("enabled").value(enabled).key("type").value("span");
@@ -132,8 +133,10 @@ public final class GeodomainFiles {
 			enabled = (states & 2) > 0;
 			writer.key("enabled").value(enabled).key("range").array();
 			SimpleDateFormat format = new SimpleDateFormat("yyyy:MM:dd'T'HH:mm:ssZ");
-			writer.value(format.format(new Date(values.getAsLong("start"))));
-			writer.value(format.format(new Date(values.getAsLong("end"))));
+			Long start = values.getAsLong("start");
+			Long end = values.getAsLong("end");
+			writer.value(start == null ? "" : format.format(new Date(start)));
+			writer.value(end == null ? "" : format.format(new Date(end)));
 			writer.endArray();
 			writer.endObject();
 			JsonFiles.endDocument(writer);

@@ -55,17 +55,18 @@ public final class ReportFiles {
             if (data.hasPages()) {
                 int pageCount = data.getPageCount();
                 // add geophotos
+                // Ids are the positions in this array; "pages" below counts the same way, so that
+                // photo ids and page references agree.
+                int id = 0;
                 rep.key("geophotos").array();
                 for (int page = 0; page < pageCount; page++) {
                     int c = data.getPhotosOnPage(page);
-                    // Must match the rule used when writing "pages" below, so that photo ids and
-                    // page references agree.
                     if (c == 0) c = 1;
                     for (int i = 0; i < c; i++) {
                         GeoPhoto photo = data.getPhoto(page, i);
                         if (photo != null) {
                         rep.object()
-                        .key("id").value(page * c + i)
+                        .key("id").value(id++)
                         .key("uri").value(photo != null ? "file://../geophotos/" + photo.name : null)
                         .endObject();
                         }                        
@@ -95,6 +96,7 @@ public final class ReportFiles {
                 rep.endArray();
 
                 // add pages
+                id = 0;
                 rep.key("pages").array();
                 for (int page = 0; page < pageCount; page++) {
                     rep.object();
@@ -103,9 +105,10 @@ public final class ReportFiles {
 
                     rep.key("geophotos").array();
                     for (int i = 0; i < c; i++) {
-                        // Page references are computed with the same page*c+i formula as the ids
-                        // written above.
-                        rep.value(page * c + i);
+                        // Page references count the written photos the same way as the ids above.
+                        if (data.getPhoto(page, i) != null) {
+                            rep.value(id++);
+                        }
                     }
                     rep.endArray();
 
@@ -207,8 +210,8 @@ public final class ReportFiles {
 
                         if(jGeoPhotos != null)
                         for (int j = 0; j < pageSize; j++) {
-                            if(jGeoPhotos.isNull(i + j)) continue;
-                            JSONObject jGeoPhoto = jGeoPhotos.getJSONObject(i + j);
+                            if(jGeoPhotos.isNull(i * pageSize + j)) continue;
+                            JSONObject jGeoPhoto = jGeoPhotos.getJSONObject(i * pageSize + j);
                             if (jGeoPhoto.has("uri")) {
                                 String uri = jGeoPhoto.getString("uri");
                                 if (uri != null && uri.startsWith("file://")) {

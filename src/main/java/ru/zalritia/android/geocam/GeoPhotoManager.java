@@ -397,7 +397,7 @@ public class GeoPhotoManager {
 		paint2.setTextSize(14);
 		if (photo != null) {
 			boolean screenOrientVertical = false;
-			int destAngle = GeoPhoto.intToBytes(photo.or);
+			int destAngle = GeoPhoto.snapOrientation(photo.or);
 			if (destAngle == 90 || destAngle == 270) {
 				if (!noRotate) {
 					screenOrientVertical = true;

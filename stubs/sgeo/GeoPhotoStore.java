@@ -192,6 +192,8 @@ public final class GeoPhotoStore {
 			int tiff = pos + 4 + exif.length;
 			boolean le = b[tiff] == 'I';
 			int ifd = tiff + u(b, tiff + 4, 4, le);
+			if (ifd < tiff || ifd + 2 > end)
+				continue;
 			int count = u(b, ifd, 2, le);
 			for (int i = 0; i < count && ifd + 14 + i * 12 <= end; i++) {
 				int entry = ifd + 2 + i * 12;

@@ -1,17 +1,17 @@
 package ru.zalritia.android.geocam.compass;
 
-import org.osmdroid.c_2;
-import org.osmdroid.views.overlay.h;
+import org.osmdroid.ResourceProxy;
+import org.osmdroid.views.overlay.Overlay;
 
 /**
  * Base for osmdroid overlays that hold a renderer and the recenter and zoom flags.
  */
-public abstract class BaseOverlay extends h {
+public abstract class BaseOverlay extends Overlay {
     protected MarkerRenderer renderer;
     protected boolean needsZoom = true;   // Flagged to set initial zoom
     protected boolean needsRecenter;  // Flagged to set center on next draw()
 
-    public BaseOverlay(c_2 c) {
+    public BaseOverlay(ResourceProxy c) {
         super(c);
     }
 

@@ -3,24 +3,24 @@ package ru.zalritia.android.geocam.compass;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 
-import org.osmdroid.c_2;
+import org.osmdroid.ResourceProxy;
 import org.osmdroid.views.MapView;
-import org.osmdroid.views.overlay.h;
+import org.osmdroid.views.overlay.Overlay;
 
 import ru.zalritia.android.geocam.view.GeoEditor;
 
 /**
  * Draws nothing; it only passes finger-up events to the editor.
  */
-public final class EditorOverlay extends h {
+public final class EditorOverlay extends Overlay {
     private GeoEditor editor;
 
-    public EditorOverlay(c_2 c) {
+    public EditorOverlay(ResourceProxy c) {
         super(c);
     }
 
     @Override
-    protected final void a(Canvas canvas, MapView mapView, boolean shadow) {
+    protected final void draw(Canvas canvas, MapView mapView, boolean shadow) {
         
     }
 
@@ -29,7 +29,7 @@ public final class EditorOverlay extends h {
     }
     
     @Override
-    public final boolean a(MotionEvent e, MapView mapView) {
+    public final boolean onTouchEvent(MotionEvent e, MapView mapView) {
         if (e.getAction() == MotionEvent.ACTION_UP) {
             // The editor must be set before any touch arrives. Returning false leaves the event to
             // other overlays.

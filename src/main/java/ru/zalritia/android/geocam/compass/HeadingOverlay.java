@@ -7,7 +7,6 @@ import android.graphics.Point;
 
 import org.osmdroid.ResourceProxy;
 import org.osmdroid.views.MapView;
-import org.osmdroid.views.Projection;
 import org.osmdroid.views.overlay.Overlay;
 
 /**
@@ -45,12 +44,12 @@ public final class HeadingOverlay extends Overlay {
         paint.setColor(0xff0000ff);
         paint.setStrokeWidth(2);
 
-        final Projection projection = map.getProjection();
+        final MapView.Projection projection = map.getProjection();
 
         final Point center = new Point();
         // Screen position of the map centre; the translate below shifts the canvas by its offset
         // from the view centre.
-        projection.b(map.getMapCenter(), center);
+        projection.toMapPixels(map.getMapCenter(), center);
 
         final int halfW = map.getWidth() / 2;
         final int halfH = map.getHeight() / 2;

@@ -7,7 +7,7 @@ import android.graphics.Point;
 import android.location.Location;
 import android.preference.PreferenceManager;
 
-import org.osmdroid.c_2;
+import org.osmdroid.ResourceProxy;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 
@@ -22,7 +22,7 @@ public final class LocationOverlay extends BaseOverlay {
     private boolean showHeading;
     private float accuracy;
 
-    public LocationOverlay(c_2 c) {
+    public LocationOverlay(ResourceProxy c) {
         super(c);
 
         location.shown = true;
@@ -40,7 +40,7 @@ public final class LocationOverlay extends BaseOverlay {
     }
 
     @Override
-    public final void a(Canvas canvas, MapView mapView, boolean shadow) {
+    public final void draw(Canvas canvas, MapView mapView, boolean shadow) {
         if (shadow || renderer == null) {
             return;
         }
@@ -52,23 +52,23 @@ public final class LocationOverlay extends BaseOverlay {
             if (location.point != null) {
                 MarkerPoint b = location;
                 
-                final org.osmdroid.views.a_2 controller = mapView.b();
-                controller.b(b.point);
+                final org.osmdroid.views.MapController controller = mapView.getController();
+                controller.setCenter(b.point);
                 
                 // Zoom is fitted only on the first recenter after needsZoom is set; later
                 // recenters only move the center.
                 if (needsZoom) {
                     needsZoom = false;
                     
-                    final int zoom = mapView.n();
-                    controller.a(zoom);
+                    final int zoom = mapView.getMaxZoomLevel();
+                    controller.setZoom(zoom);
                     
                     if (b.azimuth >= 0) {
                         // Center the angle we're pointing.
                         final float adjA = (float) (b.azimuth - 90);
 
                         // scaling correction factor - the projection gives us the scale for the equator, corrected for latitude here.
-                        final double microDegsPerMeter = mapView.k().c() * (1 / Math.cos(Math.toRadians(b.point.a() / 1e6))) / 40076.0;
+                        final double microDegsPerMeter = mapView.getProjection().metersToEquatorPixels(40076f) * (1 / Math.cos(Math.toRadians(b.point.getLatitudeE6() / 1e6))) / 40076.0;
 
                         // useful distance from center scaled to be close to the FOV circumference
                         final double len = renderer.getSegmentRadius() * microDegsPerMeter;
@@ -82,7 +82,7 @@ public final class LocationOverlay extends BaseOverlay {
                             (dX < 0 ? -dX : dX) / mapView.getWidth(),
                             (dY < 0 ? -dY : dY) / mapView.getHeight()) / 3;
                         if (delta > 1.25) {
-                            controller.a(zoom - (int) Math.ceil((Math.log(delta) / Math.log(2))));
+                            controller.setZoom(zoom - (int) Math.ceil((Math.log(delta) / Math.log(2))));
                         }
                     }
                 }
@@ -93,17 +93,17 @@ public final class LocationOverlay extends BaseOverlay {
         renderer.drawMarker(canvas, mapView, location, 1);
         
         if (showHeading && location.point != null) {
-            final org.osmdroid.views.e projection = mapView.k();
+            final MapView.Projection projection = mapView.getProjection();
             final Point p = new Point();
             // The dot sits accuracy meters from the marker along the azimuth. 111111 m is about
             // one degree of latitude; longitude is divided by cos(lat). For example, 111 m north
             // adds about 1000 microdegrees of latitude.
-            final int lat = (int) (location.point.a() + 1e6 * (accuracy / 111111.0) * Math.sin((90 - location.azimuth)
+            final int lat = (int) (location.point.getLatitudeE6() + 1e6 * (accuracy / 111111.0) * Math.sin((90 - location.azimuth)
                     * Math.PI / 180));
-            final int lon = (int) (location.point.b() + 1e6
-                    * (accuracy / (111111.0 * Math.cos(1e-6 * location.point.a() * Math.PI / 180)))
+            final int lon = (int) (location.point.getLongitudeE6() + 1e6
+                    * (accuracy / (111111.0 * Math.cos(1e-6 * location.point.getLatitudeE6() * Math.PI / 180)))
                     * Math.cos((90 - location.azimuth) * Math.PI / 180));
-            projection.b(new GeoPoint(lat, lon), p);
+            projection.toMapPixels(new GeoPoint(lat, lon), p);
             // Draw the heading center
             canvas.save();
             final Paint linePaint = new Paint();

@@ -17,9 +17,8 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 
 import org.osmdroid.views.MapView;
-import org.osmdroid.views.e;
 
-import geo.location.LocationProvider;
+import maps.location.LocationProvider;
 import ru.zalritia.android.geocam.App;
 import ru.zalritia.android.geocam.StringIds;
 import ru.zalritia.android.geocam.coords.MarkerParser;
@@ -146,17 +145,17 @@ public final class MarkerRenderer {
         DrawStyle style = this.styles[1];
         // update width first
         if (pathWidthInMeters > 0) {
-            if (style.sliceWidth != pathWidthInMeters) {
-                style.sliceWidth = pathWidthInMeters;
+            if (style.offset != pathWidthInMeters) {
+                style.offset = pathWidthInMeters;
                 // The innermost slice arc starts at one slice width from the center.
-                style.innerRadii[3] = pathWidthInMeters;
+                style.lengths[3] = pathWidthInMeters;
                 updated = true;
             }
         }
         // update slices
         if (slicesCount > 0) {
-            if (style.sliceCount != slicesCount) {
-                style.sliceCount = slicesCount;
+            if (style.count != slicesCount) {
+                style.count = slicesCount;
                 updated = true;
             }
         }
@@ -165,9 +164,9 @@ public final class MarkerRenderer {
             // With 5 slices of 10 m each, the radius is (5 + 1) * 10 = 60 m, so the outer arc lies
             // one slice past the last one. The product is an int, computed before it is widened to
             // float.
-            float calculatedRadius = (style.sliceCount + 1) * style.sliceWidth;
-            style.outerRadii[0] = calculatedRadius;
-            style.outerRadii[1] = calculatedRadius;
+            float calculatedRadius = (style.count + 1) * style.offset;
+            style.angles[0] = calculatedRadius;
+            style.angles[1] = calculatedRadius;
         }
 
         // copy data to other themes
@@ -176,29 +175,29 @@ public final class MarkerRenderer {
         // would be a no-op in that case, and the compass style below would otherwise be resized
         // twice.
         if (this.styles[1] != style) {
-            style.sliceWidth = this.styles[1].sliceWidth;
-            style.innerRadii[3] = this.styles[1].innerRadii[3];
-            style.sliceCount = this.styles[1].sliceCount;
-            style.outerRadii[0] = this.styles[1].outerRadii[0];
-            style.outerRadii[1] = this.styles[1].outerRadii[1];
+            style.offset = this.styles[1].offset;
+            style.lengths[3] = this.styles[1].lengths[3];
+            style.count = this.styles[1].count;
+            style.angles[0] = this.styles[1].angles[0];
+            style.angles[1] = this.styles[1].angles[1];
         }
         style = this.styles[3];
         if (this.styles[1] != style) {
             // The compass style reaches one slice beyond the sector radius. With the example
             // above, that is 60 + 10 = 70 m.
-            float calculatedRadius = this.styles[1].outerRadii[0] + this.styles[1].sliceWidth;
-            style.outerRadii[0] = calculatedRadius;
-            style.outerRadii[4] = calculatedRadius;
+            float calculatedRadius = this.styles[1].angles[0] + this.styles[1].offset;
+            style.angles[0] = calculatedRadius;
+            style.angles[4] = calculatedRadius;
         }
         // This keeps numbered markers, which always use slot 0, the same size as the current
         // sector.
         style = this.styles[0];  // copy to the default style
         if (this.styles[1] != style) {
-            style.sliceWidth = this.styles[1].sliceWidth;
-            style.innerRadii[3] = this.styles[1].innerRadii[3];
-            style.sliceCount = this.styles[1].sliceCount;
-            style.outerRadii[0] = this.styles[1].outerRadii[0];
-            style.outerRadii[1] = this.styles[1].outerRadii[1];
+            style.offset = this.styles[1].offset;
+            style.lengths[3] = this.styles[1].lengths[3];
+            style.count = this.styles[1].count;
+            style.angles[0] = this.styles[1].angles[0];
+            style.angles[1] = this.styles[1].angles[1];
         }
     }
 
@@ -216,7 +215,7 @@ public final class MarkerRenderer {
     public final float getSegmentRadius() {
         // This is the outer radius of the direction line in style 1, in meters. updateSegmentSizes
         // keeps it equal to the sector radius.
-        return this.styles[1].outerRadii[1];
+        return this.styles[1].angles[1];
     }
 
     /**
@@ -236,10 +235,10 @@ public final class MarkerRenderer {
 
         if ((mapData.point != null) && (isDeclinationValid || isCompassValid)) {
 
-            e mProj = view.k();
+            MapView.Projection mProj = view.getProjection();
 
             mGeoPos = new Point();
-            mProj.b(mapData.point, mGeoPos);
+            mProj.toMapPixels(mapData.point, mGeoPos);
 
             // Every exit after this point must call restore, including the early return below.
             // Otherwise the translation would leak into the drawing of the next marker.
@@ -247,8 +246,8 @@ public final class MarkerRenderer {
 
             canvas.translate(mGeoPos.x, mGeoPos.y);
 
-            double mLatitudeRad = Math.toRadians(mapData.point.a() / 1E6);
-            mapZoom = mProj.c();
+            double mLatitudeRad = Math.toRadians(mapData.point.getLatitudeE6() / 1E6);
+            mapZoom = mProj.metersToEquatorPixels(40076f);
 
             // This scales meters to pixels. The 1/cos factor grows the value with latitude. For
             // example, with a value of 1000 and latitude 60°, the result is 1000 * 2 / 40076 ≈
@@ -266,7 +265,7 @@ public final class MarkerRenderer {
             float minimalRadius = 5.0F * this.density;
             // When the sector would be drawn under 5 dp, a filled dot of fixed size is drawn
             // instead. At density 2 that dot has a 10 px radius.
-            if ((r.outerRadii[1] * mPixelRadius) < minimalRadius) {
+            if ((r.angles[1] * mPixelRadius) < minimalRadius) {
                 this.fillPaint.setColor(r.paints[0].getColor());
                 // setAlpha runs after setColor because setColor would overwrite the alpha again.
                 this.fillPaint.setAlpha(140);
@@ -277,9 +276,9 @@ public final class MarkerRenderer {
                 return;
             }
 
-            mapZoomCorrection = view.l();
+            mapZoomCorrection = view.getZoomLevel();
             if (LocationProvider.getCurrent() != null) {
-                mapZoomCorrection += LocationProvider.getCurrent().zoomOffset;
+                mapZoomCorrection += LocationProvider.getCurrent().levelOffset;
             }
             // Below the reference level of 19 the stroke widths shrink by one pixel per level,
             // with 0 as the floor. At level 16, delta is -3, so a width of 5 becomes 2. A stroke
@@ -294,7 +293,7 @@ public final class MarkerRenderer {
                 DrawStyle r1 = this.styles[3];
                 Paint pCircle = r1.paints[0];
 
-                float w1 = r1.strokeWidths[0];
+                float w1 = r1.colors[0];
                 if (delta < 0) {
                     // correction needed
                     w1 = Math.max(0, w1 + delta);
@@ -302,7 +301,7 @@ public final class MarkerRenderer {
                 pCircle.setStrokeWidth(w1);
 
                 pCircle = r1.paints[4];
-                w1 = r1.strokeWidths[4];
+                w1 = r1.colors[4];
                 if (delta < 0) {
                     // correction needed
                     w1 = Math.max(0, w1 + delta);
@@ -326,7 +325,7 @@ public final class MarkerRenderer {
                     double angle = Math.toRadians(c_ex_start_angle);
 
                     // rk - radius of circle (large)
-                    float rk = (float) (r1.outerRadii[4] * mPixelRadius);
+                    float rk = (float) (r1.angles[4] * mPixelRadius);
                     // rk is kept at least as large as the accuracy radius. Otherwise the outer arc
                     // would fall inside the error circle.
                     if (rk < r_px_accuracy) {
@@ -360,14 +359,14 @@ public final class MarkerRenderer {
                     angle = Math.toRadians(90.0f + c_end_angle);
                     path.lineTo((float) (r_px_accuracy * Math.cos(angle)), (float) (r_px_accuracy * Math.sin(angle)));
 
-                    canvas.drawPath(path, r1.areaPaint);
+                    canvas.drawPath(path, r1.basePaint);
 
                     // The outer arc is stroked on its own, so that the fill path above gets no
                     // outline from paints[4].
                     canvas.drawArc(oval_accuracy, c_start_angle - alpha, (c_end_angle - c_start_angle + 2.0f * alpha), false, r1.paints[4]);
 
                     // rk - radius of circle (large)
-                    rk = (float) (r1.outerRadii[0] * mPixelRadius);
+                    rk = (float) (r1.angles[0] * mPixelRadius);
                     if (rk < r_px_accuracy) {
                         rk = r_px_accuracy; // keep at least the accuracy radius
                     }
@@ -401,17 +400,17 @@ public final class MarkerRenderer {
                 }
                 else if (mapData.accuracy > 0) {
                     // general circle
-                    canvas.drawCircle(0, 0, r_px_accuracy, r1.areaPaint);
+                    canvas.drawCircle(0, 0, r_px_accuracy, r1.basePaint);
                     canvas.drawCircle(0, 0, r_px_accuracy, r1.paints[0]);
                 } else {
                     // sector needed only if orientation accuracy >= 0
                     if (mapData.orientationAccuracy >= 0) {
-                        float rk = (float) (r1.outerRadii[4] * mPixelRadius);
+                        float rk = (float) (r1.angles[4] * mPixelRadius);
                         RectF oval = new RectF(-rk, -rk, rk, rk);
-                        canvas.drawArc(oval, c_start_angle, c_end_angle - c_start_angle, true, r1.areaPaint);
+                        canvas.drawArc(oval, c_start_angle, c_end_angle - c_start_angle, true, r1.basePaint);
                         canvas.drawArc(oval, c_start_angle, c_end_angle - c_start_angle, false, r1.paints[4]);
 
-                        rk = (float) (r1.outerRadii[0] * mPixelRadius);
+                        rk = (float) (r1.angles[0] * mPixelRadius);
 
                         Path path = new Path();
                         double angle = Math.toRadians(c_start_angle);
@@ -429,8 +428,8 @@ public final class MarkerRenderer {
 
                 // draw scale
                 if (mapData.azimuth >= 0.0f) {
-                    float small_radius = (float) (r2.innerRadii[4] * mPixelRadius);
-                    float large_radius = (float) (r2.outerRadii[4] * mPixelRadius);
+                    float small_radius = (float) (r2.lengths[4] * mPixelRadius);
+                    float large_radius = (float) (r2.angles[4] * mPixelRadius);
 
                     float c_start_interval_angle = local_bearing - mapData.radius / 2;
                     float c_end_interval_angle = local_bearing + mapData.radius / 2;
@@ -451,19 +450,19 @@ public final class MarkerRenderer {
                     angle = Math.toRadians(c_end_interval_angle);
                     path.lineTo((float) (small_radius * Math.cos(angle)), (float) (Math.sin(angle) * small_radius));
 
-                    if (r2.areaPaint != null) {
+                    if (r2.basePaint != null) {
                         // The color is saved and then restored, so that any change made while
                         // drawing does not carry over into the shared style paint.
-                        int prev_color = r2.areaPaint.getColor(); // will be changed
+                        int prev_color = r2.basePaint.getColor(); // will be changed
 
-                        canvas.drawPath(path, r2.areaPaint);
+                        canvas.drawPath(path, r2.basePaint);
 
                         //and restore
-                        r2.areaPaint.setColor(prev_color);
+                        r2.basePaint.setColor(prev_color);
                     }
 
                     Paint pCircle = r2.paints[4];
-                    float w = r2.strokeWidths[4];
+                    float w = r2.colors[4];
 
                     if (pCircle != null) {
                         int prev_color = pCircle.getColor(); // will be changed
@@ -484,9 +483,9 @@ public final class MarkerRenderer {
                         pCircle.setColor(prev_color);
                     }
 
-                    int item_count = r2.sliceCount;
+                    int item_count = r2.count;
                     if (item_count > 0) {
-                        float r_start = r2.innerRadii[3];
+                        float r_start = r2.lengths[3];
 
                         path = new Path();
                         float radius = (float) (r_start * mPixelRadius);
@@ -532,7 +531,7 @@ public final class MarkerRenderer {
                         // The loop runs item_count - 1 times because the first ring was already
                         // added. This gives item_count rings in total, spaced sliceWidth apart.
                         for (int k = 0; k < item_count - 1; k++) {
-                            r_start += r2.sliceWidth;
+                            r_start += r2.offset;
 
                             radius = (float) (r_start * mPixelRadius);
 
@@ -554,7 +553,7 @@ public final class MarkerRenderer {
 
                         pCircle = r2.paints[3];
                         int prev_color = pCircle.getColor(); // will be changed
-                        w = r2.strokeWidths[3];
+                        w = r2.colors[3];
                         if (delta < 0) {
                             // correction needed
                             w = Math.max(0, w + delta);
@@ -567,7 +566,7 @@ public final class MarkerRenderer {
 
                     pCircle = r2.paints[0];
                     int prev_color = pCircle.getColor();
-                    w = r2.strokeWidths[0];
+                    w = r2.colors[0];
                     if (delta < 0) {
                         // correction needed
                         w = Math.max(0, w + delta);
@@ -579,8 +578,8 @@ public final class MarkerRenderer {
 
                     // The two boundary lines span from the inner to the outer radius in style slot
                     // 0, not in the sector's own slot.
-                    small_radius = (float) (r2.innerRadii[0] * mPixelRadius);
-                    large_radius = (float) (r2.outerRadii[0] * mPixelRadius);
+                    small_radius = (float) (r2.lengths[0] * mPixelRadius);
+                    large_radius = (float) (r2.angles[0] * mPixelRadius);
 
                     angle = Math.toRadians(c_start_interval_angle);
 
@@ -604,14 +603,14 @@ public final class MarkerRenderer {
                     // direction line
                     pCircle = r2.paints[1];
                     prev_color = pCircle.getColor();
-                    w = r2.strokeWidths[1];
+                    w = r2.colors[1];
                     if (delta < 0) {
                         // correction needed
                         w = Math.max(0, w + delta);
                     }
                     pCircle.setStrokeWidth(w);
-                    small_radius = (float) (r2.innerRadii[1] * mPixelRadius);
-                    large_radius = (float) (r2.outerRadii[1] * mPixelRadius);
+                    small_radius = (float) (r2.lengths[1] * mPixelRadius);
+                    large_radius = (float) (r2.angles[1] * mPixelRadius);
 
                     angle = Math.toRadians(local_bearing);
                     cos_a = Math.cos(angle);
@@ -627,13 +626,13 @@ public final class MarkerRenderer {
                 // azimuth.
                 Paint pCircle = r2.paints[2];
                 int prev_color = pCircle.getColor();
-                float w = r2.strokeWidths[2];
+                float w = r2.colors[2];
                 if (delta < 0) {
                     // correction needed
                     w = Math.max(0, w + delta);
                 }
                 pCircle.setStrokeWidth(w);
-                canvas.drawCircle(0, 0, (float) (r2.centerRadius * mPixelRadius), pCircle);
+                canvas.drawCircle(0, 0, (float) (r2.scale * mPixelRadius), pCircle);
                 // and restore
                 pCircle.setColor(prev_color);
             }
@@ -657,17 +656,17 @@ public final class MarkerRenderer {
         if (mapData.point != null ) {
             boolean isDeclinationValid = mapData.shown;
 
-            e mProj = view.k();
+            MapView.Projection mProj = view.getProjection();
 
             mGeoPos = new Point();
-            mProj.b(mapData.point, mGeoPos);
+            mProj.toMapPixels(mapData.point, mGeoPos);
 
             canvas.save();
 
             canvas.translate(mGeoPos.x, mGeoPos.y);
 
-            double mLatitudeRad = Math.toRadians(mapData.point.a() / 1E6);
-            mapZoom = mProj.c();
+            double mLatitudeRad = Math.toRadians(mapData.point.getLatitudeE6() / 1E6);
+            mapZoom = mProj.metersToEquatorPixels(40076f);
 
             mPixelRadius = (mapZoom * (1.0f / Math.cos(mLatitudeRad))) / 40076.0;
 
@@ -676,7 +675,7 @@ public final class MarkerRenderer {
             r = this.styles[0];
             // The same minimum on-screen size applies as in drawMarker, but the check here uses
             // the slot 0 radius.
-            if ((r.outerRadii[1] * mPixelRadius) < minimalRadius) {
+            if ((r.angles[1] * mPixelRadius) < minimalRadius) {
                 this.fillPaint.setColor(m_flag_color);
                 this.fillPaint.setAlpha(140);
                 canvas.drawCircle(0, 0, minimalRadius, this.fillPaint);
@@ -686,9 +685,9 @@ public final class MarkerRenderer {
                 return;
             }
 
-            mapZoomCorrection = view.l();
+            mapZoomCorrection = view.getZoomLevel();
             if (LocationProvider.getCurrent() != null) {
-                mapZoomCorrection += LocationProvider.getCurrent().zoomOffset;
+                mapZoomCorrection += LocationProvider.getCurrent().levelOffset;
             }
             int delta = mapZoomCorrection - 19;
 
@@ -702,9 +701,9 @@ public final class MarkerRenderer {
                     int prev_color;
 
                     // draw slice arcs first
-                    int item_count = r.sliceCount;
+                    int item_count = r.count;
                     if (item_count > 0) {
-                        float r_start = r.innerRadii[3];
+                        float r_start = r.lengths[3];
 
                         float radius = (float) (r_start * mPixelRadius);
                         RectF c_oval2 = new RectF(-radius, -radius, radius, radius);
@@ -713,7 +712,7 @@ public final class MarkerRenderer {
 
                         // sectors
                         for (int k = 0; k < item_count - 1; k++) {
-                            r_start += r.sliceWidth;
+                            r_start += r.offset;
                             radius = (float) (r_start * mPixelRadius);
                             c_oval2.set(-radius, -radius, radius, radius);
 
@@ -722,7 +721,7 @@ public final class MarkerRenderer {
                         p = r.paints[3];
                         prev_color = p.getColor();
                         p.setColor(m_flag_color);
-                        int origin_width = r.strokeWidths[3];
+                        int origin_width = r.colors[3];
 
                         if (delta < 0) {
                             // correction needed
@@ -740,8 +739,8 @@ public final class MarkerRenderer {
 
                     // lines
                     Path mPath = new Path();
-                    float small_radius = (float) (r.innerRadii[0] * mPixelRadius);
-                    float large_radius = (float) (r.outerRadii[0] * mPixelRadius);
+                    float small_radius = (float) (r.lengths[0] * mPixelRadius);
+                    float large_radius = (float) (r.angles[0] * mPixelRadius);
 
                     double angle = Math.toRadians(c_start_interval_angle);
 
@@ -761,7 +760,7 @@ public final class MarkerRenderer {
                     p = r.paints[0];
                     prev_color = p.getColor();
                     p.setColor(m_flag_color);
-                    int origin_width = r.strokeWidths[0];
+                    int origin_width = r.colors[0];
 
                     if (delta < 0) {
                         // correction needed
@@ -777,15 +776,15 @@ public final class MarkerRenderer {
                     p = r.paints[1];
                     prev_color = p.getColor();
                     p.setColor(m_flag_color);
-                    origin_width = r.strokeWidths[1];
+                    origin_width = r.colors[1];
                     if (delta < 0) {
                         // correction needed
                         origin_width = Math.max(0, origin_width + delta);
                     }
                     p.setStrokeWidth(2*origin_width);
 
-                    small_radius = (float) (r.innerRadii[1] * mPixelRadius);
-                    large_radius = (float) (r.outerRadii[1] * mPixelRadius);
+                    small_radius = (float) (r.lengths[1] * mPixelRadius);
+                    large_radius = (float) (r.angles[1] * mPixelRadius);
 
                     angle = Math.toRadians(local_bearing);
                     cos_a = Math.cos(angle);
@@ -801,20 +800,20 @@ public final class MarkerRenderer {
                     p = r.paints[2];
                     prev_color = p.getColor();
                     p.setColor(m_flag_color);
-                    origin_width = r.strokeWidths[2];
+                    origin_width = r.colors[2];
                     if (delta < 0) {
                         // correction needed
                         origin_width = Math.max(0, origin_width + delta);
                     }
                     p.setStrokeWidth(2*origin_width);
 
-                    canvas.drawCircle(0, 0, (float) (r.centerRadius * mPixelRadius), p);
+                    canvas.drawCircle(0, 0, (float) (r.scale * mPixelRadius), p);
                     // and restore
                     p.setColor(prev_color);
                     // The flag is drawn in fixed pixels above the point, so it keeps the same size
                     // at every zoom level.
                     if (this.preferences.getBoolean("draw_photo_number_flags", true)) {
-                        int strokeWidth = r.strokeWidths[1];
+                        int strokeWidth = r.colors[1];
                         if (delta < 0) {
                             strokeWidth = Math.max(0, strokeWidth + delta);
                         }
@@ -890,19 +889,19 @@ public final class MarkerRenderer {
 
             int highlightColor = Color.argb(255, 63, 143, 210);
 
-            e mProj = view.k();
+            MapView.Projection mProj = view.getProjection();
 
             mGeoPos = new Point();
-            mProj.b(mapData.point, mGeoPos);
+            mProj.toMapPixels(mapData.point, mGeoPos);
 
             canvas.save();
 
             canvas.translate(mGeoPos.x, mGeoPos.y);
 
-            view.l();
+            view.getZoomLevel();
 
-            double mLatitudeRad = Math.toRadians(mapData.point.a() / 1E6);
-            mapZoom = mProj.c();
+            double mLatitudeRad = Math.toRadians(mapData.point.getLatitudeE6() / 1E6);
+            mapZoom = mProj.metersToEquatorPixels(40076f);
 
             mPixelRadius = (mapZoom * (1.0f / Math.cos(mLatitudeRad))) / 40076.0;
 

@@ -6,7 +6,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.osmdroid.c_2;
+import org.osmdroid.ResourceProxy;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 
@@ -30,7 +30,7 @@ public final class PhotoListOverlay extends PhotoOverlay {
     
     private File photoDir;
     
-    public PhotoListOverlay(c_2 c) {
+    public PhotoListOverlay(ResourceProxy c) {
         super(c);
     }
 
@@ -92,7 +92,7 @@ public final class PhotoListOverlay extends PhotoOverlay {
     }
 
     @Override
-    public final void a(Canvas canvas, MapView mapView, boolean shadow) {
+    public final void draw(Canvas canvas, MapView mapView, boolean shadow) {
         if (shadow || renderer == null || points == null) {
             return;
         }
@@ -105,7 +105,7 @@ public final class PhotoListOverlay extends PhotoOverlay {
             
             final boolean zoomToFirst = reportMode;
             
-            final org.osmdroid.views.a_2 controller = mapView.b();
+            final org.osmdroid.views.MapController controller = mapView.getController();
             MarkerPoint b = null;
             if (selectedIndex >= 0) b = getActivePos();
             
@@ -127,14 +127,14 @@ public final class PhotoListOverlay extends PhotoOverlay {
                         final Integer idx = (Integer) indexByName.get(photoNames.get(0));
                         final MarkerPoint first = points[idx.intValue()];
                         
-                        if (first != null) controller.b(first.point);
+                        if (first != null) controller.setCenter(first.point);
                     } else {
                         for (int i = 0; i < size; i++) {
                             final MarkerPoint marker = points[((Integer) indexByName.get(photoNames.get(i))).intValue()];
                             if (marker != null) {
                                 final GeoPoint p = marker.point;
-                                final int lat = p.a();
-                                final int lon = p.b();
+                                final int lat = p.getLatitudeE6();
+                                final int lon = p.getLongitudeE6();
                                 if (lat < minLat) minLat = lat;
                                 if (lat > maxLat) maxLat = lat;
                                 if (lon < minLon) minLon = lon;
@@ -151,15 +151,15 @@ public final class PhotoListOverlay extends PhotoOverlay {
                         final int spanLon = ((maxLon - minLon) * 5) / 4;
                         final GeoPoint mapCenter = new GeoPoint((maxLat + minLat) / 2, (maxLon + minLon) / 2);
                         
-                        controller.b(mapCenter);
-                        controller.a(spanLat, spanLon);
+                        controller.setCenter(mapCenter);
+                        controller.zoomToSpan(spanLat, spanLon);
                         
                         // Don't zoom too far
-                        if (mapView.l() > 18) {
-                            controller.a(18);
+                        if (mapView.getZoomLevel() > 18) {
+                            controller.setZoom(18);
                         }
-                        if (mapView.l() < 4) {
-                            controller.a(4);
+                        if (mapView.getZoomLevel() < 4) {
+                            controller.setZoom(4);
                         }
                     }
                 }
@@ -168,11 +168,11 @@ public final class PhotoListOverlay extends PhotoOverlay {
                 if (b != null && !zoomToFirst) {
                     // Centers the selected marker with the zoom temporarily two levels below
                     // maximum, then restores the fitted zoom.
-                    final int restoreZoom = mapView.l();
-                    int backoff = mapView.n() - 2;
-                    controller.a((backoff < 0) ? 0 : backoff);
-                    controller.b(b.point);
-                    controller.a(restoreZoom);
+                    final int restoreZoom = mapView.getZoomLevel();
+                    int backoff = mapView.getMaxZoomLevel() - 2;
+                    controller.setZoom((backoff < 0) ? 0 : backoff);
+                    controller.setCenter(b.point);
+                    controller.setZoom(restoreZoom);
                 }
             }
         }
@@ -188,7 +188,7 @@ public final class PhotoListOverlay extends PhotoOverlay {
                     if (b != null) renderer.drawMarker(canvas, mapView, b, 0);
                 } else {
                     // Let PhotoOverlay draw the selected photo
-                    super.a(canvas, mapView, shadow);
+                    super.draw(canvas, mapView, shadow);
                 }
             } else if (reportMode) {
                 final Integer idx = (Integer) indexByName.get(photoNames.get(i));
@@ -218,7 +218,7 @@ public final class PhotoListOverlay extends PhotoOverlay {
         }
     }
 
-    public final void setReport(final File dir, final ArrayList names, ArrayList reportValues, int type) {
+    public final void setPhotos(final File dir, final ArrayList names, ArrayList reportValues, int type) {
         photoDir = dir;
         photoNames = names;
         reportMode = true;

@@ -3,7 +3,7 @@ package ru.zalritia.android.geocam.compass;
 import android.graphics.Canvas;
 import android.graphics.Color;
 
-import org.osmdroid.c_2;
+import org.osmdroid.ResourceProxy;
 import org.osmdroid.views.MapView;
 
 import ru.zalritia.android.geocam.GeoPhoto;
@@ -19,7 +19,7 @@ public class PhotoOverlay extends BaseOverlay {
     private MarkerPoint userPos = new MarkerPoint();
     private boolean highlighted;
 
-    public PhotoOverlay(c_2 c) {
+    public PhotoOverlay(ResourceProxy c) {
         super(c);
     }
 
@@ -39,7 +39,7 @@ public class PhotoOverlay extends BaseOverlay {
     }
 
     @Override
-    public void a(Canvas canvas, MapView mapView, boolean shadow) {
+    public void draw(Canvas canvas, MapView mapView, boolean shadow) {
         if (shadow || renderer == null) {
             return;
         }
@@ -108,17 +108,17 @@ public class PhotoOverlay extends BaseOverlay {
      * before fitting the FOV.
      */
     protected final void centerAndZoom(final MapView mapView, final MarkerPoint b) {
-        final org.osmdroid.views.a_2 controller = mapView.b();
-        int zoom = mapView.l();
+        final org.osmdroid.views.MapController controller = mapView.getController();
+        int zoom = mapView.getZoomLevel();
         
-        controller.b(b.point);
+        controller.setCenter(b.point);
         if (needsZoom) {
             needsZoom = false;
-            zoom = mapView.n();
+            zoom = mapView.getMaxZoomLevel();
             
             // One level below the maximum zoom
             final int restoreZoom = zoom - 1;
-            controller.a(restoreZoom);
+            controller.setZoom(restoreZoom);
         }
 
         if (b.azimuth >= 0) {
@@ -126,7 +126,7 @@ public class PhotoOverlay extends BaseOverlay {
             final float adjA = (float) (b.azimuth - 90);
 
             // scaling correction factor - the projection gives us the scale for the equator, corrected for latitude here.
-            final double microDegsPerMeter = mapView.k().c() * (1 / Math.cos(Math.toRadians(b.point.a() / 1e6))) / 40076.0;
+            final double microDegsPerMeter = mapView.getProjection().metersToEquatorPixels(40076f) * (1 / Math.cos(Math.toRadians(b.point.getLatitudeE6() / 1e6))) / 40076.0;
 
             // useful distance from center scaled to be close to the FOV circumference
             final double len = renderer.getSegmentRadius() * microDegsPerMeter;
@@ -141,7 +141,7 @@ public class PhotoOverlay extends BaseOverlay {
                 (dY < 0 ? -dY : dY) / mapView.getHeight()) / 3;
             if (delta > 1.25) {
                 // Steps out one level per doubling; for example, a delta of 5 gives 3 levels.
-                controller.a(zoom - (int) Math.ceil((Math.log(delta) / Math.log(2))));
+                controller.setZoom(zoom - (int) Math.ceil((Math.log(delta) / Math.log(2))));
             }
         }
     }

@@ -25,16 +25,16 @@ public final class FilterCriteria {
     /**
      * Both corners must be valid and lie inside the grid.
      */
-    public final boolean matchesLocation(org.b.a_2 info) {
+    public final boolean matchesLocation(org.maps.MapInfo info) {
         boolean near = true;
         if (grid != null) {
-            near = GeoUtils.isValidLocation(info.x, info.y)
-                && GeoUtils.isValidLocation(info.z, info.A);
+            near = GeoUtils.isValidLocation(info.topLeftLatitude, info.topLeftLongitude)
+                && GeoUtils.isValidLocation(info.bottomRightLatitude, info.bottomRightLongitude);
             if (near) {
-                int minLat = GeoUtils.toMicroDegrees(info.x);
-                int minLon = GeoUtils.toMicroDegrees(info.y);
-                int maxLat = GeoUtils.toMicroDegrees(info.z);
-                int maxLon = GeoUtils.toMicroDegrees(info.A);
+                int minLat = GeoUtils.toMicroDegrees(info.topLeftLatitude);
+                int minLon = GeoUtils.toMicroDegrees(info.topLeftLongitude);
+                int maxLat = GeoUtils.toMicroDegrees(info.bottomRightLatitude);
+                int maxLon = GeoUtils.toMicroDegrees(info.bottomRightLongitude);
                 return grid.contains(minLat, minLon) && grid.contains(maxLat, maxLon);
             }
         }

@@ -21,7 +21,7 @@ public final class FilterEntry
         this.name = name;
     }
 
-    public final boolean matchesLocation( org.b.a_2 mapsi )
+    public final boolean matchesLocation( org.maps.MapInfo mapsi )
     {
         // With no criteria, every location, photo or object matches.
         return condition != null ? condition.matchesLocation( mapsi ) : true;

@@ -13,10 +13,10 @@ final class LoadLocationRunnable implements Runnable {
     
     @Override
     public final void run() {
-		if (thread.picker.osmLocation.a() != null) {
-			thread.picker.osmMap.b().b(thread.picker.osmLocation.a());
+		if (thread.picker.osmLocation.getMyLocation() != null) {
+			thread.picker.osmMap.getController().setCenter(thread.picker.osmLocation.getMyLocation());
 		}
-		thread.picker.osmMap.b().a(15);
+		thread.picker.osmMap.getController().setZoom(15);
         thread.picker.restoreViewport();
     }
     

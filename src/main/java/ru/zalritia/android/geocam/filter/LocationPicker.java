@@ -30,7 +30,7 @@ public class LocationPicker extends MapActivity implements FilterStateHandler {
 	private boolean filterEnabled;
 
 	protected MapView googleMap;
-	org.osmdroid.views.overlay.g osmLocation;
+	org.osmdroid.views.overlay.MyLocationOverlay osmLocation;
 
 	/** Viewport applied by {@link #restoreViewport()}. */
 	private GeoPoint lastCenter;
@@ -69,10 +69,10 @@ public class LocationPicker extends MapActivity implements FilterStateHandler {
 			case 0:
 				// Copy the OSM map's viewport.
 				googleMap.setVisibility(View.VISIBLE);
-				org.osmdroid.a.a_2 geoPoint = osmMap.q();
-				int zoom = osmMap.l();
+				org.osmdroid.api.IGeoPoint geoPoint = osmMap.getMapCenter();
+				int zoom = osmMap.getZoomLevel();
 				googleMap.getController().setZoom(zoom);
-				googleMap.getController().setCenter(new GeoPoint(geoPoint.a(), geoPoint.b()));
+				googleMap.getController().setCenter(new GeoPoint(geoPoint.getLatitudeE6(), geoPoint.getLongitudeE6()));
 				osmMap.setVisibility(View.GONE);
 				break;
 
@@ -80,10 +80,10 @@ public class LocationPicker extends MapActivity implements FilterStateHandler {
 			case 1:
 				googleMap.setSatellite(true);
 				googleMap.setVisibility(View.VISIBLE);
-				geoPoint = osmMap.q();
-				zoom = osmMap.l();
+				geoPoint = osmMap.getMapCenter();
+				zoom = osmMap.getZoomLevel();
 				googleMap.getController().setZoom(zoom);
-				googleMap.getController().setCenter(new GeoPoint(geoPoint.a(), geoPoint.b()));
+				googleMap.getController().setCenter(new GeoPoint(geoPoint.getLatitudeE6(), geoPoint.getLongitudeE6()));
 				osmMap.setVisibility(View.GONE);
 				break;
 
@@ -95,8 +95,8 @@ public class LocationPicker extends MapActivity implements FilterStateHandler {
 				// Zoom is capped at 22 before it is passed to the OSM map; restoreViewport applies
 				// the same cap.
 				if (zoom2 > 22) zoom2 = 22;
-				osmMap.b().a(zoom2);
-				osmMap.b().b(new org.osmdroid.util.GeoPoint(point3.getLatitudeE6(), point3.getLongitudeE6()));
+				osmMap.getController().setZoom(zoom2);
+				osmMap.getController().setCenter(new org.osmdroid.util.GeoPoint(point3.getLatitudeE6(), point3.getLongitudeE6()));
 				googleMap.setVisibility(View.GONE);
 		}
 	}
@@ -159,15 +159,15 @@ public class LocationPicker extends MapActivity implements FilterStateHandler {
 			} else {
 				org.osmdroid.views.MapView osmMap = this.osmMap;
 
-				org.osmdroid.a.a_2 point = osmMap.q();
-				if (!point.equals(lastCenter) || osmMap.l() != lastZoom) {
-					filter.put("lat", point.a());
-					filter.put("lon", point.b());
+				org.osmdroid.api.IGeoPoint point = osmMap.getMapCenter();
+				if (!point.equals(lastCenter) || osmMap.getZoomLevel() != lastZoom) {
+					filter.put("lat", point.getLatitudeE6());
+					filter.put("lon", point.getLongitudeE6());
 
-					int latSpan = osmMap.g();
+					int latSpan = osmMap.getLatitudeSpan();
 					if (latSpan > 180000000) latSpan = 180000000;
 					filter.put("lat_span", latSpan);
-					int lonSpan = osmMap.h();
+					int lonSpan = osmMap.getLongitudeSpan();
 					if (lonSpan > 360000000) lonSpan = 360000000;
 					filter.put("lon_span", lonSpan);
 				}
@@ -210,14 +210,14 @@ public class LocationPicker extends MapActivity implements FilterStateHandler {
 		lastZoom = googleMap.getZoomLevel();
 
 		org.osmdroid.views.MapView osmMap = this.osmMap;
-		osmMap.b().b(new org.osmdroid.util.GeoPoint(point.getLatitudeE6(), point.getLongitudeE6()));
+		osmMap.getController().setCenter(new org.osmdroid.util.GeoPoint(point.getLatitudeE6(), point.getLongitudeE6()));
 
-		osmMap.b();
+		osmMap.getController();
 		if (lastZoom > 22) {
-			osmMap.b();
+			osmMap.getController();
 			lastZoom = 22;
 		}
-		osmMap.b().a(lastZoom);
+		osmMap.getController().setZoom(lastZoom);
 
 		// Both maps are positioned first, so whichever map type is shown starts at the restored
 		// area.
@@ -245,7 +245,7 @@ public class LocationPicker extends MapActivity implements FilterStateHandler {
 
 		googleMap = (MapView) findViewById(R.id.g_map);
 		osmMap = (org.osmdroid.views.MapView) findViewById(R.id.osm_map);
-		osmMap.a(true);
+		osmMap.setBuiltInZoomControls(true);
 
 		hintView = (TextView) findViewById(R.id.filter_hint);
 		hintView.setOnClickListener(new HideOnClickListener(this));
@@ -265,9 +265,9 @@ public class LocationPicker extends MapActivity implements FilterStateHandler {
 		myLocation = new MyLocationOverlay(this, googleMap);
 		mapOverlays.add(myLocation);
 
-		osmMap.r();
-		List mapOverlays1 = osmMap.d();
-		osmLocation = new org.osmdroid.views.overlay.g(this, osmMap);
+		osmMap.setMultiTouchControls(true);
+		List mapOverlays1 = osmMap.getOverlays();
+		osmLocation = new org.osmdroid.views.overlay.MyLocationOverlay(this, osmMap);
 		mapOverlays1.add(osmLocation);
 
 		mapTypeButton = (ImageButton) findViewById(R.id.filter_map_type_button);
@@ -308,7 +308,7 @@ public class LocationPicker extends MapActivity implements FilterStateHandler {
 			if (this == ((Editor) root).getCurrentActivity()) save();
 		}
 		myLocation.disableMyLocation();
-		osmLocation.c();
+		osmLocation.disableMyLocation();
 		super.onPause();
 	}
 
@@ -319,6 +319,6 @@ public class LocationPicker extends MapActivity implements FilterStateHandler {
 		if (values != null) notifyEditor();
 
 		myLocation.enableMyLocation();
-		osmLocation.b();
+		osmLocation.enableMyLocation();
 	}
 }

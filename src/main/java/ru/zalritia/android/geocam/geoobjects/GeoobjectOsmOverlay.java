@@ -10,11 +10,12 @@ import android.view.MotionEvent;
 
 import java.util.ArrayList;
 
-import org.osmdroid.c_2;
+import org.osmdroid.ResourceProxy;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
-import org.osmdroid.views.overlay.a_2;
-import org.osmdroid.views.overlay.j;
+import org.osmdroid.api.IMapView;
+import org.osmdroid.views.overlay.ItemizedOverlay;
+import org.osmdroid.views.overlay.OverlayItem;
 
 import ru.zalritia.android.geocam.App;
 import ru.zalritia.android.geocam.GeoPhoto;
@@ -25,7 +26,7 @@ import ru.zalritia.android.geocam.view.GeoEditor;
  * OpenStreetMap counterpart of GeoobjectOverlay2 using the same mode rules, except that the
  * crosshair appears in create mode instead of on a particular map id.
  */
-public final class GeoobjectOsmOverlay extends a_2 {
+public final class GeoobjectOsmOverlay extends ItemizedOverlay<OverlayItem> {
 	private ArrayList items = new ArrayList();
 	
 	private CameraActivity cameraActivity;
@@ -42,7 +43,7 @@ public final class GeoobjectOsmOverlay extends a_2 {
 	
 	private int margin;
 	
-	public GeoobjectOsmOverlay(Drawable defaultMarker, c_2 resourceProxy) {
+	public GeoobjectOsmOverlay(Drawable defaultMarker, ResourceProxy resourceProxy) {
 		super(defaultMarker, resourceProxy);
 
 	    BitmapDrawable drawable = (BitmapDrawable)defaultMarker;
@@ -53,23 +54,23 @@ public final class GeoobjectOsmOverlay extends a_2 {
 		margin = 8;
 	    
 		// Rebuilds the base overlay's item set; must follow every change of items.
-		b();
+		populate();
 	}
 	
 	@Override
-	public final int a() {
+	public final int size() {
 		return items.size();
 	}
 	
 	@Override
-	protected final j a(int i) {
-		return (j)items.get(i);
+	protected final OverlayItem createItem(int i) {
+		return (OverlayItem)items.get(i);
 	}
 	
 	@Override
-	public final void a(Canvas canvas, MapView mapView, boolean shadow) {
+	public final void draw(Canvas canvas, MapView mapView, boolean shadow) {
 		// Unlike the Google overlay, exceptions here are not caught.
-		super.a(canvas, mapView, false);
+		super.draw(canvas, mapView, false);
 
 		GeoobjectOverlay.init(photo, selected, margin, items, cameraActivity);
 		
@@ -92,30 +93,30 @@ public final class GeoobjectOsmOverlay extends a_2 {
 	}
 
 	@Override
-	public final boolean a(int x, int y, Point point) {
+	public final boolean onSnapToItem(int x, int y, Point point, IMapView mapView) {
 		// Returns false so the base overlay does not claim the hit.
 		return false;
 	}
 
-	public final void a(j renderableOverlay) {
+	public final void addItem(OverlayItem renderableOverlay) {
 		items.add(renderableOverlay);
 		
-		b();
+		populate();
 	}
 	
-	public final void a(GeoPhoto geoPhoto) {
+	public final void setPhoto(GeoPhoto geoPhoto) {
 		photo = geoPhoto;
 	}
 	
-	public final void a(CameraActivity activity) {
+	public final void setCameraActivity(CameraActivity activity) {
 		cameraActivity = activity;
 	}
 	
-	public final void a(GeoEditor element) {
+	public final void setEditor(GeoEditor element) {
 		editor = element;
 	}
 	
-	public final void a(String[] names, int[] setIds, ArrayList values, int[] ids) {
+	public final void setExtras(String[] names, int[] setIds, ArrayList values, int[] ids) {
 		this.extraItems = values;
 		this.extraNames = names;
 		this.extraIds = setIds;
@@ -123,13 +124,13 @@ public final class GeoobjectOsmOverlay extends a_2 {
 	}
 
 	@Override
-	public final boolean a(MotionEvent event, MapView mapView) {
+	public final boolean onTouchEvent(MotionEvent event, MapView mapView) {
 		if (CreateGeoobjects.createMode) {
-			GeoPoint point = (GeoPoint)mapView.k().a((int)event.getX(), (int)event.getY());
+			GeoPoint point = (GeoPoint)mapView.getProjection().fromPixels((int)event.getX(), (int)event.getY());
 			CreateGeoobjects.onOsmMapTap(point);
 		}
 		else if (cameraActivity != null && cameraActivity.photoNames.size() > 0) {
-			GeoPoint point = (GeoPoint)mapView.k().a((int)event.getX(), (int)event.getY());
+			GeoPoint point = (GeoPoint)mapView.getProjection().fromPixels((int)event.getX(), (int)event.getY());
 			cameraActivity.onOsmMapTap(point);
 		}
     	
@@ -138,22 +139,22 @@ public final class GeoobjectOsmOverlay extends a_2 {
 	}
 
 	@Override
-	public final boolean b(MotionEvent event, MapView mapView) {
+	public final boolean onSingleTapUp(MotionEvent event, MapView mapView) {
 		// Corners 20 pixels to either side of the touch bound a 40x40 pixel box; the latitude test
 		// is inverted because screen y grows downward.
-		GeoPoint point1 = (GeoPoint)mapView.k().a((int)event.getX() + 20, (int)event.getY() + 20);
-		GeoPoint point2 = (GeoPoint)mapView.k().a((int)event.getX() - 20, (int)event.getY() - 20);
+		GeoPoint point1 = (GeoPoint)mapView.getProjection().fromPixels((int)event.getX() + 20, (int)event.getY() + 20);
+		GeoPoint point2 = (GeoPoint)mapView.getProjection().fromPixels((int)event.getX() - 20, (int)event.getY() - 20);
 		
 		// ищем первый объект в квадрате 40x40 пикселей вокруг касания
 		int foundId = -1;
 		int k = items.size();
 		for (int i = 0; i < k; i++) {
-  			j item = (j)items.get(i);
-  			GeoPoint p = item.e;
+  			OverlayItem item = (OverlayItem)items.get(i);
+  			GeoPoint p = item.mGeoPoint;
   			
   			// Bounds are strict, so a point exactly on the edge is missed; the first match in list
   			// order wins.
-  			if (p.a() > point1.a() && p.a() < point2.a() && p.b() < point1.b() && p.b() > point2.b()) {
+  			if (p.getLatitudeE6() > point1.getLatitudeE6() && p.getLatitudeE6() < point2.getLatitudeE6() && p.getLongitudeE6() < point1.getLongitudeE6() && p.getLongitudeE6() > point2.getLongitudeE6()) {
  				foundId = i;
  				break;
   			}
@@ -164,23 +165,23 @@ public final class GeoobjectOsmOverlay extends a_2 {
 			if (!CreateGeoobjects.createMode) {
 				if (editor != null) {
 					if (editor.selectEnabled) {
-						j item = (j)items.get(foundId);
+						OverlayItem item = (OverlayItem)items.get(foundId);
 						if (item != null) {
-							editor.selectObject(item.b(), item.a());
+							editor.selectObject(item.getSnippet(), item.getTitle());
 						}
 					}
 				}
 				else if (cameraActivity != null && cameraActivity.photoNames.size() > 0) {
-					j item = (j)items.get(foundId);
+					OverlayItem item = (OverlayItem)items.get(foundId);
 					if (item != null) {
-						cameraActivity.onObjectSelected(foundId, item.b(), item.a());
+						cameraActivity.onObjectSelected(foundId, item.getSnippet(), item.getTitle());
 					}
 				}
 			}
 			else {
-				j item = (j)items.get(foundId);
+				OverlayItem item = (OverlayItem)items.get(foundId);
 				if (item != null) {
-					CreateGeoobjects.onObjectTap(foundId, item.b(), item.a());
+					CreateGeoobjects.onObjectTap(foundId, item.getSnippet(), item.getTitle());
 				}
 			}
 		}
@@ -189,7 +190,7 @@ public final class GeoobjectOsmOverlay extends a_2 {
 		return false;
 	}
 	
-	public final void c(int position) {
+	public final void setSelected(int position) {
 		selected = position;
 	}
 }

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
-import org.osmdroid.views.overlay.j;
+import org.osmdroid.views.overlay.OverlayItem;
 
 import ru.zalritia.android.geocam.App;
 import ru.zalritia.android.geocam.GeoPhoto;
@@ -101,7 +101,7 @@ public final class GeoobjectOverlay
                                                 (int) (photo.locationGeoobject[index * 6 + 2] * 1E06));
 
                                 Point point = new Point();
-                                mapView.k().b(geoPoint, point);
+                                mapView.getProjection().toMapPixels(geoPoint, point);
                                 polyPointsOnScreen.add(point.x);
                                 polyPointsOnScreen.add(point.y);
                             }
@@ -186,7 +186,7 @@ public final class GeoobjectOverlay
                                             (int) (photo.locationGeoobject[index * 6 + 2] * 1E06));
         
                                     Point point = new Point();
-                                    mapView.k().b(geoPoint, point);
+                                    mapView.getProjection().toMapPixels(geoPoint, point);
                                     polyPointsOnScreen.add(point.x);
                                     polyPointsOnScreen.add(point.y);
                                 }
@@ -223,7 +223,7 @@ public final class GeoobjectOverlay
         // Only in points mode is the selected label highlighted.
         for (int i = 0; i < olCount; ++i)
         {
-        	j ol = (j) overlays.get(i);
+        	OverlayItem ol = (OverlayItem) overlays.get(i);
         	if (bDrawPoints)
         	{
         		drawLabel(ol, mapView, c, new int[] {255, 255, 255, 255},
@@ -255,16 +255,16 @@ public final class GeoobjectOverlay
         
         for (int i = 0; i < olCount; ++i)
         {
-            j ol = (j) overlays.get(i);
+            OverlayItem ol = (OverlayItem) overlays.get(i);
             
-            if (ol.b().length() == 0)
+            if (ol.getSnippet().length() == 0)
             {
             	int type = photo.typeGeoobject[overlayIndex];
             	
                 // Types 4 to 6 carry a 3D model; type 10 is drawn as a small green dot.
                 if (type > 3 && type < 7)
                 {
-                	GeoPoint geoPoint = ol.c();
+                	GeoPoint geoPoint = ol.getPoint();
                 	
                 	int dirGeo = 0;
                 	
@@ -319,9 +319,9 @@ public final class GeoobjectOverlay
                 }
                 else if (type == 10)
                 {
-                    final org.osmdroid.views.e pj = mapView.k();
+                    final MapView.Projection pj = mapView.getProjection();
                     final Point pt = new Point();                    
-                    pj.b(ol.c(), pt);
+                    pj.toMapPixels(ol.getPoint(), pt);
                     Paint p = new Paint();
                     p.setStyle(Paint.Style.FILL);
                     p.setColor(0xff00ff00);
@@ -359,7 +359,7 @@ public final class GeoobjectOverlay
         
         int cc = points.size();
         
-        int zoom = mapView.l();
+        int zoom = mapView.getZoomLevel();
         
         org.maps.MapInfo loc = maps.location.LocationProvider.getCurrent();
         
@@ -367,13 +367,13 @@ public final class GeoobjectOverlay
         {
         	// The zoom is adjusted by the current map source's offset and half-zoom flag so the
         	// scale matches the tiles on screen.
-        	zoom += loc.zoomOffset;
+        	zoom += loc.levelOffset;
         	
         	if (loc.halfZoom) zoom--;
         }
 
         // Metres per pixel at the anchor's latitude.
-        double epsilon = Math.cos(pointAnchor.a() * 0.000001 * Math.PI / 180);
+        double epsilon = Math.cos(pointAnchor.getLatitudeE6() * 0.000001 * Math.PI / 180);
         epsilon = 40075016.0 * epsilon;
         // The equator length over 2^(zoom+8), i.e. 256-pixel tiles; for example at zoom 10 near
         // the equator this gives about 0.15 m per pixel.
@@ -384,7 +384,7 @@ public final class GeoobjectOverlay
         float SinA = (float) Math.sin(rotation * Math.PI / 180);
         
         Point pointOnMap = new Point();
-        mapView.k().b(pointAnchor, pointOnMap);
+        mapView.getProjection().toMapPixels(pointAnchor, pointOnMap);
         final int mapX = pointOnMap.x;
         final int mapY = pointOnMap.y;
         
@@ -466,7 +466,7 @@ public final class GeoobjectOverlay
                 polyPointsOnMap.add(p.longitude);                
 
                 pointOnMap = new Point();
-                mapView.k().b(geoPoint, pointOnMap);
+                mapView.getProjection().toMapPixels(geoPoint, pointOnMap);
                 polyPointsOnScreen.add(pointOnMap.x);
                 polyPointsOnScreen.add(pointOnMap.y);
 
@@ -491,13 +491,13 @@ public final class GeoobjectOverlay
      * label. The background alpha is always 130, whatever backColour[0] holds.
      */
     private static void drawLabel(
-            j ovl, MapView mapView, Canvas c, int[] textColour, int[] backColour)
+            OverlayItem ovl, MapView mapView, Canvas c, int[] textColour, int[] backColour)
     {
-        if (ovl.a().length() > 0)
+        if (ovl.getTitle().length() > 0)
         {
-            GeoPoint point = ovl.c();
+            GeoPoint point = ovl.getPoint();
             Point pointOnMap = new Point();
-            mapView.k().b(point, pointOnMap);
+            mapView.getProjection().toMapPixels(point, pointOnMap);
 
             TextPaint mPaintText = new TextPaint();
             Paint mPaintBack = new Paint();
@@ -506,7 +506,7 @@ public final class GeoobjectOverlay
             int padding = 3;
 
             mPaintText.setTextSize(12);
-            mPaintText.getTextBounds(ovl.a(), 0, ovl.a().length(),
+            mPaintText.getTextBounds(ovl.getTitle(), 0, ovl.getTitle().length(),
                 mTextBoundsRect);
             mTextBoundsRect.inset(-padding, -padding);
 
@@ -514,9 +514,9 @@ public final class GeoobjectOverlay
             // further up past zoom level 18.
             int posY;
 
-            if (ovl.b().length() != 0)
+            if (ovl.getSnippet().length() != 0)
             {
-                if (mapView.l() <= 18)
+                if (mapView.getZoomLevel() <= 18)
                 {
                     // At zoom 18 or less the box sits labelScale/4 above the point; past 18 it
                     // moves back down by labelScale/4 per extra level.
@@ -526,7 +526,7 @@ public final class GeoobjectOverlay
                 else
                 {
                     posY = pointOnMap.y - mTextBoundsRect.height()
-                        + (mapView.l() - 18) * labelScale / 4;
+                        + (mapView.getZoomLevel() - 18) * labelScale / 4;
                 }
             }
             else
@@ -549,7 +549,7 @@ public final class GeoobjectOverlay
             c.drawRoundRect(new RectF(mTextBoundsRect), (float) (padding * 2 / 3),
                 (float) (padding * 2 / 3), mPaintBack);
 
-            c.drawText(ovl.a(), mTextBoundsRect.left + mTextBoundsRect.width() / 2,
+            c.drawText(ovl.getTitle(), mTextBoundsRect.left + mTextBoundsRect.width() / 2,
                 mTextBoundsRect.bottom - padding, mPaintText);
         }
     }
@@ -579,9 +579,9 @@ public final class GeoobjectOverlay
         
         for (int i = 0; i < olCount; ++i)
         {
-            j ol = (j) overlays.get(i);
+            OverlayItem ol = (OverlayItem) overlays.get(i);
             
-            if (ol.b().length() == 0)
+            if (ol.getSnippet().length() == 0)
             {
             	File file;
             	String nameOfObject = null;
@@ -605,7 +605,7 @@ public final class GeoobjectOverlay
                     File path = ProjectFiles.getGeoobjectsDirByName(nameOfObject);
                     
                     file =
-                            new File(path.getPath(), ol.a() + ".gobj");
+                            new File(path.getPath(), ol.getTitle() + ".gobj");
         
                     if (file.exists())
                     {                       
@@ -615,7 +615,7 @@ public final class GeoobjectOverlay
                         // when present, is the rotation.
                         if (geo != null && geo.version >= 3)
                         {
-                        	GeoPoint point = ol.c();
+                        	GeoPoint point = ol.getPoint();
         
                         	int rot = (geo.indices != null && geo.indices.length > 0) ? geo.indices[0] : 0;
         
@@ -644,7 +644,7 @@ public final class GeoobjectOverlay
         }
         else
         {
-        	j ol = (j) overlays.get(selectedIndex);
+        	OverlayItem ol = (OverlayItem) overlays.get(selectedIndex);
         	
             drawLabel(ol, mapView, c, new int[] {255, 255, 255, 255}, 
             		  new int[] {130, 42, 204, 254});
@@ -661,9 +661,9 @@ public final class GeoobjectOverlay
         }
         else
         {
-        	j ol = (j) overlays.get(selectedIndex);
+        	OverlayItem ol = (OverlayItem) overlays.get(selectedIndex);
             
-            if (ol.a().length() > 0)
+            if (ol.getTitle().length() > 0)
             {
             	 drawLabel(ol, mapView, c, new int[] {255, 255, 255, 255}, 
                          new int[] {130, 0, 0, 0});
@@ -672,15 +672,15 @@ public final class GeoobjectOverlay
     	
         
         
-        // The cross is placed at the map centre, shifted by one hundredth of the g() and h()
-        // values.
-        GeoPoint point = new GeoPoint(mapView.q().a()
-                                    + mapView.g() / 100,
-                                    mapView.q().b()
-                                    + mapView.h() / 100);
+        // The cross is placed at the map centre, shifted by one hundredth of the latitude and
+        // longitude spans.
+        GeoPoint point = new GeoPoint(mapView.getMapCenter().getLatitudeE6()
+                                    + mapView.getLatitudeSpan() / 100,
+                                    mapView.getMapCenter().getLongitudeE6()
+                                    + mapView.getLongitudeSpan() / 100);
         
         Point pointOnMap = new Point();
-        mapView.k().b(point, pointOnMap);
+        mapView.getProjection().toMapPixels(point, pointOnMap);
         
         Paint paint = new Paint();
         

@@ -12,7 +12,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import org.smap.MapInfo;
+import org.maps.MapInfo;
 import ru.zalritia.android.geocam.App;
 import ru.zalritia.android.geocam.LayoutIds2;
 import ru.zalritia.android.geocam.ViewIds;

@@ -42,7 +42,7 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
-import org.geomap.MapInfo;
+import org.maps.MapInfo;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
@@ -786,8 +786,8 @@ public class ImportMapActivity extends Activity {
 				FileUtils.copyFile(mapFile, new File(App.getSmapDir(), mapFile.getName()));
 				MapInfo currentMap = MapXmlParser.parse(path);
 				// The tiles folder is resolved relative to the .smap's own folder.
-				String srcPath = new File(mapsDir, currentMap.tilesDir).getPath();
-				name = currentMap.tilesDir;
+				String srcPath = new File(mapsDir, currentMap.tileDir).getPath();
+				name = currentMap.tileDir;
                 dialog = createDialog(stateLoading);
                 if (dialog != null) {
                 	CopyThread copyThread = new CopyThread(this, srcPath, name, dialog);

@@ -42,8 +42,8 @@ public class InfoMapsActivity extends Activity {
 		final ScrollView theDialogBox = (ScrollView) ((LayoutInflater) getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutIds2.mapInfoDialog, null);
 		((TextView) theDialogBox.findViewById(ViewIds.titleText)).setText(mapInfo.title);
-		((TextView) theDialogBox.findViewById(ViewIds.numberText)).setText(mapInfo.number);
-		((TextView) theDialogBox.findViewById(ViewIds.folderText)).setText(mapInfo.folder);
+		((TextView) theDialogBox.findViewById(ViewIds.numberText)).setText(mapInfo.description);
+		((TextView) theDialogBox.findViewById(ViewIds.folderText)).setText(mapInfo.author);
 
 		// Stored dates use an ISO-style "T" between date and time; swapping it for a space lets
 		// the pattern below parse them, and an unparseable value is shown as the raw string
@@ -143,7 +143,7 @@ public class InfoMapsActivity extends Activity {
 		((TextView) theDialogBox.findViewById(ViewIds.tileDirText)).setText(mapInfo.tileDir);
 		ListView listview = (ListView) theDialogBox.findViewById(ViewIds.levelList);
 		Context context = App.getContext();
-		int maxLevel = mapInfo.maxLevel;
+		int maxLevel = mapInfo.levelCount;
 		double originX = mapInfo.origin[0];
 		double originY = mapInfo.origin[1];
 		int width = mapInfo.width;
@@ -204,7 +204,7 @@ public class InfoMapsActivity extends Activity {
 			dirPath = activity.info.tileDir;
 		// Checks levels 0 to maxLevel inclusive. Non-flat maps name level folders with levelOffset
 		// added, e.g. offset 10 and maxLevel 2 look for "10", "11" and "12".
-		for (; i < activity.info.maxLevel + 1; i++) {
+		for (; i < activity.info.levelCount + 1; i++) {
 			if (!activity.info.flat) {
 				if (new File(dirPath, Integer.toString(activity.info.levelOffset + i)).exists())
 					list.add(Integer.toString(activity.info.levelOffset + i));

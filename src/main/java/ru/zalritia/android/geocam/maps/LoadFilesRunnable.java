@@ -3,7 +3,7 @@ package ru.zalritia.android.geocam.maps;
 import java.io.File;
 import java.util.ArrayList;
 
-import org.smap.MapInfo;
+import org.maps.MapInfo;
 import ru.zalritia.android.geocam.App;
 import ru.zalritia.android.geocam.db.ProjectStore;
 import ru.zalritia.android.geocam.filter.FilterEntry;

@@ -29,23 +29,23 @@ public final class MapXmlParser {
     public static MapInfo parse(String path) {
         MapInfo result = new MapInfo();
         // Tile paths are resolved relative to the XML's own directory.
-        result.parentPath = new File(path).getParent();
+        result.basePath = new File(path).getParent();
         try {
             Document document = parseDocument(path);
             
             document.getElementsByTagName("Map").item(0).getChildNodes();
             
             Node n = document.getElementsByTagName("Name").item(0);
-            result.name = n.getTextContent();
+            result.title = n.getTextContent();
             
             n = document.getElementsByTagName("DateTimeCreate").item(0);
-            result.dateTimeCreate = n.getTextContent();
+            result.creationDate = n.getTextContent();
             
             n = document.getElementsByTagName("DateTimeModify").item(0);
-            result.dateTimeModify = n.getTextContent();
+            result.modificationDate = n.getTextContent();
             
             n = document.getElementsByTagName("DatingMap").item(0);
-            result.datingMap = n.getTextContent();
+            result.viewDate = n.getTextContent();
             
             n = document.getElementsByTagName("Description").item(0);
             result.description = n.getTextContent();
@@ -54,83 +54,83 @@ public final class MapXmlParser {
             result.author = n.getTextContent();
             
             n = document.getElementsByTagName("CountChildInParentCol").item(0);
-            result.countChildInParentCol = Integer.parseInt(n.getTextContent());
+            result.width = Integer.parseInt(n.getTextContent());
             
             n = document.getElementsByTagName("CountChildInParentRow").item(0);
-            result.countChildInParentRow = Integer.parseInt(n.getTextContent());
+            result.height = Integer.parseInt(n.getTextContent());
             
             n = document.getElementsByTagName("Projection").item(0);
-            result.projection = n.getTextContent();
+            result.units = n.getTextContent();
             
             NodeList tiles = document.getElementsByTagName("TileSystem");
             if ((tiles != null) && (tiles.getLength() > 0)) {
                 n = tiles.item(0);
                 // Without a TileSystem element the map uses the smap tile system.
-                result.smapTileSystem = false;
-                result.tileSystem = n.getTextContent();
+                result.flat = false;
+                result.tileScheme = n.getTextContent();
             } else {
-                result.smapTileSystem = true;
-                result.tileSystem = "smap";
+                result.flat = true;
+                result.tileScheme = "smap";
             }
             
-            result.tileNameIndexes = false;
+            result.indexedTileNames = false;
             tiles = document.getElementsByTagName("TileNameMode");
             if ((tiles != null) && (tiles.getLength() > 0)) {
                 n = tiles.item(0);
                 // Tiles are named by index only when the mode is exactly "Indexes"; anything else
                 // keeps names off.
                 if (n.getTextContent().equals("Indexes")) {
-                    result.tileNameIndexes = true;
+                    result.indexedTileNames = true;
                 }
             }
             
             tiles = document.getElementsByTagName("Ellips");
             if ((tiles != null) && (tiles.getLength() > 0)) {
                 n = tiles.item(0);
-                result.ellipsOrRadius = n.getTextContent();
+                result.altitude = n.getTextContent();
                 result.isEllips = true;
             } else {
                 n = document.getElementsByTagName("EarthRadius").item(0);
-                result.ellipsOrRadius = n.getTextContent();
+                result.altitude = n.getTextContent();
                 result.isEllips = false;
             }
             
-            result.levelDelta = 0;
+            result.levelOffset = 0;
             tiles = document.getElementsByTagName("LevelDelta");
             if ((tiles != null) && (tiles.getLength() > 0)) {
                 n = tiles.item(0);
-                result.levelDelta = Integer.parseInt(n.getTextContent());
+                result.levelOffset = Integer.parseInt(n.getTextContent());
             }
             
             n = document.getElementsByTagName("LevelsCount").item(0);
-            result.levelsCount = Integer.parseInt(n.getTextContent());
+            result.levelCount = Integer.parseInt(n.getTextContent());
             
             n = document.getElementsByTagName("TileSizePixels").item(0);
             NamedNodeMap attributes = n.getAttributes();
             n = attributes.getNamedItem("width");
-            result.tileSizePixels = new int[2];
-            result.tileSizePixels[0] = Integer.parseInt(n.getNodeValue().toString());
+            result.scale = new int[2];
+            result.scale[0] = Integer.parseInt(n.getNodeValue().toString());
             n = attributes.getNamedItem("height");
-            result.tileSizePixels[1] = Integer.parseInt(n.getNodeValue().toString());
+            result.scale[1] = Integer.parseInt(n.getNodeValue().toString());
             
             n = document.getElementsByTagName("BaseTile").item(0);
             attributes = n.getAttributes();
             n = attributes.getNamedItem("center_latitude");
-            result.centerLatitude = Double.parseDouble(n.getNodeValue().toString());
+            result.centerLat = Double.parseDouble(n.getNodeValue().toString());
             n = attributes.getNamedItem("center_longitude");
-            result.centerLongitude = Double.parseDouble(n.getNodeValue().toString());
+            result.centerLon = Double.parseDouble(n.getNodeValue().toString());
             n = attributes.getNamedItem("width");
-            result.baseTileSize = new double[2];
-            result.baseTileSize[0] = Double.parseDouble(n.getNodeValue().toString());
+            result.origin = new double[2];
+            result.origin[0] = Double.parseDouble(n.getNodeValue().toString());
             n = attributes.getNamedItem("height");
-            result.baseTileSize[1] = Double.parseDouble(n.getNodeValue().toString());
+            result.origin[1] = Double.parseDouble(n.getNodeValue().toString());
             
             n = document.getElementsByTagName("TilesPath").item(0);
-            result.tilesPath = n.getTextContent();
+            result.tileDir = n.getTextContent();
             
             n = document.getElementsByTagName("TileImageType").item(0);
             // Stored with a leading dot, e.g. "png" becomes ".png", ready to append to tile names.
-            result.tileImageType = "." + n.getTextContent();
+            result.tileSuffix = "." + n.getTextContent();
             
             NodeList bb = document.getElementsByTagName("BoundingBox");
             // BoundingBox is optional; without it the corner fields keep their defaults.
@@ -148,14 +148,14 @@ public final class MapXmlParser {
             }
             
             //set levelDelta for map if its value was not found in xml
-            if (result.levelDelta == 0) {
+            if (result.levelOffset == 0) {
                 // 4.0041472015E7 over the base tile size gives how many tiles fit; the halvings
                 // count that ratio down to 1. E.g. a width of 4.0041472015E7/1024 gives 10. The
                 // larger of width and height wins.
-                int z = countHalvings(4.0041472015E7 / result.baseTileSize[0]);
-                int value = countHalvings(4.0041472015E7 / result.baseTileSize[1]);
+                int z = countHalvings(4.0041472015E7 / result.origin[0]);
+                int value = countHalvings(4.0041472015E7 / result.origin[1]);
                 z = Math.max(z, value);
-                result.levelDelta = z;
+                result.levelOffset = z;
             }
             
         } catch (MalformedURLException e) {

@@ -14,7 +14,8 @@ import android.widget.Toast;
 import java.io.File;
 import java.util.Timer;
 
-import org.smap.MapInfo;
+import org.maps.MapInfo;
+import org.maps.SmapTileProvider;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 
@@ -38,7 +39,7 @@ public class MapsViewerActivity extends Activity {
     private TextView scaleText;
     String fileName;
     MapInfo mapFile;
-    private org.osmdroid.views.overlay.g locationOverlay;
+    private org.osmdroid.views.overlay.MyLocationOverlay locationOverlay;
     private Timer timer;
 
     /**
@@ -48,16 +49,16 @@ public class MapsViewerActivity extends Activity {
     public final void updateScale() {
         // Projection points come back in microdegrees, so each coordinate is scaled by 1E-6 into
         // degrees for Location.
-        final org.osmdroid.views.e mapProjection = mapView.k();
-        final org.osmdroid.a.a_2 left = mapProjection.a(mapView.getWidth() / 2, mapView.getHeight() / 2);
+        final MapView.Projection mapProjection = mapView.getProjection();
+        final org.osmdroid.api.IGeoPoint left = mapProjection.fromPixels(mapView.getWidth() / 2, mapView.getHeight() / 2);
         Location locationL = new Location("1");
-        locationL.setLatitude(left.a() * 1E-6);
-        locationL.setLongitude(left.b() * 1E-6);
+        locationL.setLatitude(left.getLatitudeE6() * 1E-6);
+        locationL.setLongitude(left.getLongitudeE6() * 1E-6);
 
-        final org.osmdroid.a.a_2 right = mapProjection.a(mapView.getWidth() / 2 + 80, mapView.getHeight() / 2);
+        final org.osmdroid.api.IGeoPoint right = mapProjection.fromPixels(mapView.getWidth() / 2 + 80, mapView.getHeight() / 2);
         Location locationR = new Location("2");
-        locationR.setLatitude(right.a() * 1E-6);
-        locationR.setLongitude(right.b() * 1E-6);
+        locationR.setLatitude(right.getLatitudeE6() * 1E-6);
+        locationR.setLongitude(right.getLongitudeE6() * 1E-6);
         float dist = locationL.distanceTo(locationR);
         StringBuilder sb = new StringBuilder();
         // The metric branch is taken only when the "meter_or_inch" preference equals App.units,
@@ -95,7 +96,7 @@ public class MapsViewerActivity extends Activity {
     public void onBackPressed() {
         super.onBackPressed();
         timer.cancel();
-        locationOverlay.c();
+        locationOverlay.disableMyLocation();
         finish();
     }
 
@@ -125,16 +126,16 @@ public class MapsViewerActivity extends Activity {
                 Toast.makeText(this, "Error read smap file", Toast.LENGTH_LONG).show();
                 finish();
             } else {
-                mapView.a(true, mapFile);
-                mapView.r();
-                mapView.a(true);
+                SmapTileProvider.setMap(mapView, true, mapFile);
+                mapView.setMultiTouchControls(true);
+                mapView.setBuiltInZoomControls(true);
 
-                String tileSource = mapFile.tilesPath;
+                String tileSource = mapFile.tileDir;
                 // A tilesPath without a slash is taken as relative to the smap basePath.
                 if (! tileSource.contains("/"))// to absolute path
-                    tileSource = mapFile.basePath+"/"+mapFile.tilesPath;
+                    tileSource = mapFile.basePath+"/"+mapFile.tileDir;
                 else
-                    tileSource = mapFile.tilesPath;
+                    tileSource = mapFile.tileDir;
                 File mapFolder = new File(tileSource);
 
                 // Smap locations come from file/folder information
@@ -143,7 +144,7 @@ public class MapsViewerActivity extends Activity {
                 // best_level keeps its value of 1 if no level folder holds a tile.
                 int best_level=1;
 
-                if (mapFile.flatTiles) {
+                if (mapFile.flat) {
 
                     // Tiles named by their x-y index
                     if (mapFile.indexedTileNames) {
@@ -287,8 +288,8 @@ public class MapsViewerActivity extends Activity {
                     }
                     // Otherwise, fall back on the position stored in the smap file
                     else {
-                        locLat = mapFile.defaultLat;
-                        locLon = mapFile.defaultLon;
+                        locLat = mapFile.centerLat;
+                        locLon = mapFile.centerLon;
                     }
 
 
@@ -301,7 +302,7 @@ public class MapsViewerActivity extends Activity {
                 titleText.setText(mapFile.title+" "+(best_level+1+mapFile.levelOffset)+"/"+ (mapFile.levelCount+mapFile.levelOffset));
 
 
-                mapView.b().a(best_level+1);
+                mapView.getController().setZoom(best_level+1);
 
                 timer = new Timer();
                 // The refresh task runs immediately and then every 1000 ms until cancelled in
@@ -315,13 +316,13 @@ public class MapsViewerActivity extends Activity {
                     locLon = mapFile.centerLon;
                 }
 
-                locationOverlay = new org.osmdroid.views.overlay.g(this, mapView);
-                locationOverlay.b();
-                mapView.d().add(locationOverlay);
+                locationOverlay = new org.osmdroid.views.overlay.MyLocationOverlay(this, mapView);
+                locationOverlay.enableMyLocation();
+                mapView.getOverlays().add(locationOverlay);
 
 
                 // GeoPoint takes integer microdegrees.
-                mapView.b().b(new GeoPoint((int)(locLat * 1E6), (int)(locLon * 1E6)));
+                mapView.getController().setCenter(new GeoPoint((int)(locLat * 1E6), (int)(locLon * 1E6)));
 
             }
         }

@@ -13,7 +13,7 @@ final class UpdateCounterRunnable implements Runnable {
     @Override
     public void run() {
         // The shown level is one less than the map view's level, so level 1 shows as 0.
-        task.activity.titleText.setText(task.activity.mapFile.name + " " + (task.activity.mapView.getLevel() - 1) + "/" + task.activity.mapFile.levelsCount);
-        task.activity.refreshView();
+        task.activity.titleText.setText(task.activity.mapFile.title + " " + (task.activity.mapView.getZoomLevel() - 1) + "/" + task.activity.mapFile.levelCount);
+        task.activity.updateScale();
     }
 }

@@ -68,7 +68,7 @@ public final class MarkerPainter {
 	 * it, so callers must not keep state on the instance. A marker.xml in the external cache
 	 * directory takes precedence over the bundled asset. Returns null when neither can be opened.
 	 */
-	public static MarkerPainter entry(Context context) {
+	public static MarkerPainter load(Context context) {
         MarkerPainter ret = null;
 		
 		if (cache != null) {

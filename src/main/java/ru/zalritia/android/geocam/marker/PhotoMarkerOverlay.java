@@ -62,13 +62,13 @@ public class PhotoMarkerOverlay extends AbstractGeoOverlay {
             // scaling correction factor - metersToEquatorPixels gives us the scale for the equator, corrected for latitude here.
             final double microDegsPerMeter = p.metersToEquatorPixels(40076.0f) * (1 / Math.cos(Math.toRadians(b.point.getLatitudeE6()/1E6))) / 40076.0;
 
-            final double radius = renderer.getSegmentRadius();
+            final double radius = renderer.getBaseSize();
             final double len = radius * microDegsPerMeter;
             final double rad = Math.toRadians(adjA);
             final double dX = len * Math.cos(rad);
             final double dY = len * Math.sin(rad);
-            final double centerX = radius * Math.cos(rad);
-            final double centerY = radius * Math.sin(rad);
+            final double centerX = len * Math.cos(rad);
+            final double centerY = len * Math.sin(rad);
 
             // Try to show as much of the FOV as possible
             final int hMargin = mapView.getWidth();

@@ -53,7 +53,7 @@ import ru.zalritia.android.geocam.coords.GeoUtils;
 import ru.zalritia.android.geocam.coords.NameCollatorComparator;
 import ru.zalritia.android.geocam.db.ProjectStore;
 import ru.zalritia.android.geocam.filter.FilterEntry;
-import ru.zalritia.android.geocam.overlay.MarkerStyle;
+import ru.zalritia.android.geocam.marker.DrawStyle;
 import ru.zalritia.android.geocam.project.GeoPhotoTab;
 import ru.zalritia.android.geocam.report.ExtensionDialog;
 import ru.zalritia.android.geocam.report.ReportCreatedDialog;
@@ -261,35 +261,35 @@ public class GeoPhotoViewer extends MapActivity implements View.OnClickListener
 			if (prefs.getBoolean("actual_marker", true)) {
 				markerLabel.setText(getString(StringIds.actualMarker));
 				markerLegend.setVisibility(View.VISIBLE);
-				MarkerStyle style = mapOverlay.getMarkerStyle(2);
+				DrawStyle style = mapOverlay.getDrawStyle(2);
 				actualColor1.setBackgroundColor(style.paints[0].getColor());
 				actualColor2.setBackgroundColor(style.paints[1].getColor());
 				// The accuracy legend appears under the actual marker only when no user
 				// coordinates exist, since the shown position then comes from the sensor.
 				if (!hasUserCoords && prefs.getBoolean("acc_marker", true)) {
 					accuracyLegend.setVisibility(View.VISIBLE);
-					MarkerStyle accStyle = mapOverlay.getMarkerStyle(3);
+					DrawStyle accStyle = mapOverlay.getDrawStyle(3);
 					accColor1.setBackgroundColor(accStyle.paints[0].getColor());
-					accColor2.setBackgroundColor(accStyle.fillPaint.getColor());
+					accColor2.setBackgroundColor(accStyle.basePaint.getColor());
 				}
 			}
 			else {
 				if (hasSensorCoords && prefs.getBoolean("sensor_marker", true)) {
 					sensorLegend.setVisibility(View.VISIBLE);
-					MarkerStyle style = mapOverlay.getMarkerStyle(1);
+					DrawStyle style = mapOverlay.getDrawStyle(1);
 					sensorColor1.setBackgroundColor(style.paints[0].getColor());
 					sensorColor2.setBackgroundColor(style.paints[1].getColor());
 					if (prefs.getBoolean("acc_marker", true)) {
 						accuracyLegend.setVisibility(View.VISIBLE);
-						MarkerStyle accStyle = mapOverlay.getMarkerStyle(3);
+						DrawStyle accStyle = mapOverlay.getDrawStyle(3);
 						accColor1.setBackgroundColor(accStyle.paints[0].getColor());
-						accColor2.setBackgroundColor(accStyle.fillPaint.getColor());
+						accColor2.setBackgroundColor(accStyle.basePaint.getColor());
 					}
 				}
 				if (hasUserCoords && prefs.getBoolean("user_marker", true)) {
 					markerLegend.setVisibility(View.VISIBLE);
 					markerLabel.setText(getString(StringIds.userMarker));
-					MarkerStyle style = mapOverlay.getMarkerStyle(2);
+					DrawStyle style = mapOverlay.getDrawStyle(2);
 					actualColor1.setBackgroundColor(style.paints[0].getColor());
 					actualColor2.setBackgroundColor(style.paints[1].getColor());
 				}
@@ -298,7 +298,7 @@ public class GeoPhotoViewer extends MapActivity implements View.OnClickListener
 			// are sensor, user/actual and accuracy here.
 			if (activityMode == 1) {
 				routeLegend.setVisibility(View.VISIBLE);
-				MarkerStyle style = mapOverlay.getMarkerStyle(0);
+				DrawStyle style = mapOverlay.getDrawStyle(0);
 				routeColor1.setBackgroundColor(style.paints[0].getColor());
 				routeColor2.setBackgroundColor(style.paints[1].getColor());
 			}

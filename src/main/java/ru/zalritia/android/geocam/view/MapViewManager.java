@@ -42,12 +42,13 @@ import ru.zalritia.android.geocam.geoobjects.GeoobjectOsmOverlay;
 import ru.zalritia.android.geocam.geoobjects.GeoobjectOverlay2;
 import ru.zalritia.android.geocam.marker.DrawStyle;
 import ru.zalritia.android.geocam.marker.MarkerPainter;
-import ru.zalritia.android.geocam.googlemap.PhotoListMarkerOverlay;
+import ru.zalritia.android.geocam.marker.PhotoListMarkerOverlay;
 import ru.zalritia.android.geocam.marker.PhotoMarkerOverlay;
 import ru.zalritia.android.geocam.maps.MapXmlParser;
+import org.maps.SmapTileProvider;
 import ru.zalritia.android.geocam.compass.MarkerRenderer;
 import ru.zalritia.android.geocam.compass.PhotoListOverlay;
-import ru.zalritia.android.geocam.osmmap.PhotoOverlay;
+import ru.zalritia.android.geocam.compass.PhotoOverlay;
 import ru.zalritia.android.geocam.report.ReportFile;
 import ru.zalritia.android.geocam.coords.FileUtils;
 import ru.zalritia.android.geocam.coords.GeoUtils;
@@ -64,7 +65,7 @@ public final class MapViewManager
     GeoPhotoViewer photoViewer;
     MapView googleMapView;
     org.osmdroid.views.MapView osmMapView;
-    private org.osmdroid.c_2 osmResourceProxy;
+    private org.osmdroid.ResourceProxy osmResourceProxy;
     private PhotoMarkerOverlay markerLayer;
     private PhotoOverlay geoObjectLayer;
     String[] mapTypeNames;
@@ -108,7 +109,7 @@ public final class MapViewManager
 
         osmMapView = (org.osmdroid.views.MapView) photoViewer.findViewById(ViewIds.map_osm);
         googleMapView.setBuiltInZoomControls(true);
-        osmMapView.a(true);
+        osmMapView.setBuiltInZoomControls(true);
 
         statusText = (TextView) photoViewer.findViewById(ViewIds.osm_attribution);
         statusText.setVisibility(View.GONE);
@@ -119,7 +120,7 @@ public final class MapViewManager
         osmMapView.setMinimumHeight(metrics.heightPixels * 2);
         osmMapView.setMinimumWidth(metrics.widthPixels   * 2);
 
-        osmResourceProxy = new org.osmdroid.a_2(App.getContext());
+        osmResourceProxy = new org.osmdroid.DefaultResourceProxyImpl(App.getContext());
 
         // Defaults give slot 0 the road map and slot 1 the satellite map.
         mapTypes[0] = PreferenceManager.getDefaultSharedPreferences(App.getContext()).getInt("type_map_0", 0);
@@ -223,25 +224,25 @@ public final class MapViewManager
 
     static String buildOsmMapUrl(org.osmdroid.views.MapView view)
     {
-        org.osmdroid.a.a_2 center = view.q();
-        GeoPoint point = new GeoPoint(center.a(), center.b());
+        org.osmdroid.api.IGeoPoint center = view.getMapCenter();
+        GeoPoint point = new GeoPoint(center.getLatitudeE6(), center.getLongitudeE6());
         StringBuilder builder = new StringBuilder("http://tile.openstreetmap.org/staticmap?");
         builder.append(String.format(Locale.US, "center=%f,%f", Double.valueOf(point.getLatitudeE6() / 1E06),
-                Double.valueOf(point.getLongitudeE6() / 1E06))).append("&zoom=").append(view.l() - 1).append("&size=")
+                Double.valueOf(point.getLongitudeE6() / 1E06))).append("&zoom=").append(view.getZoomLevel() - 1).append("&size=")
                 .append(view.getWidth()).append('x').append(view.getHeight()).append("&maptype=2");
         return builder.toString();
     }
 
     static String buildOfflineMapUrl(org.osmdroid.views.MapView view, int mapType)
     {
-        org.osmdroid.a.a_2 center = view.q();
-        GeoPoint point = new GeoPoint(center.a(), center.b());
+        org.osmdroid.api.IGeoPoint center = view.getMapCenter();
+        GeoPoint point = new GeoPoint(center.getLatitudeE6(), center.getLongitudeE6());
         StringBuilder builder = new StringBuilder("file://smap/");
-        // The path segment comes from b.a.a_2.b(), which is not null-checked here. If that returns
+        // The path segment comes from LocationProvider.getCurrent(), which is not null-checked here. If that returns
         // null, this throws.
-        builder.append(b.a.a_2.b().q).append("/")
+        builder.append(maps.location.LocationProvider.getCurrent().title).append("/")
                 .append(String.format(Locale.US, "center=%f,%f", Double.valueOf(point.getLatitudeE6() / 1E06),
-                Double.valueOf(point.getLongitudeE6() / 1E06))).append("&zoom=").append(view.l() - 1).append("&size=")
+                Double.valueOf(point.getLongitudeE6() / 1E06))).append("&zoom=").append(view.getZoomLevel() - 1).append("&size=")
                 .append(view.getWidth()).append('x').append(view.getHeight()).append("&maptype=")
                 .append(Integer.toString(mapType));
         return builder.toString();
@@ -513,11 +514,11 @@ public final class MapViewManager
             GeoEditor.selectedGeoobject = -1;
             // Same rebuild as the Google branch, using osmdroid items and toOsmPoint for
             // coordinates.
-            if(osmMapView.d().size() > overlayIndex)
-                osmMapView.d().remove(overlayIndex);
+            if(osmMapView.getOverlays().size() > overlayIndex)
+                osmMapView.getOverlays().remove(overlayIndex);
             if(photo.countGeoobjects > 0)
             {
-                List overlays = osmMapView.d();
+                List overlays = osmMapView.getOverlays();
                 Drawable bg = App.getContext().getResources().getDrawable(DrawableIds.geoobject_marker);
                 GeoobjectOsmOverlay osmOverlay = new GeoobjectOsmOverlay(bg, osmResourceProxy);
                 osmOverlay.setPhoto(photo);
@@ -559,8 +560,8 @@ public final class MapViewManager
                        bgPoint.setBounds(0,0,0,0);
                        GeoPoint2 geoPoint = (GeoPoint2) photo.pointsGeoobject.get(point);
                        geoPoints.add(geoPoint);
-                       org.osmdroid.views.overlay.j overlayItem = new org.osmdroid.views.overlay.j(geoPoint.title, photo.nameGeoobject[i], GeoUtils.toOsmPoint(geoPoint.latitude, geoPoint.longitude));
-                       overlayItem.a(bgPoint);
+                       org.osmdroid.views.overlay.OverlayItem overlayItem = new org.osmdroid.views.overlay.OverlayItem(geoPoint.title, photo.nameGeoobject[i], GeoUtils.toOsmPoint(geoPoint.latitude, geoPoint.longitude));
+                       overlayItem.setMarker(bgPoint);
                        osmOverlay.addItem(overlayItem);
                        point ++ ;
                       }
@@ -585,14 +586,14 @@ public final class MapViewManager
                       int height = drawable.getIntrinsicHeight();
                       drawable.setBounds(-width / 2, -height / 2, width / 2, height / 2);
                      }
-                     org.osmdroid.views.overlay.j overlayItem = new org.osmdroid.views.overlay.j( photo.nameGeoobject[i], "", GeoUtils.toOsmPoint(photo.locationGeoobject[i * 6], photo.locationGeoobject[i * 6 + 2]));
-                        overlayItem.a(drawable);
+                     org.osmdroid.views.overlay.OverlayItem overlayItem = new org.osmdroid.views.overlay.OverlayItem( photo.nameGeoobject[i], "", GeoUtils.toOsmPoint(photo.locationGeoobject[i * 6], photo.locationGeoobject[i * 6 + 2]));
+                        overlayItem.setMarker(drawable);
                         osmOverlay.addItem(overlayItem);
                      }
                }
              osmOverlay.setExtras(nameObject, countPointGeoobj, geoPoints, propsObjs);
              overlays.add(osmOverlay);
-             overlayIndex = osmMapView.d().size() - 1;
+             overlayIndex = osmMapView.getOverlays().size() - 1;
           }
         }
     }
@@ -643,18 +644,18 @@ public final class MapViewManager
         case 2:
             googleMapView.setVisibility(View.GONE);
             osmMapView.setVisibility(View.VISIBLE);
-            osmMapView.r();
+            osmMapView.setMultiTouchControls(true);
             // The overlay list is captured before the tile source changes and re-added after, so
             // existing overlays survive the switch.
-            List overlays = osmMapView.d();
-            osmMapView.a(false, null);
-            osmMapView.d().addAll(overlays);
+            List overlays = new ArrayList(osmMapView.getOverlays());
+            SmapTileProvider.setMap(osmMapView, false, null);
+            osmMapView.getOverlays().addAll(overlays);
             // OSM always opens at zoom 15 here, so the current zoom is not kept.
-            osmMapView.b().a(15);
+            osmMapView.getController().setZoom(15);
             if(geoObjectLayer != null)
                 geoObjectLayer.invalidate();
             statusText.setVisibility(View.VISIBLE);
-            updateScaleText(osmMapView.l(), mapId);
+            updateScaleText(osmMapView.getZoomLevel(), mapId);
 
             addGeoObjectOverlays(photoViewer.getPhoto());
             break;
@@ -673,24 +674,24 @@ public final class MapViewManager
             // offline map from a local file
             googleMapView.setVisibility(View.GONE);
             osmMapView.setVisibility(View.VISIBLE);
-            osmMapView.r();
+            osmMapView.setMultiTouchControls(true);
 
             // The offline map's zoom offset is added to the current zoom. It is 0 when no map
             // descriptor is loaded.
             int declination = 0;
-            if(b.a.a_2.b() != null)
-                 declination = b.a.a_2.b().w;
-            int zoom = osmMapView.l() + declination;
-            List overlays2 = osmMapView.d();
+            if(maps.location.LocationProvider.getCurrent() != null)
+                 declination = maps.location.LocationProvider.getCurrent().levelOffset;
+            int zoom = osmMapView.getZoomLevel() + declination;
+            List overlays2 = new ArrayList(osmMapView.getOverlays());
             File fsmap = new File(App.getSmapDir(), mapTypeNames[mapId]);
-            org.b.a_2 info = MapXmlParser.parse(fsmap.getPath());
-            osmMapView.a(true, info);
-            osmMapView.d().addAll(overlays2);
-            osmMapView.b().a(zoom);
+            org.maps.MapInfo info = MapXmlParser.parse(fsmap.getPath());
+            SmapTileProvider.setMap(osmMapView, true, info);
+            osmMapView.getOverlays().addAll(overlays2);
+            osmMapView.getController().setZoom(zoom);
             if(geoObjectLayer != null)
                 geoObjectLayer.invalidate();
             statusText.setVisibility(View.GONE);
-            updateScaleText(osmMapView.l(), mapId);
+            updateScaleText(osmMapView.getZoomLevel(), mapId);
 
             addGeoObjectOverlays(photoViewer.getPhoto());
             break;
@@ -715,13 +716,13 @@ public final class MapViewManager
             googleMapView.invalidate();
         } else
         {
-            org.osmdroid.views.a_2 controller = osmMapView.b();
+            org.osmdroid.views.MapController controller = osmMapView.getController();
             if(savedCenters[position] != null)
-                controller.b(new org.osmdroid.util.GeoPoint(savedCenters[position].getLatitudeE6(), savedCenters[position].getLongitudeE6()));
+                controller.setCenter(new org.osmdroid.util.GeoPoint(savedCenters[position].getLatitudeE6(), savedCenters[position].getLongitudeE6()));
             if(savedZooms[position] < 4 && mapTypes[position] == 2)
-                controller.a(16);
+                controller.setZoom(16);
             else
-                controller.a(savedZooms[position]);
+                controller.setZoom(savedZooms[position]);
             if(geoObjectLayer != null)
                 geoObjectLayer.invalidate();
             osmMapView.invalidate();
@@ -746,9 +747,9 @@ public final class MapViewManager
         } else
         {
             org.osmdroid.views.MapView mapView = osmMapView;
-            org.osmdroid.a.a_2 pointOsm = mapView.q();
-            point = new GeoPoint(pointOsm.a(), pointOsm.b());
-            zl = mapView.l();
+            org.osmdroid.api.IGeoPoint pointOsm = mapView.getMapCenter();
+            point = new GeoPoint(pointOsm.getLatitudeE6(), pointOsm.getLongitudeE6());
+            zl = mapView.getZoomLevel();
         }
         savedZooms[id] = zl;
         savedCenters[id] = point;
@@ -774,7 +775,7 @@ public final class MapViewManager
         PhotoMarkerOverlay markerOverlay; PhotoOverlay geoObjOverlay;
 
         googleMapView.getOverlays().clear();
-        osmMapView.d().clear();
+        osmMapView.getOverlays().clear();
         if(i == 1)
         {
             markerOverlay = new PhotoListMarkerOverlay();
@@ -810,7 +811,7 @@ public final class MapViewManager
             geoObjectLayer.hide();
         }
         googleMapView.getOverlays().add(markerOverlay);
-        osmMapView.d().add(geoObjOverlay);
+        osmMapView.getOverlays().add(geoObjOverlay);
     }
 
     public final void updateScaleText(int i, int mapMode)
@@ -824,7 +825,7 @@ public final class MapViewManager
         }));
     }
 
-    public final void updateSelectedPoint(int i, DrawStyle drawStyle)
+    public final void setDrawStyle(int i, DrawStyle drawStyle)
     {
         DrawStyle list2[] = null;
         MarkerPainter renderer = markerLayer.getRenderer();
@@ -924,7 +925,7 @@ public final class MapViewManager
             if(!mapZoomed)
             {
                 switchMapType(mapTypes[mapMode]);
-                osmMapView.b().a(15);
+                osmMapView.getController().setZoom(15);
                 mapZoomed = true;
             }
             infoText.setText(infoString);
@@ -955,7 +956,7 @@ public final class MapViewManager
         return builder.toString();
     }
 
-    public final DrawStyle getPointAt(int pointIndex)
+    public final DrawStyle getDrawStyle(int pointIndex)
     {
         DrawStyle style = null;
         MarkerPainter renderer = markerLayer.getRenderer();
@@ -970,7 +971,7 @@ public final class MapViewManager
         return style;
     }
 
-    public final void setLayerIndex(int spacingInPixel, int visibleObjectcnt)
+    public final void setSpacing(int spacingInPixel, int visibleObjectcnt)
     {
         MarkerPainter renderer = markerLayer.getRenderer();
         if(renderer != null)
@@ -1165,8 +1166,8 @@ public final class MapViewManager
                 }
             } else
             {
-                if(osmMapView.d().size() > overlayIndex)
-                    osmMapView.d().remove(overlayIndex);
+                if(osmMapView.getOverlays().size() > overlayIndex)
+                    osmMapView.getOverlays().remove(overlayIndex);
             }
         }
         GeoPhoto photo = photoViewer.getPhoto();

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import ru.zalritia.android.geocam.GeoPhoto;
 import ru.zalritia.android.geocam.GeoPhotoManager;
 import ru.zalritia.android.geocam.coords.GeoUtils;
-import ru.zalritia.android.geocam.report.ReportBuilder;
+import ru.zalritia.android.geocam.report.ReportBuilder2;
 
 /**
  * "Галерейный" оверлей.
@@ -24,7 +24,7 @@ import ru.zalritia.android.geocam.report.ReportBuilder;
  *
  * @see LocationOverlay
  */
-public final class PhotoOverlay extends PhotoMarkerOverlay {
+public final class PhotoListMarkerOverlay extends PhotoMarkerOverlay {
 
     /**
      * Отображаемые фото.
@@ -102,7 +102,7 @@ public final class PhotoOverlay extends PhotoMarkerOverlay {
      * @param indexes список индексов
      * @param reportType тип отчета    
      */
-    public final void setReportPhotos(File dir, ArrayList photoNames,
+    public final void setPhotos(File dir, ArrayList photoNames,
                                       ArrayList indexes, int reportType) {
         this.photoDir = dir;
         this.photoNames = photoNames;
@@ -462,7 +462,7 @@ public final class PhotoOverlay extends PhotoMarkerOverlay {
                         // Colour comes from the position in the list, while the label comes from
                         // indexes.
                         color =
-                                ReportBuilder.colorForIndex(
+                                ReportBuilder2.colorForIndex(
                                         index);
                         if (mark != null) {
                             renderer.drawNumbered(

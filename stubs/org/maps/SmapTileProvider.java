@@ -12,6 +12,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 import maps.location.LocationProvider;
 
@@ -51,7 +54,19 @@ public final class SmapTileProvider extends MapTileProviderBase {
         Drawable drawable = mTileCache.getMapTile(tile);
         if (drawable == null) {
             File file = fileOf(tile);
-            Bitmap bitmap = file != null && file.isFile() ? BitmapFactory.decodeFile(file.getPath()) : null;
+            Bitmap bitmap = null;
+            if (file != null && file.isFile()) {
+                try {
+                    InputStream in = new FileInputStream(file);
+                    try {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
+                } catch (IOException e) {
+                    // unreadable tile: left blank
+                }
+            }
             if (bitmap != null) {
                 drawable = new BitmapDrawable(bitmap);
                 mTileCache.putTile(tile, drawable);

@@ -1,6 +1,7 @@
 package ru.zalritia.android.geocam.mail;
 
-import a.b.n;
+import javax.mail.AuthenticationFailedException;
+import javax.mail.MessagingException;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -66,15 +67,15 @@ public final class ReportFileSaver {
         			showNotification(new File(path).getName(), App.getContext().getResources().getString(StringIds.mailNotSent) + "\n" +
         					App.getContext().getResources().getString(StringIds.mailError), android.R.drawable.stat_sys_warning);
         	}
-        	catch (a.b.b_2 e) {
+        	catch (AuthenticationFailedException e) {
         		showNotification(new File(path).getName(), App.getContext().getResources().getString(StringIds.mailServerError),
         				android.R.drawable.stat_sys_warning);
         	}
-        	catch (com.d.b.a.a_2 e) {
+        	catch (com.sun.mail.util.MailConnectException e) {
         		showNotification(new File(path).getName(), App.getContext().getResources().getString(StringIds.mailConnectionError),
         				android.R.drawable.stat_sys_warning);
         	}
-        	catch (n e) {
+        	catch (MessagingException e) {
         		showNotification(new File(path).getName(), App.getContext().getResources().getString(StringIds.mailMessageError) + "/"
     					+ App.getContext().getResources().getString(StringIds.mailConnectionError), android.R.drawable.stat_sys_warning);
         	}
@@ -220,15 +221,15 @@ public final class ReportFileSaver {
         			showNotification(geophoto.name, App.getContext().getResources().getString(StringIds.mailError),
         					android.R.drawable.stat_sys_warning);
         	}
-        	catch (a.b.b_2 e) {
+        	catch (AuthenticationFailedException e) {
         		showNotification(geophoto.name, App.getContext().getResources().getString(StringIds.mailServerError),
         				android.R.drawable.stat_sys_warning);
         	}
-        	catch (com.d.b.a.a_2 e) {
+        	catch (com.sun.mail.util.MailConnectException e) {
         		showNotification(geophoto.name, App.getContext().getResources().getString(StringIds.mailConnectionError),
         				android.R.drawable.stat_sys_warning);
         	}
-        	catch (n e) {
+        	catch (MessagingException e) {
         		showNotification(geophoto.name, App.getContext().getResources().getString(StringIds.mailMessageError) + "/"
     					+ App.getContext().getResources().getString(StringIds.mailConnectionError), android.R.drawable.stat_sys_warning);
         	}

@@ -1,17 +1,21 @@
 package ru.zalritia.android.geocam.mail;
 
-import a.a.i;
-import a.a.k;
-import a.b.ag;
-import a.b.b.g;
-import a.b.b.l;
-import a.b.b.m;
-import a.b.b.o;
-import a.b.c_2;
-import a.b.d_2;
-import a.b.n;
-import a.b.r;
-import a.b.x;
+import javax.activation.CommandMap;
+import javax.activation.DataHandler;
+import javax.activation.FileDataSource;
+import javax.activation.MailcapCommandMap;
+import javax.mail.Authenticator;
+import javax.mail.BodyPart;
+import javax.mail.Message;
+import javax.mail.MessagingException;
+import javax.mail.Multipart;
+import javax.mail.PasswordAuthentication;
+import javax.mail.Session;
+import javax.mail.Transport;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeBodyPart;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -26,7 +30,7 @@ import ru.zalritia.android.geocam.App;
  * Settings are read from the preferences once, when the instance is created. An existing instance
  * does not see later changes.
  */
-public final class SmtpMailSender extends c_2 {
+public final class SmtpMailSender extends Authenticator {
     
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.getContext());
 	private String smtpServer = prefs.getString("smtp_server", "smtp.gmail.com");
@@ -50,7 +54,7 @@ public final class SmtpMailSender extends c_2 {
     private boolean useSsl = prefs.getBoolean("use_ssl", false);
 
 
-    private a.b.o multipart;
+    private Multipart multipart;
     
     /**
      * The mailcap object and its handler entries are passed on once per instance, before any part
@@ -58,26 +62,26 @@ public final class SmtpMailSender extends c_2 {
      */
     public SmtpMailSender() {
         super();
-        multipart = new o();
-        a.a.a_2.a( getMailcapObject() );
+        multipart = new MimeMultipart();
+        CommandMap.setDefaultCommandMap( getMailcapObject() );
     }
 
     // Supplies the SMTP login taken from the preferences
     @Override
-    public r a() {
-        return new r(user, password);
+    public PasswordAuthentication getPasswordAuthentication() {
+        return new PasswordAuthentication(user, password);
     }
 
     /**
      * The part is named after the last element of the file path. Attachments keep the order in
      * which they are added.
      */
-    public void attachFile(String filePath) throws n {
-    	d_2 messageBodyPart = new l();
-    	i fds = new i(filePath);
-        messageBodyPart.a(new a.a.d_2(fds));
-        messageBodyPart.a( new File(filePath).getName() );
-    	multipart.a(messageBodyPart);
+    public void attachFile(String filePath) throws MessagingException {
+    	BodyPart messageBodyPart = new MimeBodyPart();
+    	FileDataSource fds = new FileDataSource(filePath);
+        messageBodyPart.setDataHandler(new DataHandler(fds));
+        messageBodyPart.setFileName( new File(filePath).getName() );
+    	multipart.addBodyPart(messageBodyPart);
     }
     
     public void setRecipients(String[] strings) {
@@ -94,7 +98,7 @@ public final class SmtpMailSender extends c_2 {
 	 * Returns false and sends nothing when the login, password, sender, subject or body is empty.
 	 * The recipients must be set before this call.
 	 */
-	public boolean send() throws n {
+	public boolean send() throws MessagingException {
         
         Properties props = new Properties();
         props.setProperty("mail.transport.protocol", "smtp");
@@ -120,28 +124,28 @@ public final class SmtpMailSender extends c_2 {
         // Sends only when the login, the addresses, the subject and the body are all set
         if (!user.equals("") && !password.equals("") && recipients.length > 0 && !from.equals("")
                 && !subject.equals("") && !body.equals("")) {
-            x session = x.a(props, this);
+            Session session = Session.getInstance(props, this);
 
-            m msg = new m(session);
-            msg.a(new g(from));
+            MimeMessage msg = new MimeMessage(session);
+            msg.setFrom(new InternetAddress(from));
 
             // One address object is made per recipient entry, in the order of the preference.
-            g[] to = new g[recipients.length];
+            InternetAddress[] to = new InternetAddress[recipients.length];
             for(int i = 0; i < recipients.length; i++)
-            	to[i] = new g(recipients[i]);
+            	to[i] = new InternetAddress(recipients[i]);
 
-            msg.a(a.b.b.n.a, to);
-            msg.e(subject);
-            msg.a(new Date());
+            msg.setRecipients(Message.RecipientType.TO, to);
+            msg.setSubject(subject);
+            msg.setSentDate(new Date());
 
             // Each call adds one more body part to the same multipart, after any attachments.
-            d_2 messageBodyPart = new l();
-            messageBodyPart.b(body);
-            multipart.a(messageBodyPart);
+            BodyPart messageBodyPart = new MimeBodyPart();
+            messageBodyPart.setText(body);
+            multipart.addBodyPart(messageBodyPart);
        
-            msg.a(multipart, "UTF-8");
+            msg.setContent(multipart, "UTF-8");
 
-            ag.a(msg);
+            Transport.send(msg);
             return true;
         }
 
@@ -162,14 +166,14 @@ public final class SmtpMailSender extends c_2 {
 	 * Adds mailcap lines that map the text, multipart and message/rfc822 types to their handler
 	 * classes.
 	 */
-	private k getMailcapObject() {
-		        k mailcap = (k) a.a.a_2.a();
+	private MailcapCommandMap getMailcapObject() {
+		        MailcapCommandMap mailcap = (MailcapCommandMap) CommandMap.getDefaultCommandMap();
 		        
-		        mailcap.c("text/html;; x-java-content-handler=com.sun.mail.handlers.text_html");
-		        mailcap.c("text/xml;; x-java-content-handler=com.sun.mail.handlers.text_xml");
-		        mailcap.c("text/plain;; x-java-content-handler=com.sun.mail.handlers.text_plain");        
-		        mailcap.c("multipart/*;; x-java-content-handler=com.sun.mail.handlers.multipart_mixed");
-		        mailcap.c("message/rfc822;; x-java-content-handler=com.sun.mail.handlers.message_rfc822");
+		        mailcap.addMailcap("text/html;; x-java-content-handler=com.sun.mail.handlers.text_html");
+		        mailcap.addMailcap("text/xml;; x-java-content-handler=com.sun.mail.handlers.text_xml");
+		        mailcap.addMailcap("text/plain;; x-java-content-handler=com.sun.mail.handlers.text_plain");        
+		        mailcap.addMailcap("multipart/*;; x-java-content-handler=com.sun.mail.handlers.multipart_mixed");
+		        mailcap.addMailcap("message/rfc822;; x-java-content-handler=com.sun.mail.handlers.message_rfc822");
 		        return mailcap;
 		    }
 	

@@ -30,7 +30,7 @@ import org.opencv.core.Mat;
 import org.opencv.core.Point;
 import org.opencv.core.Rect;
 import org.opencv.core.Size;
-import org.opencv.highgui.Highgui;
+import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 
 import ru.zalritia.android.geocam.cam.CameraActivity;
@@ -655,19 +655,19 @@ public class GeoPhotoManager {
 			File image = new File(App.getContext().getCacheDir(), "render"
 					+ photo.number + ".png");
 			if (image.exists()) {
-				Mat photoMat = Highgui.imread(photo.path);
+				Mat photoMat = Imgcodecs.imread(photo.path);
 				int ro_wt = GeoPhoto.intToBytes(photo.or);
 				if (!isNotRotation) {
 					if (ro_wt == 90 || ro_wt == 270) {
 						Mat rotImage = Imgproc
-								.a(new Point(
-										photoMat.h() / 2, photoMat.g() / 2),
-										-90);
+								.getRotationMatrix2D(new Point(
+										photoMat.cols() / 2, photoMat.rows() / 2),
+										-90, 1);
 						Size rotSize = new Size();
 						Mat outImage = new Mat();
-						Imgproc.a(photoMat, outImage, rotImage, rotSize);
-						photoMat = outImage.a();
-						outImage.d();
+						Imgproc.warpAffine(photoMat, outImage, rotImage, rotSize);
+						photoMat = outImage.clone();
+						outImage.release();
 					}
 				}
 
@@ -679,31 +679,31 @@ public class GeoPhotoManager {
 				if (!isNotRotation) {
 					if (ro_wt == 90 || ro_wt == 270) {
 						Mat rotImage = Imgproc
-								.a(new Point(
-										mImage2.h() / 2, mImage2.g() / 2), -90);
+								.getRotationMatrix2D(new Point(
+										mImage2.cols() / 2, mImage2.rows() / 2), -90, 1);
 						Size rotSize = new Size();
 						Mat outImage = new Mat();
-						Imgproc.a(mImage2, outImage, rotImage, rotSize);
-						mImage2 = outImage.a();
-						outImage.d();
+						Imgproc.warpAffine(mImage2, outImage, rotImage, rotSize);
+						mImage2 = outImage.clone();
+						outImage.release();
 					}
 				} else {
 					if ((ro_wt == 90 || ro_wt == 270)
-							&& (orientationToHorizontal || (photoMat.h() > photoMat
-									.g()))) {
+							&& (orientationToHorizontal || (photoMat.cols() > photoMat
+									.rows()))) {
 						Mat rotImage = Imgproc
-								.a(new Point(
-										mImage2.h() / 2, mImage2.g() / 2), 90);
+								.getRotationMatrix2D(new Point(
+										mImage2.cols() / 2, mImage2.rows() / 2), 90, 1);
 						Size rotSize = new Size();
 						Mat outImage = new Mat();
-						Imgproc.a(mImage2, outImage, rotImage, rotSize);
-						mImage2 = outImage.a();
-						outImage.d();
+						Imgproc.warpAffine(mImage2, outImage, rotImage, rotSize);
+						mImage2 = outImage.clone();
+						outImage.release();
 					}
 				}
 
-				float xScale = (float) ((1.0 * photoMat.h()) / photo.width);
-				float yScale = (float) ((1.0 * photoMat.g()) / photo.height);
+				float xScale = (float) ((1.0 * photoMat.cols()) / photo.width);
+				float yScale = (float) ((1.0 * photoMat.rows()) / photo.height);
 
 				if (yScale > xScale)
 					xScale = yScale;
@@ -711,29 +711,29 @@ public class GeoPhotoManager {
 				int zoomX = (int) (1.0 * photo.width * xScale);
 				int zoomY = (int) (1.0 * photo.height * xScale);
 
-				if (zoomX < photoMat.h())
-					zoomX = photoMat.h();
-				if (zoomY < photoMat.g())
-					zoomY = photoMat.g();
+				if (zoomX < photoMat.cols())
+					zoomX = photoMat.cols();
+				if (zoomY < photoMat.rows())
+					zoomY = photoMat.rows();
 
 				Size sizeZoom = new Size(zoomX,
 						zoomY);
-				Mat bigImage = new Mat(sizeZoom, photoMat.f());
-				Imgproc.a(mImage2, bigImage, sizeZoom); // scale rendered image
+				Mat bigImage = new Mat(sizeZoom, photoMat.type());
+				Imgproc.resize(mImage2, bigImage, sizeZoom); // scale rendered image
 														// to the zoomed size
-				mImage2.d();
-				int centerX = (bigImage.h() - photoMat.h()) / 2;
-				int centerY = (bigImage.g() - photoMat.g()) / 2;
+				mImage2.release();
+				int centerX = (bigImage.cols() - photoMat.cols()) / 2;
+				int centerY = (bigImage.rows() - photoMat.rows()) / 2;
 				Mat aImage = bigImage.submat(new Rect(centerX, centerY, photoMat
-						.h(), photoMat.g()));
-				Mat renderedImage = aImage.a();
-				aImage.d();
+						.cols(), photoMat.rows()));
+				Mat renderedImage = aImage.clone();
+				aImage.release();
 
-				Imgproc.a(renderedImage, renderedImage, 5);
-				Imgproc.a(photoMat, photoMat, 0);
+				Imgproc.cvtColor(renderedImage, renderedImage, 5);
+				Imgproc.cvtColor(photoMat, photoMat, 0);
 				// copy rendered pixels whose alpha is above 10 onto the photo
-				for (int i = 0; i < photoMat.e(); i++) {
-					for (int j = 0; j < photoMat.b(); j++) {
+				for (int i = 0; i < photoMat.rows(); i++) {
+					for (int j = 0; j < photoMat.cols(); j++) {
 						double[] point = renderedImage.get(i, j);
 						if (point[3] > 10) {
 							photoMat.put(i, j, point);
@@ -741,10 +741,10 @@ public class GeoPhotoManager {
 					}
 				}
 
-				Highgui.imwrite(photo.path, photoMat);
+				Imgcodecs.imwrite(photo.path, photoMat);
 
-				photoMat.d();
-				renderedImage.d();
+				photoMat.release();
+				renderedImage.release();
 
 				image.delete();
 			}

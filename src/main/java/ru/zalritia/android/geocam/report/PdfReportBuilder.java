@@ -30,7 +30,7 @@ import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 
 import org.opencv.core.Mat;
-import org.opencv.highgui.Highgui;
+import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 
 import ru.zalritia.android.geocam.App;
@@ -840,8 +840,8 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 		double w4 = w * 4;
 		double h4 = h * 4;
 		// scale proportionally, by width or height.
-		double w0 = rotated.h();
-		double h0 = rotated.g();
+		double w0 = rotated.cols();
+		double h0 = rotated.rows();
 
 		double xScale = w4 / w0;
 		double yScale = h4 / h0;
@@ -850,19 +850,19 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 			// The larger factor fills the cell completely, and the overflow is cropped evenly from
 			// both sides of the scaled image.
 			if (xScale > yScale) {
-				Imgproc.a(rotated, imgBmp1, new org.opencv.core.g(), xScale, xScale);
-				int offset = (int) ((imgBmp1.g() - h4) / 2.0);
-				rotated = imgBmp1.a(offset, (int) h4 + offset, 0,
-						imgBmp1.h());
+				Imgproc.resize(rotated, imgBmp1, new org.opencv.core.Size(), xScale, xScale);
+				int offset = (int) ((imgBmp1.rows() - h4) / 2.0);
+				rotated = imgBmp1.submat(offset, (int) h4 + offset, 0,
+						imgBmp1.cols());
 			} else if (xScale < yScale) {
-				Imgproc.a(rotated, imgBmp1, new org.opencv.core.g(), yScale, yScale);
-				int offset = (int) ((imgBmp1.h() - w4) / 2.0);
-				rotated = imgBmp1.a(0, imgBmp1.g(), offset,
+				Imgproc.resize(rotated, imgBmp1, new org.opencv.core.Size(), yScale, yScale);
+				int offset = (int) ((imgBmp1.cols() - w4) / 2.0);
+				rotated = imgBmp1.submat(0, imgBmp1.rows(), offset,
 						(int) w4 + offset);
 			}
 			// Every photo goes through the same temporary file, so the file must be fully read
 			// into the PDF image before the next photo overwrites it.
-			Highgui.a(imgTmp.getAbsolutePath(), rotated);
+			Imgcodecs.imwrite(imgTmp.getAbsolutePath(), rotated);
 
 			BufferedInputStream photoStream2 = new BufferedInputStream(
 					new FileInputStream(imgTmp));
@@ -877,14 +877,14 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 			Mat imgBmp = new Mat();
 			// Tall photos are scaled to the cell height and centered horizontally, leaving side
 			// margins instead of cropping.
-			Imgproc.a(rotated, imgBmp, new org.opencv.core.g(), yScale, yScale);
-			Highgui.a(imgTmp.getAbsolutePath(), imgBmp);
+			Imgproc.resize(rotated, imgBmp, new org.opencv.core.Size(), yScale, yScale);
+			Imgcodecs.imwrite(imgTmp.getAbsolutePath(), imgBmp);
 			BufferedInputStream photoStream3 = new BufferedInputStream(
 					new FileInputStream(imgTmp));
 
 			com.c.s icon = new com.c.s(pdfDocument, photoStream3, 1);
 			icon.a(0.25);
-			double px = w - imgBmp.h() * 0.25;
+			double px = w - imgBmp.cols() * 0.25;
 			double cropH = px / 2;
 			icon.a(cropH + xpos, ypos);
 			icon.a(page);

@@ -25,7 +25,7 @@ import java.util.concurrent.CountDownLatch;
 
 import org.opencv.core.Mat;
 import org.opencv.core.Size;
-import org.opencv.highgui.Highgui;
+import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 
 import ru.zalritia.android.geocam.App;
@@ -577,7 +577,7 @@ public final class PdfReportTask extends ReportBuilder2
                 int offset = (int) ((scaled.cols() - targetWidth) / 2D);
                 image = scaled.submat(0, scaled.rows(), offset, (int) targetWidth + offset);
             }
-            Highgui.imwrite(file.getAbsolutePath(), image);
+            Imgcodecs.imwrite(file.getAbsolutePath(), image);
             BufferedInputStream stream = new BufferedInputStream(new FileInputStream(file));
             com.c.s picture = new com.c.s(pdfDocument, stream, 1);
             picture.a(0.25D);
@@ -590,7 +590,7 @@ public final class PdfReportTask extends ReportBuilder2
         {
             Mat scaled = new Mat();
             Imgproc.resize(image, scaled, new Size(), scaleY, scaleY);
-            Highgui.imwrite(file.getAbsolutePath(), scaled);
+            Imgcodecs.imwrite(file.getAbsolutePath(), scaled);
             BufferedInputStream stream = new BufferedInputStream(new FileInputStream(file));
             com.c.s picture = new com.c.s(pdfDocument, stream, 1);
             picture.a(0.25D);

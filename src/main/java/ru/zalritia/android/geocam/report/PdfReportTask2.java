@@ -33,7 +33,7 @@ import java.util.concurrent.CountDownLatch;
 
 import org.opencv.core.Mat;
 import org.opencv.core.Size;
-import org.opencv.highgui.Highgui;
+import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 
 import ru.zalritia.android.geocam.App;
@@ -564,24 +564,24 @@ public final class PdfReportTask2 extends ReportBuilder2
 		final double scaledWidth = width1 * 4;
 		final double scaledHeight = height1 * 4;
 		
-		final double p1 = scaledWidth / d_image.h();
-		final double p2 = scaledHeight / d_image.g();
+		final double p1 = scaledWidth / d_image.cols();
+		final double p2 = scaledHeight / d_image.rows();
 		
-		final double dimx = d_image.h();
-		final double dimy = d_image.g();
+		final double dimx = d_image.cols();
+		final double dimy = d_image.rows();
 		
 		// Portrait photos are fitted to the height and centred horizontally.
 		if(dimx < dimy)
 		{
 			final Mat result = new Mat();
-			Imgproc.a(d_image, result, new Size(), p2,p2);
+			Imgproc.resize(d_image, result, new Size(), p2,p2);
 			
-			Highgui.imwrite(location.getAbsolutePath(), result);
+			Imgcodecs.imwrite(location.getAbsolutePath(), result);
 			final InputStream stream = new BufferedInputStream(new FileInputStream(location));
 			
 			final s pdfImage = new s(this.document, stream, 1);
 			pdfImage.a(0.25d);
-			pdfImage.a(x + (width1 - result.h() * 0.25d) / 2d, y);
+			pdfImage.a(x + (width1 - result.cols() * 0.25d) / 2d, y);
 			pdfImage.a(context);
 
 			FileUtils.closeQuietly(stream);
@@ -596,21 +596,21 @@ public final class PdfReportTask2 extends ReportBuilder2
 				final Mat result = new Mat();
 				if(p1 > p2)
 				{
-					Imgproc.a(d_image, result, new Size(), p1,p1);
+					Imgproc.resize(d_image, result, new Size(), p1,p1);
 					
-					final int t = (int)((result.g() - scaledHeight) / 2d);
+					final int t = (int)((result.rows() - scaledHeight) / 2d);
 					
-					d_image = result.a(t, t + (int)scaledHeight, 0, result.h());
+					d_image = result.submat(t, t + (int)scaledHeight, 0, result.cols());
 				}
 				else if(p2 > p1)
 				{
-					Imgproc.a(d_image, result, new Size(), p2,p2);
+					Imgproc.resize(d_image, result, new Size(), p2,p2);
 					
-					final int t = (int)((result.h() - scaledWidth) / 2D);
+					final int t = (int)((result.cols() - scaledWidth) / 2D);
 					
-					d_image = result.a(0, result.g(), t, t + (int)scaledWidth);
+					d_image = result.submat(0, result.rows(), t, t + (int)scaledWidth);
 				}
-				Highgui.imwrite(location.getAbsolutePath(), d_image);
+				Imgcodecs.imwrite(location.getAbsolutePath(), d_image);
 				
 				final InputStream fis = new BufferedInputStream(new FileInputStream(location));
 				final s pdfImage = new s(this.document, fis, 1);
@@ -618,8 +618,8 @@ public final class PdfReportTask2 extends ReportBuilder2
 				pdfImage.a(x, y);
 				pdfImage.a(context);
 				
-				d_image.d();
-				result.d();
+				d_image.release();
+				result.release();
 				fis.close();
 				location.delete();
 			}
@@ -628,9 +628,9 @@ public final class PdfReportTask2 extends ReportBuilder2
 				// In the two-per-page layout the photo is fitted to the width and centred
 				// vertically.
 				final Mat result = new Mat();
-				Imgproc.a(d_image, result, new Size(), p1, p1);
+				Imgproc.resize(d_image, result, new Size(), p1, p1);
 				
-				Highgui.imwrite(location.getAbsolutePath(), result);
+				Imgcodecs.imwrite(location.getAbsolutePath(), result);
 				
 				final InputStream fis = new BufferedInputStream(new FileInputStream(location));
 				final s pdfImage = new s(this.document, fis, 1);
@@ -638,8 +638,8 @@ public final class PdfReportTask2 extends ReportBuilder2
 				pdfImage.a(x, y + (height1 - pdfImage.b()) / 2d);
 				pdfImage.a(context);
 				
-				d_image.d();
-				result.d();
+				d_image.release();
+				result.release();
 				fis.close();
 				location.delete();
 			}
@@ -647,7 +647,7 @@ public final class PdfReportTask2 extends ReportBuilder2
 		else if(dimx == dimy)
 		{
 			final Mat results = new Mat();
-			Imgproc.a(d_image, results, new Size(), p2, p2);
+			Imgproc.resize(d_image, results, new Size(), p2, p2);
 		}
 		
 	}

@@ -28,10 +28,11 @@ import org.opencv.android.Utils;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.core.MatOfInt;
+import org.opencv.core.MatOfPoint;
 import org.opencv.core.Point;
 import org.opencv.core.Scalar;
 import org.opencv.core.Size;
-import org.opencv.highgui.Highgui;
+import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 
 import com.report.JpegReportWriter;
@@ -514,9 +515,9 @@ public final class ReportBuilder
      */
     private static void copyMat(Mat into, Mat mat, int x0, int y0)
     {
-        for(int i = 0; i < mat.h(); i++)
+        for(int i = 0; i < mat.cols(); i++)
         {
-            for(int j = 0; j < mat.g(); j++)
+            for(int j = 0; j < mat.rows(); j++)
             {
                 into.put(y0 + j, x0 + i, mat.get(j, i));
             }
@@ -1339,7 +1340,7 @@ public final class ReportBuilder
         Scalar WHITE = new Scalar(255,255,255);
         // The whole page is one white image, pageHeight rows by pageWidth columns. Every block
         // below is rendered separately and copied into it at its own offset.
-        Mat mat = new Mat(pageHeight, pageWidth, CvType.d, WHITE);
+        Mat mat = new Mat(pageHeight, pageWidth, CvType.CV_8UC4, WHITE);
         
         try
         {
@@ -1364,9 +1365,9 @@ public final class ReportBuilder
                 textMat = textToMat(paintSrc, pname);
                 // Right-aligned: the block starts its own width to the left of rightEdge. Each
                 // header line then moves y down by its height plus 10 px.
-                copyMat(mat, textMat, rightEdge-textMat.h(), y);
+                copyMat(mat, textMat, rightEdge-textMat.cols(), y);
 
-                y += textMat.g()+10;
+                y += textMat.rows()+10;
 
                 // The photo name is printed as a second line only when it differs from the report
                 // name.
@@ -1374,21 +1375,21 @@ public final class ReportBuilder
                 {
                     paintSrc.setTextSize(fontSize);
                     textMat = textToMat(paintSrc, name);
-                    copyMat(mat, textMat, rightEdge-textMat.h(), y);
-                    y += textMat.g()+10;
+                    copyMat(mat, textMat, rightEdge-textMat.cols(), y);
+                    y += textMat.rows()+10;
                 }
             }
             else
             {
                 textMat = textToMat(paintSrc, name);
-                copyMat(mat, textMat, rightEdge-textMat.h(), y);
-                y += textMat.g()+10;
+                copyMat(mat, textMat, rightEdge-textMat.cols(), y);
+                y += textMat.rows()+10;
             }
         
             paintSrc.setTextSize(fontSize);
             textMat = textToMat(paintSrc, dateTime);
-            copyMat(mat, textMat, rightEdge - textMat.h(), y);
-            y += textMat.g()+10;
+            copyMat(mat, textMat, rightEdge - textMat.cols(), y);
+            y += textMat.rows()+10;
 
             dateTime = geoPhoto.gpsDate;
             if(null != dateTime && dateTime.length() > 0)
@@ -1403,7 +1404,7 @@ public final class ReportBuilder
                 sbDateTime.append(' ').append(strTimeUTC).append(" UTC");
           
                 textMat = textToMat(paintSrc, sbDateTime.toString());
-                copyMat(mat, textMat, rightEdge - textMat.h(), y);
+                copyMat(mat, textMat, rightEdge - textMat.cols(), y);
             }
 
             mProgressDialog.incrementProgressBy(6);
@@ -1498,7 +1499,7 @@ public final class ReportBuilder
             {
                 Mat mat2 = textToMat(paintInfo, mReportData.getProjectName());
                 copyMat(mat, mat2, marginLeft, y_current);
-                y_current += mat2.g();
+                y_current += mat2.rows();
             }
 
 			mProgressDialog.incrementProgressBy(6);
@@ -1518,7 +1519,7 @@ public final class ReportBuilder
 
             	Mat mat2 = textToMat(p1, mReportData.getAddress()); 
             	copyMat(mat, mat2, marginLeft, y_current);
-            	y_current += mat2.g() + spacing; 
+            	y_current += mat2.rows() + spacing; 
         	}
 
             mProgressDialog.incrementProgressBy(6);
@@ -1667,13 +1668,13 @@ public final class ReportBuilder
 	                
 	                if(consultFiles[0] != null)
 	                {
-	                	m1 = Highgui.imread(consultFiles[0].file.getPath());
-	                	if(!m1.c())
+	                	m1 = Imgcodecs.imread(consultFiles[0].file.getPath());
+	                	if(!m1.empty())
 	                	{
 	                		Imgproc.cvtColor(m1, m1, 2);
 	                		
 	                		int sz = halfContentWidth;
-	                		int oldSz = m1.h();
+	                		int oldSz = m1.cols();
 	                		// Each attachment is scaled to half the content width, keeping its
 	                		// aspect ratio.
 	                		double fx = (double)sz/(double)oldSz;
@@ -1684,16 +1685,16 @@ public final class ReportBuilder
 	                		// рамка вокруг изображения
 	                		Point[] points = new Point[4];
 	                		points[0] = new Point(0 + thinStrokeWidth/2f,0 + thinStrokeWidth/2f);       
-	                		points[1] = new Point(mat2.h()-thinStrokeWidth,0 + thinStrokeWidth/2f);     
-	                		points[2] = new Point(mat2.h()-thinStrokeWidth,mat2.g()-thinStrokeWidth);
-	                		points[3] = new Point(0 + thinStrokeWidth/2f,mat2.g()-thinStrokeWidth);  
+	                		points[1] = new Point(mat2.cols()-thinStrokeWidth,0 + thinStrokeWidth/2f);     
+	                		points[2] = new Point(mat2.cols()-thinStrokeWidth,mat2.rows()-thinStrokeWidth);
+	                		points[3] = new Point(0 + thinStrokeWidth/2f,mat2.rows()-thinStrokeWidth);  
 	                		
-	                		org.opencv.core.c_2 rect = new org.opencv.core.c_2(points[0],points[1],points[2],points[3]);
-	                		ArrayList<org.opencv.core.c_2> rects = new ArrayList<org.opencv.core.c_2>();                         
+	                		MatOfPoint rect = new MatOfPoint(points[0],points[1],points[2],points[3]);
+	                		ArrayList<MatOfPoint> rects = new ArrayList<MatOfPoint>();                         
 	                		rects.add(rect);
 	                		 
 	                		Scalar mv = new Scalar(136.0, 136.0, 136.0);
-	                		Imgproc.a(mat2, rects, mv, (int)thinStrokeWidth);
+	                		Imgproc.polylines(mat2, rects, true, mv, (int)thinStrokeWidth);
 
                     		copyMat(mat, mat2, marginLeft, y_current);
 	                	}
@@ -1701,15 +1702,15 @@ public final class ReportBuilder
                 
 	                if(consultFiles[1] != null)
 	                {
-	                	m1 = Highgui.imread(consultFiles[1].file.getPath());
-	                	if(!m1.c())
+	                	m1 = Imgcodecs.imread(consultFiles[1].file.getPath());
+	                	if(!m1.empty())
 	                	{
 	                		Imgproc.cvtColor(m1, m1, 2);
 		    				
 		    				mat2 = new Mat();	
 	                		
 	                		int sz = halfContentWidth;
-	                		int oldSz = m1.h();
+	                		int oldSz = m1.cols();
 	                		double fx = (double)sz/(double)oldSz;
 	                		
 	                		Size ips = new Size();             		
@@ -1718,16 +1719,16 @@ public final class ReportBuilder
 	                		// рамка вокруг изображения
 	                		Point[] points = new Point[4];
 	                		points[0] = new Point(0 + thinStrokeWidth/2f,0 + thinStrokeWidth/2f);       
-	                		points[1] = new Point(mat2.h()-thinStrokeWidth,0 + thinStrokeWidth/2f);     
-	                		points[2] = new Point(mat2.h()-thinStrokeWidth,mat2.g()-thinStrokeWidth);
-	                		points[3] = new Point(0 + thinStrokeWidth/2f,mat2.g()-thinStrokeWidth);  
+	                		points[1] = new Point(mat2.cols()-thinStrokeWidth,0 + thinStrokeWidth/2f);     
+	                		points[2] = new Point(mat2.cols()-thinStrokeWidth,mat2.rows()-thinStrokeWidth);
+	                		points[3] = new Point(0 + thinStrokeWidth/2f,mat2.rows()-thinStrokeWidth);  
 	                		
-	                		org.opencv.core.c_2 rect = new org.opencv.core.c_2(points[0],points[1],points[2],points[3]);
-	                		ArrayList<org.opencv.core.c_2> rects = new ArrayList<org.opencv.core.c_2>();                         
+	                		MatOfPoint rect = new MatOfPoint(points[0],points[1],points[2],points[3]);
+	                		ArrayList<MatOfPoint> rects = new ArrayList<MatOfPoint>();                         
 	                		rects.add(rect);
 	                		 
 	                		Scalar mv = new Scalar(136.0, 136.0, 136.0);
-	                		Imgproc.a(mat2, rects, mv, (int)thinStrokeWidth);
+	                		Imgproc.polylines(mat2, rects, true, mv, (int)thinStrokeWidth);
 	                		                            		                   		
             				// The second attachment is right-aligned to the content edge.
             				copyMat(mat, mat2, rightEdge - halfContentWidth, y_current);
@@ -1737,7 +1738,7 @@ public final class ReportBuilder
 				// This advances by the height of whichever attachment was resized last. When both
 				// are present, that is the right-hand one, so a taller left image can reach into
 				// the photo below.
-				y_current = mat2.g() + spacing + y_current;
+				y_current = mat2.rows() + spacing + y_current;
 	            }
 			}            
             
@@ -1753,9 +1754,9 @@ public final class ReportBuilder
 			Mat mat5 = new Mat();	
 	    				
     		int sizeH = contentWidth;
-    		int oldzizeH = mat6.h();
+    		int oldzizeH = mat6.cols();
     		int sizeV = photoMaxHeight;
-    		int oldSizeV = mat6.g(); 
+    		int oldSizeV = mat6.rows(); 
     		
     		// The photo is scaled to fit both the content width and photoMaxHeight, keeping its
     		// aspect ratio.
@@ -1770,20 +1771,20 @@ public final class ReportBuilder
     		Point[] points = new Point[4];
     		points[0] = new Point(_left_x,_top_y - thinStrokeWidth);       
     		points[1] = new Point(_left_x + contentWidth,_top_y - thinStrokeWidth);     
-    		points[2] = new Point(_left_x + contentWidth,_top_y + mat5.g());
-			points[3] = new Point(_left_x,_top_y + mat5.g());  
+    		points[2] = new Point(_left_x + contentWidth,_top_y + mat5.rows());
+			points[3] = new Point(_left_x,_top_y + mat5.rows());  
     		
-    		org.opencv.core.c_2 rect = new org.opencv.core.c_2(points[0],points[1],points[2],points[3]);
-    		ArrayList<org.opencv.core.c_2> rects = new ArrayList<org.opencv.core.c_2>();                         
+    		MatOfPoint rect = new MatOfPoint(points[0],points[1],points[2],points[3]);
+    		ArrayList<MatOfPoint> rects = new ArrayList<MatOfPoint>();                         
     		rects.add(rect);
     		 
     		Scalar mv = new Scalar(Color.blue(Color.GRAY),Color.green(Color.GRAY),Color.red(Color.GRAY));
-    		Imgproc.a(mat, rects, mv, (int)thinStrokeWidth);  
+    		Imgproc.polylines(mat, rects, true, mv, (int)thinStrokeWidth);  
 
 			// Centered horizontally in the content area, offset by one thin stroke.
-			copyMat(mat, mat5, (int)(marginLeft + (contentWidth - mat5.h())/2 + thinStrokeWidth), y_current);
+			copyMat(mat, mat5, (int)(marginLeft + (contentWidth - mat5.cols())/2 + thinStrokeWidth), y_current);
             
-			y_current = mat5.g() + spacing + y_current;
+			y_current = mat5.rows() + spacing + y_current;
 
             mProgressDialog.incrementProgressBy(6);
      		     
@@ -1894,7 +1895,7 @@ public final class ReportBuilder
             copyMat(mat, textToMat(pSmall, dop), marginLeft, bottomEdge + descentSmall);
 
             Mat mm = textToMat(pSmall, ReportHelper.getDeviceInfo(mContext.getResources()));
-            copyMat(mat, mm, rightEdge - mm.h(), descentSmall + bottomEdge);
+            copyMat(mat, mm, rightEdge - mm.cols(), descentSmall + bottomEdge);
 
             mProgressDialog.incrementProgressBy(6);
 		} catch (IOException e)
@@ -1905,8 +1906,8 @@ public final class ReportBuilder
 		// Переносим матрицу в выходной файл
 		Imgproc.cvtColor(mat, mat, 5);
 		// The page is written as JPEG at the highest quality setting, 100.
-		MatOfInt params = new MatOfInt(Highgui.CV_IMWRITE_JPEG_QUALITY,100);
-        Highgui.imwrite(outFile.getAbsolutePath(), mat, params);
+		MatOfInt params = new MatOfInt(Imgcodecs.IMWRITE_JPEG_QUALITY,100);
+        Imgcodecs.imwrite(outFile.getAbsolutePath(), mat, params);
         
         mProgressDialog.setProgress(100);
 

@@ -13,7 +13,7 @@ import java.util.Locale;
 
 import org.opencv.core.Core;
 import org.opencv.core.Mat;
-import org.opencv.highgui.Highgui;
+import org.opencv.imgcodecs.Imgcodecs;
 
 import ru.zalritia.android.geocam.GeoPhoto;
 import ru.zalritia.android.geocam.StringIds;
@@ -88,19 +88,19 @@ public final class ReportHelper {
 	 * Returns image from given GeoPhoto with corrected rotation.
 	 */
 	public static Mat loadOrientedImage(GeoPhoto photo) {
-		Mat bitmap = Highgui.imread(photo.path);
+		Mat bitmap = Imgcodecs.imread(photo.path);
 		Mat out = new Mat();
 		switch(photo.imgOr) {
 		case 6:
-			Core.a(bitmap, out);
-			Core.a(out, bitmap, 1);
+			Core.transpose(bitmap, out);
+			Core.flip(out, bitmap, 1);
 			break;
 		case 3:
-			Core.a(bitmap, bitmap, -1);
+			Core.flip(bitmap, bitmap, -1);
 			break;
 		case 8:
-			Core.a(bitmap, out);
-			Core.a(out, bitmap, 0);
+			Core.transpose(bitmap, out);
+			Core.flip(out, bitmap, 0);
 			break;
 		}
 		return bitmap;

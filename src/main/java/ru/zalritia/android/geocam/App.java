@@ -544,6 +544,8 @@ public class App extends Application {
         super.onCreate();
         // Must come before anything that calls getContext or openRawResource2.
         appContext = this.getApplicationContext();
+        // OpenCV's native library, once, before photos and reports use it
+        nu.pattern.OpenCV.loadLocally();
         units = getResources().getString(StringIds.cl);
         PreferenceManager.setDefaultValues(this, StringIds2.stringId, false);
 

@@ -36,8 +36,14 @@ public final class Decompressor
 
         // SneakyThrows lets the checked DataFormatException from inflate escape unchecked on
         // corrupt input.
+        // Truncated data ends with the inflater wanting more input; the loop stops there and the
+        // output holds what could be inflated.
         while (!super.finished()) {
-            this.output.write(buffer, 0, super.inflate(buffer));
+            final int count = super.inflate(buffer);
+            if (count == 0 && (super.needsInput() || super.needsDictionary())) {
+                break;
+            }
+            this.output.write(buffer, 0, count);
         }
     }
 

@@ -1,0 +1,9 @@
+package com.pelveno.writer;
+
+/**
+ * Encoding type 1: the characters of the codes 127 to 255 of the Windows-1251 (Cyrillic)
+ * code page. Types 5 and 6 (Hebrew, Arabic) are written right to left and have no table.
+ */
+final class EncodingTable1 {
+    static int[] glyphIndices = FontReader.codePage("windows-1251");
+}

@@ -9,10 +9,19 @@ import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import com.pelveno.writer.ab;
-import com.pelveno.writer.ae;
-import com.pelveno.writer.af;
-import com.pelveno.writer.ag;
+import com.pelveno.writer.A3PageSizes;
+import com.pelveno.writer.FontMetrics;
+import com.pelveno.writer.PageSizes;
+import com.pelveno.writer.PdfContext;
+import com.pelveno.writer.PdfDocument;
+import com.pelveno.writer.PdfImage;
+import com.pelveno.writer.PdfTextBlock;
+import com.pelveno.writer.Point;
+import com.pelveno.writer.PolygonShape;
+import com.pelveno.writer.RectShape;
+import com.pelveno.writer.Table;
+import com.pelveno.writer.TableCell;
+import com.pelveno.writer.TextBlock;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -113,12 +122,12 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 				output = new FileOutputStream(pdfFile);
 
 				// Create pdf document.
-				pdfDocument = new com.c.w(output);
+				pdfDocument = new PdfDocument(output);
 
 				// Set document title.
 				String dialogTitle = data.getFileName();
 				if (!TextUtils.isEmpty(dialogTitle))
-					pdfDocument.a(dialogTitle);
+					pdfDocument.setTitle(dialogTitle);
 
 				pageCount = photoGroups.getPageCount();
 				marginTop = photoGroups.getPhotosPerPage();
@@ -129,11 +138,11 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 				 **/
 				if (this.reportType == 5 || this.reportType == 6) {
 					layoutMode = 1;
-					this.columnWidths = com.c.a_2.b;
+					this.columnWidths = A3PageSizes.LANDSCAPE;
 				} else if (this.reportType == 7
 						|| this.reportType == 8) {
 					layoutMode = 0;
-					this.columnWidths = com.c.b_2.b;
+					this.columnWidths = PageSizes.LANDSCAPE;
 				}
 
 				// Set generic page properties.
@@ -159,9 +168,9 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 					width = (int) columnWidth;
 					height = 35;
 					rotation = 70;
-					titleFont.a(20.0);
-					bodyFont.a(14.0);
-					labelFont.a(7.0);
+					titleFont.setFontSize(20.0);
+					bodyFont.setFontSize(14.0);
+					labelFont.setFontSize(7.0);
 
 					sectionX = columnX;
 					sectionWidth = columnWidth;
@@ -184,9 +193,9 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 					width = (int) columnWidth;
 					height = 50;
 					rotation = 100;
-					titleFont.a(30.0);
-					bodyFont.a(20.0);
-					labelFont.a(9.0);
+					titleFont.setFontSize(30.0);
+					bodyFont.setFontSize(20.0);
+					labelFont.setFontSize(9.0);
 
 					sectionX = columnX;
 					sectionWidth = columnWidth;
@@ -203,18 +212,18 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 
 				// Create column context, and record it for creating page
 				// headers/footers after page layout is complete.
-				com.c.y column = new com.c.y(pdfDocument,
+				PdfContext column = new PdfContext(pdfDocument,
 						this.columnWidths);
 				pages.add(column);
 
-				com.c.f logoRect = new com.c.f();
+				RectShape logoRect = new RectShape();
 				// The band color matches the solid background 0xFF9DB82E painted behind the logo
 				// bitmap below, so the transparent parts of the logo blend into the band.
-				logoRect.a(new int[] { 0x9D, 0xB8, 0x2E });
-				logoRect.a(0.0, this.fontSize);
-				logoRect.b(this.logoWidth, this.logoHeight);
-				logoRect.b();
-				logoRect.a(column);
+				logoRect.setColorRgb(new int[] { 0x9D, 0xB8, 0x2E });
+				logoRect.setPosition(0.0, this.fontSize);
+				logoRect.setSize(this.logoWidth, this.logoHeight);
+				logoRect.setFilled();
+				logoRect.draw(column);
 
 				// Draw the main report logo(image).
 				String fileName;
@@ -241,13 +250,13 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 				byte[] bitmapBytes = pngableDrawable.toByteArray();
 				ByteArrayInputStream bais = new ByteArrayInputStream(
 						bitmapBytes);
-				com.c.s logoImage = new com.c.s(pdfDocument, bais, 2);
-				logoImage.a(this.logoScale);
+				PdfImage logoImage = new PdfImage(pdfDocument, bais, 2);
+				logoImage.setScale(this.logoScale);
 				// Places the logo 5 points in from the bottom-right corner of the band.
-				logoImage.a(
-						this.logoWidth - logoImage.a() - 5.0,
-						this.fontSize + this.logoHeight - logoImage.b() - 5.0);
-				logoImage.a(column);
+				logoImage.setPosition(
+						this.logoWidth - logoImage.getWidth() - 5.0,
+						this.fontSize + this.logoHeight - logoImage.getHeight() - 5.0);
+				logoImage.draw(column);
 
 				// Draw logo, comment and field labels.
 				double y = drawLogo(column, this.columnX);
@@ -257,7 +266,7 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 
 				// Draw the first photos, then the note frame.
 				drawPhotoRow(column, y);
-				double textY = this.labelFont.c();
+				double textY = this.labelFont.getTextHeight();
 				// The note frame ends above the footer, which needs two label lines plus 10
 				// points.
 				y = this.lineHeight - textY * 2 - 10;
@@ -278,9 +287,9 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 					columnX = leftColumnX + textColumn / 2 + 13.5;
 					columnWidth = lineSpacing - columnX;
 					scale = (int) columnWidth;
-					titleFont.a(10.0);
-					bodyFont.a(7.0);
-					labelFont.a(5.5);
+					titleFont.setFontSize(10.0);
+					bodyFont.setFontSize(7.0);
+					labelFont.setFontSize(5.5);
 
 					columnWidths2 = new double[13];
 					columnWidths2[0] = 10.0;
@@ -305,9 +314,9 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 					columnX = leftColumnX + textColumn / 2 + 17;
 					columnWidth = lineSpacing - columnX;
 					scale = (int) columnWidth;
-					titleFont.a(14.0);
-					bodyFont.a(10.0);
-					labelFont.a(8.0);
+					titleFont.setFontSize(14.0);
+					bodyFont.setFontSize(10.0);
+					labelFont.setFontSize(8.0);
 
 					columnWidths2 = new double[13];
 					columnWidths2[0] = 0.0;
@@ -329,7 +338,7 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 
 				// Create column context, and record it for creating page
 				// footers after layout is complete.
-				column = new com.c.y(pdfDocument, this.columnWidths);
+				column = new PdfContext(pdfDocument, this.columnWidths);
 				pages.add(column);
 
 				// Draw comment in text frame, and record y position.
@@ -344,7 +353,7 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 				double y3 = this.drawPhotoHeader(column, this.leftColumnX, y2,
 						0);
 
-				textY = this.labelFont.c();
+				textY = this.labelFont.getTextHeight();
 				y = this.lineHeight - textY * 2 - 10;
 				// The note frame fills the space from the header image down to the footer area,
 				// and the height is stored in rotation.
@@ -370,9 +379,9 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 					height = 26;
 					scale = 276;
 					commentWidth = 263;
-					titleFont.a(10.0);
-					bodyFont.a(7.0);
-					labelFont.a(5.5);
+					titleFont.setFontSize(10.0);
+					bodyFont.setFontSize(7.0);
+					labelFont.setFontSize(5.5);
 					break;
 
 				case 1:
@@ -381,9 +390,9 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 					height = 37;
 					scale = 400;
 					commentWidth = 382;
-					titleFont.a(14.0);
-					bodyFont.a(10.0);
-					labelFont.a(8.0);
+					titleFont.setFontSize(14.0);
+					bodyFont.setFontSize(10.0);
+					labelFont.setFontSize(8.0);
 					break;
 				}
 
@@ -393,7 +402,7 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 
 					isPhotoPass = true;
 
-					column = new com.c.y(pdfDocument, this.columnWidths);
+					column = new PdfContext(pdfDocument, this.columnWidths);
 					pages.add(column);
 
 					// Draw logo and field labels.
@@ -432,21 +441,21 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 				}
 
 				// Draw page headers/footers.
-				this.drawPageHeader((com.c.y) this.pages.get(0), 0,
+				this.drawPageHeader((PdfContext) this.pages.get(0), 0,
 						this.sectionWidth, this.sectionX);
-				this.drawInfoBox((com.c.y) this.pages.get(0),
+				this.drawInfoBox((PdfContext) this.pages.get(0),
 						this.sectionWidth, this.sectionX);
 
 				// Page 0 uses the narrow first-page section width; every later page uses the full
 				// text column from the left margin.
 				for (int pageIndex = 1; pageIndex < this.pages.size(); pageIndex++) {
-					com.c.y page = (com.c.y) this.pages.get(pageIndex);
+					PdfContext page = (PdfContext) this.pages.get(pageIndex);
 					this.drawPageHeader(page, pageIndex,
 							this.textColumn, this.pageNumber);
 					this.drawInfoBox(page, this.textColumn, this.pageNumber);
 				}
 
-				pdfDocument.c();
+				pdfDocument.close();
 			} catch (FileNotFoundException ex) {
 				ex.printStackTrace();
 				errored = true;
@@ -484,10 +493,10 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 	 * Draws the report file image with a frame and its caption; returns the
 	 * bottom y position.
 	 **/
-	private double drawPhotoHeader(com.c.y page, double x, double y,
+	private double drawPhotoHeader(PdfContext page, double x, double y,
 			int photoIndex) throws IOException {
 		double photoHeight = 0.0;
-		com.c.s icon = null;
+		PdfImage icon = null;
 
 		ReportFile[] photoLayouts = null;
 		// The sidebar pass uses the report-wide layout, and the page passes use the layout of
@@ -504,19 +513,19 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 			String key2 = context.getString(StringIds.description_label);
 			BufferedInputStream photoStream = new BufferedInputStream(
 					new FileInputStream(photoLayouts[0].file));
-			icon = new com.c.s(pdfDocument, photoStream, 1);
-			icon.a(scale / icon.a());
-			photoHeight = icon.b();
+			icon = new PdfImage(pdfDocument, photoStream, 1);
+			icon.setScale(scale / icon.getWidth());
+			photoHeight = icon.getHeight();
 
 			// Draw the icon.
-			icon.a(x, y);
-			icon.a(page);
+			icon.setPosition(x, y);
+			icon.draw(page);
 
 			// Draw a frame around the icon.
-			com.c.f frame = new com.c.f();
-			frame.b(scale, photoHeight);
-			frame.a(x, y);
-			frame.a(page);
+			RectShape frame = new RectShape();
+			frame.setSize(scale, photoHeight);
+			frame.setPosition(x, y);
+			frame.draw(page);
 
 			// The stream is closed after the image is created from it and drawn.
 			FileUtils.closeQuietly(photoStream);
@@ -526,24 +535,24 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 			String vKey = key2 + " " + photoLayouts[0].description;
 			String subStr = photoLayouts[0].type + " (" + sKey + " /" + vKey
 					+ ")";
-			ag block = new ag(labelFont, subStr);
+			TextBlock block = new TextBlock(labelFont, subStr);
 
 			// Draw the block.
-			block.a(x, y + photoHeight + labelFont.c());
-			block.a(page);
+			block.setPosition(x, y + photoHeight + labelFont.getTextHeight());
+			block.render(page);
 		}
 		// Compute the bottom y position.
-		return y + photoHeight + labelFont.c() + this.maxLineWidth;
+		return y + photoHeight + labelFont.getTextHeight() + this.maxLineWidth;
 	}
 
 	/** Draws the frame with the comments of the photos on a page. **/
-	private double drawComments(com.c.y page, int pageIndex, double y) {
+	private double drawComments(PdfContext page, int pageIndex, double y) {
 		// Draw the frame.
-		com.c.f frame = new com.c.f();
+		RectShape frame = new RectShape();
 		double width = this.textColumn - this.scale - this.maxLineWidth;
-		frame.b(width, this.rotation);
-		frame.a(this.pageNumber, y);
-		frame.a(page);
+		frame.setSize(width, this.rotation);
+		frame.setPosition(this.pageNumber, y);
+		frame.draw(page);
 		int citySize = this.photoGroups.getPhotosOnPage(pageIndex);
 		// Make a single concatenated string.
 		StringBuilder commentBuf = new StringBuilder();
@@ -561,10 +570,10 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 		String text = commentBuf.toString();
 		List lines = new ArrayList(1);
 		lines.add(text);
-		af block = this.buildTextBlock(page, lines, width,
+		PdfTextBlock block = this.buildTextBlock(page, lines, width,
 				this.rotation, this.labelFont);
-		block.a(this.pageNumber + 2, y);
-		block.b(page);
+		block.setPosition(this.pageNumber + 2, y);
+		block.draw(page);
 
 		// Compute the bottom y position.
 		return y + this.rotation + this.maxLineWidth;
@@ -574,28 +583,28 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 	 * Draws a table of parameter names and values, returning the bottom y
 	 * position of table.
 	 **/
-	private double drawFieldLabels(com.c.y page, com.c.q labelFont,
+	private double drawFieldLabels(PdfContext page, FontMetrics labelFont,
 			double x, double y) {
 		double column1Width = 0;
 
 		// Create label table.
-		ae grid = new ae(labelFont, labelFont);
+		Table grid = new Table(labelFont, labelFont);
 		List rows = new ArrayList();
 
 		// Create the first row
 		List columns = new ArrayList();
-		com.c.m cell;
+		TableCell cell;
 
 		cell = createPage(labelFont, 0, true);
 		String text = context.getString(StringIds.type_label);
-		cell.a(text);
-		double w = labelFont.a(text);
+		cell.setText(text);
+		double w = labelFont.measureWidth(text);
 		column1Width = (w > column1Width) ? w : column1Width;
 		columns.add(cell);
 
 		cell = createPage(labelFont, 0, true);
 		text = photoGroups.getTypeName();
-		cell.a(text);
+		cell.setText(text);
 		columns.add(cell);
 		rows.add(columns);
 
@@ -603,14 +612,14 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 		columns = new ArrayList();
 		cell = createPage(bodyFont, 0, true);
 		text = context.getString(StringIds.subtitle_label);
-		cell.a(text);
-		w = labelFont.a(text);
+		cell.setText(text);
+		w = labelFont.measureWidth(text);
 		column1Width = (w > column1Width) ? w : column1Width;
 		columns.add(cell);
 
 		cell = createPage(bodyFont, 0, true);
 		text = photoGroups.getSubtitle();
-		cell.a(text);
+		cell.setText(text);
 		columns.add(cell);
 		rows.add(columns);
 
@@ -618,14 +627,14 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 		columns = new ArrayList();
 		cell = createPage(bodyFont, 0, true);
 		text = context.getString(StringIds.title_label) + ":";
-		cell.a(text);
-		w = labelFont.a(text);
+		cell.setText(text);
+		w = labelFont.measureWidth(text);
 		column1Width = (w > column1Width) ? w : column1Width;
 		columns.add(cell);
 
 		// Determine the max column width by measuring parameter labels
 		// Allow for a column gap of at least two blank spaces.
-		double col1Width = column1Width + labelFont.a("   ");
+		double col1Width = column1Width + labelFont.measureWidth("   ");
 		double col2Width = this.tableWidth - col1Width;
 		cell = createPage(bodyFont, 0, true);
 		text = photoGroups.getTitle();
@@ -633,49 +642,49 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 			// Add the first line and then create rows for remaining ones (if
 			// wrap happens)
 			String[] wrapped = splitLines(text, col2Width, bodyFont);
-			cell.a(wrapped[0]);
+			cell.setText(wrapped[0]);
 			columns.add(cell);
 			rows.add(columns);
 			if (wrapped.length > 1) {
 				for (int i = 1; i < wrapped.length; i++) {
 					columns = new ArrayList();
 					columns.add(createPage(bodyFont, 1, true));
-					com.c.m cell1 = createPage(bodyFont, 0, true);
-					cell1.a(wrapped[i]);
+					TableCell cell1 = createPage(bodyFont, 0, true);
+					cell1.setText(wrapped[i]);
 					columns.add(cell1);
 					rows.add(columns);
 				}
 			}
 		} else {
-			int textLength = labelFont.a(text, col2Width);
+			int textLength = labelFont.fitLength(text, col2Width);
 			// The textLength > 0 guard keeps substring from getting a negative end when nothing
 			// fits.
 			if (text.length() > textLength && textLength > 0) {
 				text = text.substring(0, textLength - 2) + "...";
 			}
-			cell.a(text);
+			cell.setText(text);
 			columns.add(cell);
 			rows.add(columns);
 		}
 
 		// Draw the table.
-		grid.a(rows);
-		grid.a(0.0);
-		grid.a(x, y);
+		grid.setData(rows);
+		grid.setCellPadding(0.0);
+		grid.setPosition(x, y);
 
 		// Truncate the second cell's text to column width.
-		text = grid.a(1).a();
-		int textLength = labelFont.a(text, col2Width);
+		text = grid.getHeaderCell(1).getText();
+		int textLength = labelFont.fitLength(text, col2Width);
 
 		if (text.length() > textLength && textLength > 0) {
 			text = text.substring(0, textLength - 2) + "...";
-			grid.a(1).a(text);
+			grid.getHeaderCell(1).setText(text);
 		}
 
 		// Set the column widths, and draw table.
-		grid.a(0, col1Width);
-		grid.a(1, col2Width);
-		double h = grid.a(page).b();
+		grid.setColumnWidth(0, col1Width);
+		grid.setColumnWidth(1, col2Width);
+		double h = grid.draw(page).getY();
 
 		// Compute bottom y position.
 		return h + this.maxLineWidth;
@@ -685,13 +694,13 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 	 * Draws the report comment and returns the bottom y position of a text
 	 * frame constrained by width.
 	 **/
-	private double drawPhotoComment(com.c.y page, com.c.q labelFont,
+	private double drawPhotoComment(PdfContext page, FontMetrics labelFont,
 			double width, double x, double y, boolean isTitle) {
 		// Create table.
-		ae grid = new ae(labelFont, labelFont);
+		Table grid = new Table(labelFont, labelFont);
 		List rows = new ArrayList();
 		List columns = new ArrayList();
-		com.c.m cell = createPage(labelFont, 0, true);
+		TableCell cell = createPage(labelFont, 0, true);
 		String text = photoGroups.getComment();
 		// Returns the same y when there is no comment, so the next block moves up into the unused
 		// space.
@@ -701,43 +710,43 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 
 		if (isTitle == true) {
 			// Single line, truncate to max line width.
-			cell.a(truncateText(text, width, labelFont));
+			cell.setText(truncateText(text, width, labelFont));
 			columns.add(cell);
 			rows.add(columns);
 		} else {
 			// Wrap comment text and create rows.
 			String[] wrapped = splitLines(text, width,
 					this.titleFont);
-			cell.a(wrapped[0]);
+			cell.setText(wrapped[0]);
 			columns.add(cell);
 			rows.add(columns);
 			if (wrapped.length > 1) {
 				for (int i = 1; i < wrapped.length; i++) {
 					columns = new ArrayList();
 					cell = createPage(labelFont, 0, true);
-					cell.a(wrapped[i]);
+					cell.setText(wrapped[i]);
 					columns.add(cell);
 					rows.add(columns);
 				}
 			}
 		}
 		// Draw table.
-		grid.a(rows);
-		grid.a(0.0);
-		grid.a(x, y);
-		grid.a(0, width);
+		grid.setData(rows);
+		grid.setCellPadding(0.0);
+		grid.setPosition(x, y);
+		grid.setColumnWidth(0, width);
 
 		// Return the bottom y position
-		return grid.a(page).b() + this.maxLineWidth;
+		return grid.draw(page).getY() + this.maxLineWidth;
 	}
 
 	/**
 	 * Draws thumbnail icons for photos in thumbnail page layout; returns
 	 * bottom y position.
 	 **/
-	private int drawThumbnailRow(com.c.y page, int photosOnPage,
+	private int drawThumbnailRow(PdfContext page, int photosOnPage,
 			int pageIndex, double y) throws IOException {
-		double thumbnailBottomY = lineHeight - labelFont.c() * 2 - 10;
+		double thumbnailBottomY = lineHeight - labelFont.getTextHeight() * 2 - 10;
 		double thumbnailHeight = thumbnailBottomY - y;
 		double w = 0, h = 0;
 		double xpos = this.pageNumber, ypos = y;
@@ -785,10 +794,10 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 			GeoPhoto photo = this.photoGroups.getPhoto(pageIndex, i);
 
 			// Frame around the thumbnail.
-			com.c.f rect1 = new com.c.f();
-			rect1.a(xpos, ypos);
-			rect1.b(w, h);
-			rect1.a(page);
+			RectShape rect1 = new RectShape();
+			rect1.setPosition(xpos, ypos);
+			rect1.setSize(w, h);
+			rect1.draw(page);
 
 			// Photo number.
 			int number = 0;
@@ -797,22 +806,22 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 
 			drawPhoto(photo, page, w, h, xpos, ypos);
 			// Draw a triangle with the callout color in the upper left corner.
-			com.c.aa poly = new com.c.aa();
-			poly.a(new ab(xpos, ypos));
-			poly.a(new ab(xpos + 23, ypos));
-			poly.a(new ab(xpos, ypos + 23));
-			poly.a();
-			poly.a(metric);
-			poly.b();
-			poly.a(page);
-			double width = labelFont.a(numbStr);
+			PolygonShape poly = new PolygonShape();
+			poly.addPoint(new Point(xpos, ypos));
+			poly.addPoint(new Point(xpos + 23, ypos));
+			poly.addPoint(new Point(xpos, ypos + 23));
+			poly.closePath();
+			poly.setColorRgb(metric);
+			poly.setFilled();
+			poly.draw(page);
+			double width = labelFont.measureWidth(numbStr);
 
-			ag block1 = new ag(labelFont, numbStr);
+			TextBlock block1 = new TextBlock(labelFont, numbStr);
 			// The number is placed at the centroid of the 23-point corner triangle and centered by
 			// its text width.
-			block1.a((xpos + xpos + 23 + xpos) / 3 - width / 2,
+			block1.setPosition((xpos + xpos + 23 + xpos) / 3 - width / 2,
 					(ypos + ypos + ypos + 23) / 3);
-			block1.a(page);
+			block1.render(page);
 			// Advance to next cell, wrapping to the next row.
 			xpos = 6 + w + xpos;
 			// After every colWidth cells the cursor returns to the left margin and moves down one
@@ -832,7 +841,7 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 	 * from its upper left-hand corner. Wide photos are cropped to the center
 	 * of the photo; tall photos are centered horizontally.
 	 **/
-	private void drawPhoto(GeoPhoto photo, com.c.y page, double w,
+	private void drawPhoto(GeoPhoto photo, PdfContext page, double w,
 			double h, double xpos, double ypos) throws IOException {
 		File imgTmp = new File(context.getCacheDir(), "img.jpg");
 		Mat rotated = ReportHelper.loadOrientedImage(photo);
@@ -866,11 +875,11 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 
 			BufferedInputStream photoStream2 = new BufferedInputStream(
 					new FileInputStream(imgTmp));
-			final com.c.s icon1 = new com.c.s(pdfDocument, photoStream2, 1);
+			final PdfImage icon1 = new PdfImage(pdfDocument, photoStream2, 1);
 
-			icon1.a(0.25);
-			icon1.a(xpos, ypos);
-			icon1.a(page);
+			icon1.setScale(0.25);
+			icon1.setPosition(xpos, ypos);
+			icon1.draw(page);
 			FileUtils.closeQuietly(photoStream2);
 			imgTmp.delete();
 		} else if (w0 < h0) {
@@ -882,12 +891,12 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 			BufferedInputStream photoStream3 = new BufferedInputStream(
 					new FileInputStream(imgTmp));
 
-			com.c.s icon = new com.c.s(pdfDocument, photoStream3, 1);
-			icon.a(0.25);
+			PdfImage icon = new PdfImage(pdfDocument, photoStream3, 1);
+			icon.setScale(0.25);
 			double px = w - imgBmp.h() * 0.25;
 			double cropH = px / 2;
-			icon.a(cropH + xpos, ypos);
-			icon.a(page);
+			icon.setPosition(cropH + xpos, ypos);
+			icon.draw(page);
 			FileUtils.closeQuietly(photoStream3);
 			imgTmp.delete();
 		}
@@ -897,16 +906,16 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 	 * Splits a string into lines that fit into the given width.
 	 **/
 	private static String[] splitLines(String text, double width,
-			com.c.q label) {
+			FontMetrics label) {
 		StringBuilder result = new StringBuilder();
-		int textLength = label.a(text, width);
+		int textLength = label.fitLength(text, width);
 		// A fit count of 0 stops the loop and keeps the rest as one line, so a word or character
 		// wider than the width cannot cause an endless loop.
 		while (textLength < text.length() && textLength > 0) {
 			result.append(text.substring(0, textLength));
 			result.append("\n");
 			text = text.substring(textLength);
-			textLength = label.a(text, width);
+			textLength = label.fitLength(text, width);
 		}
 		result.append(text);
 		// Lines are joined with "\n" and then split again, so line breaks already in the text also
@@ -918,7 +927,7 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 	 * Draws the report logo, from assets, as text or from a file; returns
 	 * text start position.
 	 **/
-	private int drawLogo(com.c.y pdfContext, double x) throws IOException {
+	private int drawLogo(PdfContext pdfContext, double x) throws IOException {
 		InputStream logoStream = null;
 		File file = null;
 		int imageType = 1;
@@ -933,19 +942,19 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 
 		} else if (imgPath.startsWith("text\\")) {
 			// Draw the logo as text.
-			double fs = this.titleFont.a();
+			double fs = this.titleFont.getFontSize();
 			double logoTextSize = this.height;
-			this.titleFont.a(logoTextSize);
-			ag logoBlock = new ag(this.titleFont);
+			this.titleFont.setFontSize(logoTextSize);
+			TextBlock logoBlock = new TextBlock(this.titleFont);
 			String text = imgPath.substring(5);
 			if (text.length() > 0) {
 				// Don't create block unless there is something to draw.
-				logoBlock.a(text);
-				logoBlock.a(x, logoTextSize + this.fontSize);
-				logoBlock.a(pdfContext);
+				logoBlock.setText(text);
+				logoBlock.setPosition(x, logoTextSize + this.fontSize);
+				logoBlock.render(pdfContext);
 			}
 			// Restore font size.
-			this.titleFont.a(fs);
+			this.titleFont.setFontSize(fs);
 
 		} else {
 			file = new File(imgPath);
@@ -982,23 +991,23 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 			double scaleFactor = 1.0;
 			BufferedInputStream inputStream = new BufferedInputStream(
 					logoStream);
-			com.c.s logo = new com.c.s(pdfDocument, inputStream, imageType);
+			PdfImage logo = new PdfImage(pdfDocument, inputStream, imageType);
 			// File logos are only shrunk to fit the width×height box and never enlarged; asset
 			// logos are scaled to fit in both directions.
 			if (file != null) {
-				scaleFactor = Math.min(width / logo.a(), height
-						/ logo.b());
+				scaleFactor = Math.min(width / logo.getWidth(), height
+						/ logo.getHeight());
 				if (scaleFactor >= 1.0) {
 					scaleFactor = 1.0;
 				}
 			} else {
-				scaleFactor = Math.min(width / logo.a(), height
-						/ logo.b());
+				scaleFactor = Math.min(width / logo.getWidth(), height
+						/ logo.getHeight());
 			}
 
-			logo.a(scaleFactor);
-			logo.a(x, this.fontSize);
-			logo.a(pdfContext);
+			logo.setScale(scaleFactor);
+			logo.setPosition(x, this.fontSize);
+			logo.draw(pdfContext);
 		}
 		// Return start y position of all text, i.e. start below logo.
 		return this.fontSize + this.height + this.maxLineWidth;
@@ -1006,10 +1015,10 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 
 	/** Truncates text to fit width. **/
 	private static String truncateText(String text, double width,
-			com.c.q format) {
+			FontMetrics format) {
 		// The fit count is assumed to be at least 2 whenever the text is too long; two characters
 		// are dropped to make room for the "...".
-		int textLength = format.a(text, width);
+		int textLength = format.fitLength(text, width);
 		if (textLength < text.length()) {
 			return text.substring(0, textLength - 2) + "...";
 		}
@@ -1017,42 +1026,42 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 	}
 
 	/** Draws the report note in a frame. **/
-	private void drawTitle(com.c.y pdfContext, com.c.q format,
+	private void drawTitle(PdfContext pdfContext, FontMetrics format,
 			double width, double height, double x, double y) {
 
-		com.c.f rect = new com.c.f();
-		rect.b(width, height);
-		rect.a(x, y);
-		rect.a(pdfContext);
+		RectShape rect = new RectShape();
+		rect.setSize(width, height);
+		rect.setPosition(x, y);
+		rect.draw(pdfContext);
 
 		String text = photoGroups.getNote();
 		List columns = new ArrayList(1);
 		columns.add(text);
-		af block = this.buildTextBlock(pdfContext, columns, width,
+		PdfTextBlock block = this.buildTextBlock(pdfContext, columns, width,
 				height, format);
-		block.a(x + 2, y);
-		block.b(pdfContext);
+		block.setPosition(x + 2, y);
+		block.draw(pdfContext);
 	}
 
 	/** Draws the photo info tables of all pages. **/
-	private void drawPhotoTable(com.c.y pdfContext) throws IOException {
+	private void drawPhotoTable(PdfContext pdfContext) throws IOException {
 		String text = context.getString(StringIds.photo_table_title);
-		ag labelBlock = new ag(titleFont, text);
-		labelBlock.a(columnX, fontSize + titleFont.c());
-		labelBlock.a(pdfContext);
+		TextBlock labelBlock = new TextBlock(titleFont, text);
+		labelBlock.setPosition(columnX, fontSize + titleFont.getTextHeight());
+		labelBlock.render(pdfContext);
 
-		double y = fontSize + bodyFont.c() + maxLineWidth;
+		double y = fontSize + bodyFont.getTextHeight() + maxLineWidth;
 		currentColumnX = columnX;
 		currentY = y;
 		List ypos = new ArrayList();
 		List xpos = new ArrayList();
 		List cpos = new ArrayList();
 		int n = photoGroups.getPageCount(); // Number of pages per report
-		double height = lineHeight - (labelFont.c() * 2) - 3;
-		double fontHeight = bodyFont.d();
-		double labelHeight = labelFont.c();
+		double height = lineHeight - (labelFont.getTextHeight() * 2) - 3;
+		double fontHeight = bodyFont.getLineHeight();
+		double labelHeight = labelFont.getTextHeight();
 		// Create photo table.
-		com.c.y column = pdfContext;
+		PdfContext column = pdfContext;
 		for (int j = 0; j < n; j++) {
 			// The check reserves room for the page label line, the gap and one label row; if even
 			// that cannot fit below currentY, the table starts in the next column or on a new
@@ -1065,7 +1074,7 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 				// column stays on the current page.
 				if (currentColumnX == columnX) {
 					toggleColumn();
-					column = new com.c.y(pdfDocument, this.columnWidths);
+					column = new PdfContext(pdfDocument, this.columnWidths);
 					pages.add(column);
 				} else {
 					toggleColumn();
@@ -1082,25 +1091,25 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 
 		// Draw the page label above each table.
 		for (int page = 0; page < cpos.size(); page++) {
-			column = (com.c.y) cpos.get(page);
+			column = (PdfContext) cpos.get(page);
 			double xLoc = (Double) xpos.get(page);
 			double yLoc = (Double) ypos.get(page);
 			// Labels are numbered after every page recorded so far, so this relies on all table
 			// pages already being added to the page list.
 			int pageValue = this.pages.size() + page + 1;
 
-			double textBaseLine = yLoc + bodyFont.d();
+			double textBaseLine = yLoc + bodyFont.getLineHeight();
 			String pageNumStr = context.getString(StringIds.page_label)
 					+ " %d";
 			String pageNumber = String.format(pageNumStr, pageValue);
-			ag pageBlock = new ag(bodyFont, pageNumber);
-			pageBlock.a(xLoc, textBaseLine);
-			pageBlock.a(column);
+			TextBlock pageBlock = new TextBlock(bodyFont, pageNumber);
+			pageBlock.setPosition(xLoc, textBaseLine);
+			pageBlock.render(column);
 		}
 	}
 
 	/** Draws the first three photos of the first page in a row. */
-	private void drawPhotoRow(com.c.y column, double y) throws IOException {
+	private void drawPhotoRow(PdfContext column, double y) throws IOException {
 		double w = photoGap;
 		double h = cellWidth;
 		double v = cellHeight;
@@ -1115,32 +1124,32 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 	}
 
 	/** Draw info box : file name, orientation, date, area and current date */
-	private void drawInfoBox(com.c.y pdfContext, double width, double x) {
+	private void drawInfoBox(PdfContext pdfContext, double width, double x) {
 		int pageOrientation = photoGroups.getOrientation();
 
-		ae grid = new ae(labelFont, labelFont);
+		Table grid = new Table(labelFont, labelFont);
 		List rows = new ArrayList();
 		List columns = new ArrayList();
-		com.c.m cell = createPage(labelFont, 1, false);
-		cell.g.d = false;
+		TableCell cell = createPage(labelFont, 1, false);
+		cell.borders.right = false;
 		columns.add(cell);
 		cell = createPage(labelFont, 0, false);
-		cell.g.c = false;
+		cell.borders.left = false;
 		String filename = photoGroups.getFileName();
 		String sKey = context.getString(StringIds.file_name_label);
 		filename = filename == null ? "" : filename;
-		cell.a(sKey + " " + filename);
+		cell.setText(sKey + " " + filename);
 
 		columns.add(cell);
 
 		cell = createPage(labelFont, 1, false);
-		cell.g.d = false;
+		cell.borders.right = false;
 		columns.add(cell);
 
 		// orientation / datetime information
 
 		cell = createPage(labelFont, 0, false);
-		cell.g.c = false;
+		cell.borders.left = false;
 		String disOrientation = context.getString(StringIds.orientation_label);
 		String dateStr = context.getString(StringIds.date_label);
 		String areaStr = context.getString(StringIds.area_label);
@@ -1152,50 +1161,50 @@ public final class PdfReportBuilder extends ReportBuilder2 {
         if(!area.equals("")){
             buf.append("; " + areaStr + " " + area);
         }
-		cell.a(buf.toString());
+		cell.setText(buf.toString());
 		columns.add(cell);
 
 		cell = createPage(labelFont, 1, false);
-		cell.g.d = false;
+		cell.borders.right = false;
 		columns.add(cell);
 		// print tag
 		String toDay = ReportHelper.getCurrentDateTime();
 		cell = createPage(labelFont, 0, false);
-		cell.g.c = false;
-		cell.a(toDay);
+		cell.borders.left = false;
+		cell.setText(toDay);
 		columns.add(cell);
 
 		rows.add(columns);
 
-		grid.a(rows);
-		grid.a();
-		grid.b(0.0);
+		grid.setData(rows);
+		grid.autoAdjustColumnWidths();
+		grid.setBottomMargin(0.0);
 		// The footer sits at the bottom margin, leaving two label-font lines plus 3 points.
-		grid.a(x, lineHeight - (labelFont.c() * 2) - 3);
+		grid.setPosition(x, lineHeight - (labelFont.getTextHeight() * 2) - 3);
 		// The file-name cell takes 25% of the width and the date cell a fixed 80 points. The
 		// middle cell takes the rest minus the three 2-point spacer columns, for example 500 →
 		// 125, 289 and 80.
 		double w = width / 100 * 25;
-		grid.a(0, 2.0);
-		grid.a(1, w);
+		grid.setColumnWidth(0, 2.0);
+		grid.setColumnWidth(1, w);
 
-		grid.a(2, 2.0);
-		grid.a(3, width - w - 80 - 2 * 3);
+		grid.setColumnWidth(2, 2.0);
+		grid.setColumnWidth(3, width - w - 80 - 2 * 3);
 
-		grid.a(4, 2.0);
-		grid.a(5, 80.0);
+		grid.setColumnWidth(4, 2.0);
+		grid.setColumnWidth(5, 80.0);
 
-		grid.a(pdfContext);
+		grid.draw(pdfContext);
 	}
 
 	/**
 	 * Draws the page header: project name with page number and type name on
 	 * the left, device details on the right.
 	 **/
-	private void drawPageHeader(com.c.y pdfContext, int pageIndex,
+	private void drawPageHeader(PdfContext pdfContext, int pageIndex,
 			double width, double x) {
 		// Use the same text line at the top of each page.
-		double height = lineHeight - labelFont.c();
+		double height = lineHeight - labelFont.getTextHeight();
 
 		// Print report title at top of each page, with page number
 		String projectTitle = photoGroups.getProjectName();
@@ -1209,36 +1218,36 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 		String details = ReportHelper.getDeviceInfo(context.getResources());
 
 		// Create page header: "<projectTitle> (pageNumber/pageCount); type"
-		ae grid = new ae(labelFont, labelFont);
+		Table grid = new Table(labelFont, labelFont);
 		List rows = new ArrayList();
 		List columns = new ArrayList();
-		com.c.m cell = createPage(labelFont, 0, true);
-		cell.a(title + "; " + type);
+		TableCell cell = createPage(labelFont, 0, true);
+		cell.setText(title + "; " + type);
 		columns.add(cell);
 		cell = createPage(labelFont, 2, true);
-		cell.a(details);
+		cell.setText(details);
 		columns.add(cell);
 		rows.add(columns);
-		grid.a(rows);
-		grid.a();
-		grid.b(0.0);
-		grid.a(x, height);
+		grid.setData(rows);
+		grid.autoAdjustColumnWidths();
+		grid.setBottomMargin(0.0);
+		grid.setPosition(x, height);
 		// The left cell keeps its natural text width, and the device details take the remaining
 		// width.
-		double w = grid.a(0).b();
-		grid.a(0, w);
-		grid.a(1, width - w);
-		grid.a(pdfContext);
+		double w = grid.getHeaderCell(0).getWidth();
+		grid.setColumnWidth(0, w);
+		grid.setColumnWidth(1, width - w);
+		grid.draw(pdfContext);
 
 	}
 
 	/**
 	 * Draws the color boxes for the given rows of the photo table.
 	 **/
-	private void drawPhotoBoxes(com.c.y pdfContext, int startPos,
+	private void drawPhotoBoxes(PdfContext pdfContext, int startPos,
 			int endPos, double x, double y) {
 
-		double cellHeight = labelFont.c() + 2;
+		double cellHeight = labelFont.getTextHeight() + 2;
 		int index = 0;
 		// Only the first section of a table has the header row, so the rows drawn there start one
 		// cell height lower.
@@ -1249,12 +1258,12 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 		double boxXOffset = x + 2;
 		for (int i = startPos; i < endPos; i++, index++) {
 			int[] color = colorComponents(i);
-			com.c.f boxShape = new com.c.f();
-			boxShape.a(boxXOffset, index * cellHeight + y + boxYOffset);
-			boxShape.b(6.0, 6.0);
-			boxShape.a(color);
-			boxShape.b();
-			boxShape.a(pdfContext);
+			RectShape boxShape = new RectShape();
+			boxShape.setPosition(boxXOffset, index * cellHeight + y + boxYOffset);
+			boxShape.setSize(6.0, 6.0);
+			boxShape.setColorRgb(color);
+			boxShape.setFilled();
+			boxShape.draw(pdfContext);
 		}
 
 	}
@@ -1262,10 +1271,10 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 	/**
 	 * Draws the location source icon for the given rows of the photo table.
 	 **/
-	private void drawPhotoImages(com.c.y pdfContext, int i, int startPos,
+	private void drawPhotoImages(PdfContext pdfContext, int i, int startPos,
 			int endPos, double x, double y) throws IOException {
 
-		double cellHeight = labelFont.c() + 2;
+		double cellHeight = labelFont.getTextHeight() + 2;
 		double cellWidth = columnWidths2[2];
 		double scale = iconScale;
 		int index = 0;
@@ -1277,7 +1286,7 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 		iconXOffset = columnWidths2[1] + iconXOffset;
 		for (int j = startPos; j < endPos; j++, index++) {
 			GeoPhoto photo = photoGroups.getPhoto(i, j);
-			com.c.s image = null;
+			PdfImage image = null;
 			InputStream imageStream = null;
 			// Get photo icon, based on the location source.
 			if (!GeoUtils.hasLocation(photo.uLat, photo.uLon)) {
@@ -1290,21 +1299,21 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 							: DrawableIds.ic_location_none;
 				}
 				imageStream = App.openRawResource2(resId);
-				image = new com.c.s(pdfDocument, imageStream, 2);
+				image = new PdfImage(pdfDocument, imageStream, 2);
 			} else {
 				imageStream = App.openRawResource2(DrawableIds.ic_location_user);
-				image = new com.c.s(pdfDocument, imageStream, 2);
+				image = new PdfImage(pdfDocument, imageStream, 2);
 			}
 
 			// Center icon vertically and horizontally, within cell.
-			image.a(scale);
-			double h = image.b();
-			double w = image.a();
+			image.setScale(scale);
+			double h = image.getHeight();
+			double w = image.getWidth();
 			double iconXNudge = (cellWidth - w) / 2;
 			double iconYNudge = (cellHeight - h) / 2;
-			image.a(iconXOffset + iconXNudge, iconYNudge
+			image.setPosition(iconXOffset + iconXNudge, iconYNudge
 					+ (index * cellHeight + y));
-			image.a(pdfContext);
+			image.draw(pdfContext);
 		}
 
 	}
@@ -1314,21 +1323,21 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 	 * on a new page when the table overflows. Returns the page that the next
 	 * table starts on.
 	 **/
-	private com.c.y layoutTableSection(com.c.y page, int i,
-			ae grid, double x, double y) throws IOException {
+	private PdfContext layoutTableSection(PdfContext page, int i,
+			Table grid, double x, double y) throws IOException {
 		List rows = new ArrayList();
 		if (grid == null) {
 			// Create table.
-			grid = new ae(labelFont, labelFont);
+			grid = new Table(labelFont, labelFont);
 
 			List columns = new ArrayList();
 			// Add the header row
-            String coordType = prefs.getString("format_coordinate", "");
+            String coordType = preferences.getString("format_coordinate", "");
             // The header must use the same coordinate check as the row builder and the width
             // setup, or the header and data cells fall into different columns.
             int coordinateFormat = coordType.equals("UTM") || coordType.equals("MGRS") ? 1 : 0;
             columns.add(createPage(labelFont, 1, false));
-			com.c.m cell = createPage(labelFont, 1, false);
+			TableCell cell = createPage(labelFont, 1, false);
 			cell.a(context.getString(StringIds.number_column));
 			columns.add(cell);
 			cell = createPage(labelFont, 1, false);
@@ -1348,7 +1357,7 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 				columns.add(cell);
 			} else {
 				cell = createPage(labelFont, 1, false);
-				cell.a(coordType);
+				cell.setText(coordType);
 				columns.add(cell);
 			}
 			cell = createPage(labelFont, 1, false);
@@ -1382,15 +1391,15 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 					photoGroups.getPhotosOnPage(i));
 			rows.addAll(more);
 
-			grid.a(rows);
+			grid.setData(rows);
 			pageStartIndex = 0;
 			pageEndIndex = rows.size() - 1;
 
 		}
 		// Update grid position and column widths, and draw it.
-		grid.b(1.0);
-		grid.a(x, y);
-        String coordType = prefs.getString("format_coordinate", "");
+		grid.setBottomMargin(1.0);
+		grid.setPosition(x, y);
+        String coordType = preferences.getString("format_coordinate", "");
         int coordinateFormat = coordType.equals("UTM") || coordType.equals("MGRS") ? 1 : 0;
 		double column0Width = columnWidths2[0];
 		double column1Width = columnWidths2[1];
@@ -1405,48 +1414,48 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 		double column10Width = columnWidths2[10];
 		double column11Width = columnWidths2[11];
 		double column12Width = columnWidths2[12];
-		grid.a(0, column0Width);
-		grid.a(1, column1Width);
-		grid.a(2, column2Width);
-		grid.a(3, column3Width);
+		grid.setColumnWidth(0, column0Width);
+		grid.setColumnWidth(1, column1Width);
+		grid.setColumnWidth(2, column2Width);
+		grid.setColumnWidth(3, column3Width);
 		// UTM and MGRS use one coordinate column, so it takes the widths of both latitude and
 		// longitude and every later column shifts one index left, giving 12 columns instead of 13.
 		if (coordinateFormat != 0) {
 			// A single coordinate column takes both coordinate widths.
-			grid.a(4, column4Width + column5Width);
-			grid.a(5, column6Width);
-			grid.a(6, column7Width);
-			grid.a(7, column8Width);
-			grid.a(8, column9Width);
-			grid.a(9, column10Width);
-			grid.a(10, column11Width);
-			grid.a(11, column12Width);
+			grid.setColumnWidth(4, column4Width + column5Width);
+			grid.setColumnWidth(5, column6Width);
+			grid.setColumnWidth(6, column7Width);
+			grid.setColumnWidth(7, column8Width);
+			grid.setColumnWidth(8, column9Width);
+			grid.setColumnWidth(9, column10Width);
+			grid.setColumnWidth(10, column11Width);
+			grid.setColumnWidth(11, column12Width);
 		} else {
 
-			grid.a(4, column4Width);
-			grid.a(5, column5Width);
-			grid.a(6, column6Width);
-			grid.a(7, column7Width);
-			grid.a(8, column8Width);
-			grid.a(9, column9Width);
-			grid.a(10, column10Width);
-			grid.a(11, column11Width);
-			grid.a(12, column12Width);
+			grid.setColumnWidth(4, column4Width);
+			grid.setColumnWidth(5, column5Width);
+			grid.setColumnWidth(6, column6Width);
+			grid.setColumnWidth(7, column7Width);
+			grid.setColumnWidth(8, column8Width);
+			grid.setColumnWidth(9, column9Width);
+			grid.setColumnWidth(10, column10Width);
+			grid.setColumnWidth(11, column11Width);
+			grid.setColumnWidth(12, column12Width);
 		}
 		// Each table section starts where the previous grid ended; currentY is the running cursor
 		// that drawPhotoTable also reads to decide when to wrap to the next column or page.
-		currentY = grid.a(page).b() + maxLineWidth;
+		currentY = grid.draw(page).getY() + maxLineWidth;
 
 		/**
 		 * If the table overflows, draw the icons of the rows on this page and
 		 * continue the remaining rows in the next column or on a new page.
 		 **/
-		com.c.y newPage = page;
+		PdfContext newPage = page;
 		// When the grid reports overflow, only rows before its continuation index were drawn on
 		// this page, so icons and color boxes are drawn just for that range before the rest is
 		// moved on.
-		if (grid.b()) {
-			int nextIndex = grid.c();
+		if (grid.hasMoreData()) {
+			int nextIndex = grid.getRowsRendered();
 			pageEndIndex = nextIndex - 1;
 
 			drawPhotoImages(page, i, pageStartIndex, pageEndIndex, x, y);
@@ -1465,21 +1474,21 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 			pageEndIndex = totalRows - 1;
 			if (totalRows > nextIndex) {
 				for (int index = nextIndex; index < totalRows; index++) {
-					rows.add(grid.b(index));
+					rows.add(grid.getRow(index));
 				}
-				grid.a(rows);
+				grid.setData(rows);
 			}
 
 			// Create table for printing the next page.
-			grid = new ae(labelFont, labelFont);
-			grid.a(rows);
+			grid = new Table(labelFont, labelFont);
+			grid.setData(rows);
 
 			// Advance to next column or page and recurse.
 			if (currentColumnX == columnX) {
 				// A new page is added only when leaving the right column; moving back from the
 				// left column to the right one stays on the same page.
 				toggleColumn();
-				newPage = new com.c.y(pdfDocument, this.columnWidths);
+				newPage = new PdfContext(pdfDocument, this.columnWidths);
 				pages.add(newPage); // Add to list for footer.
 			} else {
 				toggleColumn();
@@ -1511,7 +1520,7 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 		boolean isMetricUnit = PreferenceManager
 				.getDefaultSharedPreferences(context).getString(
 						"meter_or_inch", App.units).equals(App.units);
-        String coordType = prefs.getString("format_coordinate", "");
+        String coordType = preferences.getString("format_coordinate", "");
         int coordinateFormat = coordType.equals("UTM") || coordType.equals("MGRS") ? 1 : 0;
 
 		// Make photo columns for each row:
@@ -1520,7 +1529,7 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 			List row = new ArrayList();
 			GeoPhoto photo = photoGroups.getPhoto(i, photoIndex);
 			// Color box column:
-			com.c.m cell = createPage(labelFont, 1, false);
+			TableCell cell = createPage(labelFont, 1, false);
 			row.add(cell);
 
 			// Order number: use 1-based position.
@@ -1529,7 +1538,7 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 			// page with index 2 is number 33.
 			String orderNumStr = String.valueOf(i * this.marginTop
 					+ photoIndex + 1);
-			cell.a(orderNumStr);
+			cell.setText(orderNumStr);
 			row.add(cell);
 
 			// Location icon column:
@@ -1539,7 +1548,7 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 			cell = createPage(labelFont, 0, false);
 			double colWidth = columnWidths2[3];
 			String name = truncateText(photo.name, colWidth, this.labelFont);
-			cell.a(name);
+			cell.setText(name);
 			row.add(cell);
 
 			// Accuracy, in the selected unit.
@@ -1562,12 +1571,12 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 				text = GeoUtils.formatCoordinate(photo.uLat, photo.uLon);
 				cell = createPage(labelFont, 1, false);
 
-				cell.a(text);
+				cell.setText(text);
 				row.add(cell);
 				if (coordinateFormat == 0) {
 					text = GeoUtils.formatLongitude(photo.uLon);
 					cell = createPage(labelFont, 1, false);
-					cell.a(text);
+					cell.setText(text);
 					row.add(cell);
 				}
 
@@ -1583,7 +1592,7 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 				if (accuracy > 0)
 					text += String.format(format, accuracy);
 				cell = createPage(labelFont, 1, false);
-				cell.a(text);
+				cell.setText(text);
 				row.add(cell);
 
 				if (coordinateFormat == 0) {
@@ -1592,7 +1601,7 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 					if (accuracy > 0)
 						text += String.format(format, accuracy);
 					cell = createPage(labelFont, 1, false);
-					cell.a(text);
+					cell.setText(text);
 					row.add(cell);
 				}
 
@@ -1614,7 +1623,7 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 					text = String.format("%d%s", (int) alt, unit);
 				}
 				cell = createPage(labelFont, 1, false);
-				cell.a(text);
+				cell.setText(text);
 				row.add(cell);
 			} else {
 				row.add(createPage(labelFont, 1, false));
@@ -1642,7 +1651,7 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 					}
 
 					cell = createPage(labelFont, 1, false);
-					cell.a(text);
+					cell.setText(text);
 					row.add(cell);
 				}
 			}
@@ -1655,11 +1664,11 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 					// Use user input if present.
 					text = String.format("%d\u00B0", Math.round(photo.uAz));
 					cell = createPage(labelFont, 1, false);
-					cell.a(text);
+					cell.setText(text);
 					row.add(cell);
 				} else {
 					cell = createPage(labelFont, 1, false);
-					cell.a("");
+					cell.setText("");
 					row.add(cell);
 				}
 			}
@@ -1670,7 +1679,7 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 			if (text.length() > 0) {
 				text = String.format("%s\u00B0", text);
 				cell = createPage(labelFont, 1, false);
-				cell.a(text);
+				cell.setText(text);
 				row.add(cell);
 			} else {
 				row.add(createPage(labelFont, 1, false));
@@ -1680,7 +1689,7 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 			if (text.length() > 0) {
 				text = String.format("%s\u00B0", text);
 				cell = createPage(labelFont, 1, false);
-				cell.a(text);
+				cell.setText(text);
 				row.add(cell);
 			} else {
 				row.add(createPage(labelFont, 1, false));

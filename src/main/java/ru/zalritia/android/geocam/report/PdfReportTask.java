@@ -6,10 +6,19 @@ import android.graphics.BitmapFactory;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import com.pelveno.writer.ab;
-import com.pelveno.writer.ae;
-import com.pelveno.writer.af;
-import com.pelveno.writer.ag;
+import com.pelveno.writer.FontMetrics;
+import com.pelveno.writer.PageSizes;
+import com.pelveno.writer.PdfContext;
+import com.pelveno.writer.PdfDocument;
+import com.pelveno.writer.PdfImage;
+import com.pelveno.writer.PdfTextBlock;
+import com.pelveno.writer.PdfTextLines;
+import com.pelveno.writer.Point;
+import com.pelveno.writer.PolygonShape;
+import com.pelveno.writer.RectShape;
+import com.pelveno.writer.Table;
+import com.pelveno.writer.TableCell;
+import com.pelveno.writer.TextBlock;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -46,39 +55,39 @@ public final class PdfReportTask extends ReportBuilder2
     /**
      * Draws type, subtitle and title rows at y and returns the y below the table plus one gap.
      */
-    private double drawHeaderTable(com.c.y page, double y)
+    private double drawHeaderTable(PdfContext page, double y)
     {
-        ae table = new ae(labelFont, labelFont);
+        Table table = new Table(labelFont, labelFont);
         List rows = new ArrayList();
         double[] labelWidths = new double[3];
 
         List typeRow = new ArrayList();
-        com.c.m typeLabelCell = createPage(bodyFont, 0, true);
+        TableCell typeLabelCell = createPage(bodyFont, 0, true);
         String typeLabel = context.getString(StringIds.reportTypeLabel);
-        typeLabelCell.a(typeLabel);
-        labelWidths[0] = bodyFont.a(typeLabel);
+        typeLabelCell.setText(typeLabel);
+        labelWidths[0] = bodyFont.measureWidth(typeLabel);
         typeRow.add(typeLabelCell);
-        com.c.m typeValueCell = createPage(bodyFont, 0, true);
-        typeValueCell.a(photoGroups.getTypeName());
+        TableCell typeValueCell = createPage(bodyFont, 0, true);
+        typeValueCell.setText(photoGroups.getTypeName());
         typeRow.add(typeValueCell);
         rows.add(typeRow);
 
         List subtitleRow = new ArrayList();
-        com.c.m subtitleLabelCell = createPage(bodyFont, 0, true);
+        TableCell subtitleLabelCell = createPage(bodyFont, 0, true);
         String subtitleLabel = context.getString(StringIds.reportSubtitleLabel);
-        subtitleLabelCell.a(subtitleLabel);
-        labelWidths[1] = bodyFont.a(subtitleLabel);
+        subtitleLabelCell.setText(subtitleLabel);
+        labelWidths[1] = bodyFont.measureWidth(subtitleLabel);
         subtitleRow.add(subtitleLabelCell);
-        com.c.m subtitleValueCell = createPage(bodyFont, 0, true);
-        subtitleValueCell.a(photoGroups.getSubtitle());
+        TableCell subtitleValueCell = createPage(bodyFont, 0, true);
+        subtitleValueCell.setText(photoGroups.getSubtitle());
         subtitleRow.add(subtitleValueCell);
         rows.add(subtitleRow);
 
         List titleRow = new ArrayList();
-        com.c.m titleLabelCell = createPage(bodyFont, 0, true);
+        TableCell titleLabelCell = createPage(bodyFont, 0, true);
         String titleLabel = context.getString(StringIds.reportTitleLabel) + ":";
-        titleLabelCell.a(titleLabel);
-        labelWidths[2] = bodyFont.a(titleLabel);
+        titleLabelCell.setText(titleLabel);
+        labelWidths[2] = bodyFont.measureWidth(titleLabel);
         titleRow.add(titleLabelCell);
 
         // The label column is as wide as the widest of the three labels plus three spaces, so the
@@ -88,39 +97,39 @@ public final class PdfReportTask extends ReportBuilder2
         {
             labelWidth = candidate > labelWidth ? candidate : labelWidth;
         }
-        labelWidth += bodyFont.a("   ");
+        labelWidth += bodyFont.measureWidth("   ");
         double valueWidth = photosPerPage - labelWidth;
 
-        com.c.m titleValueCell = createPage(bodyFont, 0, true);
+        TableCell titleValueCell = createPage(bodyFont, 0, true);
         String title = photoGroups.getTitle();
-        int fit = bodyFont.a(title, valueWidth);
+        int fit = bodyFont.fitLength(title, valueWidth);
         // The title is cut so that two characters fewer than fit remain before "...".
         if (title.length() > fit)
         {
             title = title.substring(0, fit - 2) + "...";
         }
-        titleValueCell.a(title);
+        titleValueCell.setText(title);
         titleRow.add(titleValueCell);
         rows.add(titleRow);
 
-        table.a(rows);
-        table.a(0.0D);
-        table.a((double) pageNumber, y);
-        table.a(0, labelWidth);
-        table.a(1, valueWidth);
-        return table.a(page).b() + maxLineWidth;
+        table.setData(rows);
+        table.setCellPadding(0.0D);
+        table.setPosition((double) pageNumber, y);
+        table.setColumnWidth(0, labelWidth);
+        table.setColumnWidth(1, valueWidth);
+        return table.draw(page).getY() + maxLineWidth;
     }
 
     /**
      * Draws up to 8 photos in a 4 x 2 grid below top and returns the y under the grid; photos past
      * 8 would fall below the grid area.
      */
-    private double drawPhotoGrid(com.c.y page, int photoCount, int pageIndex, double top)
+    private double drawPhotoGrid(PdfContext page, int photoCount, int pageIndex, double top)
         throws IOException
     {
         // The grid fills the height between top and the footer, leaving room for the notes block
         // (31), the footer line and two gaps.
-        double gridHeight = lineHeight - bodyFont.c() - maxLineWidth * 2 - rotation - top;
+        double gridHeight = lineHeight - bodyFont.getTextHeight() - maxLineWidth * 2 - rotation - top;
         double cellWidth = (textColumn - maxLineWidth * 3) / 4;
         double cellHeight = (gridHeight - maxLineWidth) / 2.0D;
         double x = pageNumber;
@@ -128,13 +137,13 @@ public final class PdfReportTask extends ReportBuilder2
         for (int index = 0; index < photoCount; index++)
         {
             int[] color = colorComponents(index);
-            double textHeight = bodyFont.c();
+            double textHeight = bodyFont.getTextHeight();
             double captionWidth = cellWidth - 1.5D * textHeight;
             GeoPhoto photo = photoGroups.getPhoto(pageIndex, index);
-            com.c.f frame = new com.c.f();
-            frame.a(x, y);
-            frame.b(cellWidth, cellHeight);
-            frame.a(page);
+            RectShape frame = new RectShape();
+            frame.setPosition(x, y);
+            frame.setSize(cellWidth, cellHeight);
+            frame.draw(page);
             // Photo numbers run across pages: page 1 with 8 per page starts at 9.
             String number = String.valueOf(marginTop * pageIndex + index + 1);
             // Type 2 reserves one text line under each image for a coloured marker, the number and
@@ -142,28 +151,28 @@ public final class PdfReportTask extends ReportBuilder2
             if (reportType == 2)
             {
                 drawPhotoImage(photo, page, cellWidth, cellHeight - textHeight, x, y);
-                com.c.f marker = new com.c.f();
-                marker.b(textHeight / 2.0D, textHeight);
-                marker.a(x, y + cellHeight - textHeight);
-                marker.a(color);
-                marker.a();
-                marker.a(page);
-                marker.b();
-                marker.a(page);
-                com.c.f numberBox = new com.c.f();
-                numberBox.b(textHeight, textHeight);
-                numberBox.a(color);
-                numberBox.a();
-                numberBox.a(textHeight / 2.0D + x, y + cellHeight - textHeight);
-                numberBox.a(page);
-                com.c.f captionBox = new com.c.f();
-                captionBox.b(captionWidth, textHeight);
-                captionBox.a(color);
-                captionBox.a();
-                captionBox.a(1.5D * textHeight + x, y + cellHeight - textHeight);
-                captionBox.a(page);
+                RectShape marker = new RectShape();
+                marker.setSize(textHeight / 2.0D, textHeight);
+                marker.setPosition(x, y + cellHeight - textHeight);
+                marker.setColorRgb(color);
+                marker.setThinLine();
+                marker.draw(page);
+                marker.setFilled();
+                marker.draw(page);
+                RectShape numberBox = new RectShape();
+                numberBox.setSize(textHeight, textHeight);
+                numberBox.setColorRgb(color);
+                numberBox.setThinLine();
+                numberBox.setPosition(textHeight / 2.0D + x, y + cellHeight - textHeight);
+                numberBox.draw(page);
+                RectShape captionBox = new RectShape();
+                captionBox.setSize(captionWidth, textHeight);
+                captionBox.setColorRgb(color);
+                captionBox.setThinLine();
+                captionBox.setPosition(1.5D * textHeight + x, y + cellHeight - textHeight);
+                captionBox.draw(page);
                 // Numbers with three or more digits use the smaller font
-                com.c.q numberFont;
+                FontMetrics numberFont;
                 // Two-digit numbers fit the marker box in the body font; larger numbers use the
                 // smaller label font.
                 if (number.length() < 3)
@@ -173,72 +182,72 @@ public final class PdfReportTask extends ReportBuilder2
                 {
                     numberFont = labelFont;
                 }
-                ag numberLine = new ag(numberFont, number);
-                numberLine.a(x + textHeight - numberFont.a(number) / 2.0D,
-                        y + cellHeight - (textHeight - numberFont.d()) / 2.0D - numberFont.b());
-                numberLine.a(page);
+                TextBlock numberLine = new TextBlock(numberFont, number);
+                numberLine.setPosition(x + textHeight - numberFont.measureWidth(number) / 2.0D,
+                        y + cellHeight - (textHeight - numberFont.getLineHeight()) / 2.0D - numberFont.getDescent());
+                numberLine.render(page);
                 String comment = photo.comment;
                 if (comment != null)
                 {
                     // The label font is shrunk to 5 for the comment and restored afterwards, since
                     // later table text uses the same font object.
-                    double savedSize = labelFont.a();
-                    labelFont.a(5.0D);
-                    af commentBox = new af(labelFont);
-                    commentBox.a(false);
-                    commentBox.b(captionWidth - 4.0D, textHeight);
-                    commentBox.a(1.5D * textHeight + x + 2.0D, y + cellHeight - textHeight - commentBox.h);
-                    int fit = labelFont.a(comment, captionWidth - 4.0D);
+                    double savedSize = labelFont.getFontSize();
+                    labelFont.setFontSize(5.0D);
+                    PdfTextBlock commentBox = new PdfTextBlock(labelFont);
+                    commentBox.setWrapping(false);
+                    commentBox.setSize(captionWidth - 4.0D, textHeight);
+                    commentBox.setPosition(1.5D * textHeight + x + 2.0D, y + cellHeight - textHeight - commentBox.padding);
+                    int fit = labelFont.fitLength(comment, captionWidth - 4.0D);
                     if (fit < comment.length())
                     {
                         // The comment is split over two lines, the second one shortened if needed
                         String firstLine = comment.substring(0, fit);
                         String secondLine = comment.substring(fit);
-                        int secondFit = labelFont.a(secondLine, captionWidth - 4.0D);
+                        int secondFit = labelFont.fitLength(secondLine, captionWidth - 4.0D);
                         if (secondFit < secondLine.length())
                         {
                             // Three characters are dropped so "..." fits in the space they held.
                             secondFit -= 3;
                             secondLine = secondLine.substring(0, secondFit) + "...";
                         }
-                        ag firstText = new ag(labelFont, firstLine);
-                        firstText.a(firstLine);
-                        com.c.z firstParagraph = new com.c.z();
-                        firstParagraph.a();
-                        firstParagraph.a(firstText);
-                        commentBox.a(firstParagraph);
-                        ag secondText = new ag(labelFont, secondLine);
-                        secondText.a(secondLine);
-                        com.c.z secondParagraph = new com.c.z();
-                        secondParagraph.a();
-                        secondParagraph.a(secondText);
-                        commentBox.a(secondParagraph);
+                        TextBlock firstText = new TextBlock(labelFont, firstLine);
+                        firstText.setText(firstLine);
+                        PdfTextLines firstParagraph = new PdfTextLines();
+                        firstParagraph.clear();
+                        firstParagraph.add(firstText);
+                        commentBox.addLines(firstParagraph);
+                        TextBlock secondText = new TextBlock(labelFont, secondLine);
+                        secondText.setText(secondLine);
+                        PdfTextLines secondParagraph = new PdfTextLines();
+                        secondParagraph.clear();
+                        secondParagraph.add(secondText);
+                        commentBox.addLines(secondParagraph);
                     } else
                     {
-                        ag text = new ag(labelFont, comment);
-                        com.c.z paragraph = new com.c.z();
-                        paragraph.a();
-                        paragraph.a(text);
-                        commentBox.a(paragraph);
+                        TextBlock text = new TextBlock(labelFont, comment);
+                        PdfTextLines paragraph = new PdfTextLines();
+                        paragraph.clear();
+                        paragraph.add(text);
+                        commentBox.addLines(paragraph);
                     }
-                    commentBox.b(page);
-                    labelFont.a(savedSize);
+                    commentBox.draw(page);
+                    labelFont.setFontSize(savedSize);
                 }
             } else if (reportType == 4)
             {
                 drawPhotoImage(photo, page, cellWidth, cellHeight, x, y);
-                com.c.aa corner = new com.c.aa();
-                corner.a(new ab(x, y));
-                corner.a(new ab(23.0D + x, y));
-                corner.a(new ab(x, 23.0D + y));
-                corner.a();
-                corner.a(color);
-                corner.b();
-                corner.a(page);
-                ag numberLine = new ag(labelFont, number);
+                PolygonShape corner = new PolygonShape();
+                corner.addPoint(new Point(x, y));
+                corner.addPoint(new Point(23.0D + x, y));
+                corner.addPoint(new Point(x, 23.0D + y));
+                corner.closePath();
+                corner.setColorRgb(color);
+                corner.setFilled();
+                corner.draw(page);
+                TextBlock numberLine = new TextBlock(labelFont, number);
                 // The number is centred on the centroid of the 23-unit triangle.
-                numberLine.a((x + x + 23.0D + x) / 3.0D - labelFont.a(number) / 2.0D, (y + y + y + 23.0D) / 3.0D);
-                numberLine.a(page);
+                numberLine.setPosition((x + x + 23.0D + x) / 3.0D - labelFont.measureWidth(number) / 2.0D, (y + y + y + 23.0D) / 3.0D);
+                numberLine.render(page);
             }
             x = maxLineWidth + cellWidth + x;
             // After the fourth cell the next photo starts the second grid row at the left margin;
@@ -272,19 +281,19 @@ public final class PdfReportTask extends ReportBuilder2
             int number = marginTop * pageIndex + index + 1;
             row.add(createPage(labelFont, 1, false));
             String numberText = String.valueOf(number);
-            com.c.m numberCell = createPage(labelFont, 1, false);
-            numberCell.a(numberText);
+            TableCell numberCell = createPage(labelFont, 1, false);
+            numberCell.setText(numberText);
             row.add(numberCell);
             row.add(createPage(labelFont, 1, false));
-            com.c.m nameCell = createPage(labelFont, 1, false);
+            TableCell nameCell = createPage(labelFont, 1, false);
             String name = photo.name;
             // 68 is the name column width set on the photo table.
-            int fit = labelFont.a(name, 68.0D);
+            int fit = labelFont.fitLength(name, 68.0D);
             if (name.length() > fit)
             {
                 name = name.substring(0, fit - 2) + "...";
             }
-            nameCell.a(name);
+            nameCell.setText(name);
             row.add(nameCell);
 
             float accuracy = photo.acc;
@@ -322,8 +331,8 @@ public final class PdfReportTask extends ReportBuilder2
                     {
                         coordinates = coordinates + String.format(accuracyFormat, Float.valueOf(accuracy));
                     }
-                    com.c.m coordinatesCell = createPage(labelFont, 1, false);
-                    coordinatesCell.a(coordinates);
+                    TableCell coordinatesCell = createPage(labelFont, 1, false);
+                    coordinatesCell.setText(coordinates);
                     row.add(coordinatesCell);
                     if (!gridFormat)
                     {
@@ -333,22 +342,22 @@ public final class PdfReportTask extends ReportBuilder2
                         {
                             longitudeText = longitudeText + String.format(accuracyFormat, Float.valueOf(accuracy));
                         }
-                        com.c.m longitudeCell = createPage(labelFont, 1, false);
-                        longitudeCell.a(longitudeText);
+                        TableCell longitudeCell = createPage(labelFont, 1, false);
+                        longitudeCell.setText(longitudeText);
                         row.add(longitudeCell);
                     }
                 }
             } else
             {
                 String coordinates = GeoUtils.formatCoordinates(photo.uLat, photo.uLon);
-                com.c.m coordinatesCell = createPage(labelFont, 1, false);
-                coordinatesCell.a(coordinates);
+                TableCell coordinatesCell = createPage(labelFont, 1, false);
+                coordinatesCell.setText(coordinates);
                 row.add(coordinatesCell);
                 if (!gridFormat)
                 {
                     String longitudeText = GeoUtils.formatLongitude(photo.uLon);
-                    com.c.m longitudeCell = createPage(labelFont, 1, false);
-                    longitudeCell.a(longitudeText);
+                    TableCell longitudeCell = createPage(labelFont, 1, false);
+                    longitudeCell.setText(longitudeText);
                     row.add(longitudeCell);
                 }
             }
@@ -363,8 +372,8 @@ public final class PdfReportTask extends ReportBuilder2
                 String altitudeText = accuracy > 0.0F
                         ? String.format("%d%s\u00b1%.0f", Integer.valueOf((int) altitude), unit, Float.valueOf(accuracy))
                         : String.format("%d%s", Integer.valueOf((int) altitude), unit);
-                com.c.m altitudeCell = createPage(labelFont, 1, false);
-                altitudeCell.a(altitudeText);
+                TableCell altitudeCell = createPage(labelFont, 1, false);
+                altitudeCell.setText(altitudeText);
                 row.add(altitudeCell);
             } else
             {
@@ -389,8 +398,8 @@ public final class PdfReportTask extends ReportBuilder2
                             ? String.format("%d\u00b0\u00b1%d", Integer.valueOf(Math.round(orientation[axis])),
                             Integer.valueOf((int) Math.ceil(photo.orAcc[axis])))
                             : String.format("%d\u00b0", Integer.valueOf(Math.round(orientation[axis])));
-                    com.c.m angleCell = createPage(labelFont, 1, false);
-                    angleCell.a(angleText);
+                    TableCell angleCell = createPage(labelFont, 1, false);
+                    angleCell.setText(angleText);
                     row.add(angleCell);
                     axis++;
                     orientationCells++;
@@ -404,13 +413,13 @@ public final class PdfReportTask extends ReportBuilder2
                 if (orientationCells == 0 && (photo.uLat != 0.0D || photo.uLon != 0.0D))
                 {
                     String angleText = String.format("%d\u00b0", Integer.valueOf(Math.round(photo.uAz)));
-                    com.c.m angleCell = createPage(labelFont, 1, false);
-                    angleCell.a(angleText);
+                    TableCell angleCell = createPage(labelFont, 1, false);
+                    angleCell.setText(angleText);
                     row.add(angleCell);
                 } else
                 {
-                    com.c.m angleCell = createPage(labelFont, 1, false);
-                    angleCell.a("");
+                    TableCell angleCell = createPage(labelFont, 1, false);
+                    angleCell.setText("");
                     row.add(angleCell);
                 }
             }
@@ -421,8 +430,8 @@ public final class PdfReportTask extends ReportBuilder2
             if (horizontalAngle.length() > 0)
             {
                 String horizontalText = String.format("%s\u00b0", horizontalAngle);
-                com.c.m horizontalCell = createPage(labelFont, 1, false);
-                horizontalCell.a(horizontalText);
+                TableCell horizontalCell = createPage(labelFont, 1, false);
+                horizontalCell.setText(horizontalText);
                 row.add(horizontalCell);
             } else
             {
@@ -432,8 +441,8 @@ public final class PdfReportTask extends ReportBuilder2
             if (verticalAngle.length() > 0)
             {
                 String verticalText = String.format("%s\u00b0", verticalAngle);
-                com.c.m verticalCell = createPage(labelFont, 1, false);
-                verticalCell.a(verticalText);
+                TableCell verticalCell = createPage(labelFont, 1, false);
+                verticalCell.setText(verticalText);
                 row.add(verticalCell);
             } else
             {
@@ -450,16 +459,16 @@ public final class PdfReportTask extends ReportBuilder2
      * Draws the framed notes block at y: the group note, plus for type 4 the photo comments as
      * "[n] text; " entries at font size 7.
      */
-    private void drawPhotoComments(double y, com.c.y page, int pageIndex, int photoCount)
+    private void drawPhotoComments(double y, PdfContext page, int pageIndex, int photoCount)
     {
-        com.c.f frame = new com.c.f();
-        frame.b(textColumn, rotation);
-        frame.a(pageNumber, y);
-        frame.a(page);
-        double savedSize = labelFont.a();
+        RectShape frame = new RectShape();
+        frame.setSize(textColumn, rotation);
+        frame.setPosition(pageNumber, y);
+        frame.draw(page);
+        double savedSize = labelFont.getFontSize();
         if (reportType == 4)
         {
-            labelFont.a(7D);
+            labelFont.setFontSize(7D);
         }
         ArrayList lines = new ArrayList();
         lines.add(photoGroups.getNote());
@@ -481,30 +490,30 @@ public final class PdfReportTask extends ReportBuilder2
                 lines.add(comments);
             }
         }
-        af textBox = buildTextBlock(page, lines, textColumn, rotation, labelFont);
-        textBox.a(pageNumber + 2, y);
-        textBox.b(page);
-        labelFont.a(savedSize);
+        PdfTextBlock textBox = buildTextBlock(page, lines, textColumn, rotation, labelFont);
+        textBox.setPosition(pageNumber + 2, y);
+        textBox.draw(page);
+        labelFont.setFontSize(savedSize);
     }
 
     /**
      * Draws a 9 x 9 coloured square per photo row, vertically centred in the row, in the first
      * table column.
      */
-    private void drawMarkerIcons(int photoCount, double top, com.c.y page)
+    private void drawMarkerIcons(int photoCount, double top, PdfContext page)
     {
-        double rowHeight = labelFont.c() + 2D;
+        double rowHeight = labelFont.getTextHeight() + 2D;
         double y = top + rowHeight + (rowHeight - 9D) / 2D;
         double x = pageNumber + 2.5D;
         for (int index = 0; index < photoCount; index++)
         {
             int[] color = colorComponents(index);
-            com.c.f marker = new com.c.f();
-            marker.a(x, y);
-            marker.b(9D, 9D);
-            marker.a(color);
-            marker.b();
-            marker.a(page);
+            RectShape marker = new RectShape();
+            marker.setPosition(x, y);
+            marker.setSize(9D, 9D);
+            marker.setColorRgb(color);
+            marker.setFilled();
+            marker.draw(page);
             y += rowHeight;
         }
 
@@ -514,32 +523,32 @@ public final class PdfReportTask extends ReportBuilder2
      * Draws one status icon per row in the third column: user location, else satellite fix, else a
      * location, else no location.
      */
-    private void drawStatusIcons(int pageIndex, int photoCount, com.c.y page, double top)
+    private void drawStatusIcons(int pageIndex, int photoCount, PdfContext page, double top)
         throws IOException
     {
-        double rowHeight = labelFont.c() + 2D;
+        double rowHeight = labelFont.getTextHeight() + 2D;
         double firstRow = top + rowHeight;
         double x = pageNumber + 14 + 14;
         for (int index = 0; index < photoCount; index++)
         {
             GeoPhoto photo = photoGroups.getPhoto(pageIndex, index);
-            com.c.s icon;
+            PdfImage icon;
             if (GeoUtils.isValidLocation(photo.uLat, photo.uLon))
             {
-                icon = new com.c.s(pdfDocument, App.openRawResource2(DrawableIds.iconUserLocation), 2);
+                icon = new PdfImage(pdfDocument, App.openRawResource2(DrawableIds.iconUserLocation), 2);
             } else
             {
                 int defaultIcon = DrawableIds.iconDefault;
                 int iconId = photo.sat > 0 ? DrawableIds.iconSatellite
                         : GeoUtils.isValidLocation(photo.lat, photo.lon) ? DrawableIds.iconLocation
                         : DrawableIds.iconNoLocation;
-                icon = new com.c.s(pdfDocument, App.openRawResource2(iconId), 2);
+                icon = new PdfImage(pdfDocument, App.openRawResource2(iconId), 2);
             }
-            icon.a(0.3D);
-            double iconHeight = icon.b();
+            icon.setScale(0.3D);
+            double iconHeight = icon.getHeight();
             // The icon is centred in the 17-wide column and in its row.
-            icon.a((17.0D - icon.a()) / 2D + x, (rowHeight - iconHeight) / 2D + (index * rowHeight + firstRow));
-            icon.a(page);
+            icon.setPosition((17.0D - icon.getWidth()) / 2D + x, (rowHeight - iconHeight) / 2D + (index * rowHeight + firstRow));
+            icon.draw(page);
         }
 
     }
@@ -548,7 +557,7 @@ public final class PdfReportTask extends ReportBuilder2
      * Crops the photo to fill the cell when landscape, or fits its height and centres it when
      * portrait; the image goes through a temporary JPEG in the cache directory.
      */
-    private void drawPhotoImage(GeoPhoto photo, com.c.y page, double cellWidth, double cellHeight, double x, double y)
+    private void drawPhotoImage(GeoPhoto photo, PdfContext page, double cellWidth, double cellHeight, double x, double y)
         throws IOException
     {
         File file = new File(context.getCacheDir(), "img.jpg");
@@ -579,10 +588,10 @@ public final class PdfReportTask extends ReportBuilder2
             }
             Highgui.imwrite(file.getAbsolutePath(), image);
             BufferedInputStream stream = new BufferedInputStream(new FileInputStream(file));
-            com.c.s picture = new com.c.s(pdfDocument, stream, 1);
-            picture.a(0.25D);
-            picture.a(x, y);
-            picture.a(page);
+            PdfImage picture = new PdfImage(pdfDocument, stream, 1);
+            picture.setScale(0.25D);
+            picture.setPosition(x, y);
+            picture.draw(page);
             FileUtils.closeQuietly(stream);
             file.delete();
         } else
@@ -592,10 +601,10 @@ public final class PdfReportTask extends ReportBuilder2
             Imgproc.resize(image, scaled, new Size(), scaleY, scaleY);
             Highgui.imwrite(file.getAbsolutePath(), scaled);
             BufferedInputStream stream = new BufferedInputStream(new FileInputStream(file));
-            com.c.s picture = new com.c.s(pdfDocument, stream, 1);
-            picture.a(0.25D);
+            PdfImage picture = new PdfImage(pdfDocument, stream, 1);
+            picture.setScale(0.25D);
             picture.a((cellWidth - scaled.cols() * 0.25D) / 2D + x, y);
-            picture.a(page);
+            picture.draw(page);
             FileUtils.closeQuietly(stream);
             file.delete();
         }
@@ -612,7 +621,7 @@ public final class PdfReportTask extends ReportBuilder2
         photoGroups = data;
         // Page geometry comes from the page-size array: rowIndex is the page width and columnIndex
         // the page height, and every other layout value below is derived from them.
-        columnWidths = com.c.b_2.b;
+        columnWidths = PageSizes.LANDSCAPE;
         rowIndex = (int) columnWidths[0];
         columnIndex = (int) columnWidths[1];
         pageNumber = 42;
@@ -639,17 +648,17 @@ public final class PdfReportTask extends ReportBuilder2
         try
         {
             stream = new FileOutputStream(file);
-            pdfDocument = new com.c.w(stream);
+            pdfDocument = new PdfDocument(stream);
             String fileName = data.getFileName();
             if (!TextUtils.isEmpty(fileName))
             {
-                pdfDocument.a(fileName);
+                pdfDocument.setTitle(fileName);
             }
 
             loadFonts();
-            titleFont.a(14D);
-            bodyFont.a(10D);
-            labelFont.a(8D);
+            titleFont.setFontSize(14D);
+            bodyFont.setFontSize(10D);
+            labelFont.setFontSize(8D);
             marginLeft = photoGroups.getPageCount();
             marginTop = photoGroups.getPhotosPerPage();
             // Each page adds 64 / pageCount to the progress, so after the last page it reaches 98
@@ -661,7 +670,7 @@ public final class PdfReportTask extends ReportBuilder2
             {
                 int photoCount = photoGroups.getPhotosOnPage(pageIndex);
                 int headerTop = fontSize;
-                com.c.y page = new com.c.y(pdfDocument, columnWidths);
+                PdfContext page = new PdfContext(pdfDocument, columnWidths);
                 InputStream logoStream = null;
                 File logoFile = null;
                 String logo = photoGroups.getAddress();
@@ -676,20 +685,20 @@ public final class PdfReportTask extends ReportBuilder2
                 } else
                 if (logo.startsWith("text\\"))
                 {
-                    double savedSize = titleFont.a();
+                    double savedSize = titleFont.getFontSize();
                     double textSize = height;
                     // The title font size is borrowed for the text logo and restored right after,
                     // since the same font object draws the comment row below.
-                    titleFont.a(textSize);
-                    ag headerText = new ag(titleFont);
+                    titleFont.setFontSize(textSize);
+                    TextBlock headerText = new TextBlock(titleFont);
                     String text = logo.substring("text\\".length());
                     if (text.length() > 0)
                     {
-                        headerText.a(text);
-                        headerText.a(pageNumber, textSize + fontSize);
-                        headerText.a(page);
+                        headerText.setText(text);
+                        headerText.setPosition(pageNumber, textSize + fontSize);
+                        headerText.render(page);
                     }
-                    titleFont.a(savedSize);
+                    titleFont.setFontSize(savedSize);
                 } else
                 {
                     logoFile = new File(logo);
@@ -732,12 +741,12 @@ public final class PdfReportTask extends ReportBuilder2
                 if (logoStream != null)
                 {
                     BufferedInputStream bufferedLogo = new BufferedInputStream(logoStream);
-                    com.c.s logoImage = new com.c.s(pdfDocument, bufferedLogo, imageType);
+                    PdfImage logoImage = new PdfImage(pdfDocument, bufferedLogo, imageType);
                     double scale;
                     if (logoFile != null)
                     {
                         // A logo file is never enlarged
-                        scale = Math.min(width / logoImage.a(), height / logoImage.b());
+                        scale = Math.min(width / logoImage.getWidth(), height / logoImage.getHeight());
                         // Asset logos may be scaled up to fill the 310 x 30 box; file logos only
                         // shrink. For example a 620 x 40 file gets min(0.5, 0.75) = 0.5, while a
                         // 100 x 20 file stays at 1.
@@ -747,45 +756,45 @@ public final class PdfReportTask extends ReportBuilder2
                         }
                     } else
                     {
-                        scale = Math.min(width / logoImage.a(), height / logoImage.b());
+                        scale = Math.min(width / logoImage.getWidth(), height / logoImage.getHeight());
                     }
-                    logoImage.a(scale);
-                    logoImage.a(pageNumber, fontSize);
-                    logoImage.a(page);
+                    logoImage.setScale(scale);
+                    logoImage.setPosition(pageNumber, fontSize);
+                    logoImage.draw(page);
                 }
 
                 double headerBottom = fontSize + height + maxLineWidth;
-                ae titleTable = new ae(labelFont, labelFont);
+                Table titleTable = new Table(labelFont, labelFont);
                 List titleRows = new ArrayList();
                 String comment = photoGroups.getComment();
                 if (comment != null && comment.length() > 0)
                 {
                     // The comment is cut to what fits 178 units in the title font, keeping three
                     // fewer characters so "..." takes their place.
-                    int fit = titleFont.a(comment, pageCount);
+                    int fit = titleFont.fitLength(comment, pageCount);
                     if (comment.length() > fit)
                     {
                         comment = comment.substring(0, fit - 3) + "...";
                     }
                     List commentRow = new ArrayList();
-                    com.c.m commentCell = createPage(titleFont, 0, true);
-                    commentCell.a(comment);
+                    TableCell commentCell = createPage(titleFont, 0, true);
+                    commentCell.setText(comment);
                     commentRow.add(commentCell);
                     titleRows.add(commentRow);
                 }
                 List pageRow = new ArrayList();
-                com.c.m pageCell = createPage(labelFont, 2, true);
+                TableCell pageCell = createPage(labelFont, 2, true);
                 pageCell.a(String.format(context.getString(StringIds.pageNumberFormat), Integer.valueOf(pageIndex + 1),
                         Integer.valueOf(photoGroups.getPageCount())));
                 pageRow.add(pageCell);
                 titleRows.add(pageRow);
-                titleTable.a(titleRows);
-                titleTable.a(-0.4D);
+                titleTable.setData(titleRows);
+                titleTable.setCellPadding(-0.4D);
                 // The title table is right-aligned against the map column: its left edge sits 178
                 // units plus the map width and gap left of the right edge.
-                titleTable.a((double) (lineSpacing - sizeAuthorBlock - maxLineWidth - pageCount), (double) fontSize);
-                titleTable.a(0, pageCount);
-                titleTable.a(page);
+                titleTable.setPosition((double) (lineSpacing - sizeAuthorBlock - maxLineWidth - pageCount), (double) fontSize);
+                titleTable.setColumnWidth(0, pageCount);
+                titleTable.draw(page);
                 drawHeaderTable(page, headerBottom);
 
                 ReportFile[] layouts = photoGroups.getPageLayouts(pageIndex);
@@ -797,27 +806,27 @@ public final class PdfReportTask extends ReportBuilder2
                     String countLabel = context.getString(StringIds.layoutCountLabel);
                     String descriptionLabel = context.getString(StringIds.layoutDescriptionLabel);
                     BufferedInputStream mapStream = new BufferedInputStream(new FileInputStream(layouts[0].file));
-                    com.c.s map = new com.c.s(pdfDocument, mapStream, 1);
-                    map.a(sizeAuthorBlock / map.a());
-                    mapHeight = map.b();
-                    map.a(lineSpacing - sizeAuthorBlock, fontSize);
-                    map.a(page);
+                    PdfImage map = new PdfImage(pdfDocument, mapStream, 1);
+                    map.setScale(sizeAuthorBlock / map.getWidth());
+                    mapHeight = map.getHeight();
+                    map.setPosition(lineSpacing - sizeAuthorBlock, fontSize);
+                    map.draw(page);
                     // The frame is drawn 4% shorter than the map image.
-                    new com.c.f(lineSpacing - sizeAuthorBlock, fontSize, sizeAuthorBlock, mapHeight - 0.04D * mapHeight).a(page);
+                    new RectShape(lineSpacing - sizeAuthorBlock, fontSize, sizeAuthorBlock, mapHeight - 0.04D * mapHeight).draw(page);
                     FileUtils.closeQuietly(mapStream);
                     String caption = layouts[0].type + " ("
                             + countLabel + " " + String.valueOf(layouts[0].count) + " /"
                             + descriptionLabel + " " + layouts[0].description + ")";
-                    ag captionLine = new ag(labelFont, caption);
-                    captionLine.a(lineSpacing - sizeAuthorBlock, fontSize + mapHeight + labelFont.c());
-                    captionLine.a(page);
+                    TextBlock captionLine = new TextBlock(labelFont, caption);
+                    captionLine.setPosition(lineSpacing - sizeAuthorBlock, fontSize + mapHeight + labelFont.getTextHeight());
+                    captionLine.render(page);
                 }
 
                 // tableBottom is the lower edge of the map and its caption; the photo table is
                 // placed so that it ends there, growing upward by one row per photo plus the
                 // header.
-                double tableBottom = mapHeight + fontSize + labelFont.c();
-                ae photoTable = new ae(labelFont, labelFont);
+                double tableBottom = mapHeight + fontSize + labelFont.getTextHeight();
+                Table photoTable = new Table(labelFont, labelFont);
                 List tableRows = new ArrayList();
                 List headerRow = new ArrayList();
                 String coordinateFormat = preferences.getString("format_coordinate", "");
@@ -826,88 +835,88 @@ public final class PdfReportTask extends ReportBuilder2
                 // widths.
                 int gridFormat = !coordinateFormat.equals("UTM") && !coordinateFormat.equals("MGRS") ? 0 : 1;
                 headerRow.add(createPage(labelFont, 1, false));
-                com.c.m numberHeader = createPage(labelFont, 1, false);
+                TableCell numberHeader = createPage(labelFont, 1, false);
                 numberHeader.a(context.getString(StringIds.columnNumber));
                 headerRow.add(numberHeader);
-                com.c.m statusHeader = createPage(labelFont, 1, false);
+                TableCell statusHeader = createPage(labelFont, 1, false);
                 statusHeader.a(context.getString(StringIds.columnStatus));
                 headerRow.add(statusHeader);
-                com.c.m nameHeader = createPage(labelFont, 1, false);
+                TableCell nameHeader = createPage(labelFont, 1, false);
                 nameHeader.a(context.getString(StringIds.columnName));
                 headerRow.add(nameHeader);
                 if (gridFormat == 0)
                 {
-                    com.c.m latitudeHeader = createPage(labelFont, 1, false);
+                    TableCell latitudeHeader = createPage(labelFont, 1, false);
                     latitudeHeader.a(ReportHelper.chopLastChar(context.getString(StringIds.columnLatitude)));
                     headerRow.add(latitudeHeader);
-                    com.c.m longitudeHeader = createPage(labelFont, 1, false);
+                    TableCell longitudeHeader = createPage(labelFont, 1, false);
                     longitudeHeader.a(ReportHelper.chopLastChar(context.getString(StringIds.columnLongitude)));
                     headerRow.add(longitudeHeader);
                 } else
                 {
-                    com.c.m coordinatesHeader = createPage(labelFont, 1, false);
-                    coordinatesHeader.a(coordinateFormat);
+                    TableCell coordinatesHeader = createPage(labelFont, 1, false);
+                    coordinatesHeader.setText(coordinateFormat);
                     headerRow.add(coordinatesHeader);
                 }
-                com.c.m altitudeHeader = createPage(labelFont, 1, false);
+                TableCell altitudeHeader = createPage(labelFont, 1, false);
                 altitudeHeader.a(ReportHelper.chopLastChar(context.getString(StringIds.columnAltitude)));
                 headerRow.add(altitudeHeader);
-                com.c.m azimuthHeader = createPage(labelFont, 1, false);
+                TableCell azimuthHeader = createPage(labelFont, 1, false);
                 azimuthHeader.a(ReportHelper.chopLastChar(context.getString(StringIds.columnAzimuth)));
                 headerRow.add(azimuthHeader);
-                com.c.m pitchHeader = createPage(labelFont, 1, false);
+                TableCell pitchHeader = createPage(labelFont, 1, false);
                 pitchHeader.a(ReportHelper.chopLastChar(context.getString(StringIds.columnPitch)));
                 headerRow.add(pitchHeader);
-                com.c.m rollHeader = createPage(labelFont, 1, false);
+                TableCell rollHeader = createPage(labelFont, 1, false);
                 rollHeader.a(ReportHelper.chopLastChar(context.getString(StringIds.columnRoll)));
                 headerRow.add(rollHeader);
-                com.c.m horizontalHeader = createPage(labelFont, 1, false);
+                TableCell horizontalHeader = createPage(labelFont, 1, false);
                 horizontalHeader.a(context.getString(StringIds.columnHorizontalAngle));
                 headerRow.add(horizontalHeader);
-                com.c.m verticalHeader = createPage(labelFont, 1, false);
+                TableCell verticalHeader = createPage(labelFont, 1, false);
                 verticalHeader.a(context.getString(StringIds.columnVerticalAngle));
                 headerRow.add(verticalHeader);
-                com.c.m photoHeader = createPage(labelFont, 1, false);
+                TableCell photoHeader = createPage(labelFont, 1, false);
                 photoHeader.a(context.getString(StringIds.columnPhoto));
                 headerRow.add(photoHeader);
                 tableRows.add(headerRow);
                 tableRows.addAll(buildPhotoRows(pageIndex, photoCount));
-                double tableHeight = (photoCount + 1) * (labelFont.c() + labelFont.b());
-                photoTable.a(tableRows);
-                photoTable.b(1.0D);
-                photoTable.a((double) pageNumber, tableBottom - tableHeight);
+                double tableHeight = (photoCount + 1) * (labelFont.getTextHeight() + labelFont.getDescent());
+                photoTable.setData(tableRows);
+                photoTable.setBottomMargin(1.0D);
+                photoTable.setPosition((double) pageNumber, tableBottom - tableHeight);
                 String columnFormat = preferences.getString("format_coordinate", "");
                 int singleCoordinateColumn = !columnFormat.equals("UTM") && !columnFormat.equals("MGRS") ? 0 : 1;
                 // Widths total 619 in both layouts: grid formats get one 152 column and four 28
                 // columns after three 45 columns, others two 76 columns, three 45 columns and four
                 // 28 columns.
-                photoTable.a(0, 14D);
-                photoTable.a(1, 14D);
-                photoTable.a(2, 17D);
-                photoTable.a(3, 68D);
+                photoTable.setColumnWidth(0, 14D);
+                photoTable.setColumnWidth(1, 14D);
+                photoTable.setColumnWidth(2, 17D);
+                photoTable.setColumnWidth(3, 68D);
                 if (singleCoordinateColumn != 0)
                 {
-                    photoTable.a(4, 152D);
-                    photoTable.a(5, 45D);
-                    photoTable.a(6, 45D);
-                    photoTable.a(7, 45D);
-                    photoTable.a(8, 28D);
-                    photoTable.a(9, 28D);
-                    photoTable.a(10, 28D);
-                    photoTable.a(11, 28D);
+                    photoTable.setColumnWidth(4, 152D);
+                    photoTable.setColumnWidth(5, 45D);
+                    photoTable.setColumnWidth(6, 45D);
+                    photoTable.setColumnWidth(7, 45D);
+                    photoTable.setColumnWidth(8, 28D);
+                    photoTable.setColumnWidth(9, 28D);
+                    photoTable.setColumnWidth(10, 28D);
+                    photoTable.setColumnWidth(11, 28D);
                 } else
                 {
-                    photoTable.a(4, 76D);
-                    photoTable.a(5, 76D);
-                    photoTable.a(6, 45D);
-                    photoTable.a(7, 45D);
-                    photoTable.a(8, 45D);
-                    photoTable.a(9, 28D);
-                    photoTable.a(10, 28D);
-                    photoTable.a(11, 28D);
-                    photoTable.a(12, 28D);
+                    photoTable.setColumnWidth(4, 76D);
+                    photoTable.setColumnWidth(5, 76D);
+                    photoTable.setColumnWidth(6, 45D);
+                    photoTable.setColumnWidth(7, 45D);
+                    photoTable.setColumnWidth(8, 45D);
+                    photoTable.setColumnWidth(9, 28D);
+                    photoTable.setColumnWidth(10, 28D);
+                    photoTable.setColumnWidth(11, 28D);
+                    photoTable.setColumnWidth(12, 28D);
                 }
-                photoTable.a(page);
+                photoTable.draw(page);
                 // Icons are drawn after the table so they sit on top of the empty first and third
                 // cells of each row.
                 drawMarkerIcons(photoCount, tableBottom - tableHeight, page);
@@ -916,29 +925,29 @@ public final class PdfReportTask extends ReportBuilder2
                 // grid returns.
                 drawPhotoComments(drawPhotoGrid(page, photoCount, pageIndex, tableBottom + maxLineWidth), page, pageIndex, photoCount);
 
-                ae footerTable = new ae(bodyFont, bodyFont);
+                Table footerTable = new Table(bodyFont, bodyFont);
                 List footerRows = new ArrayList();
                 List footerRow = new ArrayList();
-                com.c.m fileSpacer = createPage(labelFont, 1, false);
+                TableCell fileSpacer = createPage(labelFont, 1, false);
                 // The spacer cells hide one border edge and the text cells another, so the footer
                 // reads as three separated text runs.
-                fileSpacer.g.d = false;
+                fileSpacer.borders.right = false;
                 footerRow.add(fileSpacer);
-                com.c.m fileCell = createPage(labelFont, 0, false);
-                fileCell.g.c = false;
+                TableCell fileCell = createPage(labelFont, 0, false);
+                fileCell.borders.left = false;
                 String reportFileName = photoGroups.getFileName();
                 String fileLabel = context.getString(StringIds.fileNameLabel);
                 if (reportFileName == null)
                 {
                     reportFileName = "";
                 }
-                fileCell.a(fileLabel + reportFileName);
+                fileCell.setText(fileLabel + reportFileName);
                 footerRow.add(fileCell);
-                com.c.m infoSpacer = createPage(labelFont, 1, false);
-                infoSpacer.g.d = false;
+                TableCell infoSpacer = createPage(labelFont, 1, false);
+                infoSpacer.borders.right = false;
                 footerRow.add(infoSpacer);
-                com.c.m infoCell = createPage(labelFont, 0, false);
-                infoCell.g.c = false;
+                TableCell infoCell = createPage(labelFont, 0, false);
+                infoCell.borders.left = false;
                 String projectLabel = context.getString(StringIds.projectLabel);
                 String dateRangeLabel = context.getString(StringIds.dateRangeLabel);
                 String areaLabel = context.getString(StringIds.areaLabel);
@@ -951,59 +960,59 @@ public final class PdfReportTask extends ReportBuilder2
                 {
                     info.append("; " + areaLabel + " " + area);
                 }
-                infoCell.a(info.toString());
+                infoCell.setText(info.toString());
                 footerRow.add(infoCell);
-                com.c.m dateSpacer = createPage(labelFont, 1, false);
-                dateSpacer.g.d = false;
+                TableCell dateSpacer = createPage(labelFont, 1, false);
+                dateSpacer.borders.right = false;
                 footerRow.add(dateSpacer);
                 String currentDateTime = ReportHelper.getCurrentDateTime();
-                com.c.m dateCell = createPage(labelFont, 0, false);
-                dateCell.g.c = false;
-                dateCell.a(currentDateTime);
+                TableCell dateCell = createPage(labelFont, 0, false);
+                dateCell.borders.left = false;
+                dateCell.setText(currentDateTime);
                 footerRow.add(dateCell);
                 footerRows.add(footerRow);
-                footerTable.a(footerRows);
-                footerTable.a();
-                footerTable.b(0.0D);
-                footerTable.a((double) pageNumber, lineHeight - bodyFont.c());
-                footerTable.a(0, 2D);
-                footerTable.a(1, 122D);
-                footerTable.a(2, 2D);
+                footerTable.setData(footerRows);
+                footerTable.autoAdjustColumnWidths();
+                footerTable.setBottomMargin(0.0D);
+                footerTable.setPosition((double) pageNumber, lineHeight - bodyFont.getTextHeight());
+                footerTable.setColumnWidth(0, 2D);
+                footerTable.setColumnWidth(1, 122D);
+                footerTable.setColumnWidth(2, 2D);
                 // The middle footer cell takes whatever is left after the 122 and 80 cells and
                 // three 2-unit spacers (6 in total), so the row spans textColumn.
-                footerTable.a(3, textColumn - 122 - 80 - 6);
-                footerTable.a(4, 2D);
-                footerTable.a(5, 80D);
-                footerTable.a(page);
+                footerTable.setColumnWidth(3, textColumn - 122 - 80 - 6);
+                footerTable.setColumnWidth(4, 2D);
+                footerTable.setColumnWidth(5, 80D);
+                footerTable.draw(page);
 
                 String pageTitle = photoGroups.getReportName() + String.format(" (%d/%d)",
                         Integer.valueOf(pageIndex + 1), Integer.valueOf(photoGroups.getPageCount()));
-                String description = getReportDescription();
+                String description = getTypeName();
                 String deviceInfo = ReportHelper.getDeviceInfo(context.getResources());
-                ae titleLine = new ae(bodyFont, bodyFont);
+                Table titleLine = new Table(bodyFont, bodyFont);
                 List lineRows = new ArrayList();
                 List lineRow = new ArrayList();
-                com.c.m titleCell = createPage(labelFont, 0, true);
-                titleCell.a(pageTitle + "; " + description);
+                TableCell titleCell = createPage(labelFont, 0, true);
+                titleCell.setText(pageTitle + "; " + description);
                 lineRow.add(titleCell);
-                com.c.m deviceCell = createPage(labelFont, 2, true);
-                deviceCell.a(deviceInfo);
+                TableCell deviceCell = createPage(labelFont, 2, true);
+                deviceCell.setText(deviceInfo);
                 lineRow.add(deviceCell);
                 lineRows.add(lineRow);
-                titleLine.a(lineRows);
-                titleLine.a();
-                titleLine.b(0.0D);
-                titleLine.a((double) pageNumber, (double) lineHeight);
+                titleLine.setData(lineRows);
+                titleLine.autoAdjustColumnWidths();
+                titleLine.setBottomMargin(0.0D);
+                titleLine.setPosition((double) pageNumber, (double) lineHeight);
                 // The title cell is sized to its own text and the device cell gets the remaining
                 // width, keeping the device info right-aligned.
-                double titleWidth = titleLine.a(0).b();
-                titleLine.a(0, titleWidth);
-                titleLine.a(1, textColumn - titleWidth);
-                titleLine.a(page);
+                double titleWidth = titleLine.getHeaderCell(0).getWidth();
+                titleLine.setColumnWidth(0, titleWidth);
+                titleLine.setColumnWidth(1, textColumn - titleWidth);
+                titleLine.draw(page);
                 progress += progressStep;
                 progressDialog.setProgress((int) progress);
             }
-            pdfDocument.c();
+            pdfDocument.close();
         }
         catch (FileNotFoundException fileNotFound)
         {

@@ -6,18 +6,19 @@ import android.graphics.BitmapFactory;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import com.pelveno.writer.aa;
-import com.pelveno.writer.ab;
-import com.pelveno.writer.ae;
-import com.pelveno.writer.af;
-import com.pelveno.writer.ag;
-import com.pelveno.writer.f;
-import com.pelveno.writer.m;
-import com.pelveno.writer.q;
-import com.pelveno.writer.s;
-import com.pelveno.writer.w;
-import com.pelveno.writer.y;
-import com.pelveno.writer.z;
+import com.pelveno.writer.FontMetrics;
+import com.pelveno.writer.PageSizes;
+import com.pelveno.writer.PdfContext;
+import com.pelveno.writer.PdfDocument;
+import com.pelveno.writer.PdfImage;
+import com.pelveno.writer.PdfTextBlock;
+import com.pelveno.writer.PdfTextLines;
+import com.pelveno.writer.Point;
+import com.pelveno.writer.PolygonShape;
+import com.pelveno.writer.RectShape;
+import com.pelveno.writer.Table;
+import com.pelveno.writer.TableCell;
+import com.pelveno.writer.TextBlock;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -50,83 +51,83 @@ public final class PdfReportTask2 extends ReportBuilder2
 	}
 
 	// Table with the report title, the page number and the list of photos on the page.
-	private int layoutHeaderTable(y context, int width, int columnsnum) {
-		final ae table = new ae(labelFont, labelFont);
+	private int layoutHeaderTable(PdfContext context, int width, int columnsnum) {
+		final Table table = new Table(labelFont, labelFont);
 		
-		final List<List<m>> rows = new ArrayList<List<m>>();
+		final List<List<TableCell>> rows = new ArrayList<List<TableCell>>();
 		
 		final String title = photoGroups.getTitle();
 		if(title != null && title.length() > 0){
 			// pageCount here holds 204 and is used as the available width, so the title is
 			// measured against 204 units and cut with "..." when it is too long.
-			final int fit = this.titleFont.a(title, this.pageCount);
+			final int fit = this.titleFont.fitLength(title, this.pageCount);
 			String text = title;
 			if(title.length() > fit){
 				// Takes fit - 2 characters and adds three dots. This assumes fit is at least 2.
 				text = title.substring(0, fit - 2) + "...";
 			}
-			List<m> row = new ArrayList<m>();
-			final m firstCell = this.createPage(titleFont, 0, true);
-			firstCell.a(text);
-			firstCell.c();
+			List<TableCell> row = new ArrayList<TableCell>();
+			final TableCell firstCell = this.createPage(titleFont, 0, true);
+			firstCell.setText(text);
+			firstCell.setBold();
 			row.add(firstCell);
 			row.add(this.createPage(titleFont, 1, true));
 			row.add(this.createPage(titleFont, 1, true));
 			rows.add(row);
 		}
 
-		List<m> row = new ArrayList<m>();
-		m cell = this.createPage(labelFont, 2, true);
+		List<TableCell> row = new ArrayList<TableCell>();
+		TableCell cell = this.createPage(labelFont, 2, true);
 		cell.a(String.format(this.context.getString(StringIds.pageNumberFormat), width + 1, photoGroups.getPageCount()));
-		cell.c();
+		cell.setBold();
 		row.add(cell);
 		row.add(this.createPage(labelFont, 1, true));
 		row.add(this.createPage(labelFont, 1, true));
 		rows.add(row);
 		
 		for(int i=0; i<columnsnum; i++){
-			row = new ArrayList<m>();
+			row = new ArrayList<TableCell>();
 			final GeoPhoto photo = photoGroups.getPhoto(width, i);
 			// Same page-wide numbering as the details table, so the lists and the grid agree.
 			final int c = (width * marginTop) + i + 1;
 			
 			cell = this.createPage(bodyFont, 0, true);
-			cell.a(String.valueOf(c));
+			cell.setText(String.valueOf(c));
 			row.add(cell);
 
 			cell = this.createPage(bodyFont, 0, true);
 			String photoName = photo.name;
-			int fit = bodyFont.a(photoName, 107f);
+			int fit = bodyFont.fitLength(photoName, 107f);
 			if(photoName.length() > fit)
 				photoName = photoName.substring(0,fit-2) + "...";
-			cell.a(photoName);
+			cell.setText(photoName);
 			row.add(cell);
 
 			cell = this.createPage(bodyFont, 2, true);
-			cell.a(photo.dateTime);
+			cell.setText(photo.dateTime);
 			row.add(cell);
 
 			rows.add(row);
 		}
 		
-		table.a(rows);
-		table.a(-0.4d);
+		table.setData(rows);
+		table.setCellPadding(-0.4d);
 		// Puts the table at the right edge: lineSpacing is the right margin and pageCount (204) is
 		// the table width, which matches the column widths 19 + 107 + 78.
-		table.a((double)(lineSpacing - this.pageCount), (double)fontSize);
-		table.a(0, 19f);
-		table.a(1, 107f);
-		table.a(2, 78f);
+		table.setPosition((double)(lineSpacing - this.pageCount), (double)fontSize);
+		table.setColumnWidth(0, 19f);
+		table.setColumnWidth(1, 107f);
+		table.setColumnWidth(2, 78f);
 		
-		ab result = table.a(context);
+		Point result = table.draw(context);
 		
 		// Returns the bottom of the table plus the gap maxLineWidth, so the caller can start the
 		// next block below the taller of the two header tables.
-		return (int)result.b() + maxLineWidth;
+		return (int)result.getY() + maxLineWidth;
 	}
 	
 	// Lays out the photos of the page in a grid and returns the y below it.
-	private int drawPhotoGrid(y pdf, int gg, int width, int position) throws IOException{
+	private int drawPhotoGrid(PdfContext pdf, int gg, int width, int position) throws IOException{
 		int finaly = 0;
 		double depth = 0d;
 		double t = 0d;
@@ -134,7 +135,7 @@ public final class PdfReportTask2 extends ReportBuilder2
 		double g = position;
 		// Height left for the grid: page bottom minus footer line, two gaps, the comments box
 		// (rotation) and the current y.
-		double l = this.lineHeight - this.bodyFont.c() - maxLineWidth * 2 - rotation - g;
+		double l = this.lineHeight - this.bodyFont.getTextHeight() - maxLineWidth * 2 - rotation - g;
 		
 		// Layout per photos-per-page: cell width and height, and finaly as the index after which
 		// the grid wraps to a second row. -1 means it never wraps.
@@ -166,7 +167,7 @@ public final class PdfReportTask2 extends ReportBuilder2
 
 		for(int i = 0; i < gg; i++){
 			final int[] color = this.colorComponents(i);
-			final double u = this.bodyFont.c();
+			final double u = this.bodyFont.getTextHeight();
 
 			//frames
 			final double barHeightBottom = u * 1.5;
@@ -174,10 +175,10 @@ public final class PdfReportTask2 extends ReportBuilder2
 			
 			final GeoPhoto photo = photoGroups.getPhoto(width, i);
 			final int photoNumber = (width * marginTop) + i + 1;
-			final f frameShape = new f();
-			frameShape.a(e, g);
-			frameShape.b(depth, t);
-			frameShape.a(pdf);
+			final RectShape frameShape = new RectShape();
+			frameShape.setPosition(e, g);
+			frameShape.setSize(depth, t);
+			frameShape.draw(pdf);
 			final String tr = String.valueOf(photoNumber);
 			
 			//RenderMode
@@ -188,100 +189,100 @@ public final class PdfReportTask2 extends ReportBuilder2
 				drawPhoto(photo, pdf, depth, photoHeight, e, g);
 				
 				//bottom bar
-				final f bottomBar = new f();
-				bottomBar.b(u / 2d, u);
-				bottomBar.a(e, g + t - u);
-				bottomBar.a(color);
-				bottomBar.a();
-				bottomBar.a(pdf);
-				bottomBar.b();
-				bottomBar.a(pdf);
+				final RectShape bottomBar = new RectShape();
+				bottomBar.setSize(u / 2d, u);
+				bottomBar.setPosition(e, g + t - u);
+				bottomBar.setColorRgb(color);
+				bottomBar.setThinLine();
+				bottomBar.draw(pdf);
+				bottomBar.setFilled();
+				bottomBar.draw(pdf);
 				
 				//right bar
-				final f rightBar = new f();
-				rightBar.b(u, u);
-				rightBar.a(color);
-				rightBar.a();
-				rightBar.a(e + (u / 2), g + t - u);
-				rightBar.a(pdf);
-				final f fieldShape = new f();
-				fieldShape.b(barWidthRight, u);
-				fieldShape.a(color);
-				fieldShape.a();
-				fieldShape.a(e + barHeightBottom , g + t - u);
-				fieldShape.a(pdf);
+				final RectShape rightBar = new RectShape();
+				rightBar.setSize(u, u);
+				rightBar.setColorRgb(color);
+				rightBar.setThinLine();
+				rightBar.setPosition(e + (u / 2), g + t - u);
+				rightBar.draw(pdf);
+				final RectShape fieldShape = new RectShape();
+				fieldShape.setSize(barWidthRight, u);
+				fieldShape.setColorRgb(color);
+				fieldShape.setThinLine();
+				fieldShape.setPosition(e + barHeightBottom , g + t - u);
+				fieldShape.draw(pdf);
 				
 				//label
-				final q fontMetrics = (tr.length() < 3) ? this.bodyFont : this.labelFont;
-				final ag numberBlock = new ag(fontMetrics, tr);
+				final FontMetrics fontMetrics = (tr.length() < 3) ? this.bodyFont : this.labelFont;
+				final TextBlock numberBlock = new TextBlock(fontMetrics, tr);
 				// Centres the number text in the small square at the left of the bar. Numbers of
 				// three or more digits switch to the smaller label font so they fit.
-				numberBlock.a(e + (u - fontMetrics.a(tr) / 2), g + t - (u - fontMetrics.d()) / 2 - fontMetrics.b());
-				numberBlock.a(pdf);
+				numberBlock.setPosition(e + (u - fontMetrics.measureWidth(tr) / 2), g + t - (u - fontMetrics.getLineHeight()) / 2 - fontMetrics.getDescent());
+				numberBlock.render(pdf);
 				
 				//comment
 				final String custom = photo.comment;
 				if(custom != null){
-					final double labelHeight = labelFont.a(); 
+					final double labelHeight = labelFont.getFontSize(); 
 					// The label font is shrunk to 5 for the comment and its previous size is
 					// restored below, because the same font object is shared with the tables.
-					labelFont.a(5d);
-					final af commentBlock = new af(labelFont);
-					commentBlock.a(false);
-					commentBlock.b(barWidthRight - 4d, u);
-					commentBlock.a(e + barHeightBottom + 2d, g + t - u - commentBlock.h);
-					int cut = labelFont.a(custom, barWidthRight - 4d);
+					labelFont.setFontSize(5d);
+					final PdfTextBlock commentBlock = new PdfTextBlock(labelFont);
+					commentBlock.setWrapping(false);
+					commentBlock.setSize(barWidthRight - 4d, u);
+					commentBlock.setPosition(e + barHeightBottom + 2d, g + t - u - commentBlock.padding);
+					int cut = labelFont.fitLength(custom, barWidthRight - 4d);
 					
 					// A comment that does not fit on one line is split into two lines. Only the
 					// second line is cut with "...".
 					if(cut < custom.length()){
 						String part1 = custom.substring(0,cut);
 						String part2 = custom.substring(cut);
-						cut = labelFont.a(part2, barWidthRight - 4d);
+						cut = labelFont.fitLength(part2, barWidthRight - 4d);
 						if(cut < part2.length())
 							part2 = part2.substring(0,cut-2) + "...";
-						ag tblock = new ag(labelFont, part1);
-						tblock.a(part1);
+						TextBlock tblock = new TextBlock(labelFont, part1);
+						tblock.setText(part1);
 						
-						z lines = new z();
-						lines.a();
-						lines.a(tblock);
-						commentBlock.a(lines);
+						PdfTextLines lines = new PdfTextLines();
+						lines.clear();
+						lines.add(tblock);
+						commentBlock.addLines(lines);
 						
-						tblock = new ag(labelFont, part2);
-						tblock.a(part2);
-						lines = new z();
-						lines.a();
-						lines.a(tblock);
+						tblock = new TextBlock(labelFont, part2);
+						tblock.setText(part2);
+						lines = new PdfTextLines();
+						lines.clear();
+						lines.add(tblock);
 						
-						commentBlock.a(lines);
+						commentBlock.addLines(lines);
 					}else{
-						ag tblock = new ag(labelFont, custom);
-						z lines = new z();
-						lines.a();
-						lines.a(tblock);
-						commentBlock.a(lines);
+						TextBlock tblock = new TextBlock(labelFont, custom);
+						PdfTextLines lines = new PdfTextLines();
+						lines.clear();
+						lines.add(tblock);
+						commentBlock.addLines(lines);
 					}
-					commentBlock.b(pdf);
-					labelFont.a(labelHeight);
+					commentBlock.draw(pdf);
+					labelFont.setFontSize(labelHeight);
 				}
 			}else if(this.reportType == 3){
 				// Type 3 draws the photo over the full cell height, with a triangular numbered
 				// marker in the corner and no bottom bar.
 				drawPhoto(photo, pdf, depth, t, e, g);
-				final aa marker = new aa();
-				marker.a(new ab(e, g));
-				marker.a(new ab(e + 23, g));
-				marker.a(new ab(e, g + 23));
-				marker.a();
-				marker.a(color);
-				marker.b();
-				marker.a(pdf);
+				final PolygonShape marker = new PolygonShape();
+				marker.addPoint(new Point(e, g));
+				marker.addPoint(new Point(e + 23, g));
+				marker.addPoint(new Point(e, g + 23));
+				marker.closePath();
+				marker.setColorRgb(color);
+				marker.setFilled();
+				marker.draw(pdf);
 				
-				final ag numberBlock = new ag(this.labelFont, tr);
+				final TextBlock numberBlock = new TextBlock(this.labelFont, tr);
 				// Places the number at the centroid of the 23-point corner triangle.
-				numberBlock.a((e + e + 23 + e) / 3 - this.labelFont.a(tr) / 2, (g + g + g + 23) / 3);
-				numberBlock.a(pdf);
+				numberBlock.setPosition((e + e + 23 + e) / 3 - this.labelFont.measureWidth(tr) / 2, (g + g + g + 23) / 3);
+				numberBlock.render(pdf);
 			}
 			e = maxLineWidth + depth + e;
 			
@@ -295,25 +296,25 @@ public final class PdfReportTask2 extends ReportBuilder2
 		return (int)(position + l + maxLineWidth); 
 	}
 
-	private Collection<List<m>> buildPhotoDetailRows(int index, int gg) {
+	private Collection<List<TableCell>> buildPhotoDetailRows(int index, int gg) {
 		final String units = PreferenceManager.getDefaultSharedPreferences(this.context).getString("meter_or_inch", App.units);
 		final boolean isMeters = units.equals(App.units);
 		final String format = this.preferences.getString("format_coordinate", "");
 		final boolean isUTMExist = format.equals("UTM") || format.equals("MGRS");
 		
-		final List<List<m>> rows = new ArrayList<List<m>>();
+		final List<List<TableCell>> rows = new ArrayList<List<TableCell>>();
 		for(int i=0; i<gg; i++){
-			final List<m> row = new ArrayList<m>();
+			final List<TableCell> row = new ArrayList<TableCell>();
 			final GeoPhoto photo = this.photoGroups.getPhoto(index, i);
 			// Numbering runs across pages: with 4 photos per page, the second photo on page index
 			// 2 is 2*4 + 1 + 1 = 10.
 			final int photoNumber = (index * marginTop) + i + 1;
-			m cel = null;
+			TableCell cel = null;
 			
 			row.add(this.createPage(labelFont, 1, false));
 			
 			cel = this.createPage(labelFont, 1, false);
-			cel.a(String.valueOf(photoNumber));
+			cel.setText(String.valueOf(photoNumber));
 			row.add(cel);
 			
 			row.add(this.createPage(labelFont, 1, false));
@@ -351,7 +352,7 @@ public final class PdfReportTask2 extends ReportBuilder2
 						ltr += String.format(accuracyString, accuracy);
 					
 					cel = this.createPage(labelFont, 1, false);
-					cel.a(ltr);
+					cel.setText(ltr);
 					row.add(cel);
 					
 					if(!isUTMExist){
@@ -363,7 +364,7 @@ public final class PdfReportTask2 extends ReportBuilder2
 						if(accuracy > 0f)
 							ltr += String.format(accuracyString, accuracy);
 						cel = this.createPage(labelFont, 1, false);
-						cel.a(ltr);
+						cel.setText(ltr);
 						row.add(cel);
 					}
 				}
@@ -371,14 +372,14 @@ public final class PdfReportTask2 extends ReportBuilder2
 			else{
 				final String latitude = GeoUtils.formatPosition(photo.uLat,photo.uLon);
 				cel = this.createPage(labelFont, 1, false);
-				cel.a(latitude);
+				cel.setText(latitude);
 				row.add(cel);
 				
 				if(!isUTMExist){
 					final double altitude = photo.uLon;
 					final String ltr = GeoUtils.formatLongitude(altitude);
 					cel = this.createPage(labelFont, 1, false);
-					cel.a(ltr);
+					cel.setText(ltr);
 					row.add(cel);
 				}
 			}
@@ -396,7 +397,7 @@ public final class PdfReportTask2 extends ReportBuilder2
 				if(accuracy > 0f)
 					ltr = String.format("%d%s\u00B1%.0f", (int)altitude, unit, accuracy);
 				cel = this.createPage(labelFont, 1, false);
-				cel.a(ltr);
+				cel.setText(ltr);
 				row.add(cel);
 			}
 			else{
@@ -423,7 +424,7 @@ public final class PdfReportTask2 extends ReportBuilder2
 					}
 
 					cel = this.createPage(labelFont, 1, false);
-					cel.a(ltr);
+					cel.setText(ltr);
 					row.add(cel);
 					
 					photoBearing++;
@@ -436,12 +437,12 @@ public final class PdfReportTask2 extends ReportBuilder2
 				if(q ==0 && (photo.uLat != 0d || photo.uLon != 0d)){
 					ltr = String.format("%d\u00B0", (int)Math.round(photo.uAz));
 					cel = this.createPage(labelFont, 1, false);
-					cel.a(ltr);
+					cel.setText(ltr);
 					row.add(cel);
 				}
 				else{
 					cel = this.createPage(labelFont, 1, false);
-					cel.a("");
+					cel.setText("");
 					row.add(cel);
 				}
 			}
@@ -452,7 +453,7 @@ public final class PdfReportTask2 extends ReportBuilder2
 			if(ltr.length() > 0){
 				ltr = String.format("%s\u00B0", ltr);
 				cel = this.createPage(labelFont, 1, false);
-				cel.a(ltr);
+				cel.setText(ltr);
 				row.add(cel);
 			}
 			else
@@ -462,7 +463,7 @@ public final class PdfReportTask2 extends ReportBuilder2
 			if(ltr.length() > 0){
 				ltr = String.format("%s\u00B0", ltr);
 				cel = this.createPage(labelFont, 1, false);
-				cel.a(ltr);
+				cel.setText(ltr);
 				row.add(cel);
 			}
 			else
@@ -476,8 +477,8 @@ public final class PdfReportTask2 extends ReportBuilder2
 	}
 	
 	// Colored squares in the first column of the details table, one per photo.
-	private void drawMarkers(int count, int y, y context){
-		final double h = this.labelFont.c() + 2d;
+	private void drawMarkers(int count, int y, PdfContext context){
+		final double h = this.labelFont.getTextHeight() + 2d;
 		// Centres the 9-point square vertically in each row. The first row is skipped because it
 		// is the header.
 		double f = y + h + (h - 9) / 2;
@@ -486,19 +487,19 @@ public final class PdfReportTask2 extends ReportBuilder2
 		for(int i =0; i<count; i++)
 		{
 			final int[] color = colorComponents(i);
-			final f boundary = new f();
-			boundary.a(xstart, f);
-			boundary.b(9d, 9d);
-			boundary.a(color);
-			boundary.b();
-			boundary.a(context);
+			final RectShape boundary = new RectShape();
+			boundary.setPosition(xstart, f);
+			boundary.setSize(9d, 9d);
+			boundary.setColorRgb(color);
+			boundary.setFilled();
+			boundary.draw(context);
 			f += (double)h;
 		}
 	}
 	
 	// Icon showing the source of each photo's location.
-	private void drawStatusIcons(int index, int gg, y context, int y) throws IOException {
-		final double iconHeight = 2d + labelFont.c();
+	private void drawStatusIcons(int index, int gg, PdfContext context, int y) throws IOException {
+		final double iconHeight = 2d + labelFont.getTextHeight();
 		
 		// Starts one row down, below the header row of the details table.
 		double y2 = y + iconHeight;
@@ -516,13 +517,13 @@ public final class PdfReportTask2 extends ReportBuilder2
 			if(isb)
 			{
 				final InputStream stream = App.openRawResource2(DrawableIds.iconUserLocation);
-				final s image = new s(this.document, stream, 2);
-				image.a(0.3);
+				final PdfImage image = new PdfImage(this.pdfDocument, stream, 2);
+				image.setScale(0.3);
 				
-				double h = image.b();
+				double h = image.getHeight();
 
-				image.a(x2 + (20d-image.a()) / 2d, y2 + (iconHeight-h) / 2d);
-				image.a(context);
+				image.setPosition(x2 + (20d-image.getWidth()) / 2d, y2 + (iconHeight-h) / 2d);
+				image.draw(context);
 
 				y2 += iconHeight;
 				continue;
@@ -540,19 +541,19 @@ public final class PdfReportTask2 extends ReportBuilder2
 				resBe = DrawableIds.iconNoLocation;
 					
 			stream = App.openRawResource2(resBe);
-			s image = new s(this.document, stream, 2);
-			image.a(0.3);
+			PdfImage image = new PdfImage(this.pdfDocument, stream, 2);
+			image.setScale(0.3);
 			
-			double wi = image.b();
+			double wi = image.getHeight();
 			
-			image.a(x2 + (20d-image.a()) / 2d, y2 + (iconHeight-wi) / 2d);
-			image.a(context);
+			image.setPosition(x2 + (20d-image.getWidth()) / 2d, y2 + (iconHeight-wi) / 2d);
+			image.draw(context);
 			y2 += iconHeight;
 		}
 	}
 
 	// Scales the photo to the cell (cropping when needed) and draws it through a temporary JPEG file.
-	private void drawPhoto(GeoPhoto photo, y context, double width1, double height1, double x, double y) throws IOException
+	private void drawPhoto(GeoPhoto photo, PdfContext context, double width1, double height1, double x, double y) throws IOException
 	{
 		// All photos share one temp file path, which is deleted after each use, so calls must not
 		// overlap.
@@ -579,10 +580,10 @@ public final class PdfReportTask2 extends ReportBuilder2
 			Highgui.imwrite(location.getAbsolutePath(), result);
 			final InputStream stream = new BufferedInputStream(new FileInputStream(location));
 			
-			final s pdfImage = new s(this.document, stream, 1);
-			pdfImage.a(0.25d);
+			final PdfImage pdfImage = new PdfImage(this.pdfDocument, stream, 1);
+			pdfImage.setScale(0.25d);
 			pdfImage.a(x + (width1 - result.h() * 0.25d) / 2d, y);
-			pdfImage.a(context);
+			pdfImage.draw(context);
 
 			FileUtils.closeQuietly(stream);
 			location.delete();
@@ -613,10 +614,10 @@ public final class PdfReportTask2 extends ReportBuilder2
 				Highgui.imwrite(location.getAbsolutePath(), d_image);
 				
 				final InputStream fis = new BufferedInputStream(new FileInputStream(location));
-				final s pdfImage = new s(this.document, fis, 1);
-				pdfImage.a(0.25D);
-				pdfImage.a(x, y);
-				pdfImage.a(context);
+				final PdfImage pdfImage = new PdfImage(this.pdfDocument, fis, 1);
+				pdfImage.setScale(0.25D);
+				pdfImage.setPosition(x, y);
+				pdfImage.draw(context);
 				
 				d_image.d();
 				result.d();
@@ -633,10 +634,10 @@ public final class PdfReportTask2 extends ReportBuilder2
 				Highgui.imwrite(location.getAbsolutePath(), result);
 				
 				final InputStream fis = new BufferedInputStream(new FileInputStream(location));
-				final s pdfImage = new s(this.document, fis, 1);
-				pdfImage.a(0.25d);
-				pdfImage.a(x, y + (height1 - pdfImage.b()) / 2d);
-				pdfImage.a(context);
+				final PdfImage pdfImage = new PdfImage(this.pdfDocument, fis, 1);
+				pdfImage.setScale(0.25d);
+				pdfImage.setPosition(x, y + (height1 - pdfImage.getHeight()) / 2d);
+				pdfImage.draw(context);
 				
 				d_image.d();
 				result.d();
@@ -653,26 +654,26 @@ public final class PdfReportTask2 extends ReportBuilder2
 	}
 	
 	// Framed text block with the report notes; for report type 3 it also lists the photo comments.
-	private void drawCommentsSection(int y1, y context, int index, int gg) {
+	private void drawCommentsSection(int y1, PdfContext context, int index, int gg) {
 		final double y = y1;
 		final double x = pageNumber;
 		
-		final f rectShape = new f();
-		rectShape.b(textColumn, rotation);
-		rectShape.a(x, y);
-		rectShape.a(context);
+		final RectShape rectShape = new RectShape();
+		rectShape.setSize(textColumn, rotation);
+		rectShape.setPosition(x, y);
+		rectShape.draw(context);
 		
 		// Saves the label font size before type 3 shrinks it, and restores it at the end of the
 		// method.
-		final double lineHeight = labelFont.a();
+		final double lineHeight = labelFont.getFontSize();
 		if(this.reportType == 3){
-			labelFont.a(7d);
+			labelFont.setFontSize(7d);
 		}
 		
 		ArrayList<String> list = new ArrayList<String>();
 		list.add(photoGroups.getNotes());
 		
-		new ag(bodyFont);
+		new TextBlock(bodyFont);
 		
 		if(this.reportType == 3){
 			final StringBuilder sb = new StringBuilder();
@@ -694,10 +695,10 @@ public final class PdfReportTask2 extends ReportBuilder2
 				list.add(comments);
 		}
 		
-		final af textBlock = buildTextBlock(context, list, textColumn, rotation, labelFont);
-		textBlock.a(x + 2, y);
-		textBlock.b(context);
-		labelFont.a(lineHeight);
+		final PdfTextBlock textBlock = buildTextBlock(context, list, textColumn, rotation, labelFont);
+		textBlock.setPosition(x + 2, y);
+		textBlock.draw(context);
+		labelFont.setFontSize(lineHeight);
 	}
 	
 	@Override
@@ -710,7 +711,7 @@ public final class PdfReportTask2 extends ReportBuilder2
 		
 		this.progressDialog.setProgress(34);
 		this.photoGroups = input;
-		this.columnWidths = com.c.b_2.a;
+		this.columnWidths = PageSizes.PORTRAIT;
 		this.rowIndex = (int)this.columnWidths[0];
 		this.columnIndex = (int)this.columnWidths[1];
 
@@ -732,20 +733,20 @@ public final class PdfReportTask2 extends ReportBuilder2
 		try {
 			fos = new FileOutputStream(CachedPath);
 			
-			this.document = new w(fos);
+			this.pdfDocument = new PdfDocument(fos);
 			
 			final String documentName = photoGroups.getName();
 			if(!TextUtils.isEmpty(documentName))
-				this.document.a(documentName);
+				this.pdfDocument.setTitle(documentName);
 			
 			this.loadFonts();
 
 			final float width = 34f;
 			float width2 = width;
 			
-			this.titleFont.a(14f);
-			this.bodyFont.a(10f);
-			this.labelFont.a(8f);
+			this.titleFont.setFontSize(14f);
+			this.bodyFont.setFontSize(10f);
+			this.labelFont.setFontSize(8f);
 			this.marginLeft = photoGroups.getPageCount();
 			this.marginTop = photoGroups.getPhotosPerPage();
 			// Progress moves from 34 toward 98 in equal steps per page, for example 16 per page
@@ -757,7 +758,7 @@ public final class PdfReportTask2 extends ReportBuilder2
 				final int gg = photoGroups.getPhotoCount(index);
 				int yStart = this.fontSize;
 				
-				final y pdf = new y(this.document, this.columnWidths);
+				final PdfContext pdf = new PdfContext(this.pdfDocument, this.columnWidths);
 				InputStream inputStream = null;
 				int fileFormat = 1;
 				
@@ -774,21 +775,21 @@ public final class PdfReportTask2 extends ReportBuilder2
 					}
 					else if(proof_uri.startsWith("text\\"))
 					{
-						final double titleFontSize = this.titleFont.a();
-						this.titleFont.a((double)this.height);
+						final double titleFontSize = this.titleFont.getFontSize();
+						this.titleFont.setFontSize((double)this.height);
 						
-						final ag index1 = new ag(this.titleFont);
+						final TextBlock index1 = new TextBlock(this.titleFont);
 						
 						final String fe = proof_uri.substring(5);
 
 						if(fe.length() > 0)
 						{
-							index1.a(fe);
-							index1.a(this.pageNumber, (double)this.height + this.fontSize);
-							index1.a(pdf);
+							index1.setText(fe);
+							index1.setPosition(this.pageNumber, (double)this.height + this.fontSize);
+							index1.render(pdf);
 						}
 						
-						this.titleFont.a(titleFontSize);
+						this.titleFont.setFontSize(titleFontSize);
 					}
 					else
 					{
@@ -828,33 +829,33 @@ public final class PdfReportTask2 extends ReportBuilder2
 
 						final BufferedInputStream fis = new BufferedInputStream(inputStream);
 						
-						final s index1 = new s(this.document, fis, fileFormat);
+						final PdfImage index1 = new PdfImage(this.pdfDocument, fis, fileFormat);
 						
 						if(proof != null)
 						{
 							// A user logo is fitted to the width × height box but never scaled up.
 							// Assets are always scaled to fill the box.
-							double scale = Math.min(this.width / index1.a(),this.height / index1.b());
+							double scale = Math.min(this.width / index1.getWidth(),this.height / index1.getHeight());
 							if(scale >= 1d) scale = 1d;
-							index1.a(scale);
+							index1.setScale(scale);
 						}
 						else
 						{
-							index1.a(Math.min(this.width / index1.a(), this.height / index1.b()));
+							index1.setScale(Math.min(this.width / index1.getWidth(), this.height / index1.getHeight()));
 						}
-						index1.a(this.pageNumber, this.fontSize);
-						index1.a(pdf);
+						index1.setPosition(this.pageNumber, this.fontSize);
+						index1.draw(pdf);
 					}
 				}
 				
 				yStart += this.height + this.maxLineWidth;
 				{
-					final ae table = new ae(this.labelFont, this.labelFont);
-					final List<List<m>> rows = new ArrayList<List<m>>();
-					m cell = null;
-					List<m> row = null;
+					final Table table = new Table(this.labelFont, this.labelFont);
+					final List<List<TableCell>> rows = new ArrayList<List<TableCell>>();
+					TableCell cell = null;
+					List<TableCell> row = null;
 					
-					row = new ArrayList<m>();
+					row = new ArrayList<TableCell>();
 					rows.add(row);
 
 					cell = this.createPage(this.bodyFont, 0, true);
@@ -863,13 +864,13 @@ public final class PdfReportTask2 extends ReportBuilder2
 
 					cell = this.createPage(this.bodyFont, 0, true);
 					String text = this.photoGroups.getSubject();
-					int fit = this.bodyFont.a(text, 270d);
+					int fit = this.bodyFont.fitLength(text, 270d);
 					if(text.length() > fit)
 						text = text.substring(0,fit - 2) + "...";
-					cell.a(text);
+					cell.setText(text);
 					row.add(cell);
 
-					row = new ArrayList<m>();
+					row = new ArrayList<TableCell>();
 					rows.add(row);
 					
 					cell = this.createPage(this.bodyFont, 0, true);
@@ -881,33 +882,33 @@ public final class PdfReportTask2 extends ReportBuilder2
 					row.add(cell);
 
 					//address
-					row = new ArrayList<m>();
+					row = new ArrayList<TableCell>();
 					rows.add(row);
 					
 					cell = this.createPage(this.bodyFont, 0, true);
 					final String prefix = this.context.getString(StringIds.addressLabel) + ":";
-					cell.a(prefix);
+					cell.setText(prefix);
 					row.add(cell);
 
 					cell = this.createPage(this.bodyFont, 0, true);
 					String address = this.photoGroups.getAddress();
-					int descAddressFitTextLid = this.bodyFont.a(address, 270d);
+					int descAddressFitTextLid = this.bodyFont.fitLength(address, 270d);
 					if(address.length() > descAddressFitTextLid)
 						address = address.substring(0,descAddressFitTextLid-2) + "...";
-					cell.a(address);
+					cell.setText(address);
 					row.add(cell);
 	
-					table.a(rows);
-					table.a(0.0d);
+					table.setData(rows);
+					table.setCellPadding(0.0d);
 	
-					table.a((double)this.pageNumber, (double)yStart);
-					table.a(0 ,45f);
-					table.a(1, 270f);
+					table.setPosition((double)this.pageNumber, (double)yStart);
+					table.setColumnWidth(0 ,45f);
+					table.setColumnWidth(1, 270f);
 						
 
-					ab tb = table.a(pdf);
+					Point tb = table.draw(pdf);
 					
-					int y1 = (int)tb.b() + this.maxLineWidth;
+					int y1 = (int)tb.getY() + this.maxLineWidth;
 					// The page continues below whichever is lower: the info table on the left or
 					// the header table on the right.
 					y1 = Math.max(y1, this.layoutHeaderTable(pdf, index, gg));
@@ -917,16 +918,16 @@ public final class PdfReportTask2 extends ReportBuilder2
 
 				// photo details table
 				{
-					final ae table = new ae(this.labelFont, this.labelFont);
-					final List<List<m>> rows = new ArrayList<List<m>>();
-					m cell = null;
-					List<m> row;
+					final Table table = new Table(this.labelFont, this.labelFont);
+					final List<List<TableCell>> rows = new ArrayList<List<TableCell>>();
+					TableCell cell = null;
+					List<TableCell> row;
 					
 					final String positioningFormat = this.preferences.getString("format_coordinate", "");
 					
 					final boolean isUTMExist = positioningFormat.equals("UTM") || positioningFormat.equals("MGRS");
 					
-					row = new ArrayList<m>();
+					row = new ArrayList<TableCell>();
 					rows.add(row);
 					
 					row.add(this.createPage(this.labelFont, 1, false));
@@ -951,7 +952,7 @@ public final class PdfReportTask2 extends ReportBuilder2
 					}
 					else{
 						cell = this.createPage(this.labelFont, 1, false);
-						cell.a(positioningFormat);
+						cell.setText(positioningFormat);
 						row.add(cell);
 					}
 					
@@ -986,16 +987,16 @@ public final class PdfReportTask2 extends ReportBuilder2
 					
 					rows.addAll(this.buildPhotoDetailRows(index, gg));
 					
-					table.a(rows);
-					table.b(1.0);
-					table.a((double)this.pageNumber, (double)yStart);
+					table.setData(rows);
+					table.setBottomMargin(1.0);
+					table.setPosition((double)this.pageNumber, (double)yStart);
 					
 					final String positioningFormat1 = this.preferences.getString("format_coordinate", "");
 					final boolean isUTMExist1 = positioningFormat1.equals("UTM") || positioningFormat1.equals("MGRS");
 					
-					table.a(0, 13f);
-					table.a(1, 14f);
-					table.a(2, 20f);
+					table.setColumnWidth(0, 13f);
+					table.setColumnWidth(1, 14f);
+					table.setColumnWidth(2, 20f);
 					
 					// The columns after the first three share the rest of textColumn in
 					// sixteenths: UTM/MGRS uses 6+2+2+2+1+1+1+1 = 16, latitude/longitude uses
@@ -1005,39 +1006,39 @@ public final class PdfReportTask2 extends ReportBuilder2
 					// coordinate column for UTM/MGRS, two otherwise.
 					if(isUTMExist1)
 					{
-						table.a(3, lotLength * 6d);
-						table.a(4, lotLength * 2d);
-						table.a(5, lotLength * 2d);
-						table.a(6, lotLength * 2d);
+						table.setColumnWidth(3, lotLength * 6d);
+						table.setColumnWidth(4, lotLength * 2d);
+						table.setColumnWidth(5, lotLength * 2d);
+						table.setColumnWidth(6, lotLength * 2d);
 						
-						table.a(7, lotLength);
-						table.a(8, lotLength);
-						table.a(9, lotLength);
-						table.a(10, lotLength);
+						table.setColumnWidth(7, lotLength);
+						table.setColumnWidth(8, lotLength);
+						table.setColumnWidth(9, lotLength);
+						table.setColumnWidth(10, lotLength);
 					}
 					else
 					{
-						table.a(3, lotLength * 3d);
+						table.setColumnWidth(3, lotLength * 3d);
 					
-						table.a(4, lotLength * 3d);
-						table.a(5, lotLength * 2d);
-						table.a(6, lotLength * 2d);
+						table.setColumnWidth(4, lotLength * 3d);
+						table.setColumnWidth(5, lotLength * 2d);
+						table.setColumnWidth(6, lotLength * 2d);
 				
-						table.a(7, lotLength * 2d);
-						table.a(8, lotLength);
-						table.a(9, lotLength);
-						table.a(10, lotLength);
-						table.a(11, lotLength);
+						table.setColumnWidth(7, lotLength * 2d);
+						table.setColumnWidth(8, lotLength);
+						table.setColumnWidth(9, lotLength);
+						table.setColumnWidth(10, lotLength);
+						table.setColumnWidth(11, lotLength);
 					}
 
-					final ab tb = table.a(pdf);
+					final Point tb = table.draw(pdf);
 					
 					// Markers and icons are drawn over the first columns of the table just drawn,
 					// starting from the same yStart.
 					this.drawMarkers(gg, yStart, pdf);
 					this.drawStatusIcons(index, gg, pdf, yStart);
 					
-					yStart = (int)((double)tb.b() + this.maxLineWidth);
+					yStart = (int)((double)tb.getY() + this.maxLineWidth);
 				}
 				
 				// attached images
@@ -1055,53 +1056,53 @@ public final class PdfReportTask2 extends ReportBuilder2
 							if(files[0] != null)
 							{
 								fis = new BufferedInputStream(new FileInputStream(files[0].path));
-								final s pdfImage = new s(this.document, fis, 1);
+								final PdfImage pdfImage = new PdfImage(this.pdfDocument, fis, 1);
 								
-								final double scale = this.scale / pdfImage.a();
-								pdfImage.a(scale);
-								yDesc = pdfImage.b();
+								final double scale = this.scale / pdfImage.getWidth();
+								pdfImage.setScale(scale);
+								yDesc = pdfImage.getHeight();
 								
-								pdfImage.a(this.pageNumber, yStart);
-								pdfImage.a(pdf);
+								pdfImage.setPosition(this.pageNumber, yStart);
+								pdfImage.draw(pdf);
 								
 								final double yDescInterval = 0.04d;
 								// The frame is drawn 4% shorter than the image.
 								final double yDesc1 = yDesc - yDescInterval * yDesc;
 								
-								final f rectShape = new f(this.pageNumber, yStart, this.scale, yDesc1);
-								rectShape.a(pdf);
+								final RectShape rectShape = new RectShape(this.pageNumber, yStart, this.scale, yDesc1);
+								rectShape.draw(pdf);
 								FileUtils.closeQuietly(fis);
 								
 								final String s = files[0].name + " (" + s1 + " " + String.valueOf(files[0].number) + " /" + s2 + " " + files[0].info + ")";
-								final ag block = new ag(this.labelFont, s);
-								block.a(pageNumber, yStart + (double)yDesc + (double)this.labelFont.c());
-								block.a(pdf);
+								final TextBlock block = new TextBlock(this.labelFont, s);
+								block.setPosition(pageNumber, yStart + (double)yDesc + (double)this.labelFont.getTextHeight());
+								block.render(pdf);
 							}
 							if(files[1] != null)
 							{
 								fis = new BufferedInputStream(new FileInputStream(files[1].path));
 								
-								final s index1 = new s(this.document, fis, 1);
-								final double scale = this.scale / index1.a();
-								index1.a(scale);
-								yDesc = index1.b();
-								index1.a(lineSpacing - this.scale, yStart);
-								index1.a(pdf);
+								final PdfImage index1 = new PdfImage(this.pdfDocument, fis, 1);
+								final double scale = this.scale / index1.getWidth();
+								index1.setScale(scale);
+								yDesc = index1.getHeight();
+								index1.setPosition(lineSpacing - this.scale, yStart);
+								index1.draw(pdf);
 								
 								final double yDescInterval = 0.04d;
 								final double yBarHeight = yDesc - yDescInterval * yDesc;
 								
-								final f rectShape = new f(lineSpacing - this.scale, yStart, this.scale, yBarHeight);
-								rectShape.a(pdf);
+								final RectShape rectShape = new RectShape(lineSpacing - this.scale, yStart, this.scale, yBarHeight);
+								rectShape.draw(pdf);
 								FileUtils.closeQuietly(fis);
 								
 								final String s = files[1].name + " (" + s1 + " " + String.valueOf(files[1].number) + " /" + s2 + " " + files[1].info + ")";
 								
-								final ag block = new ag(this.labelFont, s);
-								block.a(lineSpacing - this.scale, yStart + (double)yDesc + (double)this.labelFont.c());
-								block.a(pdf);
+								final TextBlock block = new TextBlock(this.labelFont, s);
+								block.setPosition(lineSpacing - this.scale, yStart + (double)yDesc + (double)this.labelFont.getTextHeight());
+								block.render(pdf);
 							}
-							yStart += yDesc + this.labelFont.c() + this.maxLineWidth;
+							yStart += yDesc + this.labelFont.getTextHeight() + this.maxLineWidth;
 						}
 					}
 				}
@@ -1111,35 +1112,35 @@ public final class PdfReportTask2 extends ReportBuilder2
 				
 				//photos footer
 				{
-					final ae table = new ae(this.bodyFont, this.bodyFont);
-					final List<List<m>> rows = new ArrayList<List<m>>();
-					final List<m> row = new ArrayList<m>();
-					m cell = null;
+					final Table table = new Table(this.bodyFont, this.bodyFont);
+					final List<List<TableCell>> rows = new ArrayList<List<TableCell>>();
+					final List<TableCell> row = new ArrayList<TableCell>();
+					TableCell cell = null;
 					rows.add(row);
 
 					cell = this.createPage(labelFont, 1, false);
 					// Clearing these border flags on the narrow 2-point spacer cells and on the
 					// text cells joins each spacer to the text cell beside it.
-					cell.g.d = false;
+					cell.borders.right = false;
 
 					row.add(cell);
 					cell = this.createPage(labelFont, 0, false);
-					cell.g.c = false;
+					cell.borders.left = false;
 
 					String name = photoGroups.getName();
 					String prefix = this.context.getString(StringIds.documentNamePrefix);
 					if(name == null)
 						name = "";
 					
-					cell.a(prefix + name);
+					cell.setText(prefix + name);
 					row.add(cell);
 
 					cell = this.createPage(labelFont, 1, false);
-					cell.g.d = false;
+					cell.borders.right = false;
 					
 					row.add(cell);
 					cell = this.createPage(labelFont, 0, false);
-					cell.g.c = false;
+					cell.borders.left = false;
 					
 					//text
 					
@@ -1156,36 +1157,36 @@ public final class PdfReportTask2 extends ReportBuilder2
 					if(!comment.equals(""))
 						sb.append("; " + locality +  " " + comment);
 
-					cell.a(sb.toString());
+					cell.setText(sb.toString());
 					row.add(cell);
 
 					cell = this.createPage(labelFont, 1, false);
-					cell.g.d = false;
+					cell.borders.right = false;
 					
 					row.add(cell);
 					final String currentTime = ReportHelper.getCurrentDateTime();
 					
 					cell = this.createPage(labelFont, 0, false);
-					cell.g.c = false;
-					cell.a(currentTime);
+					cell.borders.left = false;
+					cell.setText(currentTime);
 					
 					row.add(cell);
 					
-					table.a(rows);		
-					table.a();
-					table.b(0.0d);
-					table.a((double)pageNumber, this.lineHeight - this.bodyFont.c());
-					table.a(0, 2.0);
-					table.a(1, 122.0);
-					table.a(2, 2.0);
+					table.setData(rows);		
+					table.autoAdjustColumnWidths();
+					table.setBottomMargin(0.0d);
+					table.setPosition((double)pageNumber, this.lineHeight - this.bodyFont.getTextHeight());
+					table.setColumnWidth(0, 2.0);
+					table.setColumnWidth(1, 122.0);
+					table.setColumnWidth(2, 2.0);
 					// The widths add up to textColumn: 2 + 122 + 2 + (textColumn - 208) + 2 + 80,
 					// so the footer spans exactly the text column.
-					table.a(3, textColumn - 122 - 80 - 6);
-					table.a(4, 2.0);
-					table.a(5, 80.0);
+					table.setColumnWidth(3, textColumn - 122 - 80 - 6);
+					table.setColumnWidth(4, 2.0);
+					table.setColumnWidth(5, 80.0);
 
 	
-					table.a(pdf);
+					table.draw(pdf);
 					
 					final String projectName = photoGroups.getProjectName();
 					final String nameLine = projectName +  String.format(" (%d/%d)", index + 1, photoGroups.getPageCount());
@@ -1195,20 +1196,20 @@ public final class PdfReportTask2 extends ReportBuilder2
 					//detailed
 					final String deviceInfo = ReportHelper.getDeviceInfo(this.context.getResources());
 					{
-						final ae table1 = new ae(bodyFont, bodyFont);
-						final List<List<m>> rows1 = new ArrayList<List<m>>();
-						final List<m> row1 = new ArrayList<m>();
+						final Table table1 = new Table(bodyFont, bodyFont);
+						final List<List<TableCell>> rows1 = new ArrayList<List<TableCell>>();
+						final List<TableCell> row1 = new ArrayList<TableCell>();
 						rows1.add(row1);
 						
-						m cell1 = this.createPage(this.labelFont, 2, true);
-						cell1.a(deviceInfo);
+						TableCell cell1 = this.createPage(this.labelFont, 2, true);
+						cell1.setText(deviceInfo);
 
-						final double deviceInfoWidth = this.labelFont.a(deviceInfo);
+						final double deviceInfoWidth = this.labelFont.measureWidth(deviceInfo);
 						final double data_area = textColumn - deviceInfoWidth;
 						
 						String s3 = "; " + projectType;
-						double descFit = data_area - this.labelFont.a(s3);
-						int needFit = this.labelFont.a(nameLine, descFit);
+						double descFit = data_area - this.labelFont.measureWidth(s3);
+						int needFit = this.labelFont.fitLength(nameLine, descFit);
 						
 						String descName = nameLine;
 						// needFit is how many characters of nameLine fit into descFit, the width
@@ -1221,26 +1222,26 @@ public final class PdfReportTask2 extends ReportBuilder2
 						}
 						descName += s3;
 						
-						m cell2 = this.createPage(labelFont, 0, true);
-						cell2.a(descName);
+						TableCell cell2 = this.createPage(labelFont, 0, true);
+						cell2.setText(descName);
 						
 						row1.add(cell2);
 						row1.add(cell1);
 						
-						table1.a(rows1);
-						table1.a();
-						table1.b(0d);
-						table1.a(currentLine, (double)lineHeight);
-						table1.a(0, data_area);
-						table1.a(1, deviceInfoWidth);
+						table1.setData(rows1);
+						table1.autoAdjustColumnWidths();
+						table1.setBottomMargin(0d);
+						table1.setPosition(currentLine, (double)lineHeight);
+						table1.setColumnWidth(0, data_area);
+						table1.setColumnWidth(1, deviceInfoWidth);
 						
-						table1.a(pdf);
+						table1.draw(pdf);
 					}
 				}
 				width2 += d;
 				this.progressDialog.setProgress((int)(width2));
 			}
-			this.document.c();
+			this.pdfDocument.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			failed = true;

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import ru.zalritia.android.geocam.App;
@@ -80,6 +81,8 @@ public abstract class ReportBuilder2 {
     double[] columnWidths;
     int photosPerPage;
     int textColumn;
+    int commentWidth;
+    int sizeAuthorBlock;
 
     ReportData photoGroups;
 
@@ -91,13 +94,13 @@ public abstract class ReportBuilder2 {
     /**
      * Create blocks of text.
      */
-    static PdfTextBlock buildTextBlock(PdfContext context, ArrayList lines, double maxWidth, double maxHeight, FontMetrics font) {
+    static PdfTextBlock buildTextBlock(PdfContext context, List lines, double maxWidth, double maxHeight, FontMetrics font) {
         // Each non-empty input line is word-wrapped to maxWidth, then trimmed to the remaining
         // height.
         PdfTextBlock textBlock = new PdfTextBlock(font);
         textBlock.padding = 0.0;
         textBlock.setWrapping(true);
-        textBlock.setPosition(maxWidth - 4.0, 0.0);
+        textBlock.setSize(maxWidth - 4.0, 0.0);
         for (Iterator iterator = lines.iterator(); iterator.hasNext();) {
             String v = (String) iterator.next();
             if(v != null && v.length() > 0) {
@@ -134,7 +137,7 @@ public abstract class ReportBuilder2 {
                 }
                 PdfTextLines textLines = fitTextLines(context, buffer, font, maxWidth, maxHeight);
                 if(textLines != null) {
-                    textBlock.setLines(textLines);
+                    textBlock.addLines(textLines);
                     // The height used by this block is subtracted, so later lines get less room.
                     maxHeight -= textBlock.measure(context).getHeight();
                 }
@@ -168,7 +171,7 @@ public abstract class ReportBuilder2 {
             PdfTextBlock sovmButtons = new PdfTextBlock(font);
             sovmButtons.padding = 0.0;
             sovmButtons.setWrapping(false);
-            sovmButtons.setPosition(maxWidth - 4.0, 0.0);
+            sovmButtons.setSize(maxWidth - 4.0, 0.0);
             txtBlockLines = new PdfTextLines();
             txtBlockLines.clear();
             for (Iterator it = textLines.iterator(); it.hasNext();) {
@@ -177,7 +180,7 @@ public abstract class ReportBuilder2 {
             }
 
 
-            sovmButtons.setLines(txtBlockLines);
+            sovmButtons.addLines(txtBlockLines);
             if (sovmButtons.measure(context).getHeight() > maxHeight) {
                 // Removes from the caller's list in place.
                 if (textLines.size() > 0)

@@ -1338,21 +1338,21 @@ public final class PdfReportBuilder extends ReportBuilder2 {
             int coordinateFormat = coordType.equals("UTM") || coordType.equals("MGRS") ? 1 : 0;
             columns.add(createPage(labelFont, 1, false));
 			TableCell cell = createPage(labelFont, 1, false);
-			cell.a(context.getString(StringIds.number_column));
+			cell.setText(context.getString(StringIds.number_column));
 			columns.add(cell);
 			cell = createPage(labelFont, 1, false);
-			cell.a(context.getString(StringIds.status_column));
+			cell.setText(context.getString(StringIds.status_column));
 			columns.add(cell);
 			cell = createPage(labelFont, 1, false);
-			cell.a(context.getString(StringIds.name_column));
+			cell.setText(context.getString(StringIds.name_column));
 			columns.add(cell);
 			if (coordinateFormat == 0) {
 				cell = createPage(labelFont, 1, false);
-				cell.a(ReportHelper.chopLastChar(context
+				cell.setText(ReportHelper.chopLastChar(context
 						.getString(StringIds.latitude_column)));
 				columns.add(cell);
 				cell = createPage(labelFont, 1, false);
-				cell.a(ReportHelper.chopLastChar(context
+				cell.setText(ReportHelper.chopLastChar(context
 						.getString(StringIds.longitude_column)));
 				columns.add(cell);
 			} else {
@@ -1361,29 +1361,29 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 				columns.add(cell);
 			}
 			cell = createPage(labelFont, 1, false);
-			cell.a(ReportHelper.chopLastChar(context
+			cell.setText(ReportHelper.chopLastChar(context
 					.getString(StringIds.altitude_column)));
 			columns.add(cell);
 			cell = createPage(labelFont, 1, false);
-			cell.a(ReportHelper.chopLastChar(context
+			cell.setText(ReportHelper.chopLastChar(context
 					.getString(StringIds.azimuth_column)));
 			columns.add(cell);
 			cell = createPage(labelFont, 1, false);
-			cell.a(ReportHelper.chopLastChar(context
+			cell.setText(ReportHelper.chopLastChar(context
 					.getString(StringIds.pitch_column)));
 			columns.add(cell);
 			cell = createPage(labelFont, 1, false);
-			cell.a(ReportHelper.chopLastChar(context
+			cell.setText(ReportHelper.chopLastChar(context
 					.getString(StringIds.roll_column)));
 			columns.add(cell);
 			cell = createPage(labelFont, 1, false);
-			cell.a(context.getString(StringIds.horizontal_angle_column));
+			cell.setText(context.getString(StringIds.horizontal_angle_column));
 			columns.add(cell);
 			cell = createPage(labelFont, 1, false);
-			cell.a(context.getString(StringIds.vertical_angle_column));
+			cell.setText(context.getString(StringIds.vertical_angle_column));
 			columns.add(cell);
 			cell = createPage(labelFont, 1, false);
-			cell.a(context.getString(StringIds.extra_column));
+			cell.setText(context.getString(StringIds.extra_column));
 			columns.add(cell);
 			rows.add(columns);
 

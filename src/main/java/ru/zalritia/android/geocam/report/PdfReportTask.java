@@ -603,7 +603,7 @@ public final class PdfReportTask extends ReportBuilder2
             BufferedInputStream stream = new BufferedInputStream(new FileInputStream(file));
             PdfImage picture = new PdfImage(pdfDocument, stream, 1);
             picture.setScale(0.25D);
-            picture.a((cellWidth - scaled.cols() * 0.25D) / 2D + x, y);
+            picture.setPosition((cellWidth - scaled.cols() * 0.25D) / 2D + x, y);
             picture.draw(page);
             FileUtils.closeQuietly(stream);
             file.delete();
@@ -784,7 +784,7 @@ public final class PdfReportTask extends ReportBuilder2
                 }
                 List pageRow = new ArrayList();
                 TableCell pageCell = createPage(labelFont, 2, true);
-                pageCell.a(String.format(context.getString(StringIds.pageNumberFormat), Integer.valueOf(pageIndex + 1),
+                pageCell.setText(String.format(context.getString(StringIds.pageNumberFormat), Integer.valueOf(pageIndex + 1),
                         Integer.valueOf(photoGroups.getPageCount())));
                 pageRow.add(pageCell);
                 titleRows.add(pageRow);
@@ -836,21 +836,21 @@ public final class PdfReportTask extends ReportBuilder2
                 int gridFormat = !coordinateFormat.equals("UTM") && !coordinateFormat.equals("MGRS") ? 0 : 1;
                 headerRow.add(createPage(labelFont, 1, false));
                 TableCell numberHeader = createPage(labelFont, 1, false);
-                numberHeader.a(context.getString(StringIds.columnNumber));
+                numberHeader.setText(context.getString(StringIds.columnNumber));
                 headerRow.add(numberHeader);
                 TableCell statusHeader = createPage(labelFont, 1, false);
-                statusHeader.a(context.getString(StringIds.columnStatus));
+                statusHeader.setText(context.getString(StringIds.columnStatus));
                 headerRow.add(statusHeader);
                 TableCell nameHeader = createPage(labelFont, 1, false);
-                nameHeader.a(context.getString(StringIds.columnName));
+                nameHeader.setText(context.getString(StringIds.columnName));
                 headerRow.add(nameHeader);
                 if (gridFormat == 0)
                 {
                     TableCell latitudeHeader = createPage(labelFont, 1, false);
-                    latitudeHeader.a(ReportHelper.chopLastChar(context.getString(StringIds.columnLatitude)));
+                    latitudeHeader.setText(ReportHelper.chopLastChar(context.getString(StringIds.columnLatitude)));
                     headerRow.add(latitudeHeader);
                     TableCell longitudeHeader = createPage(labelFont, 1, false);
-                    longitudeHeader.a(ReportHelper.chopLastChar(context.getString(StringIds.columnLongitude)));
+                    longitudeHeader.setText(ReportHelper.chopLastChar(context.getString(StringIds.columnLongitude)));
                     headerRow.add(longitudeHeader);
                 } else
                 {
@@ -859,25 +859,25 @@ public final class PdfReportTask extends ReportBuilder2
                     headerRow.add(coordinatesHeader);
                 }
                 TableCell altitudeHeader = createPage(labelFont, 1, false);
-                altitudeHeader.a(ReportHelper.chopLastChar(context.getString(StringIds.columnAltitude)));
+                altitudeHeader.setText(ReportHelper.chopLastChar(context.getString(StringIds.columnAltitude)));
                 headerRow.add(altitudeHeader);
                 TableCell azimuthHeader = createPage(labelFont, 1, false);
-                azimuthHeader.a(ReportHelper.chopLastChar(context.getString(StringIds.columnAzimuth)));
+                azimuthHeader.setText(ReportHelper.chopLastChar(context.getString(StringIds.columnAzimuth)));
                 headerRow.add(azimuthHeader);
                 TableCell pitchHeader = createPage(labelFont, 1, false);
-                pitchHeader.a(ReportHelper.chopLastChar(context.getString(StringIds.columnPitch)));
+                pitchHeader.setText(ReportHelper.chopLastChar(context.getString(StringIds.columnPitch)));
                 headerRow.add(pitchHeader);
                 TableCell rollHeader = createPage(labelFont, 1, false);
-                rollHeader.a(ReportHelper.chopLastChar(context.getString(StringIds.columnRoll)));
+                rollHeader.setText(ReportHelper.chopLastChar(context.getString(StringIds.columnRoll)));
                 headerRow.add(rollHeader);
                 TableCell horizontalHeader = createPage(labelFont, 1, false);
-                horizontalHeader.a(context.getString(StringIds.columnHorizontalAngle));
+                horizontalHeader.setText(context.getString(StringIds.columnHorizontalAngle));
                 headerRow.add(horizontalHeader);
                 TableCell verticalHeader = createPage(labelFont, 1, false);
-                verticalHeader.a(context.getString(StringIds.columnVerticalAngle));
+                verticalHeader.setText(context.getString(StringIds.columnVerticalAngle));
                 headerRow.add(verticalHeader);
                 TableCell photoHeader = createPage(labelFont, 1, false);
-                photoHeader.a(context.getString(StringIds.columnPhoto));
+                photoHeader.setText(context.getString(StringIds.columnPhoto));
                 headerRow.add(photoHeader);
                 tableRows.add(headerRow);
                 tableRows.addAll(buildPhotoRows(pageIndex, photoCount));

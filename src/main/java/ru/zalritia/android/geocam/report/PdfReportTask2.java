@@ -78,7 +78,7 @@ public final class PdfReportTask2 extends ReportBuilder2
 
 		List<TableCell> row = new ArrayList<TableCell>();
 		TableCell cell = this.createPage(labelFont, 2, true);
-		cell.a(String.format(this.context.getString(StringIds.pageNumberFormat), width + 1, photoGroups.getPageCount()));
+		cell.setText(String.format(this.context.getString(StringIds.pageNumberFormat), width + 1, photoGroups.getPageCount()));
 		cell.setBold();
 		row.add(cell);
 		row.add(this.createPage(labelFont, 1, true));
@@ -582,7 +582,7 @@ public final class PdfReportTask2 extends ReportBuilder2
 			
 			final PdfImage pdfImage = new PdfImage(this.pdfDocument, stream, 1);
 			pdfImage.setScale(0.25d);
-			pdfImage.a(x + (width1 - result.h() * 0.25d) / 2d, y);
+			pdfImage.setPosition(x + (width1 - result.h() * 0.25d) / 2d, y);
 			pdfImage.draw(context);
 
 			FileUtils.closeQuietly(stream);
@@ -859,7 +859,7 @@ public final class PdfReportTask2 extends ReportBuilder2
 					rows.add(row);
 
 					cell = this.createPage(this.bodyFont, 0, true);
-					cell.a( this.context.getString(StringIds.subjectLabel));
+					cell.setText( this.context.getString(StringIds.subjectLabel));
 					row.add(cell);
 
 					cell = this.createPage(this.bodyFont, 0, true);
@@ -874,11 +874,11 @@ public final class PdfReportTask2 extends ReportBuilder2
 					rows.add(row);
 					
 					cell = this.createPage(this.bodyFont, 0, true);
-					cell.a(this.context.getString(StringIds.respondentLabel));
+					cell.setText(this.context.getString(StringIds.respondentLabel));
 					row.add(cell);
 					
 					cell = this.createPage(this.bodyFont, 0, true);
-					cell.a(this.photoGroups.getRespondent());
+					cell.setText(this.photoGroups.getRespondent());
 					row.add(cell);
 
 					//address
@@ -933,20 +933,20 @@ public final class PdfReportTask2 extends ReportBuilder2
 					row.add(this.createPage(this.labelFont, 1, false));
 					
 					cell = this.createPage(this.labelFont, 1, false);
-					cell.a(this.context.getString(StringIds.columnNumber));
+					cell.setText(this.context.getString(StringIds.columnNumber));
 					row.add(cell);
 					
 					cell = this.createPage(this.labelFont, 1, false);
-					cell.a(this.context.getString(StringIds.columnSource));
+					cell.setText(this.context.getString(StringIds.columnSource));
 					row.add(cell);
 					
 					if(!isUTMExist){
 						cell = this.createPage(this.labelFont, 1, false);
-						cell.a(ReportHelper.chopLastChar(this.context.getString(StringIds.latitude)));
+						cell.setText(ReportHelper.chopLastChar(this.context.getString(StringIds.latitude)));
 						row.add(cell);
 						
 						cell = this.createPage(this.labelFont, 1, false);
-						cell.a(ReportHelper.chopLastChar(this.context.getString(StringIds.longitude)));
+						cell.setText(ReportHelper.chopLastChar(this.context.getString(StringIds.longitude)));
 						row.add(cell);
 
 					}
@@ -958,31 +958,31 @@ public final class PdfReportTask2 extends ReportBuilder2
 					
 
 					cell = this.createPage(this.labelFont, 1, false);
-					cell.a(ReportHelper.chopLastChar(this.context.getString(StringIds.altitude)));
+					cell.setText(ReportHelper.chopLastChar(this.context.getString(StringIds.altitude)));
 					row.add(cell);
 					
 					cell = this.createPage(this.labelFont, 1, false);
-					cell.a(ReportHelper.chopLastChar(this.context.getString(StringIds.azimuth)));
+					cell.setText(ReportHelper.chopLastChar(this.context.getString(StringIds.azimuth)));
 					row.add(cell);
 					
 					cell = this.createPage(this.labelFont, 1, false);
-					cell.a(ReportHelper.chopLastChar(this.context.getString(StringIds.pitch)));
+					cell.setText(ReportHelper.chopLastChar(this.context.getString(StringIds.pitch)));
 					row.add(cell);
 
 					cell = this.createPage(this.labelFont, 1, false);
-					cell.a(ReportHelper.chopLastChar(this.context.getString(StringIds.roll)));
+					cell.setText(ReportHelper.chopLastChar(this.context.getString(StringIds.roll)));
 
 					row.add(cell);
 					cell = this.createPage(this.labelFont, 1, false);
-					cell.a(this.context.getString(StringIds.horizontalAngle));
+					cell.setText(this.context.getString(StringIds.horizontalAngle));
 					row.add(cell);
 
 					cell = this.createPage(this.labelFont, 1, false);
-					cell.a(this.context.getString(StringIds.verticalAngle));
+					cell.setText(this.context.getString(StringIds.verticalAngle));
 					row.add(cell);
 					
 					cell = this.createPage(this.labelFont, 1, false);
-					cell.a(this.context.getString(StringIds.columnNotes));
+					cell.setText(this.context.getString(StringIds.columnNotes));
 					row.add(cell);
 					
 					rows.addAll(this.buildPhotoDetailRows(index, gg));

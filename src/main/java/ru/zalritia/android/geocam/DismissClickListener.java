@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 /**
  * Clears App.infoDialog before passing the click on; with a null listener it only clears it.
  */
-final class ReportTemplate implements DialogInterface.OnClickListener {
+final class DismissClickListener implements DialogInterface.OnClickListener {
 	private final DialogInterface.OnClickListener listener;
 
 	/**
 	 * @param listen can be null
 	 */
-	ReportTemplate(final DialogInterface.OnClickListener listen) {
+	DismissClickListener(final DialogInterface.OnClickListener listen) {
 		listener = listen;
 	}
 	

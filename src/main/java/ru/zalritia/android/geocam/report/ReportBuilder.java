@@ -34,7 +34,7 @@ import org.opencv.core.Size;
 import org.opencv.highgui.Highgui;
 import org.opencv.imgproc.Imgproc;
 
-import com.report.JpegReportWriter;
+import com.pelveno.writer.PageSizes;
 import ru.zalritia.android.geocam.App;
 import ru.zalritia.android.geocam.DrawableIds;
 import ru.zalritia.android.geocam.GeoPhoto;
@@ -1299,7 +1299,7 @@ public final class ReportBuilder
         // The quality setting scales every size below. At factor 2, margins are 160 and 60 px, the
         // font is 36 px, lines are 48 px and the photo is at most 1140 px tall.
         sizeFactor = mPref.getInt("jpeg_report_quality", 2);
-        defaultPageSize = JpegReportWriter.pageSize;
+        defaultPageSize = PageSizes.PORTRAIT;
 
         pageWidth = (int)defaultPageSize[0] * sizeFactor;
         pageHeight = (int)defaultPageSize[1] * sizeFactor;

@@ -39,7 +39,7 @@ import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 
 import org.opencv.core.Mat;
-import org.opencv.highgui.Highgui;
+import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 
 import ru.zalritia.android.geocam.App;
@@ -849,8 +849,8 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 		double w4 = w * 4;
 		double h4 = h * 4;
 		// scale proportionally, by width or height.
-		double w0 = rotated.h();
-		double h0 = rotated.g();
+		double w0 = rotated.cols();
+		double h0 = rotated.rows();
 
 		double xScale = w4 / w0;
 		double yScale = h4 / h0;
@@ -859,19 +859,19 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 			// The larger factor fills the cell completely, and the overflow is cropped evenly from
 			// both sides of the scaled image.
 			if (xScale > yScale) {
-				Imgproc.a(rotated, imgBmp1, new org.opencv.core.g(), xScale, xScale);
-				int offset = (int) ((imgBmp1.g() - h4) / 2.0);
-				rotated = imgBmp1.a(offset, (int) h4 + offset, 0,
-						imgBmp1.h());
+				Imgproc.resize(rotated, imgBmp1, new org.opencv.core.Size(), xScale, xScale);
+				int offset = (int) ((imgBmp1.rows() - h4) / 2.0);
+				rotated = imgBmp1.submat(offset, (int) h4 + offset, 0,
+						imgBmp1.cols());
 			} else if (xScale < yScale) {
-				Imgproc.a(rotated, imgBmp1, new org.opencv.core.g(), yScale, yScale);
-				int offset = (int) ((imgBmp1.h() - w4) / 2.0);
-				rotated = imgBmp1.a(0, imgBmp1.g(), offset,
+				Imgproc.resize(rotated, imgBmp1, new org.opencv.core.Size(), yScale, yScale);
+				int offset = (int) ((imgBmp1.cols() - w4) / 2.0);
+				rotated = imgBmp1.submat(0, imgBmp1.rows(), offset,
 						(int) w4 + offset);
 			}
 			// Every photo goes through the same temporary file, so the file must be fully read
 			// into the PDF image before the next photo overwrites it.
-			Highgui.a(imgTmp.getAbsolutePath(), rotated);
+			Imgcodecs.imwrite(imgTmp.getAbsolutePath(), rotated);
 
 			BufferedInputStream photoStream2 = new BufferedInputStream(
 					new FileInputStream(imgTmp));
@@ -886,14 +886,14 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 			Mat imgBmp = new Mat();
 			// Tall photos are scaled to the cell height and centered horizontally, leaving side
 			// margins instead of cropping.
-			Imgproc.a(rotated, imgBmp, new org.opencv.core.g(), yScale, yScale);
-			Highgui.a(imgTmp.getAbsolutePath(), imgBmp);
+			Imgproc.resize(rotated, imgBmp, new org.opencv.core.Size(), yScale, yScale);
+			Imgcodecs.imwrite(imgTmp.getAbsolutePath(), imgBmp);
 			BufferedInputStream photoStream3 = new BufferedInputStream(
 					new FileInputStream(imgTmp));
 
 			PdfImage icon = new PdfImage(pdfDocument, photoStream3, 1);
 			icon.setScale(0.25);
-			double px = w - imgBmp.h() * 0.25;
+			double px = w - imgBmp.cols() * 0.25;
 			double cropH = px / 2;
 			icon.setPosition(cropH + xpos, ypos);
 			icon.draw(page);
@@ -1289,12 +1289,12 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 			PdfImage image = null;
 			InputStream imageStream = null;
 			// Get photo icon, based on the location source.
-			if (!GeoUtils.hasLocation(photo.uLat, photo.uLon)) {
+			if (!GeoUtils.isValidLocation(photo.uLat, photo.uLon)) {
 				int resId = DrawableIds.ic_location_default;
 				if (photo.sat > 0) {
 					resId = DrawableIds.ic_location_gps;
 				} else {
-					resId = GeoUtils.hasLocation(photo.lat, photo.lon)
+					resId = GeoUtils.isValidLocation(photo.lat, photo.lon)
 							? DrawableIds.ic_location_network
 							: DrawableIds.ic_location_none;
 				}
@@ -1568,7 +1568,7 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 			// position of exactly 0,0 counts as "not set".
 			if (photo.uLat != 0.0 || photo.uLon != 0.0) {
 				// Use user input as position coordinate if present.
-				text = GeoUtils.formatCoordinate(photo.uLat, photo.uLon);
+				text = GeoUtils.formatCoordinates(photo.uLat, photo.uLon);
 				cell = createPage(labelFont, 1, false);
 
 				cell.setText(text);
@@ -1588,7 +1588,7 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 					row.add(createPage(labelFont, 1, false));
 				}
 			} else {
-				text = GeoUtils.formatCoordinate(photo.lat, photo.lon);
+				text = GeoUtils.formatCoordinates(photo.lat, photo.lon);
 				if (accuracy > 0)
 					text += String.format(format, accuracy);
 				cell = createPage(labelFont, 1, false);

@@ -34,7 +34,7 @@ import java.util.concurrent.CountDownLatch;
 
 import org.opencv.core.Mat;
 import org.opencv.core.Size;
-import org.opencv.highgui.Highgui;
+import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 
 import ru.zalritia.android.geocam.App;
@@ -586,7 +586,7 @@ public final class PdfReportTask extends ReportBuilder2
                 int offset = (int) ((scaled.cols() - targetWidth) / 2D);
                 image = scaled.submat(0, scaled.rows(), offset, (int) targetWidth + offset);
             }
-            Highgui.imwrite(file.getAbsolutePath(), image);
+            Imgcodecs.imwrite(file.getAbsolutePath(), image);
             BufferedInputStream stream = new BufferedInputStream(new FileInputStream(file));
             PdfImage picture = new PdfImage(pdfDocument, stream, 1);
             picture.setScale(0.25D);
@@ -599,7 +599,7 @@ public final class PdfReportTask extends ReportBuilder2
         {
             Mat scaled = new Mat();
             Imgproc.resize(image, scaled, new Size(), scaleY, scaleY);
-            Highgui.imwrite(file.getAbsolutePath(), scaled);
+            Imgcodecs.imwrite(file.getAbsolutePath(), scaled);
             BufferedInputStream stream = new BufferedInputStream(new FileInputStream(file));
             PdfImage picture = new PdfImage(pdfDocument, stream, 1);
             picture.setScale(0.25D);

@@ -34,7 +34,7 @@ import java.util.concurrent.CountDownLatch;
 
 import org.opencv.core.Mat;
 import org.opencv.core.Size;
-import org.opencv.highgui.Highgui;
+import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 
 import ru.zalritia.android.geocam.App;
@@ -344,7 +344,7 @@ public final class PdfReportTask2 extends ReportBuilder2
 				}
 				else
 				{
-					final String latitude = GeoUtils.formatPosition(photo.lat,photo.lon);
+					final String latitude = GeoUtils.formatCoordinates(photo.lat,photo.lon);
 					String ltr = latitude;
 					
 					//add acc to latitude
@@ -370,7 +370,7 @@ public final class PdfReportTask2 extends ReportBuilder2
 				}
 			}
 			else{
-				final String latitude = GeoUtils.formatPosition(photo.uLat,photo.uLon);
+				final String latitude = GeoUtils.formatCoordinates(photo.uLat,photo.uLon);
 				cel = this.createPage(labelFont, 1, false);
 				cel.setText(latitude);
 				row.add(cel);
@@ -565,24 +565,24 @@ public final class PdfReportTask2 extends ReportBuilder2
 		final double scaledWidth = width1 * 4;
 		final double scaledHeight = height1 * 4;
 		
-		final double p1 = scaledWidth / d_image.h();
-		final double p2 = scaledHeight / d_image.g();
+		final double p1 = scaledWidth / d_image.cols();
+		final double p2 = scaledHeight / d_image.rows();
 		
-		final double dimx = d_image.h();
-		final double dimy = d_image.g();
+		final double dimx = d_image.cols();
+		final double dimy = d_image.rows();
 		
 		// Portrait photos are fitted to the height and centred horizontally.
 		if(dimx < dimy)
 		{
 			final Mat result = new Mat();
-			Imgproc.a(d_image, result, new Size(), p2,p2);
+			Imgproc.resize(d_image, result, new Size(), p2,p2);
 			
-			Highgui.imwrite(location.getAbsolutePath(), result);
+			Imgcodecs.imwrite(location.getAbsolutePath(), result);
 			final InputStream stream = new BufferedInputStream(new FileInputStream(location));
 			
 			final PdfImage pdfImage = new PdfImage(this.pdfDocument, stream, 1);
 			pdfImage.setScale(0.25d);
-			pdfImage.setPosition(x + (width1 - result.h() * 0.25d) / 2d, y);
+			pdfImage.setPosition(x + (width1 - result.cols() * 0.25d) / 2d, y);
 			pdfImage.draw(context);
 
 			FileUtils.closeQuietly(stream);
@@ -597,21 +597,21 @@ public final class PdfReportTask2 extends ReportBuilder2
 				final Mat result = new Mat();
 				if(p1 > p2)
 				{
-					Imgproc.a(d_image, result, new Size(), p1,p1);
+					Imgproc.resize(d_image, result, new Size(), p1,p1);
 					
-					final int t = (int)((result.g() - scaledHeight) / 2d);
+					final int t = (int)((result.rows() - scaledHeight) / 2d);
 					
-					d_image = result.a(t, t + (int)scaledHeight, 0, result.h());
+					d_image = result.submat(t, t + (int)scaledHeight, 0, result.cols());
 				}
 				else if(p2 > p1)
 				{
-					Imgproc.a(d_image, result, new Size(), p2,p2);
+					Imgproc.resize(d_image, result, new Size(), p2,p2);
 					
-					final int t = (int)((result.h() - scaledWidth) / 2D);
+					final int t = (int)((result.cols() - scaledWidth) / 2D);
 					
-					d_image = result.a(0, result.g(), t, t + (int)scaledWidth);
+					d_image = result.submat(0, result.rows(), t, t + (int)scaledWidth);
 				}
-				Highgui.imwrite(location.getAbsolutePath(), d_image);
+				Imgcodecs.imwrite(location.getAbsolutePath(), d_image);
 				
 				final InputStream fis = new BufferedInputStream(new FileInputStream(location));
 				final PdfImage pdfImage = new PdfImage(this.pdfDocument, fis, 1);
@@ -619,8 +619,8 @@ public final class PdfReportTask2 extends ReportBuilder2
 				pdfImage.setPosition(x, y);
 				pdfImage.draw(context);
 				
-				d_image.d();
-				result.d();
+				d_image.release();
+				result.release();
 				fis.close();
 				location.delete();
 			}
@@ -629,9 +629,9 @@ public final class PdfReportTask2 extends ReportBuilder2
 				// In the two-per-page layout the photo is fitted to the width and centred
 				// vertically.
 				final Mat result = new Mat();
-				Imgproc.a(d_image, result, new Size(), p1, p1);
+				Imgproc.resize(d_image, result, new Size(), p1, p1);
 				
-				Highgui.imwrite(location.getAbsolutePath(), result);
+				Imgcodecs.imwrite(location.getAbsolutePath(), result);
 				
 				final InputStream fis = new BufferedInputStream(new FileInputStream(location));
 				final PdfImage pdfImage = new PdfImage(this.pdfDocument, fis, 1);
@@ -639,8 +639,8 @@ public final class PdfReportTask2 extends ReportBuilder2
 				pdfImage.setPosition(x, y + (height1 - pdfImage.getHeight()) / 2d);
 				pdfImage.draw(context);
 				
-				d_image.d();
-				result.d();
+				d_image.release();
+				result.release();
 				fis.close();
 				location.delete();
 			}
@@ -648,7 +648,7 @@ public final class PdfReportTask2 extends ReportBuilder2
 		else if(dimx == dimy)
 		{
 			final Mat results = new Mat();
-			Imgproc.a(d_image, results, new Size(), p2, p2);
+			Imgproc.resize(d_image, results, new Size(), p2, p2);
 		}
 		
 	}
@@ -801,7 +801,7 @@ public final class PdfReportTask2 extends ReportBuilder2
 						// outMimeType stays null when the file cannot be decoded as an image, and
 						// then no logo is drawn.
 						if(o.outMimeType != null){
-							final File logo = new File(App.getWorkDir(), "logo.dat");
+							final File logo = new File(App.getMainDir(), "logo.dat");
 							logo.delete();
 							// If the downscaled copy is written it is read instead. fileFormat
 							// then stays at 1, so the copy is read as JPEG.

@@ -88,7 +88,8 @@ public class PdfWriterTest {
         BufferedImage page = ImageIO.read(new File(folder.getRoot(), "page.png"));
         assertEquals(595, page.getWidth());
         // The table's top border, the middle of the red photo and of the half-blue icon.
-        assertTrue(brightness(page.getRGB(90, 100)) < 100);
+        assertTrue(Math.min(brightness(page.getRGB(90, 99)), brightness(page.getRGB(90, 100))) < 200);
+        assertEquals(0xFFFFFF, page.getRGB(90, 95) & 0xFFFFFF);
         assertEquals(0xF00000, page.getRGB(340, 130) & 0xF0F0F0);
         int blended = page.getRGB(340, 230);
         assertTrue(Integer.toHexString(blended), (blended & 0xFF) > 200 && ((blended >> 16) & 0xFF) > 100

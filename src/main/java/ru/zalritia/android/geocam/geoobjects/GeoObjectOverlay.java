@@ -118,8 +118,9 @@ public final class GeoObjectOverlay {
         angle = 360 - angle;
         int len = path.size();
 
-        // meters per pixel at the equator for the current zoom
-        final float DPP = (float)(40075016.68557849 / (Math.pow(2, mapView.getZoomLevel()) * 256));
+        // meters per pixel at the point's latitude for the current zoom
+        final double lat = mapView.getProjection().fromPixels(pointScreen.x, pointScreen.y).getLatitudeE6() / 1E6;
+        final float DPP = (float)(40075016.68557849 * Math.cos(Math.toRadians(lat)) / (Math.pow(2, mapView.getZoomLevel()) * 256));
         float angleCos = (float)Math.cos((Math.PI * angle / 180));
         float angleSin = (float)Math.sin((Math.PI * angle / 180));
         
@@ -483,8 +484,7 @@ public final class GeoObjectOverlay {
     private static void drawGeoobjectMarkers(final MapView mapView, final Canvas canvas) {
 
         // The loop runs over at most countGeoobjects items. iItem indexes typeGeoobject and url3D
-        // but moves only once for a run of photo items, while p indexes propertyGeoobject
-        // directly.
+        // and propertyGeoobject but moves only once for a run of photo items.
         int countGeo = Math.min(photo.countGeoobjects, items.size());
 
         int iItem = 0;
@@ -508,7 +508,7 @@ public final class GeoObjectOverlay {
                 GeoPoint geo = item.getPoint();
                 Point ePoint = new Point();
                 mapView.getProjection().toPixels(geo, ePoint);
-                int focusAngle = (photo.propertyGeoobject != null && photo.propertyGeoobject.length > p * 4) ? photo.propertyGeoobject[p * 4]
+                int focusAngle = (photo.propertyGeoobject != null && photo.propertyGeoobject.length > iItem * 4) ? photo.propertyGeoobject[iItem * 4]
                         : 0;
 
                 if (photo.url3D != null && iItem < photo.url3D.length) {

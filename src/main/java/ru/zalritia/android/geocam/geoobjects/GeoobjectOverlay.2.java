@@ -268,12 +268,11 @@ public final class GeoobjectOverlay
                 	
                 	int dirGeo = 0;
                 	
-                    // This uses the overlay index i, not overlayIndex, with four properties per
-                    // entry; the first is the rotation.
+                    // Four properties per object; the first is the rotation.
                     if (photo.propertyGeoobject != null
-                        && photo.propertyGeoobject.length > i * 4)
+                        && photo.propertyGeoobject.length > overlayIndex * 4)
                     {
-                        dirGeo = photo.propertyGeoobject[i * 4];
+                        dirGeo = photo.propertyGeoobject[overlayIndex * 4];
                     }
                     
                     if (photo.url3D != null && overlayIndex < photo.url3D.length)

@@ -27,8 +27,7 @@ public final class AreaOverlay {
 	
 	/**
 	 * Shoelace area on a flat projection, about 111111 m per degree; fewer than three points give
-	 * 0. The cosine uses the first value of each pair, and the sum is scaled by 0.9 rather than
-	 * halved.
+	 * 0. Pairs are latitude then longitude; longitude is scaled by the cosine of the latitude.
 	 */
 	public static double computeArea(float... coords) {
 		double floatArea = 0;
@@ -43,9 +42,9 @@ public final class AreaOverlay {
 		float y[] = new float[pointNumber + 1];
 
 		for (int i = 0; i < pointNumber; i++) {
-			y[i] = coords[i * 2 + 1] * 111111.0F;
+			y[i] = coords[i * 2] * 111111.0F;
 
-			x[i] = (float) (coords[i * 2] * 111111.0F
+			x[i] = (float) (coords[i * 2 + 1] * 111111.0F
 					* Math.cos(coords[i * 2] * 0.017453292F));
 		}
 
@@ -56,7 +55,7 @@ public final class AreaOverlay {
 			floatArea += (y[i] - y[i + 1]) * (x[i] + x[i + 1]);
 		}
 
-		floatArea = Math.abs(floatArea * 0.9);
+		floatArea = Math.abs(floatArea * 0.5);
 
 		return floatArea;
 	}

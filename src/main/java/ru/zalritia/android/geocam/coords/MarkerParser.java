@@ -55,6 +55,8 @@ public final class MarkerParser extends DefaultHandler
   public final DrawStyle[] parse(InputStream stream)
   {
     SAXParserFactory parserFactory = SAXParserFactory.newInstance();
+    // Element names are read from localName, which a parser fills only when namespace aware.
+    parserFactory.setNamespaceAware(true);
 
     try
     {

@@ -79,7 +79,7 @@ public final class MarkerXmlWriter
         appendElement(document, sectionElement, "length", "float",
           Float.toString(styles[styleIdx].angles[0]));
         appendElement(document, sectionElement, "width", "int",
-          Float.toString(styles[styleIdx].paints[0].getStrokeWidth()));
+          Integer.toString((int) styles[styleIdx].paints[0].getStrokeWidth()));
         appendColor(document, sectionElement, styles[styleIdx].paints[0].getColor());
         // style is always written as "solid" here and as "dash" for background, whatever the paint
         // holds.
@@ -97,7 +97,7 @@ public final class MarkerXmlWriter
         appendElement(document, sectionElement, "length", "float",
           Float.toString(styles[styleIdx].angles[1]));
         appendElement(document, sectionElement, "width", "int",
-          Float.toString(styles[styleIdx].paints[1].getStrokeWidth()));
+          Integer.toString((int) styles[styleIdx].paints[1].getStrokeWidth()));
         appendColor(document, sectionElement, styles[styleIdx].paints[1].getColor());
         appendElement(document, sectionElement, "style", "string", "solid");
       }
@@ -108,7 +108,7 @@ public final class MarkerXmlWriter
         appendElement(document, sectionElement, "radius", "float",
           Float.toString(styles[styleIdx].scale));
         appendElement(document, sectionElement, "width", "int",
-          Float.toString(styles[styleIdx].paints[2].getStrokeWidth()));
+          Integer.toString((int) styles[styleIdx].paints[2].getStrokeWidth()));
         appendColor(document, sectionElement, styles[styleIdx].paints[2].getColor());
         appendElement(document, sectionElement, "style", "string", "solid");
       }
@@ -123,7 +123,7 @@ public final class MarkerXmlWriter
         appendElement(document, sectionElement, "spacing", "float",
           Float.toString(styles[styleIdx].offset));
         appendElement(document, sectionElement, "width", "int",
-          Float.toString(styles[styleIdx].paints[3].getStrokeWidth()));
+          Integer.toString((int) styles[styleIdx].paints[3].getStrokeWidth()));
         appendColor(document, sectionElement, styles[styleIdx].paints[3].getColor());
         appendElement(document, sectionElement, "style", "string", "solid");
       }

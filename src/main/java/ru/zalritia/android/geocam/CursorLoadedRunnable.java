@@ -6,10 +6,10 @@ import android.database.Cursor;
  * Handles result
  */
 final class CursorLoadedRunnable implements Runnable {
-	final LoadCursorThread thread;
+	final ProjectLoadThread thread;
 	private final Cursor cursor;
 
-	CursorLoadedRunnable(final LoadCursorThread thread,
+	CursorLoadedRunnable(final ProjectLoadThread thread,
 			final Cursor cursor) {
 		this.thread = thread;
 		this.cursor = cursor;

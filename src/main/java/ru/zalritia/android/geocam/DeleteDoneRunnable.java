@@ -4,15 +4,15 @@ package ru.zalritia.android.geocam;
  * hide the progress dialog at the end
  */
 final class DeleteDoneRunnable implements Runnable {
-	final DeleteItemThread thread;
+	final ImportProjectThread thread;
 	
-	DeleteDoneRunnable(final DeleteItemThread t) {
+	DeleteDoneRunnable(final ImportProjectThread t) {
 		thread = t;
 	}
 	
 	@Override
 	public void run() {
-		// Posted by DeleteItemThread to the UI thread once its update ends.
+		// Posted by ImportProjectThread to the UI thread once its update ends.
 		thread.gallery.hideProgress();
 	}
 }

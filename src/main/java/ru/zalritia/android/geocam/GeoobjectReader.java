@@ -8,9 +8,9 @@ import ru.zalritia.android.geocam.db.ProjectStore;
  * counts stored filters on a background thread
  */
 final class GeoobjectReader extends Thread {
-	final GalleryMenuClickListener owner;
+	final ProjectOptionsListener owner;
 	
-	GeoobjectReader(final GalleryMenuClickListener owner) {
+	GeoobjectReader(final ProjectOptionsListener owner) {
 		super();
 		this.owner = owner;
 	}

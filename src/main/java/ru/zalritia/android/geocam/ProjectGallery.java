@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Set;
@@ -36,6 +37,7 @@ import java.util.TreeSet;
 import ru.zalritia.android.geocam.db.Callback;
 import ru.zalritia.android.geocam.db.ChangeType;
 import ru.zalritia.android.geocam.db.ProjectStore;
+import ru.zalritia.android.geocam.project.GeoPhotoTab;
 import ru.zalritia.android.geocam.project.ProjectViewer;
 import ru.zalritia.android.geocam.project.ReportCursorAdapter;
 
@@ -92,7 +94,7 @@ public class ProjectGallery extends ListActivity implements Callback
     boolean appendDate, appendTime;
     String pendingName;
 	
-    private void openProject (long projectId)
+    void openProject (long projectId)
     {
     	Intent intent = new Intent(this, ProjectViewer.class);
     	intent.setData(getIntent().getData());
@@ -109,6 +111,17 @@ public class ProjectGallery extends ListActivity implements Callback
         intent.setClass(this, ExportProjectToCSV.class);
         intent.putExtra("project_name", projectName);
         startActivity(intent);
+    }
+    
+    /**
+     * Sends the project's own photo, the one the database names as its image.
+     */
+    void sendMMS (String projectName)
+    {
+        String image = ProjectStore.getInstance().getProjectImage(lastId);
+        if (image != null) {
+            GeoPhotoTab.shareFile(this, new File(ProjectFiles.getGeophotosDirByName(projectName), image), projectName);
+        }
     }
     
     void startBackgroundTask ()
@@ -163,6 +176,7 @@ public class ProjectGallery extends ListActivity implements Callback
         IntentFilter mediaFilter = new IntentFilter();
         mediaFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
         mediaFilter.addAction(Intent.ACTION_MEDIA_REMOVED);
+        mediaFilter.addDataScheme("file");
         registerReceiver(mediaReceiver, mediaFilter);
         
         checkStorage();
@@ -290,6 +304,10 @@ public class ProjectGallery extends ListActivity implements Callback
 				descriptions.add("");
 				enabled.add(true);
 				select.add(18);
+				names.add (getString (StringIds.export_csv));
+				descriptions.add("");
+				enabled.add(true);
+				select.add(19);
 				
 				if (!isDefault) {
 					names.add (getString (StringIds.filters));

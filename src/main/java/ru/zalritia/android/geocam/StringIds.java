@@ -305,6 +305,7 @@ public final class StringIds {
     public static final int project_limit = R.string.project_limit;
     public static final int project_options = R.string.project_options;
     public static final int projectLabel = R.string.projectLabel;
+    public static final int export_csv = R.string.export_csv;
     public static final int projects = R.string.projects;
     public static final int projectsTitle = R.string.projectsTitle;
     public static final int remaining_count = R.string.remaining_count;

@@ -2,10 +2,10 @@ package ru.zalritia.android.geocam;
 
 import android.content.DialogInterface;
 
-final class GalleryRefreshClickListener implements DialogInterface.OnClickListener {
+final class ReplaceProjectListener implements DialogInterface.OnClickListener {
 	final ProjectGallery gallery;
 	
-	GalleryRefreshClickListener(final ProjectGallery gallery) {
+	ReplaceProjectListener(final ProjectGallery gallery) {
 		this.gallery = gallery;
 	}
 	

@@ -3,10 +3,10 @@ package ru.zalritia.android.geocam;
 /**
  * reload cursor on the ui thread
  */
-final class GalleryUpdateRunnable implements Runnable {
+final class RefreshFilterRunnable implements Runnable {
 	final ProjectGallery gallery;
 
-	GalleryUpdateRunnable(final ProjectGallery gallery) {
+	RefreshFilterRunnable(final ProjectGallery gallery) {
 		this.gallery = gallery;
 	}
 
@@ -14,7 +14,7 @@ final class GalleryUpdateRunnable implements Runnable {
 	public void run() {
 		// With no adapter yet, there is nothing to reload.
 		if (gallery.adapter != null) {
-			gallery.adapter.reload();
+			gallery.adapter.clearNameCache();
 		}
 	}
 }

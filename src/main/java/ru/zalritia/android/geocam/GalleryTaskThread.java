@@ -5,10 +5,10 @@ import ru.zalritia.android.geocam.db.ProjectStore;
 /**
  * updates the project links with an empty id list off the ui thread
  */
-final class DeleteAllThread extends Thread {
+final class GalleryTaskThread extends Thread {
 	final ProjectGallery gallery;
 
-	DeleteAllThread(final ProjectGallery gallery) {
+	GalleryTaskThread(final ProjectGallery gallery) {
 		super();
 		this.gallery = gallery;
 	}

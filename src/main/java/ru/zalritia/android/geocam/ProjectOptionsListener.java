@@ -5,10 +5,10 @@ import android.content.Intent;
 
 import ru.zalritia.android.geocam.filter.FilterGallery;
 
-final class GalleryMenuClickListener implements DialogInterface.OnClickListener {
+final class ProjectOptionsListener implements DialogInterface.OnClickListener {
 	final ProjectGallery gallery;
 	
-	GalleryMenuClickListener(final ProjectGallery gallery) {
+	ProjectOptionsListener(final ProjectGallery gallery) {
 		this.gallery = gallery;
 	}
 	
@@ -34,7 +34,7 @@ final class GalleryMenuClickListener implements DialogInterface.OnClickListener 
 			gallery.startActivity(getIntent);
 			break;
 		case 3:
-			gallery.openFilterList();
+			gallery.startBackgroundTask();
 			break;
 		// Other indices are ignored.
 		default:

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click listener that deletes the gallery's selected items.
  */
-final class PolygonRenderer implements View.OnClickListener {
+final class SelectionActionListener implements View.OnClickListener {
 	final ProjectGallery gallery;
 	
-	PolygonRenderer(final ProjectGallery gallery) {
+	SelectionActionListener(final ProjectGallery gallery) {
 		this.gallery = gallery;
 	}
 	

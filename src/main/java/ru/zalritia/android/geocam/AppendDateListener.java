@@ -5,10 +5,10 @@ import android.widget.CompoundButton;
 /**
  * Checkbox listener that copies its checked state into the gallery's appendDate flag.
  */
-final class GalleryFlagWListener implements CompoundButton.OnCheckedChangeListener {
+final class AppendDateListener implements CompoundButton.OnCheckedChangeListener {
 	final ProjectGallery gallery;
 	
-	GalleryFlagWListener(ProjectGallery activity){
+	AppendDateListener(ProjectGallery activity){
 		gallery = activity;
 	}
 	

@@ -5,10 +5,10 @@ import android.widget.CompoundButton;
 /**
  * Checkbox listener that copies its checked state into the gallery's appendTime flag.
  */
-final class GalleryFlagXListener implements CompoundButton.OnCheckedChangeListener {
+final class AppendTimeListener implements CompoundButton.OnCheckedChangeListener {
 	final ProjectGallery gallery;
 		
-	GalleryFlagXListener(ProjectGallery activity){
+	AppendTimeListener(ProjectGallery activity){
 		gallery = activity;
 	}
 	

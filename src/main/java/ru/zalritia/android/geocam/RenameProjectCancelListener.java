@@ -3,12 +3,12 @@ package ru.zalritia.android.geocam;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-final class GalleryNameDismissListener implements DialogInterface.OnClickListener {
+final class RenameProjectCancelListener implements DialogInterface.OnClickListener {
 	
 	final ProjectGallery gallery;
 	private final EditText nameInput;
 	
-	GalleryNameDismissListener(final ProjectGallery gallery, final EditText nameInput) {
+	RenameProjectCancelListener(final ProjectGallery gallery, final EditText nameInput) {
 		this.gallery = gallery;
 		this.nameInput = nameInput;
 	}

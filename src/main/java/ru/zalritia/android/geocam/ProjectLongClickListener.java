@@ -6,10 +6,10 @@ import android.widget.AdapterView;
 /**
  * Handles item long clicks
  */
-final class GalleryItemLongClickListener implements AdapterView.OnItemLongClickListener {
+final class ProjectLongClickListener implements AdapterView.OnItemLongClickListener {
 	final ProjectGallery gallery;
 	
-	GalleryItemLongClickListener(final ProjectGallery gallery) {
+	ProjectLongClickListener(final ProjectGallery gallery) {
 		this.gallery = gallery;
 	}
 

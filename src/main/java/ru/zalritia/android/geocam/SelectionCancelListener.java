@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Click listener that clears the gallery selection.
  */
-final class Vertex implements View.OnClickListener {
+final class SelectionCancelListener implements View.OnClickListener {
 
 	final ProjectGallery gallery;
 	
-	Vertex(final ProjectGallery gallery) {
+	SelectionCancelListener(final ProjectGallery gallery) {
 		this.gallery = gallery;
 	}
 	

@@ -5,11 +5,11 @@ import ru.zalritia.android.geocam.db.ProjectStore;
 /**
  * updates the project links for the selected item off the ui thread
  */
-final class DeleteItemThread extends Thread {
+final class ImportProjectThread extends Thread {
 	final ProjectGallery gallery;
 	private final long itemId;
 
-	DeleteItemThread(final ProjectGallery gallery, final long id) {
+	ImportProjectThread(final ProjectGallery gallery, final long id) {
 		super();
 		this.gallery = gallery;
 		itemId = id;			

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.Toast;
 
-final class ProjectCreateListener implements DialogInterface.OnClickListener {
+final class CreateProjectOkListener implements DialogInterface.OnClickListener {
 	private final EditText nameInput;
 	final ProjectGallery gallery;
 
-	ProjectCreateListener(final ProjectGallery gallery,	final EditText nameInput) {
+	CreateProjectOkListener(final ProjectGallery gallery,	final EditText nameInput) {
 		this.gallery = gallery;
 		this.nameInput = nameInput;
 	}

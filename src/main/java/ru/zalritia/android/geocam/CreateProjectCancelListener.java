@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * just clears the loading flag
  */
-final class GalleryDialogCancelListener implements DialogInterface.OnClickListener {
+final class CreateProjectCancelListener implements DialogInterface.OnClickListener {
 	
 	final ProjectGallery gallery;
 	
-	GalleryDialogCancelListener(final ProjectGallery gallery) {
+	CreateProjectCancelListener(final ProjectGallery gallery) {
 		this.gallery = gallery;
 	}
 

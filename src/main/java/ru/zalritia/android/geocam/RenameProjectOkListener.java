@@ -3,11 +3,11 @@ package ru.zalritia.android.geocam;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-final class GalleryNameConfirmListener implements DialogInterface.OnClickListener {
+final class RenameProjectOkListener implements DialogInterface.OnClickListener {
 	final ProjectGallery gallery;
 	private final EditText nameInput;
 
-	GalleryNameConfirmListener(final ProjectGallery gallery, final EditText nameInput) {
+	RenameProjectOkListener(final ProjectGallery gallery, final EditText nameInput) {
 		this.gallery = gallery;
 		this.nameInput = nameInput;
 	}

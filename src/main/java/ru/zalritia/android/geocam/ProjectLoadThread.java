@@ -7,10 +7,10 @@ import ru.zalritia.android.geocam.db.ProjectStore;
 /**
  * Runs new projects cursor load
  */
-final class LoadCursorThread extends Thread {
+final class ProjectLoadThread extends Thread {
 	final ProjectGallery gallery;
 
-	LoadCursorThread(final ProjectGallery gallery) {
+	ProjectLoadThread(final ProjectGallery gallery) {
 		super();
 		this.gallery = gallery;
 	}

@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * Refresh some gui parts.
  */
-final class LatLonPoint extends BroadcastReceiver {
+final class MediaStateReceiver extends BroadcastReceiver {
 	final ProjectGallery gallery;
 	
-	LatLonPoint(final ProjectGallery gallery) {
+	MediaStateReceiver(final ProjectGallery gallery) {
 		super();
 		this.gallery = gallery;
 	}

@@ -10,11 +10,11 @@ import ru.zalritia.android.geocam.attribute.GroupTagsGalleryTab;
 import ru.zalritia.android.geocam.db.ProjectStore;
 import ru.zalritia.android.geocam.maps.MapsGalleryActivity;
 
-final class GalleryContextMenuListener implements DialogInterface.OnClickListener {
+final class ItemMenuListener implements DialogInterface.OnClickListener {
 	final ProjectGallery gallery;
 	private final ArrayList menuItems;
 
-	GalleryContextMenuListener(final ProjectGallery gallery,
+	ItemMenuListener(final ProjectGallery gallery,
 			final ArrayList menuItems) {
 		this.gallery = gallery;
 		this.menuItems = menuItems;
@@ -71,6 +71,10 @@ final class GalleryContextMenuListener implements DialogInterface.OnClickListene
 			intent.setAction(Intent.ACTION_PICK);
 			intent.putExtra("project_name", ((Cursor) gallery.adapter.getItem(gallery.lastPosition)).getString(1));
 			gallery.startActivity(intent);
+			break;
+		case 19:
+			dialog.cancel();
+			gallery.exportProjectToCsv(((Cursor) gallery.adapter.getItem(gallery.lastPosition)).getString(1));
 			break;
 		default:
 			break;

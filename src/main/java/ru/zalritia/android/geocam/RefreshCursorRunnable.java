@@ -3,10 +3,10 @@ package ru.zalritia.android.geocam;
 /**
  * reload projects cursor on the ui thread
  */
-final class GalleryReloadRunnable implements Runnable {
+final class RefreshCursorRunnable implements Runnable {
 	final ProjectGallery gallery;
 
-	GalleryReloadRunnable(final ProjectGallery gallery) {
+	RefreshCursorRunnable(final ProjectGallery gallery) {
 		this.gallery = gallery;
 	}
 

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 
 import ru.zalritia.android.geocam.attribute.AttributeCache;
-import ru.zalritia.android.geocam.attribute.TagAttribute;
+import ru.zalritia.android.geocam.attribute.TagInfo;
 import ru.zalritia.android.geocam.attribute.TagFileData;
 import ru.zalritia.android.geocam.coords.GeoUtils;
 import ru.zalritia.android.geocam.geoobjects.AreaOverlay;
@@ -45,7 +45,7 @@ public class ExportProjectToCSV extends Activity implements
 
     SharedPreferences prefs;
 
-    private static int indexOfAttribute(ArrayList<TagAttribute> attrs, String name) {
+    private static int indexOfAttribute(ArrayList<TagInfo> attrs, String name) {
         int index = -1;
 
         if (attrs != null) {
@@ -106,9 +106,9 @@ public class ExportProjectToCSV extends Activity implements
             boolean isMetric = prefs1.getString("meter_or_inch", App.units)
                     .equals(App.units);
 
-            TagInfo tag = StorageDirs.loadProject(StorageDirs
+            ProjectInfo tag = StorageDirs.loadProject(StorageDirs
                     .getProjectDir(projectName));
-            File tagFile = new File(App.getTagsDir(), tag.tagsName + ".gtag");
+            File tagFile = (tag != null) ? new File(App.getTagsDir(), tag.tagsName + ".gtag") : null;
 
             TagFileData tagFileData = new TagFileData();
             int tagsCount = 0;
@@ -145,7 +145,7 @@ public class ExportProjectToCSV extends Activity implements
             header[19] = getString(StringIds.headerComment);
 
             for (int j = 0; j < tagsCount; j++) {
-                header[20 + j] = ((TagAttribute) tagFileData.tags.get(j)).name;
+                header[20 + j] = tagFileData.tags.get(j).name;
             }
 
             header[20 + tagsCount] = getString(StringIds.headerGeoobjectCount);
@@ -237,7 +237,7 @@ public class ExportProjectToCSV extends Activity implements
                     }
 
                     if (objectType == 11) {
-                        columns[20] = Integer.toString(shapesCount - 1);
+                        columns[20 + tagsCount] = Integer.toString(shapesCount - 1);
                         String[] attrNames = p.nameGeoobject[k].split(";");
                         String[] attrValues = p.descGeoobject[k].split(";");
                         if (attrNames != null && attrValues != null) {

@@ -39,7 +39,7 @@ public class InfoActivity extends Activity implements AdapterView.OnItemClickLis
         if (projectName.length() > 0) {
             //proceed only if the project has a tag file
             File projFile = StorageDirs.getProjectDir(projectName);
-            TagInfo tagInfo = StorageDirs.loadProject(projFile);
+            ProjectInfo tagInfo = StorageDirs.loadProject(projFile);
             if (tagInfo != null && tagInfo.tagName != null && tagInfo.tagName.length() > 0) {
                 File tgFile = new File(App.getTagsDir(), tagInfo.tagName + ".gtag");
                 TagFileData tagData = AttributeCache.get(tgFile);
@@ -197,7 +197,7 @@ public class InfoActivity extends Activity implements AdapterView.OnItemClickLis
                 if (App.isExternalStorageMounted()) {
                     photo = GeoPhotoManager.loadPhotoByPath(path, true);
                 } else {
-                    App.showInfoDialog(this, new LoginRedirectCallback(this));
+                    App.showInfoDialog(this, new FinishActivityListener(this));
                 }
             }
             if (photo != null) {
@@ -392,7 +392,7 @@ public class InfoActivity extends Activity implements AdapterView.OnItemClickLis
         if (!isCache && projectName != null && projectName.length() > 0) {
             //proceed only if the project has a tag file
             File projFile = StorageDirs.getProjectDir(projectName);
-            TagInfo tagInfo = StorageDirs.loadProject(projFile);
+            ProjectInfo tagInfo = StorageDirs.loadProject(projFile);
             if (tagInfo != null && tagInfo.tagName != null && tagInfo.tagName.length() > 0) {
                 File tgFile = new File(App.getTagsDir(), tagInfo.tagName + ".gtag");
                 TagFileData tagData = AttributeCache.get(tgFile);

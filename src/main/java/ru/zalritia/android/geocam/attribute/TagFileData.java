@@ -9,5 +9,5 @@ public final class TagFileData {
   
   public String label;
   public String comment;
-  public ArrayList tags;
+  public ArrayList<TagInfo> tags;
 }

@@ -17,7 +17,7 @@ final class GeoPhotoSaver extends Thread {
 		// Picks the latest numbered file in the tab's photo directory and stores it as the
 		// project's image in the database, using the project name as the key.
 		final String projectImage =
-				GeoPhotoManager.findLatestNumberedFile(tab.photoDir, (int[])null);
+				GeoPhotoManager.findLatestNumberedFile(tab.projectDir, (int[])null);
 		final ProjectStore s = ProjectStore.getInstance();
 		s.setProjectImage(tab.project.name, projectImage);
 	}

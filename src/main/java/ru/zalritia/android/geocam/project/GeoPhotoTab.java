@@ -81,18 +81,18 @@ public class GeoPhotoTab extends Activity implements DialogInterface.OnClickList
 		String imageName = store.getProjectImage(project.id);
 
 		// "launched" means the default image must be set: either no image is stored for the
-		// project or the stored file is gone from the project directory.
+		// project or the stored file is gone from the photo directory.
 		boolean launched = (imageName == null);
 		if (!launched)
 		{
-			File imageFile = new File(StorageDirs.getProjectDir(project.name),
+			File imageFile = new File(StorageDirs.getGeophotosDirByName(project.name),
 					imageName);
 			launched = !imageFile.exists();
 		}
 
 		if (launched)
 		{
-			String defaultImageName = StorageDirs.getDefaultImageName(project.name);
+			String defaultImageName = StorageDirs.getProjectImagePath(project.name);
 			// Reference comparison: a default name built fresh is a new String, so this is usually
 			// true and the default is written again even when it is already stored.
 			if (imageName != defaultImageName)
@@ -144,7 +144,7 @@ public class GeoPhotoTab extends Activity implements DialogInterface.OnClickList
 		startActivityForResult(intent, 6);
 	}
 
-	private void startCamera(String[] names, boolean append)
+	void startCamera(String[] names, boolean append)
 	{
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		int count1 = preferences.getInt("count_geoobject", -1);
@@ -301,6 +301,7 @@ public class GeoPhotoTab extends Activity implements DialogInterface.OnClickList
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
 		intentFilter.addAction(Intent.ACTION_MEDIA_REMOVED);
+		intentFilter.addDataScheme("file");
 		registerReceiver(mediaReceiver, intentFilter);
 		updateStorageState();
 		receiverRegistered = true;
@@ -457,8 +458,8 @@ public class GeoPhotoTab extends Activity implements DialogInterface.OnClickList
 					dialog.setAuthor(App.getAuthor(this));
 					dialog.setProjectName(project.name);
 					GeoPhoto photo = GeoPhotoManager
-						.load(new File(projectDir, names[0]), true);
-					String address = GeoPhoto.getAddress(this, photo);
+						.getCachedPhoto(new File(projectDir, names[0]), true);
+					String address = GeoPhoto.getPlaceName(this, photo);
 					if (address == null)
 						address = getString(StringIds.noAddress);
 					dialog.setAddress(address);
@@ -929,7 +930,7 @@ public class GeoPhotoTab extends Activity implements DialogInterface.OnClickList
 					else
 						projectName = project.name;
 					getParent().setTitle(projectName);
-					projectDir = StorageDirs.getProjectDir(project.name);
+					projectDir = StorageDirs.getGeophotosDirByName(project.name);
 					adapter.setPhotoDir(projectDir);
 				}
 				else

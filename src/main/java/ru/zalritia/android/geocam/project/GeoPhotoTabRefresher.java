@@ -16,6 +16,6 @@ final class GeoPhotoTabRefresher extends Thread
 	@Override
 	public final void run()
 	{
-		GeoPhotoTab.refresh(tab.project);
+		GeoPhotoTab.fixProjectImage(tab.project);
 	}
 }

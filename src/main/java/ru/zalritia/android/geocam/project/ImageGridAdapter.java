@@ -56,7 +56,7 @@ public final class ImageGridAdapter extends BaseAdapter implements ImageCallback
 	/**
 	 * Names are read by index, so i must be below getCount().
 	 */
-	public String getFileName(int i) {
+	public String getName(int i) {
 		return (String) names.get(i);
 	}
 
@@ -121,7 +121,7 @@ public final class ImageGridAdapter extends BaseAdapter implements ImageCallback
 	}
 
 	public Object getItem(int i) {
-		return getFileName(i);
+		return getName(i);
 	}
 
 	/**

@@ -155,7 +155,7 @@ public class PasteActivity extends Activity implements DialogInterface.OnClickLi
 		// Pending entries here are decimal indexes into the project's attribute cache, not names,
 		// so parseInt fails on anything else.
 		File cachefile = new File(App.getTagsDir(), projectName);
-		ArrayList<TagInfo> cache = AttributeCache.get(cachefile).cache;
+		ArrayList<TagInfo> cache = AttributeCache.get(cachefile).tags;
 		String i = pending.get(0);
 		int index = Integer.parseInt(i);
 		TagInfo obj = cache.get(index);

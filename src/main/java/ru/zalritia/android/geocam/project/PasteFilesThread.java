@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import ru.zalritia.android.geocam.App;
 import ru.zalritia.android.geocam.ProjectFiles;
 import ru.zalritia.android.geocam.attribute.AttributeCache;
-import ru.zalritia.android.geocam.attribute.Tag;
+import ru.zalritia.android.geocam.attribute.TagInfo;
 import ru.zalritia.android.geocam.attribute.TagFileData;
 import ru.zalritia.android.geocam.coords.FileUtils;
 
@@ -75,7 +75,7 @@ final class PasteFilesThread extends Thread {
 				for (int i = 0; i < size; i++) {
 					// парсим имя как номер элемента в исходном списке
 					int srcId = Integer.parseInt(activity.stringArray[i]);
-					int projectId = PasteActivity.findIndexByName(destTags, ((Tag) projectTags.get(srcId)).name);
+					int projectId = PasteActivity.findIndexByName(destTags, ((TagInfo) projectTags.get(srcId)).name);
 					if (projectId >= 0) {
 						existing.add(Integer.toString(srcId));
 						// Index of the matching tag in the destination, later used by

@@ -25,7 +25,7 @@ public class ProjectViewer extends TabActivity {
 		th.setCurrentTab(0);
         // Assumes tab 0 holds a GeoPhotoTab; the cast fails if the tab order changes.
         GeoPhotoTab actInstance = (GeoPhotoTab) getCurrentActivity();
-        actInstance.showMessage(8, getString(StringIds.geophoto_notice));
+        actInstance.startSelection(8, getString(StringIds.geophoto_notice));
 	}
 	
 	@Override

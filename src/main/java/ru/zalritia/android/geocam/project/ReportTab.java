@@ -395,6 +395,7 @@ public class ReportTab extends ListActivity
 			IntentFilter iFilter = new IntentFilter();
 			iFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
 			iFilter.addAction(Intent.ACTION_MEDIA_REMOVED);
+			iFilter.addDataScheme("file");
 			registerReceiver(mediaReceiver, iFilter);
 			updateStorageState();
 			receiverRegistered = true;

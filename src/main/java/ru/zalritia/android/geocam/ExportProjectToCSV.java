@@ -106,9 +106,9 @@ public class ExportProjectToCSV extends Activity implements
             boolean isMetric = prefs1.getString("meter_or_inch", App.units)
                     .equals(App.units);
 
-            ProjectInfo tag = StorageDirs.loadProject(StorageDirs
+            ProjectInfo tag = ProjectFiles.loadProject(ProjectFiles
                     .getProjectDir(projectName));
-            File tagFile = (tag != null) ? new File(App.getTagsDir(), tag.tagsName + ".gtag") : null;
+            File tagFile = (tag != null) ? new File(App.getTagsDir(), tag.tagName + ".gtag") : null;
 
             TagFileData tagFileData = new TagFileData();
             int tagsCount = 0;

@@ -38,8 +38,8 @@ public class InfoActivity extends Activity implements AdapterView.OnItemClickLis
     private void appendTagGeoobject(GeoPhoto photo) {
         if (projectName.length() > 0) {
             //proceed only if the project has a tag file
-            File projFile = StorageDirs.getProjectDir(projectName);
-            ProjectInfo tagInfo = StorageDirs.loadProject(projFile);
+            File projFile = ProjectFiles.getProjectDir(projectName);
+            ProjectInfo tagInfo = ProjectFiles.loadProject(projFile);
             if (tagInfo != null && tagInfo.tagName != null && tagInfo.tagName.length() > 0) {
                 File tgFile = new File(App.getTagsDir(), tagInfo.tagName + ".gtag");
                 TagFileData tagData = AttributeCache.get(tgFile);
@@ -391,8 +391,8 @@ public class InfoActivity extends Activity implements AdapterView.OnItemClickLis
         }
         if (!isCache && projectName != null && projectName.length() > 0) {
             //proceed only if the project has a tag file
-            File projFile = StorageDirs.getProjectDir(projectName);
-            ProjectInfo tagInfo = StorageDirs.loadProject(projFile);
+            File projFile = ProjectFiles.getProjectDir(projectName);
+            ProjectInfo tagInfo = ProjectFiles.loadProject(projFile);
             if (tagInfo != null && tagInfo.tagName != null && tagInfo.tagName.length() > 0) {
                 File tgFile = new File(App.getTagsDir(), tagInfo.tagName + ".gtag");
                 TagFileData tagData = AttributeCache.get(tgFile);

@@ -85,14 +85,14 @@ public class GeoPhotoTab extends Activity implements DialogInterface.OnClickList
 		boolean launched = (imageName == null);
 		if (!launched)
 		{
-			File imageFile = new File(StorageDirs.getGeophotosDirByName(project.name),
+			File imageFile = new File(ProjectFiles.getGeophotosDirByName(project.name),
 					imageName);
 			launched = !imageFile.exists();
 		}
 
 		if (launched)
 		{
-			String defaultImageName = StorageDirs.getProjectImagePath(project.name);
+			String defaultImageName = ProjectFiles.getProjectImagePath(project.name);
 			// Reference comparison: a default name built fresh is a new String, so this is usually
 			// true and the default is written again even when it is already stored.
 			if (imageName != defaultImageName)
@@ -930,7 +930,7 @@ public class GeoPhotoTab extends Activity implements DialogInterface.OnClickList
 					else
 						projectName = project.name;
 					getParent().setTitle(projectName);
-					projectDir = StorageDirs.getGeophotosDirByName(project.name);
+					projectDir = ProjectFiles.getGeophotosDirByName(project.name);
 					adapter.setPhotoDir(projectDir);
 				}
 				else

@@ -197,7 +197,7 @@ public class InfoActivity extends Activity implements AdapterView.OnItemClickLis
                 if (App.isExternalStorageMounted()) {
                     photo = GeoPhotoManager.loadPhotoByPath(path, true);
                 } else {
-                    App.showInfoDialog(this, new LoginRedirectCallback(this));
+                    App.showInfoDialog(this, new FinishActivityListener(this));
                 }
             }
             if (photo != null) {

@@ -48,7 +48,7 @@ public final class ViewIds {
     public static final int creationDateText = R.id.creationDateText;
     public static final int date = R.id.date;
     public static final int date_text = R.id.date_text;
-    public static final int decrement = R.id.decrement;
+    public static final int decrement = R.id.decrementButton;
     public static final int decrementButton = R.id.decrementButton;
     public static final int deleteButton = R.id.deleteButton;
     public static final int description = R.id.description;
@@ -95,7 +95,7 @@ public final class ViewIds {
     public static final int iconPreview = R.id.iconPreview;
     public static final int image = R.id.image;
     public static final int imageSizeText = R.id.imageSizeText;
-    public static final int increment = R.id.increment;
+    public static final int increment = R.id.incrementButton;
     public static final int incrementButton = R.id.incrementButton;
     public static final int info = R.id.info;
     public static final int info_text = R.id.info_text;
@@ -174,7 +174,7 @@ public final class ViewIds {
     public static final int polygonDetail = R.id.polygonDetail;
     public static final int polygonName = R.id.polygonName;
     public static final int prevButton = R.id.prevButton;
-    public static final int previousButton = R.id.previousButton;
+    public static final int previousButton = R.id.prevButton;
     public static final int primaryTab = R.id.primaryTab;
     public static final int primaryTabButton = R.id.primaryTabButton;
     public static final int progress = R.id.progress;

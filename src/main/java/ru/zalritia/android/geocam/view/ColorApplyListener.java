@@ -37,7 +37,7 @@ final class ColorApplyListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
-		final DrawStyle style = this.viewer.mapOverlay.getDrawStyle(this.colorIndex);
+		final DrawStyle style = this.viewer.mapOverlay.getPointAt(this.colorIndex);
 		final int color = this.colorPicker.getColor();
 		// Index 3 uses its own paint layout: the secondary colour goes on basePaint, and the
 		// primary goes on paints 0 and 4.
@@ -84,6 +84,6 @@ final class ColorApplyListener implements DialogInterface.OnClickListener {
 			}
 		}
 		// The modified style is written back so the overlay picks up the new colours.
-		this.viewer.mapOverlay.setDrawStyle(this.colorIndex, style);
+		this.viewer.mapOverlay.updateSelectedPoint(this.colorIndex, style);
 	}
 }

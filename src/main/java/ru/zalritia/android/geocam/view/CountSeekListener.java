@@ -45,7 +45,7 @@ final class CountSeekListener implements SeekBar.OnSeekBarChangeListener {
 		// the spacing listener makes.
 		this.preferences.edit().putString("s_cnt", Integer.toString(progress)).commit();
 		// The overlay receives both count bars' current progress, whichever bar moved.
-		this.viewer.mapOverlay.setSpacing(this.widthBar.getProgress(), this.heightBar.getProgress());
+		this.viewer.mapOverlay.setLayerIndex(this.widthBar.getProgress(), this.heightBar.getProgress());
 		this.valueView.setText(Integer.toString(progress));
 	}
 	

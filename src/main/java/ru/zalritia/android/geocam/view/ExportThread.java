@@ -19,6 +19,6 @@ final class ExportThread extends Thread {
 	@Override
 	public final void run() {
 		// Runs the export off the UI thread.
-		GeoPhotoTab.export(this.viewer.project);
+		GeoPhotoTab.fixProjectImage(this.viewer.project);
 	}
 }

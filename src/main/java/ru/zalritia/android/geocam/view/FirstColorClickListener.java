@@ -25,7 +25,7 @@ final class FirstColorClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        final DrawStyle style = viewer.mapOverlay.getStyle(3);
+        final DrawStyle style = viewer.mapOverlay.getPointAt(3);
         // Index 4 is the fifth paint; the false flag marks the first colour.
         final Paint paint = style.paints[4];
         viewer.showPromptDialog(paint.getColor(), 3, false);

@@ -53,7 +53,7 @@ import ru.zalritia.android.geocam.coords.GeoUtils;
 import ru.zalritia.android.geocam.coords.NameCollatorComparator;
 import ru.zalritia.android.geocam.db.ProjectStore;
 import ru.zalritia.android.geocam.filter.FilterEntry;
-import ru.zalritia.android.geocam.overlay.MarkerStyle;
+import ru.zalritia.android.geocam.marker.DrawStyle;
 import ru.zalritia.android.geocam.project.GeoPhotoTab;
 import ru.zalritia.android.geocam.report.ExtensionDialog;
 import ru.zalritia.android.geocam.report.ReportCreatedDialog;
@@ -197,7 +197,7 @@ public class GeoPhotoViewer extends MapActivity implements View.OnClickListener
 		}
 	}
 
-	private void recordAndOpenCamera(boolean append)
+	void recordAndOpenCamera(boolean append)
 	{
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		int geoobjects_count = prefs.getInt("count_geoobject", -1);
@@ -250,8 +250,8 @@ public class GeoPhotoViewer extends MapActivity implements View.OnClickListener
 		routeLegend.setVisibility(View.GONE);
 		sensorLegend.setVisibility(View.GONE);
 		markerLegend.setVisibility(View.GONE);
-		boolean hasUserCoords = GeoUtils.hasCoordinates(photo.uLat, photo.uLon);
-		boolean hasSensorCoords = GeoUtils.hasCoordinates(photo.lat, photo.lon);
+		boolean hasUserCoords = GeoUtils.isSet(photo.uLat, photo.uLon);
+		boolean hasSensorCoords = GeoUtils.isSet(photo.lat, photo.lon);
 		// Route mode (activityMode 1) always shows the legend panel, even for a photo without
 		// coordinates, because the route legend is added below.
 		if (!hasUserCoords && !hasSensorCoords && activityMode != 1) {
@@ -261,35 +261,35 @@ public class GeoPhotoViewer extends MapActivity implements View.OnClickListener
 			if (prefs.getBoolean("actual_marker", true)) {
 				markerLabel.setText(getString(StringIds.actualMarker));
 				markerLegend.setVisibility(View.VISIBLE);
-				MarkerStyle style = mapOverlay.getMarkerStyle(2);
+				DrawStyle style = mapOverlay.getPointAt(2);
 				actualColor1.setBackgroundColor(style.paints[0].getColor());
 				actualColor2.setBackgroundColor(style.paints[1].getColor());
 				// The accuracy legend appears under the actual marker only when no user
 				// coordinates exist, since the shown position then comes from the sensor.
 				if (!hasUserCoords && prefs.getBoolean("acc_marker", true)) {
 					accuracyLegend.setVisibility(View.VISIBLE);
-					MarkerStyle accStyle = mapOverlay.getMarkerStyle(3);
+					DrawStyle accStyle = mapOverlay.getPointAt(3);
 					accColor1.setBackgroundColor(accStyle.paints[0].getColor());
-					accColor2.setBackgroundColor(accStyle.fillPaint.getColor());
+					accColor2.setBackgroundColor(accStyle.basePaint.getColor());
 				}
 			}
 			else {
 				if (hasSensorCoords && prefs.getBoolean("sensor_marker", true)) {
 					sensorLegend.setVisibility(View.VISIBLE);
-					MarkerStyle style = mapOverlay.getMarkerStyle(1);
+					DrawStyle style = mapOverlay.getPointAt(1);
 					sensorColor1.setBackgroundColor(style.paints[0].getColor());
 					sensorColor2.setBackgroundColor(style.paints[1].getColor());
 					if (prefs.getBoolean("acc_marker", true)) {
 						accuracyLegend.setVisibility(View.VISIBLE);
-						MarkerStyle accStyle = mapOverlay.getMarkerStyle(3);
+						DrawStyle accStyle = mapOverlay.getPointAt(3);
 						accColor1.setBackgroundColor(accStyle.paints[0].getColor());
-						accColor2.setBackgroundColor(accStyle.fillPaint.getColor());
+						accColor2.setBackgroundColor(accStyle.basePaint.getColor());
 					}
 				}
 				if (hasUserCoords && prefs.getBoolean("user_marker", true)) {
 					markerLegend.setVisibility(View.VISIBLE);
 					markerLabel.setText(getString(StringIds.userMarker));
-					MarkerStyle style = mapOverlay.getMarkerStyle(2);
+					DrawStyle style = mapOverlay.getPointAt(2);
 					actualColor1.setBackgroundColor(style.paints[0].getColor());
 					actualColor2.setBackgroundColor(style.paints[1].getColor());
 				}
@@ -298,7 +298,7 @@ public class GeoPhotoViewer extends MapActivity implements View.OnClickListener
 			// are sensor, user/actual and accuracy here.
 			if (activityMode == 1) {
 				routeLegend.setVisibility(View.VISIBLE);
-				MarkerStyle style = mapOverlay.getMarkerStyle(0);
+				DrawStyle style = mapOverlay.getPointAt(0);
 				routeColor1.setBackgroundColor(style.paints[0].getColor());
 				routeColor2.setBackgroundColor(style.paints[1].getColor());
 			}
@@ -392,7 +392,7 @@ public class GeoPhotoViewer extends MapActivity implements View.OnClickListener
 		report.setAuthor(App.getContext().getSharedPreferences("ru.zalritia.android.geocam.report_preferences", 0)
 				.getString("author", ""));
 		if (App.isExternalStorageMounted()) {
-			new ReportThread(this).start();
+			new ReportWorker(this).start();
 		}
 		else {
 			App.showDefaultInfoDialog(this);
@@ -408,9 +408,8 @@ public class GeoPhotoViewer extends MapActivity implements View.OnClickListener
 	protected final void loadPhotoList()
 	{
 		File[] files = GeoPhotoManager.listPhotoFiles(directory);
-		// Filtering compacts matching entries to the front of the same array; a photo that matches
-		// several filters is copied once per matching filter, so count can grow past the number of
-		// distinct files.
+		// Filtering compacts matching entries to the front of the same array; a photo is kept once,
+		// at its first matching filter.
 		int count = files.length;
 		if (count > 0) {
 			FilterEntry[] filters = FilterEntry.fromCursor(ProjectStore.getInstance().
@@ -423,6 +422,7 @@ public class GeoPhotoViewer extends MapActivity implements View.OnClickListener
 						if (filters[j].matchesPhoto(photo)) {
 							// Re-use the array for the matching files
 							files[count++] = files[i];
+							break;
 						}
 					}
 				}
@@ -566,8 +566,8 @@ public class GeoPhotoViewer extends MapActivity implements View.OnClickListener
 			view.setVisibility(View.INVISIBLE);
 			final GeoPhoto photo = this.photo;
 			// Opening the panel requires photo to be non-null.
-			boolean hasCoords = GeoUtils.hasCoordinates(photo.uLat, photo.uLon) ||
-				GeoUtils.hasCoordinates(photo.lat, photo.lon);
+			boolean hasCoords = GeoUtils.isSet(photo.uLat, photo.uLon) ||
+				GeoUtils.isSet(photo.lat, photo.lon);
 			// Without coordinates the panel only opens in route mode, which still has a route to
 			// style.
 			if (hasCoords || activityMode == 1) {
@@ -724,7 +724,7 @@ public class GeoPhotoViewer extends MapActivity implements View.OnClickListener
 					if (names != null && names.length != 0) {
 						ArrayList<String> list = new ArrayList<String>(names.length);
 						list.addAll(Arrays.asList(names));
-						mapOverlay.exportGeoObjects(directory, list);
+						mapOverlay.setPhotoList(directory, list);
 						photoNames = list;
 						openPhoto(intent.getIntExtra("int", 0));
 					}
@@ -961,7 +961,7 @@ public class GeoPhotoViewer extends MapActivity implements View.OnClickListener
 
 		case Menu.MENU_FIRST + 6:
 			final String projectName = project != null ? project.name : null;
-			GeoPhotoTab.share(this, new File(photo.path), projectName);
+			GeoPhotoTab.shareFile(this, new File(photo.path), projectName);
 			break;
 
 		case Menu.MENU_FIRST + 7:

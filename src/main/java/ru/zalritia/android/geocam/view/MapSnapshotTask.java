@@ -87,7 +87,7 @@ final class MapSnapshotTask implements Runnable {
             // slot 1 writes the file "7". A slotIndex above 1 would collide with the next batch.
             File outputFile = new File(cacheDir, Integer.toString(batchIndex * 2 + slotIndex));
             if (ImageUtils.saveJpeg(resultBitmap, outputFile, 95)) {
-                String mapTitle = MapViewManager.buildGoogleLabel(gmv);
+                String mapTitle = MapViewManager.buildGoogleMapUrl(gmv);
                 String projectName = prefs.getString("s_spc", null);
                 // results[slotIndex] is set only when the JPEG was saved. On failure the slot
                 // keeps its previous value and the partial file is deleted.
@@ -103,10 +103,9 @@ final class MapSnapshotTask implements Runnable {
             // ---- OpenStreetMap source (map type index 2 and above) ----
 
             org.osmdroid.views.MapView osm = owner.osmMapView;
-            // Same formula as the Google branch; q() and k() are used as returned, and the result
-            // feeds the scale bar in the same way.
-            double centerLat = osm.q().a() / 1E6;
-            double groundResolution = osm.k().c();
+            // Same formula as the Google branch; the result feeds the scale bar in the same way.
+            double centerLat = osm.getMapCenter().getLatitudeE6() / 1E6;
+            double groundResolution = osm.getProjection().metersToEquatorPixels(40076.0F);
             double latitudeScaleFactor = (1d / Math.cos(Math.toRadians(centerLat))) * groundResolution / 40076.0;
 
             osm.buildDrawingCache();
@@ -129,8 +128,8 @@ final class MapSnapshotTask implements Runnable {
                 // View type 2 uses the single-argument label; higher OSM types pass viewType
                 // through.
                 String mapTitle = viewType == 2
-                    ? MapViewManager.buildOsmLabel(osm)
-                    : MapViewManager.buildOsmLabel(osm, viewType);
+                    ? MapViewManager.buildOsmMapUrl(osm)
+                    : MapViewManager.buildOfflineMapUrl(osm, viewType);
                 String projectName = prefs.getString("s_spc", null);
                 results[slotIndex] = new ReportFile(mapTitle, outputFile, viewType,
                     owner.mapTypeNames[viewType], owner.savedZooms[slotIndex], projectName);

@@ -31,27 +31,25 @@ import java.util.concurrent.TimeUnit;
 
 import ru.zalritia.android.geocam.App;
 import ru.zalritia.android.geocam.DrawableIds;
-import ru.zalritia.android.geocam.FileHelper;
+import ru.zalritia.android.geocam.ProjectFiles;
 import ru.zalritia.android.geocam.GeoPhoto;
 import ru.zalritia.android.geocam.ProjectInfo;
 import ru.zalritia.android.geocam.StringIds;
 import ru.zalritia.android.geocam.ViewIds;
-import ru.zalritia.android.geocam.data.ProjectDataManager;
 import ru.zalritia.android.geocam.geoobjects.GeoPoint2;
 import ru.zalritia.android.geocam.geoobjects.GeoobjectOsmOverlay;
 import ru.zalritia.android.geocam.geoobjects.GeoobjectOverlay2;
 import ru.zalritia.android.geocam.marker.DrawStyle;
 import ru.zalritia.android.geocam.marker.MarkerPainter;
-import ru.zalritia.android.geocam.googlemap.PhotoListMarkerOverlay;
 import ru.zalritia.android.geocam.marker.PhotoMarkerOverlay;
 import ru.zalritia.android.geocam.maps.MapXmlParser;
 import ru.zalritia.android.geocam.compass.MarkerRenderer;
 import ru.zalritia.android.geocam.compass.PhotoListOverlay;
-import ru.zalritia.android.geocam.osmmap.PhotoOverlay;
+import ru.zalritia.android.geocam.compass.PhotoOverlay;
 import ru.zalritia.android.geocam.report.ReportFile;
 import ru.zalritia.android.geocam.coords.FileUtils;
 import ru.zalritia.android.geocam.coords.GeoUtils;
-import ru.zalritia.android.geocam.util.StyleUtils;
+import ru.zalritia.android.geocam.coords.MarkerXmlWriter;
 
 /**
  * Drives two map slots (primary and secondary, index 0 and 1), each with its own map type, zoom
@@ -64,7 +62,7 @@ public final class MapViewManager
     GeoPhotoViewer photoViewer;
     MapView googleMapView;
     org.osmdroid.views.MapView osmMapView;
-    private org.osmdroid.c_2 osmResourceProxy;
+    private org.osmdroid.ResourceProxy osmResourceProxy;
     private PhotoMarkerOverlay markerLayer;
     private PhotoOverlay geoObjectLayer;
     String[] mapTypeNames;
@@ -108,7 +106,7 @@ public final class MapViewManager
 
         osmMapView = (org.osmdroid.views.MapView) photoViewer.findViewById(ViewIds.map_osm);
         googleMapView.setBuiltInZoomControls(true);
-        osmMapView.a(true);
+        osmMapView.setBuiltInZoomControls(true);
 
         statusText = (TextView) photoViewer.findViewById(ViewIds.osm_attribution);
         statusText.setVisibility(View.GONE);
@@ -119,7 +117,7 @@ public final class MapViewManager
         osmMapView.setMinimumHeight(metrics.heightPixels * 2);
         osmMapView.setMinimumWidth(metrics.widthPixels   * 2);
 
-        osmResourceProxy = new org.osmdroid.a_2(App.getContext());
+        osmResourceProxy = new org.osmdroid.DefaultResourceProxyImpl(App.getContext());
 
         // Defaults give slot 0 the road map and slot 1 the satellite map.
         mapTypes[0] = PreferenceManager.getDefaultSharedPreferences(App.getContext()).getInt("type_map_0", 0);
@@ -223,25 +221,25 @@ public final class MapViewManager
 
     static String buildOsmMapUrl(org.osmdroid.views.MapView view)
     {
-        org.osmdroid.a.a_2 center = view.q();
-        GeoPoint point = new GeoPoint(center.a(), center.b());
+        org.osmdroid.api.IGeoPoint center = view.getMapCenter();
+        GeoPoint point = new GeoPoint(center.getLatitudeE6(), center.getLongitudeE6());
         StringBuilder builder = new StringBuilder("http://tile.openstreetmap.org/staticmap?");
         builder.append(String.format(Locale.US, "center=%f,%f", Double.valueOf(point.getLatitudeE6() / 1E06),
-                Double.valueOf(point.getLongitudeE6() / 1E06))).append("&zoom=").append(view.l() - 1).append("&size=")
+                Double.valueOf(point.getLongitudeE6() / 1E06))).append("&zoom=").append(view.getZoomLevel() - 1).append("&size=")
                 .append(view.getWidth()).append('x').append(view.getHeight()).append("&maptype=2");
         return builder.toString();
     }
 
     static String buildOfflineMapUrl(org.osmdroid.views.MapView view, int mapType)
     {
-        org.osmdroid.a.a_2 center = view.q();
-        GeoPoint point = new GeoPoint(center.a(), center.b());
+        org.osmdroid.api.IGeoPoint center = view.getMapCenter();
+        GeoPoint point = new GeoPoint(center.getLatitudeE6(), center.getLongitudeE6());
         StringBuilder builder = new StringBuilder("file://smap/");
         // The path segment comes from b.a.a_2.b(), which is not null-checked here. If that returns
         // null, this throws.
         builder.append(b.a.a_2.b().q).append("/")
                 .append(String.format(Locale.US, "center=%f,%f", Double.valueOf(point.getLatitudeE6() / 1E06),
-                Double.valueOf(point.getLongitudeE6() / 1E06))).append("&zoom=").append(view.l() - 1).append("&size=")
+                Double.valueOf(point.getLongitudeE6() / 1E06))).append("&zoom=").append(view.getZoomLevel() - 1).append("&size=")
                 .append(view.getWidth()).append('x').append(view.getHeight()).append("&maptype=")
                 .append(Integer.toString(mapType));
         return builder.toString();
@@ -281,7 +279,7 @@ public final class MapViewManager
         // (0, 0) is treated as "no position", and coordinates are left out.
         if(lat != 0.0D || lon != 0.0D)
         {
-            stringbuilder.append(GeoUtils.formatLatitude(lat, lon));
+            stringbuilder.append(GeoUtils.formatPosition(lat, lon));
             stringbuilder.append(GeoUtils.formatLongitude(lon));
             if(accuracy >= 0.0F)
             {
@@ -513,11 +511,11 @@ public final class MapViewManager
             GeoEditor.selectedGeoobject = -1;
             // Same rebuild as the Google branch, using osmdroid items and toOsmPoint for
             // coordinates.
-            if(osmMapView.d().size() > overlayIndex)
-                osmMapView.d().remove(overlayIndex);
+            if(osmMapView.getOverlays().size() > overlayIndex)
+                osmMapView.getOverlays().remove(overlayIndex);
             if(photo.countGeoobjects > 0)
             {
-                List overlays = osmMapView.d();
+                List overlays = osmMapView.getOverlays();
                 Drawable bg = App.getContext().getResources().getDrawable(DrawableIds.geoobject_marker);
                 GeoobjectOsmOverlay osmOverlay = new GeoobjectOsmOverlay(bg, osmResourceProxy);
                 osmOverlay.setPhoto(photo);
@@ -559,8 +557,8 @@ public final class MapViewManager
                        bgPoint.setBounds(0,0,0,0);
                        GeoPoint2 geoPoint = (GeoPoint2) photo.pointsGeoobject.get(point);
                        geoPoints.add(geoPoint);
-                       org.osmdroid.views.overlay.j overlayItem = new org.osmdroid.views.overlay.j(geoPoint.title, photo.nameGeoobject[i], GeoUtils.toOsmPoint(geoPoint.latitude, geoPoint.longitude));
-                       overlayItem.a(bgPoint);
+                       org.osmdroid.views.overlay.OverlayItem overlayItem = new org.osmdroid.views.overlay.OverlayItem(geoPoint.title, photo.nameGeoobject[i], GeoUtils.toOsmGeoPoint(geoPoint.latitude, geoPoint.longitude));
+                       overlayItem.setMarker(bgPoint);
                        osmOverlay.addItem(overlayItem);
                        point ++ ;
                       }
@@ -585,14 +583,14 @@ public final class MapViewManager
                       int height = drawable.getIntrinsicHeight();
                       drawable.setBounds(-width / 2, -height / 2, width / 2, height / 2);
                      }
-                     org.osmdroid.views.overlay.j overlayItem = new org.osmdroid.views.overlay.j( photo.nameGeoobject[i], "", GeoUtils.toOsmPoint(photo.locationGeoobject[i * 6], photo.locationGeoobject[i * 6 + 2]));
-                        overlayItem.a(drawable);
+                     org.osmdroid.views.overlay.OverlayItem overlayItem = new org.osmdroid.views.overlay.OverlayItem( photo.nameGeoobject[i], "", GeoUtils.toOsmGeoPoint(photo.locationGeoobject[i * 6], photo.locationGeoobject[i * 6 + 2]));
+                        overlayItem.setMarker(drawable);
                         osmOverlay.addItem(overlayItem);
                      }
                }
              osmOverlay.setExtras(nameObject, countPointGeoobj, geoPoints, propsObjs);
              overlays.add(osmOverlay);
-             overlayIndex = osmMapView.d().size() - 1;
+             overlayIndex = osmMapView.getOverlays().size() - 1;
           }
         }
     }
@@ -607,10 +605,10 @@ public final class MapViewManager
     {
         if(mapTypeNames == null || mapTypeNames.length == 0)
         {
-            File dir = FileHelper.getProjectDir(photoViewer.getProjectName());
-            dir = FileHelper.getProjectDataFile(dir);
+            File dir = ProjectFiles.getProjectDir(photoViewer.getProjectName());
+            dir = ProjectFiles.getProjectDataFile(dir);
 
-            ProjectInfo project = ProjectDataManager.load(dir);
+            ProjectInfo project = ru.zalritia.android.geocam.storage.ProjectFiles.loadProject(dir);
             String s = "Google Maps " + App.getContext().getResources().getString(StringIds.satellite);
             int length = 0;
             if(project != null && project.mapFiles != null)
@@ -643,18 +641,18 @@ public final class MapViewManager
         case 2:
             googleMapView.setVisibility(View.GONE);
             osmMapView.setVisibility(View.VISIBLE);
-            osmMapView.r();
+            osmMapView.setMultiTouchControls(true);
             // The overlay list is captured before the tile source changes and re-added after, so
             // existing overlays survive the switch.
-            List overlays = osmMapView.d();
+            List overlays = osmMapView.getOverlays();
             osmMapView.a(false, null);
-            osmMapView.d().addAll(overlays);
+            osmMapView.getOverlays().addAll(overlays);
             // OSM always opens at zoom 15 here, so the current zoom is not kept.
-            osmMapView.b().a(15);
+            osmMapView.getController().setZoom(15);
             if(geoObjectLayer != null)
                 geoObjectLayer.invalidate();
             statusText.setVisibility(View.VISIBLE);
-            updateScaleText(osmMapView.l(), mapId);
+            updateScaleText(osmMapView.getZoomLevel(), mapId);
 
             addGeoObjectOverlays(photoViewer.getPhoto());
             break;
@@ -673,24 +671,24 @@ public final class MapViewManager
             // offline map from a local file
             googleMapView.setVisibility(View.GONE);
             osmMapView.setVisibility(View.VISIBLE);
-            osmMapView.r();
+            osmMapView.setMultiTouchControls(true);
 
             // The offline map's zoom offset is added to the current zoom. It is 0 when no map
             // descriptor is loaded.
             int declination = 0;
             if(b.a.a_2.b() != null)
                  declination = b.a.a_2.b().w;
-            int zoom = osmMapView.l() + declination;
-            List overlays2 = osmMapView.d();
+            int zoom = osmMapView.getZoomLevel() + declination;
+            List overlays2 = osmMapView.getOverlays();
             File fsmap = new File(App.getSmapDir(), mapTypeNames[mapId]);
             org.b.a_2 info = MapXmlParser.parse(fsmap.getPath());
             osmMapView.a(true, info);
-            osmMapView.d().addAll(overlays2);
-            osmMapView.b().a(zoom);
+            osmMapView.getOverlays().addAll(overlays2);
+            osmMapView.getController().setZoom(zoom);
             if(geoObjectLayer != null)
                 geoObjectLayer.invalidate();
             statusText.setVisibility(View.GONE);
-            updateScaleText(osmMapView.l(), mapId);
+            updateScaleText(osmMapView.getZoomLevel(), mapId);
 
             addGeoObjectOverlays(photoViewer.getPhoto());
             break;
@@ -715,13 +713,13 @@ public final class MapViewManager
             googleMapView.invalidate();
         } else
         {
-            org.osmdroid.views.a_2 controller = osmMapView.b();
+            org.osmdroid.views.MapController controller = osmMapView.getController();
             if(savedCenters[position] != null)
-                controller.b(new org.osmdroid.util.GeoPoint(savedCenters[position].getLatitudeE6(), savedCenters[position].getLongitudeE6()));
+                controller.setCenter(new org.osmdroid.util.GeoPoint(savedCenters[position].getLatitudeE6(), savedCenters[position].getLongitudeE6()));
             if(savedZooms[position] < 4 && mapTypes[position] == 2)
-                controller.a(16);
+                controller.setZoom(16);
             else
-                controller.a(savedZooms[position]);
+                controller.setZoom(savedZooms[position]);
             if(geoObjectLayer != null)
                 geoObjectLayer.invalidate();
             osmMapView.invalidate();
@@ -746,9 +744,9 @@ public final class MapViewManager
         } else
         {
             org.osmdroid.views.MapView mapView = osmMapView;
-            org.osmdroid.a.a_2 pointOsm = mapView.q();
-            point = new GeoPoint(pointOsm.a(), pointOsm.b());
-            zl = mapView.l();
+            org.osmdroid.api.IGeoPoint pointOsm = mapView.getMapCenter();
+            point = new GeoPoint(pointOsm.getLatitudeE6(), pointOsm.getLongitudeE6());
+            zl = mapView.getZoomLevel();
         }
         savedZooms[id] = zl;
         savedCenters[id] = point;
@@ -774,10 +772,10 @@ public final class MapViewManager
         PhotoMarkerOverlay markerOverlay; PhotoOverlay geoObjOverlay;
 
         googleMapView.getOverlays().clear();
-        osmMapView.d().clear();
+        osmMapView.getOverlays().clear();
         if(i == 1)
         {
-            markerOverlay = new PhotoListMarkerOverlay();
+            markerOverlay = new ru.zalritia.android.geocam.marker.PhotoOverlay();
             geoObjOverlay = new PhotoListOverlay(osmResourceProxy);
         } else
         {
@@ -789,7 +787,7 @@ public final class MapViewManager
         markerOverlay.setMode(markViewMode);
         geoObjOverlay.setMode(markViewMode);
         int spacingInPixel = readIntPref(sharedPreferences, "s_spc"), visibleObjectcnt = readIntPref(sharedPreferences, "s_cnt");
-        MarkerPainter painter = MarkerPainter.load(photoViewer);
+        MarkerPainter painter = MarkerPainter.entry(photoViewer);
         if(painter != null)
         {
             painter.setSizes(spacingInPixel, visibleObjectcnt);
@@ -810,7 +808,7 @@ public final class MapViewManager
             geoObjectLayer.hide();
         }
         googleMapView.getOverlays().add(markerOverlay);
-        osmMapView.d().add(geoObjOverlay);
+        osmMapView.getOverlays().add(geoObjOverlay);
     }
 
     public final void updateScaleText(int i, int mapMode)
@@ -842,7 +840,7 @@ public final class MapViewManager
         }
         // Styles come from the marker painter when present, otherwise from the geo-object
         // renderer.
-        StyleUtils.applyStyles(list2);
+        MarkerXmlWriter.saveMarkers(list2);
         googleMapView.invalidate();
         osmMapView.invalidate();
     }
@@ -852,7 +850,7 @@ public final class MapViewManager
      */
     public final void setPhotoList(File file, ArrayList list)
     {
-        ((PhotoListMarkerOverlay) markerLayer).setPhotos(file, list);
+        ((ru.zalritia.android.geocam.marker.PhotoOverlay) markerLayer).setPhotos(file, list);
         ((PhotoListOverlay) geoObjectLayer).setPhotos(file, list);
         googleMapView.invalidate();
         osmMapView.invalidate();
@@ -860,8 +858,8 @@ public final class MapViewManager
 
     public final void setPhotoList(File file, ArrayList list, ArrayList list1, int i)
     {
-        ((PhotoListMarkerOverlay) markerLayer).setPhotos(file, list, list1, i);
-        ((PhotoListOverlay) geoObjectLayer).setPhotos(file, list, list1, i);
+        ((ru.zalritia.android.geocam.marker.PhotoOverlay) markerLayer).setReportPhotos(file, list, list1, i);
+        ((PhotoListOverlay) geoObjectLayer).setReport(file, list, list1, i);
         googleMapView.invalidate();
         osmMapView.invalidate();
     }
@@ -870,9 +868,9 @@ public final class MapViewManager
     {
         if(mapTypeNames == null || mapTypeNames.length == 0)
         {
-            File dir = FileHelper.getProjectDir(photoViewer.getProjectName());
-            dir = FileHelper.getProjectDataFile(dir);
-            ProjectInfo project = ProjectDataManager.load(dir);
+            File dir = ProjectFiles.getProjectDir(photoViewer.getProjectName());
+            dir = ProjectFiles.getProjectDataFile(dir);
+            ProjectInfo project = ru.zalritia.android.geocam.storage.ProjectFiles.loadProject(dir);
             String s = "Google Maps " + App.getContext().getResources().getString(StringIds.satellite);
             int length = 0;
             if(project != null && project.mapFiles != null)
@@ -924,7 +922,7 @@ public final class MapViewManager
             if(!mapZoomed)
             {
                 switchMapType(mapTypes[mapMode]);
-                osmMapView.b().a(15);
+                osmMapView.getController().setZoom(15);
                 mapZoomed = true;
             }
             infoText.setText(infoString);
@@ -1109,7 +1107,7 @@ public final class MapViewManager
         MarkerPainter markerpainter = markerLayer.getRenderer();
         if(markerpainter == null)
         {
-            markerpainter = MarkerPainter.load(photoViewer);
+            markerpainter = MarkerPainter.entry(photoViewer);
             markerLayer.setRenderer(markerpainter);
         }
         if(markerpainter != null)
@@ -1165,8 +1163,8 @@ public final class MapViewManager
                 }
             } else
             {
-                if(osmMapView.d().size() > overlayIndex)
-                    osmMapView.d().remove(overlayIndex);
+                if(osmMapView.getOverlays().size() > overlayIndex)
+                    osmMapView.getOverlays().remove(overlayIndex);
             }
         }
         GeoPhoto photo = photoViewer.getPhoto();

@@ -58,7 +58,7 @@ final class NumberInputFilter extends NumberKeyListener {
         }
 
         // Reject if the candidate value would exceed the configured maximum.
-        int val = NumberPicker.parseValue(picker, result);
+        int val = picker.parseValue(result);
         // Only the maximum is checked here; a value below the minimum can still be typed.
         if (val > picker.maxValue) {
             // Returning "" drops the insertion and leaves the field as it was.

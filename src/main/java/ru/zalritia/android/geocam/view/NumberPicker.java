@@ -130,6 +130,14 @@ public class NumberPicker extends LinearLayout {
 		updateText();
 	}
 	
+	static void startIncrementing(final NumberPicker picker) {
+		picker.incrementing = true;
+	}
+	
+	static void startDecrementing(final NumberPicker picker) {
+		picker.decrementing = true;
+	}
+	
 	public final void stopDecrementing() {
 		this.decrementing = false;
 	}
@@ -199,7 +207,7 @@ public class NumberPicker extends LinearLayout {
 	 *            String
 	 * @return the parsed number, or the minimum value if the text is not a number
 	 */
-	private int parseValue(final String value) {
+	int parseValue(final String value) {
 		int ret = this.minValue;
 		try {
 			ret = Integer.parseInt(value);

@@ -20,7 +20,7 @@ final class PrimaryFirstColorListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(final View view) {
-		final DrawStyle style = this.viewer.mapOverlay.getDrawStyle(0);
+		final DrawStyle style = this.viewer.mapOverlay.getPointAt(0);
 		// Opens the picker with the current paints[0] colour of style 0 as the primary (false)
 		// colour.
 		this.viewer.showPromptDialog(style.paints[0].getColor(), 0, false);

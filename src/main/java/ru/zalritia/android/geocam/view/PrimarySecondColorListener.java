@@ -20,7 +20,7 @@ final class PrimarySecondColorListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(final View view) {
-		final DrawStyle style = this.viewer.mapOverlay.getDrawStyle(0);
+		final DrawStyle style = this.viewer.mapOverlay.getPointAt(0);
 		// The secondary colour is read from paints[2], one of the two paints ColorApplyListener
 		// writes for it.
 		this.viewer.showPromptDialog(style.paints[2].getColor(), 0, true);

@@ -13,7 +13,7 @@ final class RefreshPhotosRunnable implements Runnable {
     public final void run() {
         // Copies the list so the export does not hold the viewer's list itself.
         ArrayList<String> names = new ArrayList(worker.viewer.photoNames);
-        worker.viewer.mapOverlay.exportGeoObjects(worker.viewer.directory, names);
+        worker.viewer.mapOverlay.setPhotoList(worker.viewer.directory, names);
         worker.viewer.mapOverlay.showPhoto(worker.viewer.photo);
     }
 }

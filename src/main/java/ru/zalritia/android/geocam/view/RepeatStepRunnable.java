@@ -1,7 +1,7 @@
 package ru.zalritia.android.geocam.view;
 
 /**
- * Continuously increments or decrements the picker value while mIncrementing / mDecrementing is set.
+ * Continuously increments or decrements the picker value while incrementing / decrementing is set.
  */
 final class RepeatStepRunnable implements Runnable {
 
@@ -18,10 +18,10 @@ final class RepeatStepRunnable implements Runnable {
     public final void run() {
         // The flags are checked on every tick; once both are cleared the runnable stops
         // rescheduling itself.
-        if (picker.mIncrementing) {
+        if (picker.incrementing) {
             picker.setValueWrapping(picker.value + 1);
             picker.handler.postDelayed(this, picker.repeatDelay);
-        } else if (picker.mDecrementing) {
+        } else if (picker.decrementing) {
             picker.setValueWrapping(picker.value - 1);
             picker.handler.postDelayed(this, picker.repeatDelay);
         }

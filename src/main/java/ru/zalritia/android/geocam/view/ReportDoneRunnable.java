@@ -27,6 +27,6 @@ final class ReportDoneRunnable implements Runnable {
         if (worker.progressDialog != null) {
             worker.progressDialog.dismiss();
         }
-        worker.viewer.showReportDone(this.reportDir, this.report, this.extension);
+        worker.viewer.onReportCreated(this.reportDir, this.report, this.extension);
     }
 }

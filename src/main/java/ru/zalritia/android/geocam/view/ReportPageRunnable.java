@@ -21,7 +21,7 @@ final class ReportPageRunnable implements Runnable {
 
     @Override
     public final void run() {
-        worker.viewer.mapOverlay.exportGeoObjectsIndexed(worker.viewer.directory, this.names, this.indexes, this.mode);
+        worker.viewer.mapOverlay.setPhotoList(worker.viewer.directory, this.names, this.indexes, this.mode);
         // Must run even after the export so the worker never waits forever; an exception in the
         // export would skip it.
         worker.latch.countDown();

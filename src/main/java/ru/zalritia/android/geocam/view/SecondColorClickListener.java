@@ -25,7 +25,7 @@ final class SecondColorClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        final DrawStyle style = viewer.mapOverlay.getStyle(3);
+        final DrawStyle style = viewer.mapOverlay.getPointAt(3);
         // Uses the same style 3 as the first colour; true selects the base-paint colour.
         final Paint paint = style.basePaint;
         viewer.showPromptDialog(paint.getColor(), 3, true);

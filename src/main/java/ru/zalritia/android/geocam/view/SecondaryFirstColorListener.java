@@ -20,7 +20,7 @@ final class SecondaryFirstColorListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(final View view) {
-		final DrawStyle style = this.viewer.mapOverlay.getDrawStyle(2);
+		final DrawStyle style = this.viewer.mapOverlay.getPointAt(2);
 		// Style index 2 is the one whose swatches are the actualColor views.
 		this.viewer.showPromptDialog(style.paints[0].getColor(), 2, false);
 	}

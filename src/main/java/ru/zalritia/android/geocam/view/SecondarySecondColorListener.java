@@ -20,7 +20,7 @@ final class SecondarySecondColorListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(final View view) {
-		final DrawStyle style = this.viewer.mapOverlay.getDrawStyle(2);
+		final DrawStyle style = this.viewer.mapOverlay.getPointAt(2);
 		// Style 2's secondary colour is read from paints[2] and edited as secondary (true).
 		this.viewer.showPromptDialog(style.paints[2].getColor(), 2, true);
 	}

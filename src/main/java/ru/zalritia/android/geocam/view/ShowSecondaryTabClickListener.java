@@ -41,7 +41,7 @@ final class ShowSecondaryTabClickListener implements View.OnClickListener {
         darkTab.setBackgroundColor(Color.argb(200, 51, 51, 51));
         lightTab.setBackgroundColor(Color.argb(200, 127, 127, 127));
         // Only this tab triggers a relayout; the primary tab does not.
-        GeoPhotoViewer.refreshLayout(viewer);
+        viewer.updateMarkerLegend();
     }
 
 }

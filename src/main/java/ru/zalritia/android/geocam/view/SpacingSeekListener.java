@@ -45,7 +45,7 @@ final class SpacingSeekListener implements SeekBar.OnSeekBarChangeListener {
 		this.preferences.edit().putString("s_spc", Integer.toString(progress)).commit();
 		// Both bars are read again here, so a change on either one updates the overlay with the
 		// current pair.
-		this.viewer.mapOverlay.setSpacing(this.widthBar.getProgress(), this.heightBar.getProgress());
+		this.viewer.mapOverlay.setLayerIndex(this.widthBar.getProgress(), this.heightBar.getProgress());
 		this.valueView.setText(Integer.toString(progress));
 	}
 	

@@ -20,7 +20,7 @@ final class ThirdFirstColorListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(final View view) {
-		final DrawStyle style = this.viewer.mapOverlay.getDrawStyle(1);
+		final DrawStyle style = this.viewer.mapOverlay.getPointAt(1);
 		// Style index 1, whose swatches are the sensorColor views; edits the primary colour.
 		this.viewer.showPromptDialog(style.paints[0].getColor(), 1, false);
 	}

@@ -20,7 +20,7 @@ final class ThirdSecondColorListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(final View view) {
-		final DrawStyle style = this.viewer.mapOverlay.getDrawStyle(1);
+		final DrawStyle style = this.viewer.mapOverlay.getPointAt(1);
 		// Style 1's secondary colour comes from paints[2] and is passed with isSecondary true.
 		this.viewer.showPromptDialog(style.paints[2].getColor(), 1, true);
 	}

@@ -60,10 +60,10 @@ final class AddPolygonClickListener implements View.OnClickListener {
         } else {
             // First polygon: initialise arrays with capacity 1
             int[] firstPolygonsName = new int[1];
+            firstPolygonsName[0] = nextPolygonNumber;
             editor.photo.polygonsName = firstPolygonsName;
-            // Both fields now share one array, so writing to one array changes the other. Its only
-            // element is 0, not nextPolygonNumber.
-            editor.photo.countVertex = firstPolygonsName;
+            // A new polygon starts with no vertices.
+            editor.photo.countVertex = new int[1];
         }
 
         // The new polygon becomes the selected one through a static field shared by all editor

@@ -439,7 +439,7 @@ public class GeoPhotoViewer extends MapActivity implements View.OnClickListener
 		ArrayList<String> names = new ArrayList<String>();
 		int index = -1;
 		if (count > 0) {
-			Arrays.sort(files, new NameCollatorComparator(FileSort.BY_NAME));
+			Arrays.sort(files, new NameCollatorComparator(FileSort.ASCENDING));
 			// Requires photo to be set before this runs; with at least one file left, a null photo
 			// throws here.
 			String currentName = photo.name;

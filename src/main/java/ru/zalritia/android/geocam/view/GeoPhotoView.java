@@ -91,7 +91,7 @@ public class GeoPhotoView extends View {
                 new LoadBitmapTask(this).onPostExecute(cached);
             } else {
                 loadTask = new LoadBitmapTask(this);
-                loadTask.execute(path);
+                loadTask.execute(new String[] {path});
             }
         }
         invalidate();

@@ -1,0 +1,216 @@
+package ru.zalritia.android.geocam.view;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.TabActivity;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import ru.zalritia.android.geocam.App;
+import ru.zalritia.android.geocam.ColorPickerDialog;
+import ru.zalritia.android.geocam.DeleteDialog;
+import ru.zalritia.android.geocam.GeoPhoto;
+import ru.zalritia.android.geocam.GeoPhotoManager;
+import ru.zalritia.android.geocam.IdRes;
+import ru.zalritia.android.geocam.ProjectFiles;
+import ru.zalritia.android.geocam.ViewIds;
+import ru.zalritia.android.geocam.db.ProjectStore;
+import ru.zalritia.android.geocam.project.ProjectViewer;
+
+/** The photo viewer as a user reaches it: a tap on a photo in the project's photo tab. */
+@RunWith(RobolectricTestRunner.class)
+public class GeoPhotoViewerTest {
+	private long projectId;
+	private File geophotos;
+
+	@Before
+	public void setUp() throws Exception {
+		ContentValues values = new ContentValues();
+		values.put("name", "p");
+		projectId = ProjectStore.getInstance().insertProject(values);
+		new File(ProjectFiles.getProjectsDir(), "p").mkdirs();
+		geophotos = ProjectFiles.getGeophotosDirByName("p");
+		photo("a.jpg", 55.75, 37.62, "first");
+		photo("b.jpg", 0, 0, null);
+		photo("c.jpg", 48.85, 2.35, "third");
+	}
+
+	private void photo(String name, double lat, double lon, String comment) throws Exception {
+		File file = new File(geophotos, name);
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		GeoPhoto photo = new GeoPhoto();
+		photo.path = file.getPath();
+		photo.name = name;
+		photo.lat = lat;
+		photo.lon = lon;
+		photo.comment = comment;
+		photo.dateTime = "2024:05:01 12:00:0" + name.charAt(0);
+		assertTrue(GeoPhotoManager.writePhoto(photo));
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens the project, taps the photo at the position in the photo tab, starts the viewer. */
+	private GeoPhotoViewer open(int position) throws Exception {
+		Intent intent = new Intent().putExtra("project_id", projectId);
+		TabActivity projectViewer = Robolectric.buildActivity(ProjectViewer.class, intent).setup().get();
+		Activity tab = projectViewer.getLocalActivityManager().getCurrentActivity();
+		GridView grid = (GridView) tab.findViewById(IdRes.photoGrid);
+		for (int i = 0; i < 100 && grid.getCount() < 3; i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+		Intent started = shadowOf(projectViewer).getNextStartedActivity();
+		GeoPhotoViewer viewer = Robolectric.buildActivity(GeoPhotoViewer.class, started).setup().get();
+		for (int i = 0; i < 100 && viewer.photoNames == null; i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		return viewer;
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void showsNameDateCommentAndCoordinates() throws Exception {
+		GeoPhotoViewer viewer = open(0);
+		assertEquals("a.jpg", text(viewer, ViewIds.photoName));
+		assertEquals("2024:05:01 12:00:0a", text(viewer, ViewIds.photoDate));
+		assertEquals("first", text(viewer, ViewIds.comment));
+		assertTrue(text(viewer, ViewIds.photo_info), text(viewer, ViewIds.photo_info).contains("55.75"));
+
+		viewer = open(1);
+		assertEquals("b.jpg", text(viewer, ViewIds.photoName));
+		viewer.findViewById(ViewIds.toggleButton).performClick();
+		assertEquals(viewer.getString(ru.zalritia.android.geocam.StringIds.noCoordinates), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void nextAndPreviousStepThroughThePhotosInOrder() throws Exception {
+		GeoPhotoViewer viewer = open(0);
+		assertEquals(View.GONE, viewer.findViewById(ViewIds.prevButton).getVisibility());
+		viewer.findViewById(ViewIds.nextButton).performClick();
+		assertEquals("b.jpg", text(viewer, ViewIds.photoName));
+		viewer.findViewById(ViewIds.nextButton).performClick();
+		assertEquals("c.jpg", text(viewer, ViewIds.photoName));
+		assertEquals(View.GONE, viewer.findViewById(ViewIds.nextButton).getVisibility());
+		viewer.findViewById(ViewIds.prevButton).performClick();
+		assertEquals("b.jpg", text(viewer, ViewIds.photoName));
+	}
+
+	@Test
+	public void editedCommentIsSavedIntoThePhoto() throws Exception {
+		GeoPhotoViewer viewer = open(0);
+		viewer.findViewById(ViewIds.comment).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(ViewIds.comment)).setText(" new comment ");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("new comment", text(viewer, ViewIds.comment));
+		byte[] jpeg = Files.readAllBytes(new File(geophotos, "a.jpg").toPath());
+		assertTrue(new String(jpeg, StandardCharsets.ISO_8859_1).contains("new comment"));
+
+		viewer.finish();
+		assertEquals("new comment", text(open(0), ViewIds.comment));
+	}
+
+	@Test
+	public void mapShowsThePhotoAndTheMapTypeButtonSwitchesIt() throws Exception {
+		GeoPhotoViewer viewer = open(0);
+		com.google.android.maps.MapView google = (com.google.android.maps.MapView) viewer.findViewById(ViewIds.map_google);
+		org.osmdroid.views.MapView osm = (org.osmdroid.views.MapView) viewer.findViewById(ViewIds.map_osm);
+		assertEquals(View.VISIBLE, google.getVisibility());
+		assertEquals(View.GONE, osm.getVisibility());
+		google.draw(new android.graphics.Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888)));
+		assertEquals(55750000, google.getMapCenter().getLatitudeE6(), 10);
+		assertEquals(37620000, google.getMapCenter().getLongitudeE6(), 10);
+		assertTrue(text(viewer, ViewIds.map_title).startsWith("Google Maps"));
+
+		viewer.findViewById(ViewIds.map_type_button).performClick();
+		AlertDialog types = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(types).clickOnItem(2);
+		idle();
+		assertEquals(View.GONE, google.getVisibility());
+		assertEquals(View.VISIBLE, osm.getVisibility());
+		assertTrue(text(viewer, ViewIds.map_title).startsWith("OSM"));
+		assertEquals(2, PreferenceManager.getDefaultSharedPreferences(viewer).getInt("type_map_0", 0));
+	}
+
+	@Test
+	public void markerColourChangeIsKeptInMarkerXml() throws Exception {
+		GeoPhotoViewer viewer = open(0);
+		viewer.findViewById(ViewIds.toggleButton).performClick();
+		viewer.findViewById(ViewIds.secondaryTabButton).performClick();
+		assertEquals(View.VISIBLE, viewer.findViewById(ViewIds.markerLegend).getVisibility());
+		viewer.findViewById(ViewIds.actualColor1).performClick();
+		ColorPickerDialog picker = (ColorPickerDialog) ShadowDialog.getLatestDialog();
+		picker.onColorChanged(Color.rgb(17, 34, 51));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		String xml = new String(Files.readAllBytes(new File(App.getContext().getExternalCacheDir(), "marker.xml").toPath()),
+				StandardCharsets.UTF_8);
+		assertTrue(xml, xml.replaceAll("\\s", "").contains("<rtype=\"int\">17</r><gtype=\"int\">34</g><btype=\"int\">51</b>"));
+	}
+
+	@Test
+	public void deleteAsksThroughDeleteDialogAndRemovesTheFile() throws Exception {
+		GeoPhotoViewer viewer = open(0);
+		shadowOf(viewer).clickMenuItem(Menu.FIRST + 11);
+		Intent ask = shadowOf(viewer).getNextStartedActivityForResult().intent;
+		assertEquals(DeleteDialog.class.getName(), ask.getComponent().getClassName());
+		assertArrayEquals(new String[] {"a.jpg"}, ask.getStringArrayExtra("string_array"));
+		assertTrue(new File(geophotos, "a.jpg").exists());
+
+		shadowOf(viewer).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtras(ask));
+		assertFalse(new File(geophotos, "a.jpg").exists());
+		assertEquals("b.jpg", text(viewer, ViewIds.photoName));
+	}
+
+	@Test
+	public void shareSendsThePhotoThroughAChooser() throws Exception {
+		GeoPhotoViewer viewer = open(2);
+		shadowOf(viewer).clickMenuItem(Menu.FIRST + 6);
+		Intent chooser = shadowOf(viewer).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals(Uri.fromFile(new File(geophotos, "c.jpg")), send.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+}

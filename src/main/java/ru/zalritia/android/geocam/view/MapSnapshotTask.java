@@ -103,7 +103,8 @@ final class MapSnapshotTask implements Runnable {
             // ---- OpenStreetMap source (map type index 2 and above) ----
 
             org.osmdroid.views.MapView osm = owner.osmMapView;
-            // Same formula as the Google branch; the result feeds the scale bar in the same way.
+            // Same formula as the Google branch; the centre and projection are used as returned, and the result
+            // feeds the scale bar in the same way.
             double centerLat = osm.getMapCenter().getLatitudeE6() / 1E6;
             double groundResolution = osm.getProjection().metersToEquatorPixels(40076.0F);
             double latitudeScaleFactor = (1d / Math.cos(Math.toRadians(centerLat))) * groundResolution / 40076.0;

@@ -41,15 +41,17 @@ import ru.zalritia.android.geocam.geoobjects.GeoobjectOsmOverlay;
 import ru.zalritia.android.geocam.geoobjects.GeoobjectOverlay2;
 import ru.zalritia.android.geocam.marker.DrawStyle;
 import ru.zalritia.android.geocam.marker.MarkerPainter;
+import ru.zalritia.android.geocam.marker.PhotoListMarkerOverlay;
 import ru.zalritia.android.geocam.marker.PhotoMarkerOverlay;
 import ru.zalritia.android.geocam.maps.MapXmlParser;
+import org.maps.SmapTileProvider;
 import ru.zalritia.android.geocam.compass.MarkerRenderer;
 import ru.zalritia.android.geocam.compass.PhotoListOverlay;
 import ru.zalritia.android.geocam.compass.PhotoOverlay;
 import ru.zalritia.android.geocam.report.ReportFile;
 import ru.zalritia.android.geocam.coords.FileUtils;
 import ru.zalritia.android.geocam.coords.GeoUtils;
-import ru.zalritia.android.geocam.coords.MarkerXmlWriter;
+import ru.zalritia.android.geocam.util.StyleUtils;
 
 /**
  * Drives two map slots (primary and secondary, index 0 and 1), each with its own map type, zoom
@@ -235,9 +237,9 @@ public final class MapViewManager
         org.osmdroid.api.IGeoPoint center = view.getMapCenter();
         GeoPoint point = new GeoPoint(center.getLatitudeE6(), center.getLongitudeE6());
         StringBuilder builder = new StringBuilder("file://smap/");
-        // The path segment comes from b.a.a_2.b(), which is not null-checked here. If that returns
+        // The path segment comes from LocationProvider.getCurrent(), which is not null-checked here. If that returns
         // null, this throws.
-        builder.append(b.a.a_2.b().q).append("/")
+        builder.append(maps.location.LocationProvider.getCurrent().title).append("/")
                 .append(String.format(Locale.US, "center=%f,%f", Double.valueOf(point.getLatitudeE6() / 1E06),
                 Double.valueOf(point.getLongitudeE6() / 1E06))).append("&zoom=").append(view.getZoomLevel() - 1).append("&size=")
                 .append(view.getWidth()).append('x').append(view.getHeight()).append("&maptype=")
@@ -279,7 +281,7 @@ public final class MapViewManager
         // (0, 0) is treated as "no position", and coordinates are left out.
         if(lat != 0.0D || lon != 0.0D)
         {
-            stringbuilder.append(GeoUtils.formatPosition(lat, lon));
+            stringbuilder.append(GeoUtils.formatCoordinates(lat, lon));
             stringbuilder.append(GeoUtils.formatLongitude(lon));
             if(accuracy >= 0.0F)
             {
@@ -465,7 +467,7 @@ public final class MapViewManager
                           bgPoint.setBounds(0,0,0,0);
                           GeoPoint2 geoPoint = (GeoPoint2) photo.pointsGeoobject.get(point);
                           geoPoints.add(geoPoint);
-                          OverlayItem overlayItem = new OverlayItem( new GeoPoint((int)(geoPoint.latitude * 1.E6),(int)( geoPoint.longitude * 1.E6)), geoPoint.title, photo.nameGeoobject[i]);
+                          OverlayItem overlayItem = new OverlayItem( new GeoPoint((int)(geoPoint.latitude * 1.E6),(int)( geoPoint.longitude * 1.E6)), geoPoint.name, photo.nameGeoobject[i]);
                           overlayItem.setMarker(bgPoint);
                           geoObjectOverlay.addItem(overlayItem);
                           point ++ ;
@@ -557,7 +559,7 @@ public final class MapViewManager
                        bgPoint.setBounds(0,0,0,0);
                        GeoPoint2 geoPoint = (GeoPoint2) photo.pointsGeoobject.get(point);
                        geoPoints.add(geoPoint);
-                       org.osmdroid.views.overlay.OverlayItem overlayItem = new org.osmdroid.views.overlay.OverlayItem(geoPoint.title, photo.nameGeoobject[i], GeoUtils.toOsmGeoPoint(geoPoint.latitude, geoPoint.longitude));
+                       org.osmdroid.views.overlay.OverlayItem overlayItem = new org.osmdroid.views.overlay.OverlayItem(geoPoint.name, photo.nameGeoobject[i], GeoUtils.toOsmPoint(geoPoint.latitude, geoPoint.longitude));
                        overlayItem.setMarker(bgPoint);
                        osmOverlay.addItem(overlayItem);
                        point ++ ;
@@ -583,7 +585,7 @@ public final class MapViewManager
                       int height = drawable.getIntrinsicHeight();
                       drawable.setBounds(-width / 2, -height / 2, width / 2, height / 2);
                      }
-                     org.osmdroid.views.overlay.OverlayItem overlayItem = new org.osmdroid.views.overlay.OverlayItem( photo.nameGeoobject[i], "", GeoUtils.toOsmGeoPoint(photo.locationGeoobject[i * 6], photo.locationGeoobject[i * 6 + 2]));
+                     org.osmdroid.views.overlay.OverlayItem overlayItem = new org.osmdroid.views.overlay.OverlayItem( photo.nameGeoobject[i], "", GeoUtils.toOsmPoint(photo.locationGeoobject[i * 6], photo.locationGeoobject[i * 6 + 2]));
                         overlayItem.setMarker(drawable);
                         osmOverlay.addItem(overlayItem);
                      }
@@ -611,15 +613,15 @@ public final class MapViewManager
             ProjectInfo project = ru.zalritia.android.geocam.storage.ProjectFiles.loadProject(dir);
             String s = "Google Maps " + App.getContext().getResources().getString(StringIds.satellite);
             int length = 0;
-            if(project != null && project.mapFiles != null)
-                length= project.mapFiles.length;
+            if(project != null && project.smapNames != null)
+                length= project.smapNames.length;
 
             mapTypeNames = new String[3 + length];
             mapTypeNames[0] = "Google Maps";
             mapTypeNames[1] = s;
             mapTypeNames[2] = "OSM";
             for(int i = 0; i < length; i++)
-                mapTypeNames[i + 3] = project.mapFiles[i];
+                mapTypeNames[i + 3] = project.smapNames[i];
 
         }
         // Guards against a saved type that points to a map file no longer in the project.
@@ -644,8 +646,8 @@ public final class MapViewManager
             osmMapView.setMultiTouchControls(true);
             // The overlay list is captured before the tile source changes and re-added after, so
             // existing overlays survive the switch.
-            List overlays = osmMapView.getOverlays();
-            osmMapView.a(false, null);
+            List overlays = new ArrayList(osmMapView.getOverlays());
+            SmapTileProvider.setMap(osmMapView, false, null);
             osmMapView.getOverlays().addAll(overlays);
             // OSM always opens at zoom 15 here, so the current zoom is not kept.
             osmMapView.getController().setZoom(15);
@@ -676,13 +678,13 @@ public final class MapViewManager
             // The offline map's zoom offset is added to the current zoom. It is 0 when no map
             // descriptor is loaded.
             int declination = 0;
-            if(b.a.a_2.b() != null)
-                 declination = b.a.a_2.b().w;
+            if(maps.location.LocationProvider.getCurrent() != null)
+                 declination = maps.location.LocationProvider.getCurrent().levelOffset;
             int zoom = osmMapView.getZoomLevel() + declination;
-            List overlays2 = osmMapView.getOverlays();
+            List overlays2 = new ArrayList(osmMapView.getOverlays());
             File fsmap = new File(App.getSmapDir(), mapTypeNames[mapId]);
-            org.b.a_2 info = MapXmlParser.parse(fsmap.getPath());
-            osmMapView.a(true, info);
+            org.maps.MapInfo info = MapXmlParser.parse(fsmap.getPath());
+            SmapTileProvider.setMap(osmMapView, true, info);
             osmMapView.getOverlays().addAll(overlays2);
             osmMapView.getController().setZoom(zoom);
             if(geoObjectLayer != null)
@@ -775,7 +777,7 @@ public final class MapViewManager
         osmMapView.getOverlays().clear();
         if(i == 1)
         {
-            markerOverlay = new ru.zalritia.android.geocam.marker.PhotoOverlay();
+            markerOverlay = new PhotoListMarkerOverlay();
             geoObjOverlay = new PhotoListOverlay(osmResourceProxy);
         } else
         {
@@ -787,7 +789,7 @@ public final class MapViewManager
         markerOverlay.setMode(markViewMode);
         geoObjOverlay.setMode(markViewMode);
         int spacingInPixel = readIntPref(sharedPreferences, "s_spc"), visibleObjectcnt = readIntPref(sharedPreferences, "s_cnt");
-        MarkerPainter painter = MarkerPainter.entry(photoViewer);
+        MarkerPainter painter = MarkerPainter.load(photoViewer);
         if(painter != null)
         {
             painter.setSizes(spacingInPixel, visibleObjectcnt);
@@ -822,7 +824,7 @@ public final class MapViewManager
         }));
     }
 
-    public final void updateSelectedPoint(int i, DrawStyle drawStyle)
+    public final void setDrawStyle(int i, DrawStyle drawStyle)
     {
         DrawStyle list2[] = null;
         MarkerPainter renderer = markerLayer.getRenderer();
@@ -840,7 +842,7 @@ public final class MapViewManager
         }
         // Styles come from the marker painter when present, otherwise from the geo-object
         // renderer.
-        MarkerXmlWriter.saveMarkers(list2);
+        StyleUtils.applyStyles(list2);
         googleMapView.invalidate();
         osmMapView.invalidate();
     }
@@ -850,7 +852,7 @@ public final class MapViewManager
      */
     public final void setPhotoList(File file, ArrayList list)
     {
-        ((ru.zalritia.android.geocam.marker.PhotoOverlay) markerLayer).setPhotos(file, list);
+        ((PhotoListMarkerOverlay) markerLayer).setPhotos(file, list);
         ((PhotoListOverlay) geoObjectLayer).setPhotos(file, list);
         googleMapView.invalidate();
         osmMapView.invalidate();
@@ -858,8 +860,8 @@ public final class MapViewManager
 
     public final void setPhotoList(File file, ArrayList list, ArrayList list1, int i)
     {
-        ((ru.zalritia.android.geocam.marker.PhotoOverlay) markerLayer).setReportPhotos(file, list, list1, i);
-        ((PhotoListOverlay) geoObjectLayer).setReport(file, list, list1, i);
+        ((PhotoListMarkerOverlay) markerLayer).setPhotos(file, list, list1, i);
+        ((PhotoListOverlay) geoObjectLayer).setPhotos(file, list, list1, i);
         googleMapView.invalidate();
         osmMapView.invalidate();
     }
@@ -873,14 +875,14 @@ public final class MapViewManager
             ProjectInfo project = ru.zalritia.android.geocam.storage.ProjectFiles.loadProject(dir);
             String s = "Google Maps " + App.getContext().getResources().getString(StringIds.satellite);
             int length = 0;
-            if(project != null && project.mapFiles != null)
-                length = project.mapFiles.length;
+            if(project != null && project.smapNames != null)
+                length = project.smapNames.length;
             mapTypeNames = new String[3 + length];
             mapTypeNames[0] = "Google Maps";
             mapTypeNames[1] = s;
             mapTypeNames[2] = "OSM";
             for(int l = 0; l < length; l++)
-                mapTypeNames[l + 3] = project.mapFiles[l];
+                mapTypeNames[l + 3] = project.smapNames[l];
 
         }
         // Centers are cleared on every photo after the first, so saveMapState reseeds them from
@@ -953,7 +955,7 @@ public final class MapViewManager
         return builder.toString();
     }
 
-    public final DrawStyle getPointAt(int pointIndex)
+    public final DrawStyle getDrawStyle(int pointIndex)
     {
         DrawStyle style = null;
         MarkerPainter renderer = markerLayer.getRenderer();
@@ -968,7 +970,7 @@ public final class MapViewManager
         return style;
     }
 
-    public final void setLayerIndex(int spacingInPixel, int visibleObjectcnt)
+    public final void setSpacing(int spacingInPixel, int visibleObjectcnt)
     {
         MarkerPainter renderer = markerLayer.getRenderer();
         if(renderer != null)
@@ -1107,7 +1109,7 @@ public final class MapViewManager
         MarkerPainter markerpainter = markerLayer.getRenderer();
         if(markerpainter == null)
         {
-            markerpainter = MarkerPainter.entry(photoViewer);
+            markerpainter = MarkerPainter.load(photoViewer);
             markerLayer.setRenderer(markerpainter);
         }
         if(markerpainter != null)

@@ -911,15 +911,15 @@ public class GeoPhotoViewer extends MapActivity implements View.OnClickListener
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		menu.add(0, Menu.MENU_FIRST + 3, Menu.MENU_FIRST + 3, StringIds.menuGeoObject).setIcon(
+		menu.add(0, Menu.FIRST + 3, Menu.FIRST + 3, StringIds.menuGeoObject).setIcon(
 				android.R.drawable.ic_menu_myplaces);
-		menu.add(0, Menu.MENU_FIRST + 6, Menu.MENU_FIRST + 6, StringIds.menuShare).setIcon(
+		menu.add(0, Menu.FIRST + 6, Menu.FIRST + 6, StringIds.menuShare).setIcon(
 				android.R.drawable.ic_menu_share);
-		menu.add(0, Menu.MENU_FIRST + 7, Menu.MENU_FIRST + 7, StringIds.menuReport).setIcon(
+		menu.add(0, Menu.FIRST + 7, Menu.FIRST + 7, StringIds.menuReport).setIcon(
 				DrawableIds.icReport);
-		menu.add(0, Menu.MENU_FIRST + 11, Menu.MENU_FIRST + 11, StringIds.menuDelete).setIcon(
+		menu.add(0, Menu.FIRST + 11, Menu.FIRST + 11, StringIds.menuDelete).setIcon(
 				android.R.drawable.ic_menu_delete);
-		menu.add(0, Menu.MENU_FIRST + 12, Menu.MENU_FIRST + 12, StringIds.menuSettings).setIcon(
+		menu.add(0, Menu.FIRST + 12, Menu.FIRST + 12, StringIds.menuSettings).setIcon(
 				android.R.drawable.ic_menu_manage);
 		return true;
 	}
@@ -942,7 +942,7 @@ public class GeoPhotoViewer extends MapActivity implements View.OnClickListener
 
 		switch (item.getItemId()) {
 
-		case Menu.MENU_FIRST + 3:
+		case Menu.FIRST + 3:
 			String projectList = PreferenceManager.getDefaultSharedPreferences(this).
 					getString("last_geoobjects_project", null);
 			if (projectList != null && projectList.length() > 0) {
@@ -959,12 +959,12 @@ public class GeoPhotoViewer extends MapActivity implements View.OnClickListener
 			}
 			break;
 
-		case Menu.MENU_FIRST + 6:
+		case Menu.FIRST + 6:
 			final String projectName = project != null ? project.name : null;
 			GeoPhotoTab.shareFile(this, new File(photo.path), projectName);
 			break;
 
-		case Menu.MENU_FIRST + 7:
+		case Menu.FIRST + 7:
 			StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
 			// Block size times available blocks is computed as long so large cards do not overflow
 			// int. Reports need at least 60,000,000 bytes, about 57 MB.
@@ -985,13 +985,13 @@ public class GeoPhotoViewer extends MapActivity implements View.OnClickListener
 			}
 			break;
 
-		case Menu.MENU_FIRST + 11:
+		case Menu.FIRST + 11:
 			Intent intent = new Intent(this, DeleteDialog.class);
 			intent.putExtra("string_array", new String[] {photo.name});
 			startActivityForResult(intent, 6);
 			break;
 
-		case Menu.MENU_FIRST + 12:
+		case Menu.FIRST + 12:
 			startActivity(new Intent(this, AppSettings.class));
 			break;
 		}
@@ -1032,10 +1032,10 @@ public class GeoPhotoViewer extends MapActivity implements View.OnClickListener
 	public boolean onPrepareOptionsMenu(Menu menu)
 	{
 		final boolean hasPhoto = photo != null;
-		menu.findItem(Menu.MENU_FIRST + 6).setEnabled(hasPhoto);
-		menu.findItem(Menu.MENU_FIRST + 7).setEnabled(hasPhoto && project != null);
-		menu.findItem(Menu.MENU_FIRST + 3).setEnabled(hasPhoto && project != null);
-		menu.findItem(Menu.MENU_FIRST + 11).setEnabled(hasPhoto && directory != null);
+		menu.findItem(Menu.FIRST + 6).setEnabled(hasPhoto);
+		menu.findItem(Menu.FIRST + 7).setEnabled(hasPhoto && project != null);
+		menu.findItem(Menu.FIRST + 3).setEnabled(hasPhoto && project != null);
+		menu.findItem(Menu.FIRST + 11).setEnabled(hasPhoto && directory != null);
 
 		return super.onPrepareOptionsMenu(menu);
 	}

@@ -51,7 +51,7 @@ import ru.zalritia.android.geocam.compass.PhotoOverlay;
 import ru.zalritia.android.geocam.report.ReportFile;
 import ru.zalritia.android.geocam.coords.FileUtils;
 import ru.zalritia.android.geocam.coords.GeoUtils;
-import ru.zalritia.android.geocam.util.StyleUtils;
+import ru.zalritia.android.geocam.coords.MarkerXmlWriter;
 
 /**
  * Drives two map slots (primary and secondary, index 0 and 1), each with its own map type, zoom
@@ -842,7 +842,7 @@ public final class MapViewManager
         }
         // Styles come from the marker painter when present, otherwise from the geo-object
         // renderer.
-        StyleUtils.applyStyles(list2);
+        MarkerXmlWriter.saveMarkers(list2);
         googleMapView.invalidate();
         osmMapView.invalidate();
     }

@@ -198,7 +198,11 @@ public class GeoPhotoViewerTest {
 		assertArrayEquals(new String[] {"a.jpg"}, ask.getStringArrayExtra("string_array"));
 		assertTrue(new File(geophotos, "a.jpg").exists());
 
-		shadowOf(viewer).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtras(ask));
+		DeleteDialog confirm = Robolectric.buildActivity(DeleteDialog.class, ask).setup().get();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
+		shadowOf(viewer).receiveResult(ask, Activity.RESULT_OK, shadowOf(confirm).getResultIntent());
 		assertFalse(new File(geophotos, "a.jpg").exists());
 		assertEquals("b.jpg", text(viewer, ViewIds.photoName));
 	}

@@ -410,11 +410,11 @@ public class App extends Application {
     }
 
     public static void pauseCamera() {
-        camera.startSensors();
+        camera.stopSensors();
     }
 
     public static void resumeCamera() {
-        camera.stopSensors();
+        camera.startSensors();
     }
 
     public static ru.zalritia.android.geocam.cam.CameraController getCamera() {

@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import ru.zalritia.android.geocam.cam.StorageDirs;
+import ru.zalritia.android.geocam.cam.CameraController;
 import ru.zalritia.android.geocam.coords.AxisSmoother;
 import ru.zalritia.android.geocam.coords.GeoUtils;
 import ru.zalritia.android.geocam.coords.ImageUtils;
@@ -101,7 +101,7 @@ public class GeoPhoto {
 	 * spread, view angles, and the listed geoobjects. project must be indexed in step with
 	 * lstGeom.
 	 */
-	public static GeoPhoto createPhoto(StorageDirs storageDirs, List lstGeom, List project, float or[], boolean addMarker, boolean isMarkerToBASD) {
+	public static GeoPhoto createPhoto(CameraController storageDirs, List lstGeom, List project, float or[], boolean addMarker, boolean isMarkerToBASD) {
 		GeoPhoto photo = new GeoPhoto();
 		
 		photo.time = System.currentTimeMillis();

@@ -58,7 +58,7 @@ final class ClearAllClickListener implements View.OnClickListener
           .putString("last_geoobjects", "").putInt("count_geoobject", 0).commit();
         
         // Only one marker or overlay is removed from each map, not one per cleared entry.
-        List projectMapViewMarkerList = activity.osmMapView.getMarkers();
+        List projectMapViewMarkerList = activity.osmMapView.getOverlays();
         int cp = projectMapViewMarkerList.size();
         if (cp > 1)
         {

@@ -76,7 +76,7 @@ final class ClearLastClickListener implements View.OnClickListener
         // When the last entry is removed, the saved lists and the object count are reset together.
         activity.preferences.edit().putString("last_geoobjects_project", "")
           .putString("last_geoobjects", "").putInt("count_geoobject", 0).commit();
-        List projectMapViewMarkerList = activity.osmMapView.getMarkers();
+        List projectMapViewMarkerList = activity.osmMapView.getOverlays();
         int cp = projectMapViewMarkerList.size();
         // With more than one marker, only the newest is dropped. A single marker stays when the
         // location is valid.

@@ -8,10 +8,10 @@ import ru.zalritia.android.geocam.mail.ReportFileSaver;
  * not when it is built.
  */
 final class EmailUploadThread extends Thread {
-	final PhotoSaveTask owner;
+	final PhotoSavedTask owner;
 	private final GeoPhoto photo;
 
-	EmailUploadThread(PhotoSaveTask task, GeoPhoto photo2) {
+	EmailUploadThread(PhotoSavedTask task, GeoPhoto photo2) {
 		this.owner = task;
 		this.photo = photo2;
 	}

@@ -5,9 +5,9 @@ package ru.zalritia.android.geocam.cam;
  * location to the activity.
  */
 final class LocationTimeoutTask implements Runnable {
-	final LocationTracker owner;
+	final CameraController owner;
 
-	LocationTimeoutTask(LocationTracker trakcer) {
+	LocationTimeoutTask(CameraController trakcer) {
 		this.owner = trakcer;
 	}
 

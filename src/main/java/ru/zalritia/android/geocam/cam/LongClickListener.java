@@ -11,7 +11,7 @@ final class LongClickListener implements View.OnLongClickListener {
 
 	@Override
 	public final boolean onLongClick(View v) {
-		activity.longPressActive = true;
+		activity.zoomOutHeld = true;
 		activity.uiDelayHandler.post(activity.zoomTick);
 		return true;
 	}

@@ -69,7 +69,7 @@ final class PhotoSaveThread extends Thread {
             // An external capture request always writes to the same temp name.
             str = "_t.jpg";
         } else {
-            str = this.owner.activity.fileNameGenerator.next();
+            str = this.owner.activity.fileNameGenerator.nextFileName();
         }
 
         File localFile1 = new File(App.getTempDirectory(), str);

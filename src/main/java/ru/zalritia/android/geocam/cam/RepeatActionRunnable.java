@@ -20,7 +20,7 @@ final class RepeatActionRunnable implements Runnable
     if (!activity.inObjectMode)
     {
       // Only the first held flag found acts, in priority order. Zoom in wins over zoom out.
-      if (activity.zoomInHeld)
+      if (activity.longPressed)
       {
         activity.zoomIn();
         // The runnable reposts itself every 50 ms and stops once its flag is cleared.
@@ -45,7 +45,7 @@ final class RepeatActionRunnable implements Runnable
     }
     else
     {
-      if (activity.leftHeld)
+      if (activity.firstHoldActive)
       {
         activity.leftAction();
         // Object-mode actions repeat every 100 ms while their flag stays set.
@@ -60,14 +60,14 @@ final class RepeatActionRunnable implements Runnable
         }
         else
         {
-          if (activity.modeHeld)
+          if (activity.secondHoldActive)
           {
             activity.modeAction();
             activity.uiDelayHandler.postDelayed(this, 100);
           }
           else
           {
-            if (activity.flashHeld)
+            if (activity.thirdHoldActive)
             {
               activity.flashAction();
               activity.uiDelayHandler.postDelayed(this, 100);

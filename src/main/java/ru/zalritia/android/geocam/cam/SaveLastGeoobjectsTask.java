@@ -21,7 +21,7 @@ final class SaveLastGeoobjectsTask
 
   public final void run()
   {
-    ProjectInfo localProjectInfo = this.activity.objectProjectResolver.findProject(this.geoobject);
+    ProjectInfo localProjectInfo = this.activity.projectResolver.forObject(this.geoobject);
     // The project is written into photoProjects only when the index is within range.
     if ((this.activity.photoProjects != null) && (localProjectInfo != null) && (CameraActivity.currentIndex < this.activity.photoProjects.size()))
       this.activity.photoProjects.set(CameraActivity.currentIndex, localProjectInfo.name);

@@ -25,8 +25,6 @@ final class SaveLastProjectTask
   public final void run()
   {
     this.activity.preferences.edit().putLong("last_project", this.project.id).putString("last_geophoto", this.path).commit();
-    // The file is deleted before the thumbnail update, yet that update still receives the path.
-    GeoPhotoManager.deletePhotoFile(new File(this.path));
     this.activity.updatePhotoThumbnail(this.project, this.path);
   }
 }

@@ -44,7 +44,7 @@ final class SavePhotoTask
       }
       else
       {
-        ProjectInfo localProjectInfo = this.owner.owner.activity.projectResolver.resolve(this.photo);
+        ProjectInfo localProjectInfo = this.owner.owner.activity.projectResolver.forPhoto(this.photo);
         if (localProjectInfo != null)
         {
           // The photo's path is set to the project folder before the tag attachment and the write

@@ -16,7 +16,7 @@ final class ShowLicenseTask
   public final void run()
   {
     this.owner.owner.activity.licenseManager
-            .createDialog("license_for_shooting_geophotos")
+            .buildLicenseDialog("license_for_shooting_geophotos")
             .show();
   }
 }

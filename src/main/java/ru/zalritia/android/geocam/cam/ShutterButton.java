@@ -21,7 +21,7 @@ public class ShutterButton extends ImageView {
 	private ShutterListener listener;
 	private boolean wasPressed;
 
-	private void dispatchPressChanged(boolean pressed) {
+	final void setPressedInternal(boolean pressed) {
 		if(listener != null) {
 			listener.onShutterStateChanged(this, pressed);
 		}
@@ -40,7 +40,7 @@ public class ShutterButton extends ImageView {
 				// Release is posted so it is delivered after the current state change finishes,
 				// while a press is reported at once.
 				post(new ShutterStateRunnable(this, pressed));
-			} else dispatchPressChanged(pressed);
+			} else setPressedInternal(pressed);
 			wasPressed = pressed;
 		}
 	}

@@ -36,7 +36,7 @@ final class TakePictureCallback implements Camera.PictureCallback {
             CameraActivity.prepareShutter(this.activity);
             if (this.activity.camera != null) {
                 App.getCamera().beginCapture();
-                int rotation = GeoPhoto.snapOrientation(App.getCamera().getSensors().getOrientation());
+                int rotation = GeoPhoto.snapOrientation(this.activity.orientation);
                 this.activity.cameraParameters.setRotation(rotation);
                 try {
                     this.activity.camera.setParameters(this.activity.cameraParameters);

@@ -15,13 +15,13 @@ import ru.zalritia.android.geocam.dropbox.DropboxActivity;
  * Finishes one saved shot. It updates the progress counter, then, outside image-capture-intent
  * mode, reports a missing file, opens the editor, or starts auto-uploads.
  */
-final class PhotoSaveTask implements Runnable {
+final class PhotoSavedTask implements Runnable {
 	final SavePhotoTask owner;
 	private final boolean deleteMarker;
 	private final GeoPhoto photo;
 	private final boolean openEditor;
 
-	PhotoSaveTask(SavePhotoTask task, boolean deleteMarker, GeoPhoto photo, boolean openEditor) {
+	PhotoSavedTask(SavePhotoTask task, boolean deleteMarker, GeoPhoto photo, boolean openEditor) {
 		this.owner = task;
 		this.deleteMarker = deleteMarker;
 		this.photo = photo;

@@ -20,7 +20,7 @@ import ru.zalritia.android.geocam.coords.FileSort;
  * Fills the camera list preferences from what the camera reports, and applies a chosen picture
  * size.
  */
-public final class CameraPreferences {
+public final class CameraPrefs {
 	/**
 	 * Megapixels round HALF_UP to one decimal and show as a whole number from 1.0 up: 2592x1944
 	 * gives 5.04, then 5.0, then "5". Below 1, the unrounded value shows with one decimal, so
@@ -52,7 +52,7 @@ public final class CameraPreferences {
      * Without parameters, all three preferences are removed. Picture sizes keep only those
      * matching aspectX:aspectY within 10 px.
      */
-    public static void populatePreferences(PreferenceGroup preferenceGroup, Camera.Parameters params, int aspectX, int aspectY) {
+    public static void configure(PreferenceGroup preferenceGroup, Camera.Parameters params, int aspectX, int aspectY) {
         ListPreference pictureSize = (ListPreference)preferenceGroup.findPreference("pref_camera_picturesize_key");
         ListPreference flashMode = (ListPreference)preferenceGroup.findPreference("pref_camera_flashmode_key");
         ListPreference focusMode = (ListPreference)preferenceGroup.findPreference("pref_camera_focusmode_key");
@@ -92,11 +92,11 @@ public final class CameraPreferences {
         }
         if(flashMode != null) {
             List list = params.getSupportedFlashModes();
-            CameraPreferences.filterPreference(preferenceGroup, flashMode, list);
+            CameraPrefs.filterPreference(preferenceGroup, flashMode, list);
         }
         if(focusMode != null) {
             List supportedFocusModes = params.getSupportedFocusModes();
-            CameraPreferences.filterPreference(preferenceGroup, focusMode, supportedFocusModes);
+            CameraPrefs.filterPreference(preferenceGroup, focusMode, supportedFocusModes);
         }
     }
 
@@ -164,7 +164,7 @@ public final class CameraPreferences {
             int width = Integer.parseInt(key.substring(0, index));
             int end = key.indexOf(' ');
             if (end <= 0) {
-            	end = key.length() - 1;
+            	end = key.length();
             }
             int height = Integer.parseInt(key.substring(index + 1, end));
             Iterator iterator = values.iterator();

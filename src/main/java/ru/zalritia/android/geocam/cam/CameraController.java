@@ -21,10 +21,10 @@ import ru.zalritia.android.geocam.coords.AxisSmoother;
  * Turns accelerometer and magnetometer readings into smoothed orientation and keeps one chosen
  * location fix from GPS and network. It reports both to the attached activity when there is one.
  */
-public final class LocationTracker implements SensorEventListener, GpsStatus.Listener, LocationListener {
+public final class CameraController implements SensorEventListener, GpsStatus.Listener, LocationListener {
 	boolean hasSensors;
 	CameraActivity activity;
-	public boolean enabled;
+	public boolean gpsEnabled;
 
 	private SensorManager sensorManager;
 	private LocationManager locationManager;
@@ -64,7 +64,7 @@ public final class LocationTracker implements SensorEventListener, GpsStatus.Lis
 	private int savedSatellites;
 	private Runnable timeoutTask = new LocationTimeoutTask(this);
 
-	public LocationTracker(SensorManager sensorManager, LocationManager locationManager) {
+	public CameraController(SensorManager sensorManager, LocationManager locationManager) {
 		this.sensorManager = sensorManager;
 		this.locationManager = locationManager;
 	}
@@ -140,7 +140,7 @@ public final class LocationTracker implements SensorEventListener, GpsStatus.Lis
 		if (SensorManager.getRotationMatrix(rotation, null, magnetic, gravity)) {
 			float[] reMapped = remapped;
 			// The array named magnetic holds accelerometer values. This is the acceleration
-			// magnitude minus the first reading after registerSensors, and onLocationChanged uses
+			// magnitude minus the first reading after startSensors, and onLocationChanged uses
 			// it as a movement test.
 			float accelNorm = (float) Math.sqrt(magnetic[0] * magnetic[0] + magnetic[1] * magnetic[1] + magnetic[2] * magnetic[2]);
 			this.accelNorm = accelNorm;
@@ -174,7 +174,7 @@ public final class LocationTracker implements SensorEventListener, GpsStatus.Lis
 			// Angular spread is bucketed by 1 and 3 degrees and location accuracy by 2 and 10 m.
 			// OR-ing buckets 1 and 2 gives 3, which falls through to 60 below.
 			int quality = bucketValue(Math.max(max[0], Math.max(max[1], max[2])), accuracyThresholds);
-			if (enabled) {
+			if (gpsEnabled) {
 				if (location != null && location.hasAccuracy()) {
 					quality |= bucketValue(location.getAccuracy(), angleThresholds);
 				} else {
@@ -215,7 +215,7 @@ public final class LocationTracker implements SensorEventListener, GpsStatus.Lis
 	public final void attach(CameraActivity cameraActivity, boolean useGps) {
 		this.activity = cameraActivity;
 		this.displayRotation = cameraActivity.getOrientationHint();
-		if (this.enabled) {
+		if (this.gpsEnabled) {
 			if (this.gpsState == 0 || this.gpsState == -1) {
 				if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 					stopUpdates();
@@ -229,31 +229,31 @@ public final class LocationTracker implements SensorEventListener, GpsStatus.Lis
 				cameraActivity.showMenuDialog();
 			}
 		} else if (useGps) {
-			setTracking(useGps);
+			startLocationUpdates(useGps);
 		}
 		cameraActivity.onLocationUpdate(location, gpsState, networkState, satellites, hasSensors);
 	}
 
-	public final void setTracking(boolean enable) {
-		enabled = enable;
-		if (enabled) {
+	public final void startLocationUpdates(boolean enable) {
+		gpsEnabled = enable;
+		if (gpsEnabled) {
 			requestUpdates();
 		}
 	}
 
-	public final float getAzimuth() {
+	public final float getHorizontalViewAngle() {
 		return azimuth;
 	}
 
-	public final float getPitch() {
+	public final float getVerticalViewAngle() {
 		return pitch;
 	}
 
 	/**
 	 * Only stops providers when tracking started them.
 	 */
-	public final void pauseTracking() {
-		if (enabled) {
+	public final void stopLocationUpdates() {
+		if (gpsEnabled) {
 			stopUpdates();
 		}
 	}
@@ -262,25 +262,25 @@ public final class LocationTracker implements SensorEventListener, GpsStatus.Lis
 	 * Stops orientation updates and keeps the current fix and satellite count, so they stay fixed
 	 * for a capture.
 	 */
-	public final void freezeSnapshot() {
+	public final void beginCapture() {
 		active = false;
 		lastFixLocation = location;
 		savedSatellites = satellites;
 	}
 
-	public final void resumeTracking() {
+	public final void endCapture() {
 		active = true;
 	}
 
-	public final AxisSmoother getOrientationFilter() {
+	public final AxisSmoother getAxisSmoother() {
 		return orientationFilter;
 	}
 
-	public final Location getLastFixLocation() {
+	public final Location getLocation() {
 		return lastFixLocation;
 	}
 
-	public final int getSavedSatellites() {
+	public final int getSatelliteCount() {
 		return savedSatellites;
 	}
 
@@ -288,7 +288,7 @@ public final class LocationTracker implements SensorEventListener, GpsStatus.Lis
 	 * Resetting firstReading makes the next accelerometer magnitude the new rest baseline.
 	 * hasSensors is true only when both sensors registered.
 	 */
-	public final void registerSensors() {
+	public final void startSensors() {
 		firstReading = true;
 		SensorManager manager = sensorManager;
 		boolean accel = registerSensor(manager, Sensor.TYPE_ACCELEROMETER);
@@ -296,7 +296,7 @@ public final class LocationTracker implements SensorEventListener, GpsStatus.Lis
 		hasSensors = accel && magnetometer;
 	}
 
-	public final void unregisterSensors() {
+	public final void stopSensors() {
 		sensorManager.unregisterListener(this);
 		// 1.0 is above the 0.5 movement limit, so fixes that arrive before the next accelerometer
 		// reading count as movement.

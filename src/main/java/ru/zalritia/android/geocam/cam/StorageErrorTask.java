@@ -7,10 +7,10 @@ import ru.zalritia.android.geocam.StringIds;
 /**
  * Shows the not-saved toast unless the activity is in image-capture-intent mode.
  */
-final class ToastRunnable implements Runnable {
+final class StorageErrorTask implements Runnable {
 	final TakePictureCallback owner;
 
-	ToastRunnable(TakePictureCallback pictureCallback) {
+	StorageErrorTask(TakePictureCallback pictureCallback) {
 		this.owner = pictureCallback;
 	}
 

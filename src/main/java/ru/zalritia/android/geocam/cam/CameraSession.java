@@ -6,14 +6,14 @@ import android.hardware.Camera;
  * Single process-wide owner of the camera. open and release are synchronized, so open keeps
  * returning the same Camera until release.
  */
-public final class CameraHolder {
-	private static CameraHolder instance;
+public final class CameraSession {
+	private static CameraSession instance;
 	private Camera camera;
 	private Camera.Parameters parameters;
 
-	public static synchronized CameraHolder getInstance() {
+	public static synchronized CameraSession getInstance() {
 		if (instance == null) {
-			instance = new CameraHolder();
+			instance = new CameraSession();
 		}
 		return instance;
 	}
@@ -52,7 +52,7 @@ public final class CameraHolder {
 	 * Hands out the saved parameters once. A second call returns null until saveParameters runs
 	 * again.
 	 */
-	public final Camera.Parameters takeParameters() {
+	public final Camera.Parameters getParameters() {
 		Camera.Parameters parameters2 = parameters;
 		if (parameters2 != null) {
 			parameters = null;

@@ -35,7 +35,7 @@ public class InfoActivity extends Activity implements AdapterView.OnItemClickLis
     private int selectedIndex;
     private float fileSizeKb = 0.0f;
     
-    private void appendTagGeoobject(GeoPhoto photo) {
+    public static void appendTagGeoobject(String projectName, GeoPhoto photo) {
         if (projectName.length() > 0) {
             //proceed only if the project has a tag file
             File projFile = StorageDirs.getProjectDir(projectName);
@@ -409,7 +409,7 @@ public class InfoActivity extends Activity implements AdapterView.OnItemClickLis
                             paramNames[i + 1] = tagData.tags.get(i).name;
                             paramValues[i] = " ";
                         }
-                        appendTagGeoobject(photo);
+                        appendTagGeoobject(projectName, photo);
                         tagAdapter = new TagListAdapter(App.getContext(), paramNames, paramValues);
                         listParam.setAdapter(tagAdapter);
                         listParam.setOnItemClickListener(this);

@@ -202,7 +202,7 @@ public final class CameraController implements SensorEventListener, GpsStatus.Li
 		activity = null;
 	}
 
-	public final void setOrientation(float azimuth, float pitch) {
+	public final void setViewAngles(float azimuth, float pitch) {
 		this.azimuth = azimuth;
 		this.pitch = pitch;
 	}
@@ -417,7 +417,7 @@ public final class CameraController implements SensorEventListener, GpsStatus.Li
 				CameraActivity cameraActivity = activity;
 				int ngs = networkState;
 				int s = satellites;
-				CameraActivity.onLocationFixed();
+				CameraActivity.onLocationFixed(cameraActivity, ngs, s);
 			}
 			activity.onLocationUpdate(location, gpsState, networkState, satellites, hasSensors);
 		}

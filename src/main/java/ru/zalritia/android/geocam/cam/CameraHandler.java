@@ -26,7 +26,7 @@ final class CameraHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 0:
-			CameraActivity.access$7500(activity);
+			activity.startTracking();
 			break;
 		case 1:
 			activity.applySettings();

@@ -11,6 +11,6 @@ final class CameraTaskRunner implements Runnable {
 	}
 	
 	public final void run() {
-		CameraActivity.handlePostedTask();
+		CameraActivity.handlePostedTask(activity);
 	}
 }

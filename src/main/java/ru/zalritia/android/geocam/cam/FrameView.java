@@ -16,12 +16,12 @@ import java.io.File;
 import ru.zalritia.android.geocam.App;
 import ru.zalritia.android.geocam.GeoPhoto;
 import ru.zalritia.android.geocam.GeoPhotoManager;
-import ru.zalritia.android.geocam.ProjectStorage;
+import ru.zalritia.android.geocam.ProjectFiles;
 import ru.zalritia.android.geocam.R;
-import ru.zalritia.android.geocam.geoobjects.GeoObject;
-import ru.zalritia.android.geocam.geoobjects.GeoObjectStore;
-import ru.zalritia.android.geocam.geoobjects.GeoPoint;
-import ru.zalritia.android.geocam.geoobjects.ScreenProjection;
+import ru.zalritia.android.geocam.geoobjects.GeoPoint2;
+import ru.zalritia.android.geocam.geoobjects.GeoobjectData;
+import ru.zalritia.android.geocam.geoobjects.ObjectScreenOffset;
+import ru.zalritia.android.geocam.storage.GeoObjectFiles;
 import ru.zalritia.android.geocam.coords.GeoUtils;
 
 /**
@@ -183,52 +183,52 @@ public class FrameView extends View {
         	// photoNames and photoProjects are read as parallel lists; an entry with either half
         	// null is skipped.
         	if(activity.photoNames.get(i) == null || activity.photoProjects.get(i) == null) continue;
-        	GeoObject obj = null;
+        	GeoobjectData obj = null;
         	// Image names load as a single photo point; every other name loads as a .gobj object
         	// from the project's object directory.
         	if(activity.photoNames.get(i).contains(".jpg") || activity.photoNames.get(i).contains(".gjpg")) {
-        		String projectDirectory = ProjectStorage.getPhotoDir(activity.photoProjects.get(i)).getPath();
+        		String projectDirectory = ProjectFiles.getGeophotosDirByName(activity.photoProjects.get(i)).getPath();
 				File file = new File(projectDirectory, activity.photoNames.get(i));
 				if(file.exists()) {
-					GeoPhoto photo = GeoPhotoManager.readPhoto(file, false);
-        		obj = new GeoObject();
-        		obj.coords = new float[6];
+					GeoPhoto photo = GeoPhotoManager.getCachedPhoto(file, false);
+        		obj = new GeoobjectData();
+        		obj.weights = new float[6];
         		// The photo's u coordinates are used when they form a valid location; otherwise
         		// lat/lon are used.
         		if(GeoUtils.isValidLocation(photo.uLat, photo.uLon)) {
-        			obj.coords[0] = (float)photo.uLat;
-        			obj.coords[2] = (float)photo.uLon;
+        			obj.weights[0] = (float)photo.uLat;
+        			obj.weights[2] = (float)photo.uLon;
         		} else {
-        			obj.coords[0] = (float)photo.lat;
-        			obj.coords[2] = (float)photo.lon;
+        			obj.weights[0] = (float)photo.lat;
+        			obj.weights[2] = (float)photo.lon;
         		}
-        		obj.coords[1] = photo.acc;
-	        	obj.coords[3] = photo.acc;
-	        	obj.coords[4] = 0;
-	        	obj.coords[5] = photo.acc;
+        		obj.weights[1] = photo.acc;
+	        	obj.weights[3] = photo.acc;
+	        	obj.weights[4] = 0;
+	        	obj.weights[5] = photo.acc;
 	        	// -1 marks a single photo point
-	        	obj.type = -1;
-	        	obj.name = photo.name;
+	        	obj.version = -1;
+	        	obj.description = photo.name;
 	        	obj.scale = 1f;
 				} 
         	} else {
-				String projectDirectory = ProjectStorage.getObjectDir(activity.photoProjects.get(i)).getPath();
-				obj = GeoObjectStore.load(new File(projectDirectory, activity.photoNames.get(i)+".gobj"), false);
+				String projectDirectory = ProjectFiles.getGeoobjectsDirByName(activity.photoProjects.get(i)).getPath();
+				obj = GeoObjectFiles.load(new File(projectDirectory, activity.photoNames.get(i)+".gobj"), false);
         	}
         	if(obj == null) continue;
         	// type 3: points joined into a closed outline
-        	if(obj.type == 3) {
-        		int len2 = obj.points.size();
+        	if(obj.version == 3) {
+        		int len2 = obj.normals.size();
         		float[] start = new float[2], prev = new float[2];
         		for(int k = 0; k < len2+1; ++k) {
         			if( k == len2) {
         				Paint paint = new Paint();
-        				paint.setARGB(255, obj.color[0], obj.color[1], obj.color[2]);
+        				paint.setARGB(255, obj.indices[0], obj.indices[1], obj.indices[2]);
         				canvas.drawLine(prev[0], prev[1], start[0], start[1],paint);
         			}else {
-        			GeoPoint bcp = (GeoPoint)obj.points.get(k);
-        			float[] attr = new float[] {bcp.lat, bcp.latAccuracy, bcp.lon, bcp.lonAccuracy, bcp.altitude, bcp.lonAccuracy};
-        			float[] attr2 = ScreenProjection.project(activity.screenWidthDp, activity.screenHeightDp, attr, activity.location, activity.orientation, activity.viewWidth, activity.viewHeight, obj.offsetX, obj.offsetY);
+        			GeoPoint2 bcp = (GeoPoint2)obj.normals.get(k);
+        			float[] attr = new float[] {bcp.latitude, bcp.latitudeAccuracy, bcp.longitude, bcp.longitudeAccuracy, bcp.altitude, bcp.longitudeAccuracy};
+        			float[] attr2 = ObjectScreenOffset.computeOffsets(activity.screenWidthDp, activity.screenHeightDp, attr, activity.location, activity.orientation, activity.viewWidth, activity.viewHeight, obj.count, obj.flags);
         			float dist;
         			String distText;
         			if(meterOrInch) {
@@ -240,7 +240,7 @@ public class FrameView extends View {
         				distText = String.format("%.1f%s",dist,unit);
         			}
         			Paint myPoint = new Paint();
-        			myPoint.setARGB(255, obj.color[0], obj.color[1], obj.color[2]);
+        			myPoint.setARGB(255, obj.indices[0], obj.indices[1], obj.indices[2]);
         			if(portraitOrientation) {
         				if(k == 0) {
         					start[0] = -attr2[1];
@@ -262,7 +262,7 @@ public class FrameView extends View {
         			}
         			myPoint.setStrokeWidth(10);
         			canvas.drawPoint(prev[0], prev[1], myPoint);
-        			String text = new StringBuilder().append(obj.name).append("(").append(bcp.label).append(")").toString();
+        			String text = new StringBuilder().append(obj.description).append("(").append(bcp.name).append(")").toString();
         			canvas.drawText(text, prev[0], prev[1], textPaint);
     				canvas.drawText(distText, prev[0], prev[1] + 12, textPaint);
         		}
@@ -270,7 +270,7 @@ public class FrameView extends View {
         		} else {
 					float dist;
 					String distText;
-					float[] attr2 = ScreenProjection.project(activity.screenWidthDp, activity.screenHeightDp, obj.coords, activity.location, activity.orientation, activity.viewWidth, activity.viewHeight, obj.offsetX, obj.offsetY);
+					float[] attr2 = ObjectScreenOffset.computeOffsets(activity.screenWidthDp, activity.screenHeightDp, obj.weights, activity.location, activity.orientation, activity.viewWidth, activity.viewHeight, obj.count, obj.flags);
 	    			if(meterOrInch) {
 						dist = attr2[2];
 						distText = String.format("%.1f%s",dist,unit);
@@ -284,16 +284,16 @@ public class FrameView extends View {
 	    			if(portraitOrientation) {
 	    				// Only single photo points get a dot; other objects get just a name and
 	    				// distance label.
-	    				if(obj.type == -1) {
+	    				if(obj.version == -1) {
 	    					canvas.drawPoint(-attr2[1], attr2[0], myPoint);
 	    				}
-	    				canvas.drawText(obj.name,-attr2[1], attr2[0], textPaint);
+	    				canvas.drawText(obj.description,-attr2[1], attr2[0], textPaint);
 	    				canvas.drawText(distText, -attr2[1], attr2[0] + 12, textPaint);
 	    			} else {
-	    				if(obj.type == -1) {
+	    				if(obj.version == -1) {
 	    					canvas.drawPoint(attr2[0], -attr2[1], myPoint);
 	    				}
-	    				canvas.drawText(obj.name, attr2[0], -attr2[1], textPaint);
+	    				canvas.drawText(obj.description, attr2[0], -attr2[1], textPaint);
 	    				canvas.drawText(distText, attr2[0], -attr2[1] + 12, textPaint);
 	    			}
         	}

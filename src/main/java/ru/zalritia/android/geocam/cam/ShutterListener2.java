@@ -21,6 +21,6 @@ final class ShutterListener2 implements Camera.ShutterCallback {
 
 	@Override
 	public final void onShutter() {
-		CameraActivity.access$7900(activity);
+		activity.onShutter();
 	}
 }

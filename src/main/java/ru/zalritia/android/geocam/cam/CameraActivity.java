@@ -534,7 +534,7 @@ public class CameraActivity extends Activity implements ShutterListener, Surface
 		if (fix != null) {
 			location = new float[] { (float) fix.getLatitude(), fix.getAccuracy(), (float) fix.getLongitude(),
 					fix.getAccuracy(), (float) fix.getAltitude(), fix.getAccuracy() };
-			statusText.setText(getString(R.string.cam_location, GeoUtils.formatPosition(fix.getLatitude(), fix.getLongitude()),
+			statusText.setText(getString(R.string.cam_location, GeoUtils.formatCoordinates(fix.getLatitude(), fix.getLongitude()),
 					fix.getAccuracy(), satellites));
 		} else {
 			location = new float[6];
@@ -907,7 +907,7 @@ public class CameraActivity extends Activity implements ShutterListener, Surface
 	}
 
 	private void centreMaps() {
-		if (!GeoUtils.isValid(location[0], location[2])) {
+		if (!GeoUtils.isValidLocation(location[0], location[2])) {
 			return;
 		}
 		googleMapView.getController().setCenter(new com.google.android.maps.GeoPoint((int) (location[0] * 1e6), (int) (location[2] * 1e6)));

@@ -283,7 +283,7 @@ public final class GeoObjectOverlay {
         int iProject = 0;
         
         if (multiDir == true) {
-            countProjects = cameraActivity.projectNames.size();
+            countProjects = cameraActivity.photoProjects.size();
         }
         
         for (iItems = 0; iItems < len; iItems++) {
@@ -297,7 +297,7 @@ public final class GeoObjectOverlay {
                 {
                     // multipoint search
                     if (iProject < countProjects) {
-                        projectNamesType = (String)cameraActivity.projectNames.get(iProject);
+                        projectNamesType = (String)cameraActivity.photoProjects.get(iProject);
                     }
                     iProject++;
                 }
@@ -389,7 +389,7 @@ public final class GeoObjectOverlay {
         
         // When the camera activity has markers, polygons and geoobject markers are skipped, and
         // models are drawn per project instead.
-        final boolean markerMode = ((cameraActivity != null && cameraActivity.markers.size() > 0)) ? true : false;
+        final boolean markerMode = ((cameraActivity != null && cameraActivity.photoNames.size() > 0)) ? true : false;
         
         if (!markerMode) {
             // Draw items

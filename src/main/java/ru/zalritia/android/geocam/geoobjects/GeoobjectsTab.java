@@ -74,7 +74,7 @@ public class GeoobjectsTab extends ListActivity implements DialogInterface.OnCli
     private int pendingAction;
     String[] pendingNames;
 
-    GeoObjectOptionsAdapter adapter;
+    GeoobjectOptionsAdapter adapter;
     
     private Animation showAnimation;
     

@@ -15,6 +15,6 @@ final class RefreshTypesRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		thread.tab.refreshMarkers(ids);
+		thread.tab.shareFiles(ids);
 	}
 }

@@ -36,7 +36,7 @@ final class SelectAllListener implements View.OnClickListener {
 				tab.selection.clear();
 			}
 			
-			tab.adapter.setCheckedItems(tab.selection);
+			tab.adapter.setCheckedPositions(tab.selection);
 			tab.adapter.notifyDataSetInvalidated();
 			
 			// With the default label the button is always enabled; otherwise it needs at least one

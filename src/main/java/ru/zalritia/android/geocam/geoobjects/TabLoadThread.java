@@ -21,12 +21,12 @@ final class TabLoadThread extends Thread {
 		
 		File destPathFile = new File(App.externalStorageRoot);
 		
-		tab.initIds();
-		tab.initNames();
+		tab.resetCopiedCount();
+		tab.resetMovedCount();
 		
 		// Copy runs before move; both target the external storage root.
-		tab.copyFiles(destPathFile);
-		tab.moveFiles(destPathFile);
+		tab.importFiles(destPathFile);
+		tab.moveGeoobjectFiles(destPathFile);
 		
 		tab.runOnUiThread(new HideProgressRunnable(this));
 		

@@ -549,7 +549,7 @@ public class GeoPhotoManager {
 								mPaint.setStrokeWidth(10);
 								canvas.drawPoint(propOld[0], propOld[1], mPaint);
 								StringBuilder sb = new StringBuilder();
-								sb.append(photo.nameGeoobject[i]).append("(").append(point.id).append(")");
+								sb.append(photo.nameGeoobject[i]).append("(").append(point.name).append(")");
 								canvas.drawText(
 										sb.toString(), propOld[0],
 										propOld[1], paint2);
@@ -656,7 +656,7 @@ public class GeoPhotoManager {
 					+ photo.number + ".png");
 			if (image.exists()) {
 				Mat photoMat = Imgcodecs.imread(photo.path);
-				int ro_wt = GeoPhoto.intToBytes(photo.or);
+				int ro_wt = GeoPhoto.snapOrientation(photo.or);
 				if (!isNotRotation) {
 					if (ro_wt == 90 || ro_wt == 270) {
 						Mat rotImage = Imgproc

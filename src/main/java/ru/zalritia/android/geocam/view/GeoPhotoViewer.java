@@ -197,7 +197,7 @@ public class GeoPhotoViewer extends MapActivity implements View.OnClickListener
 		}
 	}
 
-	private void recordAndOpenCamera(boolean append)
+	void recordAndOpenCamera(boolean append)
 	{
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		int geoobjects_count = prefs.getInt("count_geoobject", -1);
@@ -392,7 +392,7 @@ public class GeoPhotoViewer extends MapActivity implements View.OnClickListener
 		report.setAuthor(App.getContext().getSharedPreferences("ru.zalritia.android.geocam.report_preferences", 0)
 				.getString("author", ""));
 		if (App.isExternalStorageMounted()) {
-			new ReportThread(this).start();
+			new ReportWorker(this).start();
 		}
 		else {
 			App.showDefaultInfoDialog(this);
@@ -408,9 +408,8 @@ public class GeoPhotoViewer extends MapActivity implements View.OnClickListener
 	protected final void loadPhotoList()
 	{
 		File[] files = GeoPhotoManager.listPhotoFiles(directory);
-		// Filtering compacts matching entries to the front of the same array; a photo that matches
-		// several filters is copied once per matching filter, so count can grow past the number of
-		// distinct files.
+		// Filtering compacts matching entries to the front of the same array; a photo is kept once,
+		// at its first matching filter.
 		int count = files.length;
 		if (count > 0) {
 			FilterEntry[] filters = FilterEntry.fromCursor(ProjectStore.getInstance().
@@ -423,6 +422,7 @@ public class GeoPhotoViewer extends MapActivity implements View.OnClickListener
 						if (filters[j].matchesPhoto(photo)) {
 							// Re-use the array for the matching files
 							files[count++] = files[i];
+							break;
 						}
 					}
 				}
@@ -724,7 +724,7 @@ public class GeoPhotoViewer extends MapActivity implements View.OnClickListener
 					if (names != null && names.length != 0) {
 						ArrayList<String> list = new ArrayList<String>(names.length);
 						list.addAll(Arrays.asList(names));
-						mapOverlay.exportGeoObjects(directory, list);
+						mapOverlay.setPhotoList(directory, list);
 						photoNames = list;
 						openPhoto(intent.getIntExtra("int", 0));
 					}
@@ -911,15 +911,15 @@ public class GeoPhotoViewer extends MapActivity implements View.OnClickListener
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		menu.add(0, Menu.MENU_FIRST + 3, Menu.MENU_FIRST + 3, StringIds.menuGeoObject).setIcon(
+		menu.add(0, Menu.FIRST + 3, Menu.FIRST + 3, StringIds.menuGeoObject).setIcon(
 				android.R.drawable.ic_menu_myplaces);
-		menu.add(0, Menu.MENU_FIRST + 6, Menu.MENU_FIRST + 6, StringIds.menuShare).setIcon(
+		menu.add(0, Menu.FIRST + 6, Menu.FIRST + 6, StringIds.menuShare).setIcon(
 				android.R.drawable.ic_menu_share);
-		menu.add(0, Menu.MENU_FIRST + 7, Menu.MENU_FIRST + 7, StringIds.menuReport).setIcon(
+		menu.add(0, Menu.FIRST + 7, Menu.FIRST + 7, StringIds.menuReport).setIcon(
 				DrawableIds.icReport);
-		menu.add(0, Menu.MENU_FIRST + 11, Menu.MENU_FIRST + 11, StringIds.menuDelete).setIcon(
+		menu.add(0, Menu.FIRST + 11, Menu.FIRST + 11, StringIds.menuDelete).setIcon(
 				android.R.drawable.ic_menu_delete);
-		menu.add(0, Menu.MENU_FIRST + 12, Menu.MENU_FIRST + 12, StringIds.menuSettings).setIcon(
+		menu.add(0, Menu.FIRST + 12, Menu.FIRST + 12, StringIds.menuSettings).setIcon(
 				android.R.drawable.ic_menu_manage);
 		return true;
 	}
@@ -942,7 +942,7 @@ public class GeoPhotoViewer extends MapActivity implements View.OnClickListener
 
 		switch (item.getItemId()) {
 
-		case Menu.MENU_FIRST + 3:
+		case Menu.FIRST + 3:
 			String projectList = PreferenceManager.getDefaultSharedPreferences(this).
 					getString("last_geoobjects_project", null);
 			if (projectList != null && projectList.length() > 0) {
@@ -959,12 +959,12 @@ public class GeoPhotoViewer extends MapActivity implements View.OnClickListener
 			}
 			break;
 
-		case Menu.MENU_FIRST + 6:
+		case Menu.FIRST + 6:
 			final String projectName = project != null ? project.name : null;
-			GeoPhotoTab.share(this, new File(photo.path), projectName);
+			GeoPhotoTab.shareFile(this, new File(photo.path), projectName);
 			break;
 
-		case Menu.MENU_FIRST + 7:
+		case Menu.FIRST + 7:
 			StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
 			// Block size times available blocks is computed as long so large cards do not overflow
 			// int. Reports need at least 60,000,000 bytes, about 57 MB.
@@ -985,13 +985,13 @@ public class GeoPhotoViewer extends MapActivity implements View.OnClickListener
 			}
 			break;
 
-		case Menu.MENU_FIRST + 11:
+		case Menu.FIRST + 11:
 			Intent intent = new Intent(this, DeleteDialog.class);
 			intent.putExtra("string_array", new String[] {photo.name});
 			startActivityForResult(intent, 6);
 			break;
 
-		case Menu.MENU_FIRST + 12:
+		case Menu.FIRST + 12:
 			startActivity(new Intent(this, AppSettings.class));
 			break;
 		}
@@ -1032,10 +1032,10 @@ public class GeoPhotoViewer extends MapActivity implements View.OnClickListener
 	public boolean onPrepareOptionsMenu(Menu menu)
 	{
 		final boolean hasPhoto = photo != null;
-		menu.findItem(Menu.MENU_FIRST + 6).setEnabled(hasPhoto);
-		menu.findItem(Menu.MENU_FIRST + 7).setEnabled(hasPhoto && project != null);
-		menu.findItem(Menu.MENU_FIRST + 3).setEnabled(hasPhoto && project != null);
-		menu.findItem(Menu.MENU_FIRST + 11).setEnabled(hasPhoto && directory != null);
+		menu.findItem(Menu.FIRST + 6).setEnabled(hasPhoto);
+		menu.findItem(Menu.FIRST + 7).setEnabled(hasPhoto && project != null);
+		menu.findItem(Menu.FIRST + 3).setEnabled(hasPhoto && project != null);
+		menu.findItem(Menu.FIRST + 11).setEnabled(hasPhoto && directory != null);
 
 		return super.onPrepareOptionsMenu(menu);
 	}

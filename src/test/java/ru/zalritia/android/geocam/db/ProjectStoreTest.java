@@ -1,6 +1,7 @@
 package ru.zalritia.android.geocam.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -71,6 +72,11 @@ public class ProjectStoreTest {
 
         assertTrue(store.deleteProjectById(projectId));
         assertEquals("default", store.getActiveProject().name);
+    }
+
+    @Test
+    public void filterNameCheckAsFirstCall() {
+        assertFalse(store.hasProject("Moscow"));
     }
 
     @Test

@@ -656,7 +656,7 @@ public class GeoPhotoManager {
 					+ photo.number + ".png");
 			if (image.exists()) {
 				Mat photoMat = Imgcodecs.imread(photo.path);
-				int ro_wt = GeoPhoto.intToBytes(photo.or);
+				int ro_wt = GeoPhoto.snapOrientation(photo.or);
 				if (!isNotRotation) {
 					if (ro_wt == 90 || ro_wt == 270) {
 						Mat rotImage = Imgproc

@@ -549,7 +549,7 @@ public class GeoPhotoManager {
 								mPaint.setStrokeWidth(10);
 								canvas.drawPoint(propOld[0], propOld[1], mPaint);
 								StringBuilder sb = new StringBuilder();
-								sb.append(photo.nameGeoobject[i]).append("(").append(point.id).append(")");
+								sb.append(photo.nameGeoobject[i]).append("(").append(point.name).append(")");
 								canvas.drawText(
 										sb.toString(), propOld[0],
 										propOld[1], paint2);

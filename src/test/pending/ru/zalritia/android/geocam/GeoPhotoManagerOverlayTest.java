@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import ru.zalritia.android.geocam.cam.CameraActivity;
+
 @RunWith(RobolectricTestRunner.class)
 public class GeoPhotoManagerOverlayTest {
 
@@ -34,13 +36,15 @@ public class GeoPhotoManagerOverlayTest {
 		Paint red = new Paint();
 		red.setColor(Color.RED);
 		new Canvas(overlay).drawRect(16, 12, 48, 36, red);
-		File rendered = new File(context.getCacheDir(), "render1.png");
+		// the shot that the camera saves next; saveImageFile waits until the earlier ones are counted
+		int number = CameraActivity.shotCount + 1;
+		File rendered = new File(context.getCacheDir(), "render" + number + ".png");
 		FileOutputStream out = new FileOutputStream(rendered);
 		overlay.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 
 		GeoPhoto photo = new GeoPhoto();
-		photo.number = 1;
+		photo.number = number;
 		photo.width = 64;
 		photo.height = 48;
 		photo.countGeoobjects = 1;

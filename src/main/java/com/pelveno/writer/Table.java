@@ -171,11 +171,21 @@ public final class Table {
                 break;
             }
 
-            double left = this.x;
+            // Cells whose text is wider than the cell are drawn after the others, so that the text
+            // running into the neighbouring cells is not covered by their backgrounds.
+            for (int pass = 0; pass < 2; pass++) {
+                double left = this.x;
 
-            for (final TableCell cell : row) {
-                cell.draw(buffer, left, top, cell.width, height, this.padding);
-                left += cell.width;
+                for (final TableCell cell : row) {
+                    final boolean overflows = cell.text != null &&
+                        cell.document.measureWidth(cell.text) + (2 * this.padding) > cell.width;
+
+                    if (overflows == (pass == 1)) {
+                        cell.draw(buffer, left, top, cell.width, height, this.padding);
+                    }
+
+                    left += cell.width;
+                }
             }
 
             top += height;

@@ -95,8 +95,8 @@ public abstract class ReportBuilder2 {
      * Create blocks of text.
      */
     static PdfTextBlock buildTextBlock(PdfContext context, List lines, double maxWidth, double maxHeight, FontMetrics font) {
-        // Each non-empty input line is word-wrapped to maxWidth, then trimmed to the remaining
-        // height.
+        // Each non-empty input line is word-wrapped to the block's width (maxWidth - 4.0), then
+        // trimmed to the remaining height.
         PdfTextBlock textBlock = new PdfTextBlock(font);
         textBlock.padding = 0.0;
         textBlock.setWrapping(true);
@@ -107,7 +107,7 @@ public abstract class ReportBuilder2 {
                 double space_length = font.measureWidth(" ");
                 ArrayList buffer = new ArrayList();
                 int i = 0;
-                int length = font.fitLength(v, maxWidth);
+                int length = font.fitLength(v, maxWidth - 4.0);
                 // A line that fits completely is kept whole; otherwise it is split at single
                 // spaces.
                 if (v.length() <= length)
@@ -118,9 +118,9 @@ public abstract class ReportBuilder2 {
                     StringBuilder builder = new StringBuilder();
                     while (i < words.length) {
                         double w = font.measureWidth(words[i]);
-                        // The strict < test means a word that just fills maxWidth goes to the next
-                        // line; a single word wider than maxWidth still gets a line to itself.
-                        if (len + w < maxWidth) {
+                        // The strict < test means a word that just fills the width goes to the next
+                        // line; a single word wider than the width still gets a line to itself.
+                        if (len + w < maxWidth - 4.0) {
                             builder.append(words[i] + ' ');
                             len += (w+space_length);
                         } else {

@@ -96,6 +96,28 @@ public class PdfWriterTest {
             && ((blended >> 16) & 0xFF) < 160);
     }
 
+    @Test
+    public void tableLeavesRowsThatReachTheBottomMarginForTheNextPage() throws Exception {
+        PdfDocument document = new PdfDocument(new ByteArrayOutputStream());
+        FontMetrics label = font(document);
+        label.setFontSize(8);
+        List<List<TableCell>> rows = new ArrayList<List<TableCell>>();
+        for (int i = 0; i < 60; i++) {
+            rows.add(Arrays.asList(cell(label, "row " + i)));
+        }
+        Table table = new Table(label, label);
+        table.setData(rows);
+        table.setPosition(40, 700);
+        table.setBottomMargin(30);
+        double rowHeight = label.getTextHeight() + 2;
+        double bottom = table.draw(new PdfContext(document, PageSizes.PORTRAIT)).getY();
+        int fitting = (int) ((842 - 30 - 700) / rowHeight);
+        assertTrue(table.hasMoreData());
+        assertEquals(fitting, table.getRowsRendered());
+        assertEquals(700 + fitting * rowHeight, bottom, 0.01);
+        assertEquals("row " + fitting, table.getRow(table.getRowsRendered()).get(0).getText());
+    }
+
     @Test(timeout = 10000)
     public void decompressorStopsOnTruncatedData() {
         byte[] data = new byte[20000];

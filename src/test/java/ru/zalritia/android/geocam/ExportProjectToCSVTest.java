@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class ExportProjectToCSVTest {
 
 	/** Writes a small JPEG into the project's photo folder and stores the geophoto fields in it. */
-	static File makePhoto(String project, String name, double lat, double lon, String comment) throws Exception {
+	public static File makePhoto(String project, String name, double lat, double lon, String comment) throws Exception {
 		File file = new File(ProjectFiles.getGeophotosDirByName(project), name);
 		file.getParentFile().mkdirs();
 		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);

@@ -32,7 +32,7 @@ import ru.zalritia.android.geocam.db.ProjectStore;
 public class ProjectGalleryTest {
 
 	/** Lets the gallery's worker threads finish and runs what they posted, until the check holds. */
-	static void waitFor(Callable<Boolean> check) throws Exception {
+	public static void waitFor(Callable<Boolean> check) throws Exception {
 		for (int i = 0; i < 200; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (check.call()) return;

@@ -128,10 +128,10 @@ public class PasteActivity extends Activity implements DialogInterface.OnClickLi
 			if (allChecked) {
 				new PasteBatchThread(this, pendingItems).start();
 			} else {
-				// pendingItems and projectIds are removed from in step, so their entries must stay
-				// paired by index.
+				// pendingItems and projectIds (made for tags only) are removed from in step, so
+				// their entries must stay paired by index.
 				String first = pendingItems.remove(0); 
-				int projectId = projectIds.remove(0);
+				int projectId = (savedInt == 2) ? projectIds.remove(0) : -1;
 				new PasteSingleFileThread(this, first, projectId).start();
 			}
 			break;

@@ -35,7 +35,7 @@ public class InfoActivity extends Activity implements AdapterView.OnItemClickLis
     private int selectedIndex;
     private float fileSizeKb = 0.0f;
     
-    private void appendTagGeoobject(GeoPhoto photo) {
+    public static void appendTagGeoobject(String projectName, GeoPhoto photo) {
         if (projectName.length() > 0) {
             //proceed only if the project has a tag file
             File projFile = ProjectFiles.getProjectDir(projectName);
@@ -312,7 +312,7 @@ public class InfoActivity extends Activity implements AdapterView.OnItemClickLis
         //display user coordinate
         if (GeoUtils.isValidLocation(photo.uLat, photo.uLon)) {
             dlgLayout.findViewById(IdRes.user_location).setVisibility(View.VISIBLE);
-            coordinate = GeoUtils.formatCoordinate(photo.uLat, photo.uLon);
+            coordinate = GeoUtils.formatCoordinates(photo.uLat, photo.uLon);
             ((TextView) dlgLayout.findViewById(IdRes.user_lat)).setText(coordinate);
             coordinate = GeoUtils.formatLongitude(photo.uLon);
             ((TextView) dlgLayout.findViewById(IdRes.user_lon)).setText(coordinate);
@@ -328,7 +328,7 @@ public class InfoActivity extends Activity implements AdapterView.OnItemClickLis
                 accuracy = faccuracy * 3.28084f;
             }
             double lat = photo.lat;
-            coordinate = GeoUtils.formatCoordinate(lat, photo.lon);
+            coordinate = GeoUtils.formatCoordinates(lat, photo.lon);
             if (accuracy > 0.0f) coordinate += String.format(" \u00B1%.0f", accuracy);
             ((TextView) dlgLayout.findViewById(IdRes.lat)).setText(coordinate);
             double lon = photo.lon;
@@ -409,7 +409,7 @@ public class InfoActivity extends Activity implements AdapterView.OnItemClickLis
                             paramNames[i + 1] = tagData.tags.get(i).name;
                             paramValues[i] = " ";
                         }
-                        appendTagGeoobject(photo);
+                        appendTagGeoobject(projectName, photo);
                         tagAdapter = new TagListAdapter(App.getContext(), paramNames, paramValues);
                         listParam.setAdapter(tagAdapter);
                         listParam.setOnItemClickListener(this);

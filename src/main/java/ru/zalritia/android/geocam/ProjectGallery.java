@@ -146,7 +146,7 @@ public class ProjectGallery extends ListActivity implements Callback
                 ProjectStore.getInstance().updateProject(lastId, values);
             }
         } else {
-            App.showNoStorageMessage(this);
+            App.showDefaultInfoDialog(this);
         }
     }
 	
@@ -163,7 +163,7 @@ public class ProjectGallery extends ListActivity implements Callback
             	applyRename ();
             }
         } else {
-            App.showNoStorageMessage(this);
+            App.showDefaultInfoDialog(this);
         }
     }
     
@@ -477,7 +477,7 @@ public class ProjectGallery extends ListActivity implements Callback
             registerMediaReceiver();
         }
         if (!storageWritable) {
-            App.showNoStorageMessage(this);
+            App.showDefaultInfoDialog(this);
             return;
         }
         switch (requestCode) {

@@ -58,7 +58,7 @@ final class ClearAllClickListener implements View.OnClickListener
           .putString("last_geoobjects", "").putInt("count_geoobject", 0).commit();
         
         // Only one marker or overlay is removed from each map, not one per cleared entry.
-        List projectMapViewMarkerList = activity.osmMapView.getMarkers();
+        List projectMapViewMarkerList = activity.osmMapView.getOverlays();
         int cp = projectMapViewMarkerList.size();
         if (cp > 1)
         {
@@ -68,7 +68,7 @@ final class ClearAllClickListener implements View.OnClickListener
         {
           // A lone marker is cleared only when the location is invalid, and it is kept as the
           // position marker otherwise.
-          if (!GeoUtils.isValid(activity.location[0], activity.location[2]))
+          if (!GeoUtils.isValidLocation(activity.location[0], activity.location[2]))
           {
             projectMapViewMarkerList.clear();
           }
@@ -81,7 +81,7 @@ final class ClearAllClickListener implements View.OnClickListener
         }
         else
         {
-          if (!GeoUtils.isValid(activity.location[0], activity.location[2]))
+          if (!GeoUtils.isValidLocation(activity.location[0], activity.location[2]))
           {
             projectGoogleMapViewOverlayList.clear();
           }

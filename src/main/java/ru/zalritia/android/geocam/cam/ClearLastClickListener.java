@@ -76,7 +76,7 @@ final class ClearLastClickListener implements View.OnClickListener
         // When the last entry is removed, the saved lists and the object count are reset together.
         activity.preferences.edit().putString("last_geoobjects_project", "")
           .putString("last_geoobjects", "").putInt("count_geoobject", 0).commit();
-        List projectMapViewMarkerList = activity.osmMapView.getMarkers();
+        List projectMapViewMarkerList = activity.osmMapView.getOverlays();
         int cp = projectMapViewMarkerList.size();
         // With more than one marker, only the newest is dropped. A single marker stays when the
         // location is valid.
@@ -87,7 +87,7 @@ final class ClearLastClickListener implements View.OnClickListener
         else
         {
           // Indices 0 and 2 of location are the pair passed to the validity check.
-          if (!GeoUtils.isValid(activity.location[0], activity.location[2]))
+          if (!GeoUtils.isValidLocation(activity.location[0], activity.location[2]))
           {
             projectMapViewMarkerList.clear();
           }
@@ -101,7 +101,7 @@ final class ClearLastClickListener implements View.OnClickListener
         }
         else
         {
-          if (!GeoUtils.isValid(activity.location[0], activity.location[2]))
+          if (!GeoUtils.isValidLocation(activity.location[0], activity.location[2]))
           {
             projectGoogleMapViewOverlayList.clear();
           }

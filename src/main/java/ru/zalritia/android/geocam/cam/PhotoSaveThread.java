@@ -69,11 +69,11 @@ final class PhotoSaveThread extends Thread {
             // An external capture request always writes to the same temp name.
             str = "_t.jpg";
         } else {
-            str = this.owner.activity.fileNameGenerator.next();
+            str = this.owner.activity.fileNameGenerator.nextFileName();
         }
 
-        File localFile1 = new File(App.getTempDirectory(), str);
-        new File(App.getHashDirectory(), str);
+        File localFile1 = new File(App.getTempDir(), str);
+        new File(App.getHashDir(), str);
 
 
         // Reset before the save is queued so later frames draw without the north correction.

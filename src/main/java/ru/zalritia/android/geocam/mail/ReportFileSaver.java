@@ -1,6 +1,7 @@
 package ru.zalritia.android.geocam.mail;
 
-import a.b.n;
+import javax.mail.AuthenticationFailedException;
+import javax.mail.MessagingException;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -66,15 +67,15 @@ public final class ReportFileSaver {
         			showNotification(new File(path).getName(), App.getContext().getResources().getString(StringIds.mailNotSent) + "\n" +
         					App.getContext().getResources().getString(StringIds.mailError), android.R.drawable.stat_sys_warning);
         	}
-        	catch (a.b.b_2 e) {
+        	catch (AuthenticationFailedException e) {
         		showNotification(new File(path).getName(), App.getContext().getResources().getString(StringIds.mailServerError),
         				android.R.drawable.stat_sys_warning);
         	}
-        	catch (com.d.b.a.a_2 e) {
+        	catch (com.sun.mail.util.MailConnectException e) {
         		showNotification(new File(path).getName(), App.getContext().getResources().getString(StringIds.mailConnectionError),
         				android.R.drawable.stat_sys_warning);
         	}
-        	catch (n e) {
+        	catch (MessagingException e) {
         		showNotification(new File(path).getName(), App.getContext().getResources().getString(StringIds.mailMessageError) + "/"
     					+ App.getContext().getResources().getString(StringIds.mailConnectionError), android.R.drawable.stat_sys_warning);
         	}
@@ -134,8 +135,8 @@ public final class ReportFileSaver {
             StringBuilder sb = new StringBuilder();
             boolean meters = true;
             String accString = App.getContext().getResources().getString(StringIds.unitMeters);
-            // Any unit setting other than App.metricUnits switches the report to feet.
-            if (!prefs.getString("meter_or_inch", App.metricUnits).equals(App.metricUnits)) {
+            // Any unit setting other than App.units switches the report to feet.
+            if (!prefs.getString("meter_or_inch", App.units).equals(App.units)) {
             	meters = false;
             	accString = App.getContext().getResources().getString(StringIds.unitFeet);
             }
@@ -144,7 +145,7 @@ public final class ReportFileSaver {
             	// In feet, 10 m of accuracy becomes about 32.8. The same value is used as the ±
             	// for both coordinates and for altitude.
             	double realAcc = meters ? geophoto.acc : geophoto.acc * 3.28084f;
-            	String latDMM = GeoUtils.formatLatitude(geophoto.lat, geophoto.lon);
+            	String latDMM = GeoUtils.formatCoordinates(geophoto.lat, geophoto.lon);
             	String lonDMM = GeoUtils.formatLongitude(geophoto.lon);
             	// When the longitude string is empty, the latitude formatter's output is written
             	// on its own, without the latitude and longitude labels.
@@ -191,10 +192,10 @@ public final class ReportFileSaver {
             	sb.append(App.getContext().getString(StringIds.userPointHeader)).append("\n");
             	String uLatDMM = GeoUtils.formatLongitude(geophoto.uLon);
             	if (uLatDMM.length() > 0) {
-            		sb.append(App.getContext().getString(StringIds.latitudeLabel)).append(" ").append(GeoUtils.formatLatitude(geophoto.uLat, geophoto.uLon)).append("\n");
+            		sb.append(App.getContext().getString(StringIds.latitudeLabel)).append(" ").append(GeoUtils.formatCoordinates(geophoto.uLat, geophoto.uLon)).append("\n");
             		sb.append(App.getContext().getString(StringIds.longitudeLabel)).append(" ").append(uLatDMM).append("\n");
             	}else {
-            		sb.append(" ").append(GeoUtils.formatLatitude(geophoto.uLat, geophoto.uLon)).append("\n");
+            		sb.append(" ").append(GeoUtils.formatCoordinates(geophoto.uLat, geophoto.uLon)).append("\n");
             	}
             	sb.append(App.getContext().getString(StringIds.azimuthLabel)).append(" ").append(geophoto.uAz).append("˚\n");
             }
@@ -220,15 +221,15 @@ public final class ReportFileSaver {
         			showNotification(geophoto.name, App.getContext().getResources().getString(StringIds.mailError),
         					android.R.drawable.stat_sys_warning);
         	}
-        	catch (a.b.b_2 e) {
+        	catch (AuthenticationFailedException e) {
         		showNotification(geophoto.name, App.getContext().getResources().getString(StringIds.mailServerError),
         				android.R.drawable.stat_sys_warning);
         	}
-        	catch (com.d.b.a.a_2 e) {
+        	catch (com.sun.mail.util.MailConnectException e) {
         		showNotification(geophoto.name, App.getContext().getResources().getString(StringIds.mailConnectionError),
         				android.R.drawable.stat_sys_warning);
         	}
-        	catch (n e) {
+        	catch (MessagingException e) {
         		showNotification(geophoto.name, App.getContext().getResources().getString(StringIds.mailMessageError) + "/"
     					+ App.getContext().getResources().getString(StringIds.mailConnectionError), android.R.drawable.stat_sys_warning);
         	}

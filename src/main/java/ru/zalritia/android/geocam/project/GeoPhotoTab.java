@@ -40,7 +40,7 @@ import ru.zalritia.android.geocam.GeoPhoto;
 import ru.zalritia.android.geocam.GeoPhotoManager;
 import ru.zalritia.android.geocam.InfoActivity;
 import ru.zalritia.android.geocam.ProjectInfo;
-import ru.zalritia.android.geocam.StorageDirs;
+import ru.zalritia.android.geocam.ProjectFiles;
 import ru.zalritia.android.geocam.DrawableRes;
 import ru.zalritia.android.geocam.IdRes;
 import ru.zalritia.android.geocam.LayoutIds;
@@ -263,7 +263,7 @@ public class GeoPhotoTab extends Activity implements DialogInterface.OnClickList
 			selection = new SelectionState();
 			adapter.setNames(selection.items);
 			updateTitle();
-			App.showStorageUnavailable(this);
+			App.showDefaultInfoDialog(this);
 		}
 		else
 			if (projectDir != null)
@@ -480,7 +480,7 @@ public class GeoPhotoTab extends Activity implements DialogInterface.OnClickList
 		else
 		{
 			clearSelection();
-			App.showStorageUnavailable(this);
+			App.showDefaultInfoDialog(this);
 		}
 	}
 	
@@ -567,11 +567,11 @@ public class GeoPhotoTab extends Activity implements DialogInterface.OnClickList
 				{
 					if (!storageWritable)
 					{
-						App.showStorageUnavailable(this);
+						App.showDefaultInfoDialog(this);
 						break;
 					}
 					String[] deletedNames = data.getStringArrayExtra("string_array");
-					int skipped = StorageDirs.countPhotos(project.name, deletedNames);
+					int skipped = ProjectFiles.countPhotos(project.name, deletedNames);
 					if (skipped > 0)
 					{
 						// The filter count is reduced by the number of names asked for, before the
@@ -641,7 +641,7 @@ public class GeoPhotoTab extends Activity implements DialogInterface.OnClickList
 	public boolean onContextItemSelected(MenuItem item)
 	{
 		if (!storageReadable)
-			App.showStorageUnavailable(this);
+			App.showDefaultInfoDialog(this);
 		else
 		{
 			int position = ((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position;
@@ -795,7 +795,7 @@ public class GeoPhotoTab extends Activity implements DialogInterface.OnClickList
 					openPhoto(position);
 				}
 				else
-					App.showStorageUnavailable(this);
+					App.showDefaultInfoDialog(this);
 		}
 	}
 
@@ -953,7 +953,7 @@ public class GeoPhotoTab extends Activity implements DialogInterface.OnClickList
 					selection = new SelectionState();
 					adapter.setNames(selection.items);
 					updateTitle();
-					App.showStorageUnavailable(this);
+					App.showDefaultInfoDialog(this);
 				}
 				else
 					if (projectDir != null)

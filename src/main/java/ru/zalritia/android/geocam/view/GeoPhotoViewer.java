@@ -53,7 +53,7 @@ import ru.zalritia.android.geocam.coords.GeoUtils;
 import ru.zalritia.android.geocam.coords.NameCollatorComparator;
 import ru.zalritia.android.geocam.db.ProjectStore;
 import ru.zalritia.android.geocam.filter.FilterEntry;
-import ru.zalritia.android.geocam.overlay.MarkerStyle;
+import ru.zalritia.android.geocam.marker.DrawStyle;
 import ru.zalritia.android.geocam.project.GeoPhotoTab;
 import ru.zalritia.android.geocam.report.ExtensionDialog;
 import ru.zalritia.android.geocam.report.ReportCreatedDialog;
@@ -197,7 +197,7 @@ public class GeoPhotoViewer extends MapActivity implements View.OnClickListener
 		}
 	}
 
-	private void recordAndOpenCamera(boolean append)
+	void recordAndOpenCamera(boolean append)
 	{
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		int geoobjects_count = prefs.getInt("count_geoobject", -1);
@@ -250,8 +250,8 @@ public class GeoPhotoViewer extends MapActivity implements View.OnClickListener
 		routeLegend.setVisibility(View.GONE);
 		sensorLegend.setVisibility(View.GONE);
 		markerLegend.setVisibility(View.GONE);
-		boolean hasUserCoords = GeoUtils.hasCoordinates(photo.uLat, photo.uLon);
-		boolean hasSensorCoords = GeoUtils.hasCoordinates(photo.lat, photo.lon);
+		boolean hasUserCoords = GeoUtils.isValidLocation(photo.uLat, photo.uLon);
+		boolean hasSensorCoords = GeoUtils.isValidLocation(photo.lat, photo.lon);
 		// Route mode (activityMode 1) always shows the legend panel, even for a photo without
 		// coordinates, because the route legend is added below.
 		if (!hasUserCoords && !hasSensorCoords && activityMode != 1) {
@@ -261,35 +261,35 @@ public class GeoPhotoViewer extends MapActivity implements View.OnClickListener
 			if (prefs.getBoolean("actual_marker", true)) {
 				markerLabel.setText(getString(StringIds.actualMarker));
 				markerLegend.setVisibility(View.VISIBLE);
-				MarkerStyle style = mapOverlay.getMarkerStyle(2);
+				DrawStyle style = mapOverlay.getDrawStyle(2);
 				actualColor1.setBackgroundColor(style.paints[0].getColor());
 				actualColor2.setBackgroundColor(style.paints[1].getColor());
 				// The accuracy legend appears under the actual marker only when no user
 				// coordinates exist, since the shown position then comes from the sensor.
 				if (!hasUserCoords && prefs.getBoolean("acc_marker", true)) {
 					accuracyLegend.setVisibility(View.VISIBLE);
-					MarkerStyle accStyle = mapOverlay.getMarkerStyle(3);
+					DrawStyle accStyle = mapOverlay.getDrawStyle(3);
 					accColor1.setBackgroundColor(accStyle.paints[0].getColor());
-					accColor2.setBackgroundColor(accStyle.fillPaint.getColor());
+					accColor2.setBackgroundColor(accStyle.basePaint.getColor());
 				}
 			}
 			else {
 				if (hasSensorCoords && prefs.getBoolean("sensor_marker", true)) {
 					sensorLegend.setVisibility(View.VISIBLE);
-					MarkerStyle style = mapOverlay.getMarkerStyle(1);
+					DrawStyle style = mapOverlay.getDrawStyle(1);
 					sensorColor1.setBackgroundColor(style.paints[0].getColor());
 					sensorColor2.setBackgroundColor(style.paints[1].getColor());
 					if (prefs.getBoolean("acc_marker", true)) {
 						accuracyLegend.setVisibility(View.VISIBLE);
-						MarkerStyle accStyle = mapOverlay.getMarkerStyle(3);
+						DrawStyle accStyle = mapOverlay.getDrawStyle(3);
 						accColor1.setBackgroundColor(accStyle.paints[0].getColor());
-						accColor2.setBackgroundColor(accStyle.fillPaint.getColor());
+						accColor2.setBackgroundColor(accStyle.basePaint.getColor());
 					}
 				}
 				if (hasUserCoords && prefs.getBoolean("user_marker", true)) {
 					markerLegend.setVisibility(View.VISIBLE);
 					markerLabel.setText(getString(StringIds.userMarker));
-					MarkerStyle style = mapOverlay.getMarkerStyle(2);
+					DrawStyle style = mapOverlay.getDrawStyle(2);
 					actualColor1.setBackgroundColor(style.paints[0].getColor());
 					actualColor2.setBackgroundColor(style.paints[1].getColor());
 				}
@@ -298,7 +298,7 @@ public class GeoPhotoViewer extends MapActivity implements View.OnClickListener
 			// are sensor, user/actual and accuracy here.
 			if (activityMode == 1) {
 				routeLegend.setVisibility(View.VISIBLE);
-				MarkerStyle style = mapOverlay.getMarkerStyle(0);
+				DrawStyle style = mapOverlay.getDrawStyle(0);
 				routeColor1.setBackgroundColor(style.paints[0].getColor());
 				routeColor2.setBackgroundColor(style.paints[1].getColor());
 			}
@@ -392,7 +392,7 @@ public class GeoPhotoViewer extends MapActivity implements View.OnClickListener
 		report.setAuthor(App.getContext().getSharedPreferences("ru.zalritia.android.geocam.report_preferences", 0)
 				.getString("author", ""));
 		if (App.isExternalStorageMounted()) {
-			new ReportThread(this).start();
+			new ReportWorker(this).start();
 		}
 		else {
 			App.showDefaultInfoDialog(this);
@@ -408,9 +408,8 @@ public class GeoPhotoViewer extends MapActivity implements View.OnClickListener
 	protected final void loadPhotoList()
 	{
 		File[] files = GeoPhotoManager.listPhotoFiles(directory);
-		// Filtering compacts matching entries to the front of the same array; a photo that matches
-		// several filters is copied once per matching filter, so count can grow past the number of
-		// distinct files.
+		// Filtering compacts matching entries to the front of the same array; a photo is kept once,
+		// at its first matching filter.
 		int count = files.length;
 		if (count > 0) {
 			FilterEntry[] filters = FilterEntry.fromCursor(ProjectStore.getInstance().
@@ -423,6 +422,7 @@ public class GeoPhotoViewer extends MapActivity implements View.OnClickListener
 						if (filters[j].matchesPhoto(photo)) {
 							// Re-use the array for the matching files
 							files[count++] = files[i];
+							break;
 						}
 					}
 				}
@@ -566,8 +566,8 @@ public class GeoPhotoViewer extends MapActivity implements View.OnClickListener
 			view.setVisibility(View.INVISIBLE);
 			final GeoPhoto photo = this.photo;
 			// Opening the panel requires photo to be non-null.
-			boolean hasCoords = GeoUtils.hasCoordinates(photo.uLat, photo.uLon) ||
-				GeoUtils.hasCoordinates(photo.lat, photo.lon);
+			boolean hasCoords = GeoUtils.isValidLocation(photo.uLat, photo.uLon) ||
+				GeoUtils.isValidLocation(photo.lat, photo.lon);
 			// Without coordinates the panel only opens in route mode, which still has a route to
 			// style.
 			if (hasCoords || activityMode == 1) {
@@ -724,7 +724,7 @@ public class GeoPhotoViewer extends MapActivity implements View.OnClickListener
 					if (names != null && names.length != 0) {
 						ArrayList<String> list = new ArrayList<String>(names.length);
 						list.addAll(Arrays.asList(names));
-						mapOverlay.exportGeoObjects(directory, list);
+						mapOverlay.setPhotoList(directory, list);
 						photoNames = list;
 						openPhoto(intent.getIntExtra("int", 0));
 					}
@@ -911,15 +911,15 @@ public class GeoPhotoViewer extends MapActivity implements View.OnClickListener
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		menu.add(0, Menu.MENU_FIRST + 3, Menu.MENU_FIRST + 3, StringIds.menuGeoObject).setIcon(
+		menu.add(0, Menu.FIRST + 3, Menu.FIRST + 3, StringIds.menuGeoObject).setIcon(
 				android.R.drawable.ic_menu_myplaces);
-		menu.add(0, Menu.MENU_FIRST + 6, Menu.MENU_FIRST + 6, StringIds.menuShare).setIcon(
+		menu.add(0, Menu.FIRST + 6, Menu.FIRST + 6, StringIds.menuShare).setIcon(
 				android.R.drawable.ic_menu_share);
-		menu.add(0, Menu.MENU_FIRST + 7, Menu.MENU_FIRST + 7, StringIds.menuReport).setIcon(
+		menu.add(0, Menu.FIRST + 7, Menu.FIRST + 7, StringIds.menuReport).setIcon(
 				DrawableIds.icReport);
-		menu.add(0, Menu.MENU_FIRST + 11, Menu.MENU_FIRST + 11, StringIds.menuDelete).setIcon(
+		menu.add(0, Menu.FIRST + 11, Menu.FIRST + 11, StringIds.menuDelete).setIcon(
 				android.R.drawable.ic_menu_delete);
-		menu.add(0, Menu.MENU_FIRST + 12, Menu.MENU_FIRST + 12, StringIds.menuSettings).setIcon(
+		menu.add(0, Menu.FIRST + 12, Menu.FIRST + 12, StringIds.menuSettings).setIcon(
 				android.R.drawable.ic_menu_manage);
 		return true;
 	}
@@ -942,7 +942,7 @@ public class GeoPhotoViewer extends MapActivity implements View.OnClickListener
 
 		switch (item.getItemId()) {
 
-		case Menu.MENU_FIRST + 3:
+		case Menu.FIRST + 3:
 			String projectList = PreferenceManager.getDefaultSharedPreferences(this).
 					getString("last_geoobjects_project", null);
 			if (projectList != null && projectList.length() > 0) {
@@ -959,12 +959,12 @@ public class GeoPhotoViewer extends MapActivity implements View.OnClickListener
 			}
 			break;
 
-		case Menu.MENU_FIRST + 6:
+		case Menu.FIRST + 6:
 			final String projectName = project != null ? project.name : null;
-			GeoPhotoTab.share(this, new File(photo.path), projectName);
+			GeoPhotoTab.shareFile(this, new File(photo.path), projectName);
 			break;
 
-		case Menu.MENU_FIRST + 7:
+		case Menu.FIRST + 7:
 			StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
 			// Block size times available blocks is computed as long so large cards do not overflow
 			// int. Reports need at least 60,000,000 bytes, about 57 MB.
@@ -985,13 +985,13 @@ public class GeoPhotoViewer extends MapActivity implements View.OnClickListener
 			}
 			break;
 
-		case Menu.MENU_FIRST + 11:
+		case Menu.FIRST + 11:
 			Intent intent = new Intent(this, DeleteDialog.class);
 			intent.putExtra("string_array", new String[] {photo.name});
 			startActivityForResult(intent, 6);
 			break;
 
-		case Menu.MENU_FIRST + 12:
+		case Menu.FIRST + 12:
 			startActivity(new Intent(this, AppSettings.class));
 			break;
 		}
@@ -1032,10 +1032,10 @@ public class GeoPhotoViewer extends MapActivity implements View.OnClickListener
 	public boolean onPrepareOptionsMenu(Menu menu)
 	{
 		final boolean hasPhoto = photo != null;
-		menu.findItem(Menu.MENU_FIRST + 6).setEnabled(hasPhoto);
-		menu.findItem(Menu.MENU_FIRST + 7).setEnabled(hasPhoto && project != null);
-		menu.findItem(Menu.MENU_FIRST + 3).setEnabled(hasPhoto && project != null);
-		menu.findItem(Menu.MENU_FIRST + 11).setEnabled(hasPhoto && directory != null);
+		menu.findItem(Menu.FIRST + 6).setEnabled(hasPhoto);
+		menu.findItem(Menu.FIRST + 7).setEnabled(hasPhoto && project != null);
+		menu.findItem(Menu.FIRST + 3).setEnabled(hasPhoto && project != null);
+		menu.findItem(Menu.FIRST + 11).setEnabled(hasPhoto && directory != null);
 
 		return super.onPrepareOptionsMenu(menu);
 	}

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Menu;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.zalritia.android.geocam.App;
@@ -44,6 +46,7 @@ import ru.zalritia.android.geocam.GeoPhotoManager;
 import ru.zalritia.android.geocam.IdRes;
 import ru.zalritia.android.geocam.ProjectFiles;
 import ru.zalritia.android.geocam.ViewIds;
+import ru.zalritia.android.geocam.db.GeocamDbHelper;
 import ru.zalritia.android.geocam.db.ProjectStore;
 import ru.zalritia.android.geocam.project.ProjectViewer;
 
@@ -55,6 +58,12 @@ public class GeoPhotoViewerTest {
 
 	@Before
 	public void setUp() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// The store is a process-wide singleton that keeps its first helper; each test gets its own.
+		java.lang.reflect.Field instance = ProjectStore.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		ProjectStore.getInstance().setSchema(new GeocamDbHelper(App.getContext()));
 		ContentValues values = new ContentValues();
 		values.put("name", "p");
 		projectId = ProjectStore.getInstance().insertProject(values);

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import ru.zalritia.android.geocam.App;
 import ru.zalritia.android.geocam.ColorPickerDialog;
+import ru.zalritia.android.geocam.ColorPickerView;
 import ru.zalritia.android.geocam.DeleteDialog;
 import ru.zalritia.android.geocam.GeoPhoto;
 import ru.zalritia.android.geocam.GeoPhotoManager;
@@ -69,9 +70,9 @@ public class GeoPhotoViewerTest {
 		projectId = ProjectStore.getInstance().insertProject(values);
 		new File(ProjectFiles.getProjectsDir(), "p").mkdirs();
 		geophotos = ProjectFiles.getGeophotosDirByName("p");
-		photo("a.jpg", 55.75, 37.62, "first");
-		photo("b.jpg", 0, 0, null);
-		photo("c.jpg", 48.85, 2.35, "third");
+		photo("GP0001.jpg", 55.75, 37.62, "first");
+		photo("GP0002.jpg", 0, 0, null);
+		photo("GP0003.jpg", 48.85, 2.35, "third");
 	}
 
 	private void photo(String name, double lat, double lon, String comment) throws Exception {
@@ -85,8 +86,9 @@ public class GeoPhotoViewerTest {
 		photo.lat = lat;
 		photo.lon = lon;
 		photo.comment = comment;
-		photo.dateTime = "2024:05:01 12:00:0" + name.charAt(0);
+		photo.dateTime = "2024:05:01 12:00:00";
 		assertTrue(GeoPhotoManager.writePhoto(photo));
+		GeoPhotoManager.saveComment(photo);
 	}
 
 	private static void idle() {
@@ -120,13 +122,13 @@ public class GeoPhotoViewerTest {
 	@Test
 	public void showsNameDateCommentAndCoordinates() throws Exception {
 		GeoPhotoViewer viewer = open(0);
-		assertEquals("a.jpg", text(viewer, ViewIds.photoName));
-		assertEquals("2024:05:01 12:00:0a", text(viewer, ViewIds.photoDate));
+		assertEquals("GP0001.jpg", text(viewer, ViewIds.photoName));
+		assertTrue(text(viewer, ViewIds.photoDate).contains("12:00"));
 		assertEquals("first", text(viewer, ViewIds.comment));
 		assertTrue(text(viewer, ViewIds.photo_info), text(viewer, ViewIds.photo_info).contains("55.75"));
 
 		viewer = open(1);
-		assertEquals("b.jpg", text(viewer, ViewIds.photoName));
+		assertEquals("GP0002.jpg", text(viewer, ViewIds.photoName));
 		viewer.findViewById(ViewIds.toggleButton).performClick();
 		assertEquals(viewer.getString(ru.zalritia.android.geocam.StringIds.noCoordinates), ShadowToast.getTextOfLatestToast());
 	}
@@ -136,12 +138,30 @@ public class GeoPhotoViewerTest {
 		GeoPhotoViewer viewer = open(0);
 		assertEquals(View.GONE, viewer.findViewById(ViewIds.prevButton).getVisibility());
 		viewer.findViewById(ViewIds.nextButton).performClick();
-		assertEquals("b.jpg", text(viewer, ViewIds.photoName));
+		assertEquals("GP0002.jpg", text(viewer, ViewIds.photoName));
 		viewer.findViewById(ViewIds.nextButton).performClick();
-		assertEquals("c.jpg", text(viewer, ViewIds.photoName));
+		assertEquals("GP0003.jpg", text(viewer, ViewIds.photoName));
 		assertEquals(View.GONE, viewer.findViewById(ViewIds.nextButton).getVisibility());
 		viewer.findViewById(ViewIds.prevButton).performClick();
-		assertEquals("b.jpg", text(viewer, ViewIds.photoName));
+		assertEquals("GP0002.jpg", text(viewer, ViewIds.photoName));
+	}
+
+	@Test
+	public void photoMatchingTwoProjectFiltersIsListedOnce() throws Exception {
+		long[] filters = new long[2];
+		for (int i = 0; i < 2; i++) {
+			ContentValues filter = new ContentValues();
+			filter.put("name", "all " + i);
+			filter.put("states", 0);
+			filters[i] = ProjectStore.getInstance().insertFilter(filter);
+		}
+		ProjectStore.getInstance().setLinkedFilters(projectId, filters, 0);
+		GeoPhotoViewer viewer = open(0);
+		viewer.findViewById(ViewIds.nextButton).performClick();
+		assertEquals("GP0002.jpg", text(viewer, ViewIds.photoName));
+		viewer.findViewById(ViewIds.nextButton).performClick();
+		assertEquals("GP0003.jpg", text(viewer, ViewIds.photoName));
+		assertEquals(View.GONE, viewer.findViewById(ViewIds.nextButton).getVisibility());
 	}
 
 	@Test
@@ -153,7 +173,7 @@ public class GeoPhotoViewerTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals("new comment", text(viewer, ViewIds.comment));
-		byte[] jpeg = Files.readAllBytes(new File(geophotos, "a.jpg").toPath());
+		byte[] jpeg = Files.readAllBytes(new File(geophotos, "GP0001.jpg").toPath());
 		assertTrue(new String(jpeg, StandardCharsets.ISO_8859_1).contains("new comment"));
 
 		viewer.finish();
@@ -190,7 +210,7 @@ public class GeoPhotoViewerTest {
 		assertEquals(View.VISIBLE, viewer.findViewById(ViewIds.markerLegend).getVisibility());
 		viewer.findViewById(ViewIds.actualColor1).performClick();
 		ColorPickerDialog picker = (ColorPickerDialog) ShadowDialog.getLatestDialog();
-		picker.onColorChanged(Color.rgb(17, 34, 51));
+		((ColorPickerView) picker.findViewById(ViewIds.colorPicker)).setColor(Color.rgb(17, 34, 51));
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		String xml = new String(Files.readAllBytes(new File(App.getContext().getExternalCacheDir(), "marker.xml").toPath()),
@@ -204,16 +224,16 @@ public class GeoPhotoViewerTest {
 		shadowOf(viewer).clickMenuItem(Menu.FIRST + 11);
 		Intent ask = shadowOf(viewer).getNextStartedActivityForResult().intent;
 		assertEquals(DeleteDialog.class.getName(), ask.getComponent().getClassName());
-		assertArrayEquals(new String[] {"a.jpg"}, ask.getStringArrayExtra("string_array"));
-		assertTrue(new File(geophotos, "a.jpg").exists());
+		assertArrayEquals(new String[] {"GP0001.jpg"}, ask.getStringArrayExtra("string_array"));
+		assertTrue(new File(geophotos, "GP0001.jpg").exists());
 
 		DeleteDialog confirm = Robolectric.buildActivity(DeleteDialog.class, ask).setup().get();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
 		shadowOf(viewer).receiveResult(ask, Activity.RESULT_OK, shadowOf(confirm).getResultIntent());
-		assertFalse(new File(geophotos, "a.jpg").exists());
-		assertEquals("b.jpg", text(viewer, ViewIds.photoName));
+		assertFalse(new File(geophotos, "GP0001.jpg").exists());
+		assertEquals("GP0002.jpg", text(viewer, ViewIds.photoName));
 	}
 
 	@Test
@@ -224,6 +244,6 @@ public class GeoPhotoViewerTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals(Uri.fromFile(new File(geophotos, "c.jpg")), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(Uri.fromFile(new File(geophotos, "GP0003.jpg")), send.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 }

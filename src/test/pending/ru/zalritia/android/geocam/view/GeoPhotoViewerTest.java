@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.TabActivity;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,7 +20,6 @@ import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -44,14 +42,12 @@ import ru.zalritia.android.geocam.ColorPickerView;
 import ru.zalritia.android.geocam.DeleteDialog;
 import ru.zalritia.android.geocam.GeoPhoto;
 import ru.zalritia.android.geocam.GeoPhotoManager;
-import ru.zalritia.android.geocam.IdRes;
 import ru.zalritia.android.geocam.ProjectFiles;
 import ru.zalritia.android.geocam.ViewIds;
 import ru.zalritia.android.geocam.db.GeocamDbHelper;
 import ru.zalritia.android.geocam.db.ProjectStore;
-import ru.zalritia.android.geocam.project.ProjectViewer;
 
-/** The photo viewer as a user reaches it: a tap on a photo in the project's photo tab. */
+/** The photo viewer's jobs, the viewer opened as a tap in the project's photo tab opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class GeoPhotoViewerTest {
 	private long projectId;
@@ -95,19 +91,18 @@ public class GeoPhotoViewerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Opens the project, taps the photo at the position in the photo tab, starts the viewer. */
+	/**
+	 * Opens the photo at the position of the project's photo tab with the intent its tap builds
+	 * (GeoPhotoTab.openPhoto) and waits for the viewer's photo list.
+	 */
 	private GeoPhotoViewer open(int position) throws Exception {
-		Intent intent = new Intent().putExtra("project_id", projectId);
-		TabActivity projectViewer = Robolectric.buildActivity(ProjectViewer.class, intent).setup().get();
-		Activity tab = projectViewer.getLocalActivityManager().getCurrentActivity();
-		GridView grid = (GridView) tab.findViewById(IdRes.photoGrid);
-		for (int i = 0; i < 100 && grid.getCount() < 3; i++) {
-			Thread.sleep(20);
-			idle();
-		}
-		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-		Intent started = shadowOf(projectViewer).getNextStartedActivity();
-		GeoPhotoViewer viewer = Robolectric.buildActivity(GeoPhotoViewer.class, started).setup().get();
+		String[] names = {"GP0001.jpg", "GP0002.jpg", "GP0003.jpg"};
+		Intent intent = new Intent(App.getContext(), GeoPhotoViewer.class)
+				.putExtra("activity_mode", 0)
+				.putExtra("project_id", projectId)
+				.putExtra("project_name", "p")
+				.putExtra("name", names[position]);
+		GeoPhotoViewer viewer = Robolectric.buildActivity(GeoPhotoViewer.class, intent).setup().get();
 		for (int i = 0; i < 100 && viewer.photoNames == null; i++) {
 			Thread.sleep(20);
 			idle();

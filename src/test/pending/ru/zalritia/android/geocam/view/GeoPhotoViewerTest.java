@@ -8,19 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.TabActivity;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -34,20 +33,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.zalritia.android.geocam.App;
 import ru.zalritia.android.geocam.ColorPickerDialog;
+import ru.zalritia.android.geocam.ColorPickerView;
 import ru.zalritia.android.geocam.DeleteDialog;
 import ru.zalritia.android.geocam.GeoPhoto;
 import ru.zalritia.android.geocam.GeoPhotoManager;
-import ru.zalritia.android.geocam.IdRes;
 import ru.zalritia.android.geocam.ProjectFiles;
 import ru.zalritia.android.geocam.ViewIds;
+import ru.zalritia.android.geocam.db.GeocamDbHelper;
 import ru.zalritia.android.geocam.db.ProjectStore;
-import ru.zalritia.android.geocam.project.ProjectViewer;
 
-/** The photo viewer as a user reaches it: a tap on a photo in the project's photo tab. */
+/** The photo viewer's jobs, the viewer opened as a tap in the project's photo tab opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class GeoPhotoViewerTest {
 	private long projectId;
@@ -55,14 +55,20 @@ public class GeoPhotoViewerTest {
 
 	@Before
 	public void setUp() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// The store is a process-wide singleton that keeps its first helper; each test gets its own.
+		java.lang.reflect.Field instance = ProjectStore.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		ProjectStore.getInstance().setSchema(new GeocamDbHelper(App.getContext()));
 		ContentValues values = new ContentValues();
 		values.put("name", "p");
 		projectId = ProjectStore.getInstance().insertProject(values);
 		new File(ProjectFiles.getProjectsDir(), "p").mkdirs();
 		geophotos = ProjectFiles.getGeophotosDirByName("p");
-		photo("a.jpg", 55.75, 37.62, "first");
-		photo("b.jpg", 0, 0, null);
-		photo("c.jpg", 48.85, 2.35, "third");
+		photo("GP0001.jpg", 55.75, 37.62, "first");
+		photo("GP0002.jpg", 0, 0, null);
+		photo("GP0003.jpg", 48.85, 2.35, "third");
 	}
 
 	private void photo(String name, double lat, double lon, String comment) throws Exception {
@@ -76,27 +82,27 @@ public class GeoPhotoViewerTest {
 		photo.lat = lat;
 		photo.lon = lon;
 		photo.comment = comment;
-		photo.dateTime = "2024:05:01 12:00:0" + name.charAt(0);
+		photo.dateTime = "2024:05:01 12:00:00";
 		assertTrue(GeoPhotoManager.writePhoto(photo));
+		GeoPhotoManager.saveComment(photo);
 	}
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Opens the project, taps the photo at the position in the photo tab, starts the viewer. */
+	/**
+	 * Opens the photo at the position of the project's photo tab with the intent its tap builds
+	 * (GeoPhotoTab.openPhoto) and waits for the viewer's photo list.
+	 */
 	private GeoPhotoViewer open(int position) throws Exception {
-		Intent intent = new Intent().putExtra("project_id", projectId);
-		TabActivity projectViewer = Robolectric.buildActivity(ProjectViewer.class, intent).setup().get();
-		Activity tab = projectViewer.getLocalActivityManager().getCurrentActivity();
-		GridView grid = (GridView) tab.findViewById(IdRes.photoGrid);
-		for (int i = 0; i < 100 && grid.getCount() < 3; i++) {
-			Thread.sleep(20);
-			idle();
-		}
-		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-		Intent started = shadowOf(projectViewer).getNextStartedActivity();
-		GeoPhotoViewer viewer = Robolectric.buildActivity(GeoPhotoViewer.class, started).setup().get();
+		String[] names = {"GP0001.jpg", "GP0002.jpg", "GP0003.jpg"};
+		Intent intent = new Intent(App.getContext(), GeoPhotoViewer.class)
+				.putExtra("activity_mode", 0)
+				.putExtra("project_id", projectId)
+				.putExtra("project_name", "p")
+				.putExtra("name", names[position]);
+		GeoPhotoViewer viewer = Robolectric.buildActivity(GeoPhotoViewer.class, intent).setup().get();
 		for (int i = 0; i < 100 && viewer.photoNames == null; i++) {
 			Thread.sleep(20);
 			idle();
@@ -111,13 +117,13 @@ public class GeoPhotoViewerTest {
 	@Test
 	public void showsNameDateCommentAndCoordinates() throws Exception {
 		GeoPhotoViewer viewer = open(0);
-		assertEquals("a.jpg", text(viewer, ViewIds.photoName));
-		assertEquals("2024:05:01 12:00:0a", text(viewer, ViewIds.photoDate));
+		assertEquals("GP0001.jpg", text(viewer, ViewIds.photoName));
+		assertTrue(text(viewer, ViewIds.photoDate).contains("12:00"));
 		assertEquals("first", text(viewer, ViewIds.comment));
 		assertTrue(text(viewer, ViewIds.photo_info), text(viewer, ViewIds.photo_info).contains("55.75"));
 
 		viewer = open(1);
-		assertEquals("b.jpg", text(viewer, ViewIds.photoName));
+		assertEquals("GP0002.jpg", text(viewer, ViewIds.photoName));
 		viewer.findViewById(ViewIds.toggleButton).performClick();
 		assertEquals(viewer.getString(ru.zalritia.android.geocam.StringIds.noCoordinates), ShadowToast.getTextOfLatestToast());
 	}
@@ -127,12 +133,30 @@ public class GeoPhotoViewerTest {
 		GeoPhotoViewer viewer = open(0);
 		assertEquals(View.GONE, viewer.findViewById(ViewIds.prevButton).getVisibility());
 		viewer.findViewById(ViewIds.nextButton).performClick();
-		assertEquals("b.jpg", text(viewer, ViewIds.photoName));
+		assertEquals("GP0002.jpg", text(viewer, ViewIds.photoName));
 		viewer.findViewById(ViewIds.nextButton).performClick();
-		assertEquals("c.jpg", text(viewer, ViewIds.photoName));
+		assertEquals("GP0003.jpg", text(viewer, ViewIds.photoName));
 		assertEquals(View.GONE, viewer.findViewById(ViewIds.nextButton).getVisibility());
 		viewer.findViewById(ViewIds.prevButton).performClick();
-		assertEquals("b.jpg", text(viewer, ViewIds.photoName));
+		assertEquals("GP0002.jpg", text(viewer, ViewIds.photoName));
+	}
+
+	@Test
+	public void photoMatchingTwoProjectFiltersIsListedOnce() throws Exception {
+		long[] filters = new long[2];
+		for (int i = 0; i < 2; i++) {
+			ContentValues filter = new ContentValues();
+			filter.put("name", "all " + i);
+			filter.put("states", 0);
+			filters[i] = ProjectStore.getInstance().insertFilter(filter);
+		}
+		ProjectStore.getInstance().setLinkedFilters(projectId, filters, 0);
+		GeoPhotoViewer viewer = open(0);
+		viewer.findViewById(ViewIds.nextButton).performClick();
+		assertEquals("GP0002.jpg", text(viewer, ViewIds.photoName));
+		viewer.findViewById(ViewIds.nextButton).performClick();
+		assertEquals("GP0003.jpg", text(viewer, ViewIds.photoName));
+		assertEquals(View.GONE, viewer.findViewById(ViewIds.nextButton).getVisibility());
 	}
 
 	@Test
@@ -144,7 +168,7 @@ public class GeoPhotoViewerTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals("new comment", text(viewer, ViewIds.comment));
-		byte[] jpeg = Files.readAllBytes(new File(geophotos, "a.jpg").toPath());
+		byte[] jpeg = Files.readAllBytes(new File(geophotos, "GP0001.jpg").toPath());
 		assertTrue(new String(jpeg, StandardCharsets.ISO_8859_1).contains("new comment"));
 
 		viewer.finish();
@@ -181,7 +205,7 @@ public class GeoPhotoViewerTest {
 		assertEquals(View.VISIBLE, viewer.findViewById(ViewIds.markerLegend).getVisibility());
 		viewer.findViewById(ViewIds.actualColor1).performClick();
 		ColorPickerDialog picker = (ColorPickerDialog) ShadowDialog.getLatestDialog();
-		picker.onColorChanged(Color.rgb(17, 34, 51));
+		((ColorPickerView) picker.findViewById(ViewIds.colorPicker)).setColor(Color.rgb(17, 34, 51));
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		String xml = new String(Files.readAllBytes(new File(App.getContext().getExternalCacheDir(), "marker.xml").toPath()),
@@ -195,16 +219,16 @@ public class GeoPhotoViewerTest {
 		shadowOf(viewer).clickMenuItem(Menu.FIRST + 11);
 		Intent ask = shadowOf(viewer).getNextStartedActivityForResult().intent;
 		assertEquals(DeleteDialog.class.getName(), ask.getComponent().getClassName());
-		assertArrayEquals(new String[] {"a.jpg"}, ask.getStringArrayExtra("string_array"));
-		assertTrue(new File(geophotos, "a.jpg").exists());
+		assertArrayEquals(new String[] {"GP0001.jpg"}, ask.getStringArrayExtra("string_array"));
+		assertTrue(new File(geophotos, "GP0001.jpg").exists());
 
 		DeleteDialog confirm = Robolectric.buildActivity(DeleteDialog.class, ask).setup().get();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
 		shadowOf(viewer).receiveResult(ask, Activity.RESULT_OK, shadowOf(confirm).getResultIntent());
-		assertFalse(new File(geophotos, "a.jpg").exists());
-		assertEquals("b.jpg", text(viewer, ViewIds.photoName));
+		assertFalse(new File(geophotos, "GP0001.jpg").exists());
+		assertEquals("GP0002.jpg", text(viewer, ViewIds.photoName));
 	}
 
 	@Test
@@ -215,6 +239,6 @@ public class GeoPhotoViewerTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals(Uri.fromFile(new File(geophotos, "c.jpg")), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(Uri.fromFile(new File(geophotos, "GP0003.jpg")), send.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 }

@@ -99,10 +99,9 @@ public final class GeoObjectAdapter extends BaseAdapter
       SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
       String units = settings.getString("meter_or_inch", App.units);
 
-      // Any setting other than App.units converts metres by dividing by 0.025399931, e.g. 1 m
-      // becomes about 39.37.
+      // Any setting other than App.units shows feet, e.g. 1 m becomes about 3.28.
       if (!units.equals(App.units))
-        distance /= 0.025399931;
+        distance *= 3.28084f;
 
       holder.distanceView.setText(String.format("%.3f", distance));
 

@@ -35,27 +35,11 @@ public final class GeoObjectCache {
 					GeoObjectFiles.setModel(objFile, "", obj.version);
 
 					ArrayList pointsWithFaces = GeoObjectLoader.readPoints(new File(obj.sourcePath).getName());
-					int size = pointsWithFaces.size();
-					if( size > 0 ){
-						Point2 p = (Point2)pointsWithFaces.get( 0 );
-						float min_x = p.x;
-						float min_y = p.y;
-						float max_y = p.y;
-						float max_x = p.x;
-						
-						for( int i = 1 ;  i < size ; i ++ ){
-							p = (Point2)pointsWithFaces.get( i );
-							max_x = p.x > max_x ? p.x : max_x;
-							min_x = p.x < min_x ? p.x : min_x;
-							max_y = p.y > max_y ? p.y : max_y;
-							min_y = p.y < min_y ? p.y : min_y;
-						}
-						
-						// flags and count receive the integer extents of the saved points,
-						// truncated: y from 0.4 to 7.9 gives flags 7.
-						obj.flags = (int)(max_y-min_y);
-						obj.count = (int)(max_x-min_x);	
-					}
+					// flags and count receive the integer extents of the model's vertices,
+					// truncated: y from 0.4 to 7.9 gives flags 7.
+					float[] bounds = GeoObjectLoader.computeFaceBounds(pointsWithFaces);
+					obj.flags = (int)bounds[1];
+					obj.count = (int)bounds[0];
 				}
 			}
 			else {

@@ -366,7 +366,7 @@ public final class GeoObjectLoader {
 		ArrayList points = loadPoints( src, true );
 		// drop the trailing height-range entry
 		points.remove(points.size()-1);
-		value_arr = computeBounds( points );
+		value_arr = computeFaceBounds( points );
 
 		float max_x, max_y, scale;
 
@@ -443,6 +443,21 @@ public final class GeoObjectLoader {
 	 * Returns width, height, max x, min x, max y, min y; all zeros for null or empty input.
 	 * Includes the vertex-count entries.
 	 */
+	/**
+	 * Bounds of the vertices only: each face starts with an entry holding its vertex count, and an
+	 * entry after the last face (the height range) is left out.
+	 */
+	static float[] computeFaceBounds(ArrayList points) {
+		ArrayList vertices = new ArrayList();
+		for (int i = 0; i < points.size(); ) {
+			int count = (int)((Point2)points.get(i)).x;
+			if (count <= 0 || i + count >= points.size()) break;
+			vertices.addAll(points.subList(i + 1, i + 1 + count));
+			i += count + 1;
+		}
+		return computeBounds(vertices);
+	}
+
 	public static float[] computeBounds(ArrayList points) {
 		float[] value_arr = new float[6];
 		if ( points != null) {

@@ -483,13 +483,13 @@ public final class GeoObjectOverlay {
 
     private static void drawGeoobjectMarkers(final MapView mapView, final Canvas canvas) {
 
-        // The loop runs over at most countGeoobjects items. iItem indexes typeGeoobject and url3D
-        // and propertyGeoobject but moves only once for a run of photo items.
-        int countGeo = Math.min(photo.countGeoobjects, items.size());
+        // The loop runs over all items, as a site adds one item per point. iItem indexes
+        // typeGeoobject and url3D and propertyGeoobject but moves only once for a run of photo items.
+        int countGeo = items.size();
 
         int iItem = 0;
         boolean photoSkipped = false;
-        for (int p = 0; p < countGeo; p++) {
+        for (int p = 0; p < countGeo && iItem < photo.countGeoobjects; p++) {
 
             OverlayItem item = (OverlayItem) items.get(p);
             if (item.getSnippet().length() != 0) {

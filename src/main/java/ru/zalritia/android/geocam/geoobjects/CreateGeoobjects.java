@@ -12,6 +12,8 @@ import android.graphics.Path;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -77,6 +79,17 @@ public class CreateGeoobjects extends MapActivity {
     /** Cache file of the selected object, null when none is selected. */
     private static File selectedFile;
     private static boolean flag;
+    /**
+     * The maps report every touch event of a tap before they report a tap on an object, so the
+     * point is added once the events are handled, unless the tap selected an object.
+     */
+    private static final Handler handler = new Handler(Looper.getMainLooper());
+    private static float pendingLat, pendingLon;
+    private static final Runnable addPending = new Runnable() {
+        public void run() {
+            addPoint(pendingLat, pendingLon);
+        }
+    };
 
     ProgressDialog progressDialog;
     CountDownLatch ready = new CountDownLatch(1);
@@ -215,8 +228,12 @@ public class CreateGeoobjects extends MapActivity {
         reloadObjects(this);
     }
 
+    /** Centres the maps on the first object in the cache, else on the project's first one. */
     private void centreOnObjects() {
         File[] files = getObjectsDir().listFiles();
+        if (files == null || files.length == 0) {
+            files = ProjectFiles.getGeoobjectsDirByName(projectName).listFiles();
+        }
         if (files != null && files.length > 0) {
             GeoobjectData data = GeoObjectCache.getGeoObject(files[0], false);
             if (data != null) {
@@ -274,6 +291,7 @@ public class CreateGeoobjects extends MapActivity {
 
     /** An object on the map was tapped: it becomes the selected one. */
     public static void onObjectTap(int position, String snippet, String title) {
+        handler.removeCallbacks(addPending);
         String name = snippet != null && snippet.length() > 0 ? snippet : title;
         File file = new File(getObjectsDir(), name + ".gobj");
         GeoobjectData data = GeoObjectCache.getGeoObject(file, false);
@@ -309,16 +327,23 @@ public class CreateGeoobjects extends MapActivity {
     }
 
     public static void onGoogleMapTap(com.google.android.maps.GeoPoint point) {
-        addPoint(point.getLatitudeE6() / 1E6f, point.getLongitudeE6() / 1E6f);
+        onMapTap(point.getLatitudeE6() / 1E6f, point.getLongitudeE6() / 1E6f);
     }
 
     public static void onOsmMapTap(org.osmdroid.util.GeoPoint point) {
-        addPoint(point.getLatitudeE6() / 1E6f, point.getLongitudeE6() / 1E6f);
+        onMapTap(point.getLatitudeE6() / 1E6f, point.getLongitudeE6() / 1E6f);
+    }
+
+    private static void onMapTap(float lat, float lon) {
+        pendingLat = lat;
+        pendingLon = lon;
+        handler.removeCallbacks(addPending);
+        handler.post(addPending);
     }
 
     /**
      * Places the selected object (a new one when none is selected) at the tapped point; a site
-     * gets the point appended. The map reports every touch event, so a repeated point is skipped.
+     * gets the point appended; a repeated point is skipped.
      */
     private static void addPoint(float lat, float lon) {
         if (selectedFile == null) {

@@ -1,0 +1,307 @@
+package ru.zalritia.android.geocam.geoobjects;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.MapView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import ru.zalritia.android.geocam.App;
+import ru.zalritia.android.geocam.DeleteDialog;
+import ru.zalritia.android.geocam.GeoPhoto;
+import ru.zalritia.android.geocam.GeoPhotoManager;
+import ru.zalritia.android.geocam.ProjectFiles;
+import ru.zalritia.android.geocam.R;
+import ru.zalritia.android.geocam.ViewIds;
+import ru.zalritia.android.geocam.cam.CameraActivity;
+import ru.zalritia.android.geocam.db.GeocamDbHelper;
+import ru.zalritia.android.geocam.db.ProjectStore;
+import ru.zalritia.android.geocam.storage.GeoObjectFiles;
+import ru.zalritia.android.geocam.view.GeoEditor;
+
+/** The geoobjects tab, its type gallery, the map editor CreateGeoobjects and the polygon editor. */
+@RunWith(RobolectricTestRunner.class)
+public class GeoobjectScreensTest {
+	private long projectId;
+	private File dir;
+
+	@Before
+	public void setUp() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		java.lang.reflect.Field instance = ProjectStore.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		ProjectStore.getInstance().setSchema(new GeocamDbHelper(App.getContext()));
+		ContentValues values = new ContentValues();
+		values.put("name", "p");
+		projectId = ProjectStore.getInstance().insertProject(values);
+		new File(ProjectFiles.getProjectsDir(), "p").mkdirs();
+		dir = ProjectFiles.getGeoobjectsDirByName("p");
+		dir.mkdirs();
+		object("line1", 1, 55.750f, 37.610f);
+		object("pin1", 2, 55.751f, 37.620f);
+		object("site1", 3, 55.752f, 37.630f);
+		GeoObjectCache.clear();
+	}
+
+	private File object(String name, int type, float lat, float lon) {
+		File file = new File(dir, name + ".gobj");
+		GeoObjectFiles.createFile(App.getContext(), file, name, "", type, "street");
+		GeoObjectFiles.setLocation(file, new float[] {lat, 1, lon, 1, 0, 1});
+		GeoObjectFiles.setProperties(file, new int[] {255, 0, 0, 0}, type);
+		return file;
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 250 && !done.call(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.call());
+	}
+
+	private static <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+		Activity parent = Robolectric.buildActivity(Activity.class).setup().get();
+		parent.setTitle("p");
+		ReflectionHelpers.setField(controller.get(), "mParent", parent);
+		return controller.setup().get();
+	}
+
+	private GeoobjectsTab tab() throws Exception {
+		final GeoobjectsTab tab = start(GeoobjectsTab.class,
+				new Intent(App.getContext(), GeoobjectsTab.class).putExtra("project_id", projectId));
+		waitFor(() -> tab.adapter != null && tab.adapter.getCount() == 3);
+		return tab;
+	}
+
+	private static void menu(Activity activity, int id) {
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		activity.onPrepareOptionsMenu(menu);
+		activity.onOptionsItemSelected(find(menu, id));
+	}
+
+	private static MenuItem find(Menu menu, int id) {
+		for (int i = 0; i < menu.size(); i++) {
+			MenuItem item = menu.getItem(i);
+			if (item.getItemId() == id) return item;
+			if (item.hasSubMenu() && find(item.getSubMenu(), id) != null) return find(item.getSubMenu(), id);
+		}
+		return null;
+	}
+
+	private static String count(GeoobjectsTab tab, int row) {
+		View view = tab.adapter.getView(row, null, tab.getListView());
+		return ((TextView) view.findViewById(ViewIds.categoryCount)).getText().toString();
+	}
+
+	private static void click(ListView list, int row) {
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+	}
+
+	/** A tap 2 pixels above the point: a marker stands on its point. */
+	private static void tap(MapView map, GeoPoint point) {
+		Point p = map.getProjection().toPixels(point, null);
+		p.y -= 2;
+		long t = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void button(int which) {
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void tabCountsTypesAndRowOpensGallery() throws Exception {
+		GeoobjectsTab tab = tab();
+		assertEquals("2", count(tab, 0));
+		assertEquals("1", count(tab, 1));
+		assertEquals("0", count(tab, 2));
+
+		click(tab.getListView(), 0);
+		Intent intent = shadowOf(tab).getNextStartedActivity();
+		assertEquals(GeoobjectTypeGallery.class.getName(), intent.getComponent().getClassName());
+		final GeoobjectTypeGallery gallery = start(GeoobjectTypeGallery.class, intent);
+		waitFor(() -> gallery.adapter != null);
+		assertEquals(2, gallery.adapter.getCount());
+		assertEquals("line1", gallery.adapter.getItemName(0));
+		assertEquals("pin1", gallery.adapter.getItemName(1));
+	}
+
+	@Test
+	public void createModeTapsMakeASiteSavedIntoTheProject() throws Exception {
+		GeoobjectsTab tab = tab();
+		menu(tab, 4);
+		tab.actionButton.performClick();
+		Intent intent = shadowOf(tab).getNextStartedActivity();
+		assertEquals(CreateGeoobjects.class.getName(), intent.getComponent().getClassName());
+		PreferenceManager.getDefaultSharedPreferences(App.getContext()).edit().putString("geoobject_type", "3").commit();
+		CreateGeoobjects create = Robolectric.buildActivity(CreateGeoobjects.class, intent).setup().get();
+		MapView map = (MapView) create.findViewById(ViewIds.editMap);
+		menu(create, 1);
+		tap(map, new GeoPoint(55760000, 37600000));
+		tap(map, new GeoPoint(55761000, 37602000));
+		assertEquals("site2", ((TextView) create.findViewById(R.id.createNameLabel)).getText().toString());
+		menu(create, 7);
+		button(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(create.isFinishing());
+
+		GeoobjectData data = GeoObjectCache.getGeoObject(new File(dir, "site2.gobj"), false);
+		assertEquals(3, data.version);
+		assertEquals(2, data.normals.size());
+		assertEquals(((GeoPoint2) data.normals.get(0)).latitude + 0.001f, ((GeoPoint2) data.normals.get(1)).latitude, 1e-4);
+		tab = tab();
+		assertEquals("2", count(tab, 1));
+	}
+
+	@Test
+	public void editedNameAndHeightAreSaved() throws Exception {
+		Intent intent = new Intent(App.getContext(), CreateGeoobjects.class)
+				.putExtra("int", 1).putExtra("string", "p").putExtra("string_array", new String[] {"pin1"});
+		CreateGeoobjects create = Robolectric.buildActivity(CreateGeoobjects.class, intent).setup().get();
+		menu(create, 1);
+		tap((MapView) create.findViewById(ViewIds.editMap), new GeoPoint(55751000, 37620000));
+		assertEquals("pin1", ((TextView) create.findViewById(R.id.createNameLabel)).getText().toString());
+		menu(create, 3);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.createNameEdit)).setText("gate");
+		((EditText) dialog.findViewById(R.id.createHeightEdit)).setText("5");
+		button(DialogInterface.BUTTON_POSITIVE);
+		menu(create, 7);
+		button(DialogInterface.BUTTON_POSITIVE);
+
+		assertFalse(new File(dir, "pin1.gobj").exists());
+		GeoobjectData data = GeoObjectCache.getGeoObject(new File(dir, "gate.gobj"), false);
+		assertEquals("gate", data.description);
+		assertEquals(5f, data.scale, 1e-6);
+	}
+
+	@Test
+	public void deleteDialogResultRemovesTheFiles() throws Exception {
+		GeoobjectsTab tab = tab();
+		menu(tab, 12);
+		click(tab.getListView(), 0);
+		tab.actionButton.performClick();
+		Intent intent = shadowOf(tab).getNextStartedActivity();
+		assertEquals(DeleteDialog.class.getName(), intent.getComponent().getClassName());
+		assertArrayEquals(new String[] {"line1", "pin1"}, intent.getStringArrayExtra("string_array"));
+		shadowOf(tab).receiveResult(intent, Activity.RESULT_OK, new Intent().putExtra("string_array", intent.getStringArrayExtra("string_array")));
+		assertFalse(new File(dir, "line1.gobj").exists());
+		assertFalse(new File(dir, "pin1.gobj").exists());
+		assertTrue(new File(dir, "site1.gobj").exists());
+	}
+
+	@Test
+	public void galleryUseInCameraStoresTheListAndOpensTheCamera() throws Exception {
+		Intent intent = new Intent(App.getContext(), GeoobjectTypeGallery.class)
+				.putExtra("project_id", projectId).putExtra("type_geoobject", 0);
+		final GeoobjectTypeGallery gallery = start(GeoobjectTypeGallery.class, intent);
+		waitFor(() -> gallery.adapter != null);
+		menu(gallery, 16);
+		gallery.findViewById(ViewIds.selectAll).performClick();
+		gallery.actionButton.performClick();
+		assertEquals("line1,pin1", PreferenceManager.getDefaultSharedPreferences(App.getContext()).getString("last_geoobjects", ""));
+		assertEquals("p,p", PreferenceManager.getDefaultSharedPreferences(App.getContext()).getString("last_geoobjects_project", ""));
+		assertEquals(CameraActivity.class.getName(), shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void importFindsModelsAndGeoobjectFiles() throws Exception {
+		File downloads = new File(App.externalStorageRoot, "Download");
+		downloads.mkdirs();
+		FileOutputStream out = new FileOutputStream(new File(downloads, "house.obj"));
+		out.write("v 0 0 0\nv 1 0 0\nv 0 1 0\nf 1 2 3\n".getBytes("UTF-8"));
+		out.close();
+		File shared = new File(downloads, "well.gobj");
+		GeoObjectFiles.createFile(App.getContext(), shared, "well", "", 2, "");
+		final GeoobjectsTab tab = tab();
+		menu(tab, 18);
+		waitFor(() -> !new File(downloads, "well.gobj").exists());
+		assertTrue(new File(App.getModelsDir(), "house.obj").exists());
+		assertTrue(new File(ProjectFiles.getGeoobjectsDirByName("default"), "well.gobj").exists());
+		assertEquals("house.obj", PreferenceManager.getDefaultSharedPreferences(App.getContext()).getString("list_model", ""));
+	}
+
+	@Test
+	public void geoEditorMakesAPolygonOfThreeTappedObjects() throws Exception {
+		File photos = ProjectFiles.getGeophotosDirByName("p");
+		File file = new File(photos, "GP0001.jpg");
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		GeoPhoto photo = new GeoPhoto();
+		photo.path = file.getPath();
+		photo.name = file.getName();
+		photo.lat = 55.75;
+		photo.lon = 37.61;
+		photo.countGeoobjects = 3;
+		photo.nameGeoobject = new String[] {"a", "b", "c"};
+		photo.UIDGeoobject = new String[] {"1", "2", "3"};
+		photo.descGeoobject = new String[] {"", "", ""};
+		photo.typeGeoobject = new int[] {2, 2, 2};
+		photo.heightGeoobject = new float[] {1, 1, 1};
+		photo.modelSize = new int[] {0, 0, 0};
+		photo.propertyGeoobject = new int[] {255, 0, 0, 0, 255, 0, 0, 0, 255, 0, 0, 0};
+		photo.locationGeoobject = new float[] {55.750f, 1, 37.610f, 1, 0, 1, 55.751f, 1, 37.612f, 1, 0, 1,
+				55.750f, 1, 37.614f, 1, 0, 1};
+		assertTrue(GeoPhotoManager.writePhoto(photo));
+
+		GeoEditor editor = Robolectric.buildActivity(GeoEditor.class,
+				new Intent(App.getContext(), GeoEditor.class).putExtra("path", file.getPath())).setup().get();
+		MapView map = (MapView) editor.findViewById(ViewIds.editMap);
+		editor.findViewById(ViewIds.editButton).performClick();
+		tap(map, new GeoPoint(55750000, 37610000));
+		tap(map, new GeoPoint(55751000, 37612000));
+		tap(map, new GeoPoint(55750000, 37614000));
+		editor.findViewById(ViewIds.save_button).performClick();
+
+		ReflectionHelpers.setStaticField(GeoPhotoManager.class, "cache", new java.util.HashMap());
+		GeoPhoto saved = GeoPhotoManager.loadPhotoByPath(file.getPath(), true);
+		assertEquals(1, saved.countPolygons);
+		assertArrayEquals(new int[] {3}, saved.countVertex);
+		assertArrayEquals(new int[] {0, 1, 2}, saved.polygons);
+		assertNotNull(saved.polygonsName);
+	}
+}

@@ -13,9 +13,9 @@ public final class ProductRegistry {
     ProductRegistry() {
     }
 
-    public final Product findProduct(String productId)
+    public final SkuDetails findProduct(String productId)
     {
-        return (Product)productsById.get(productId);
+        return (SkuDetails)productsById.get(productId);
     }
 
     final List productsOf(String itemType)
@@ -26,7 +26,7 @@ public final class ProductRegistry {
         {
             if (!iterator.hasNext())
                 return prices;
-            Product product = (Product)iterator.next();
+            SkuDetails product = (SkuDetails)iterator.next();
             if (product.itemType.equals(itemType))
             	prices.add(product.price);
         }

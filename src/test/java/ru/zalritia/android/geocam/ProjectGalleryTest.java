@@ -55,7 +55,7 @@ public class ProjectGalleryTest {
 	}
 
 	/** Picks the row showing the given text in the list of the newest dialog. */
-	static void choose(int stringId) {
+	public static void choose(int stringId) {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		ListView list = dialog.getListView();
 		String text = dialog.getContext().getString(stringId);

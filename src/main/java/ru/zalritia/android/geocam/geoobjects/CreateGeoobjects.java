@@ -605,7 +605,7 @@ public class CreateGeoobjects extends MapActivity {
             builder.setNeutralButton(android.R.string.cancel, new DismissClickListener(this));
             break;
         case 1: {
-            builder.setAdapter(new GeoObjectAdapter(this, points), new PointPickListener(this));
+            builder.setAdapter(new GeoPointAdapter(this, points), new PointPickListener(this));
             builder.setNegativeButton(android.R.string.cancel, new DismissClickListener(this));
             break;
         }

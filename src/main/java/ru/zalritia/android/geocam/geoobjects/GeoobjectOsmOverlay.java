@@ -72,23 +72,23 @@ public final class GeoobjectOsmOverlay extends ItemizedOverlay<OverlayItem> {
 		// Unlike the Google overlay, exceptions here are not caught.
 		super.draw(canvas, mapView, false);
 
-		GeoobjectOverlay.init(photo, selected, margin, items, cameraActivity);
+		GeoobjectOsmDrawer.init(photo, selected, margin, items, cameraActivity);
 		
 	    if (CreateGeoobjects.createMode) {
-	    	GeoobjectOverlay.drawCrosshair(mapView, canvas);
+	    	GeoobjectOsmDrawer.drawCrosshair(mapView, canvas);
 	    }
 	    else if (PreferenceManager.getDefaultSharedPreferences(App.getContext()).getBoolean("annotation_geoobjects", true)) {
-		    GeoobjectOverlay.drawAll(mapView, canvas);
+		    GeoobjectOsmDrawer.drawAll(mapView, canvas);
 	    }
     	else if (cameraActivity != null && cameraActivity.photoNames.size() > 0) {
-    		GeoobjectOverlay.drawSelected(mapView, canvas);
+    		GeoobjectOsmDrawer.drawSelected(mapView, canvas);
     	}
     	else {
-    		GeoobjectOverlay.drawPolygons(mapView, canvas);
+    		GeoobjectOsmDrawer.drawPolygons(mapView, canvas);
     	}
     	
     	if (extraItems != null && extraItems.size() > 0) {
-    		GeoobjectOverlay.drawNamedPolygons(mapView, canvas, extraItems, extraNames, extraIds, extraFlags);
+    		GeoobjectOsmDrawer.drawNamedPolygons(mapView, canvas, extraItems, extraNames, extraIds, extraFlags);
     	}
 	}
 

@@ -20,12 +20,12 @@ import ru.zalritia.android.geocam.ViewIds;
  * Binds a list of GeoPoint2 entries to rows showing name, coordinates, and distance and bearing
  * from the preceding entry.
  */
-public final class GeoObjectAdapter extends BaseAdapter
+public final class GeoPointAdapter extends BaseAdapter
 {
   private Context context;
   private ArrayList items;
   
-  public GeoObjectAdapter(Context context, ArrayList items)
+  public GeoPointAdapter(Context context, ArrayList items)
   {
     this.context = context;
     this.items = items;

@@ -29,7 +29,7 @@ import ru.zalritia.android.geocam.view.GeoEditor;
  * Static holder of the state the map overlays draw from; init must be called before any draw
  * method, since drawPolygons reads photo without a null check.
  */
-public final class GeoobjectOverlay
+public final class GeoobjectOsmDrawer
 {
     private static GeoPhoto photo = null;
     private static int selectedIndex = 0;

@@ -8,8 +8,8 @@ public final class StringIds {
     public static final int aa = R.string.aa;
     public static final int actionButtonDefault = R.string.actionButtonDefault;
     public static final int actionButtonSelected = R.string.actionButtonSelected;
-    public static final int actionDefault = R.string.actionDefault;
-    public static final int actionSelected = R.string.actionSelected;
+    public static final int actionDefault = R.string.createEmpty;
+    public static final int actionSelected = R.string.createFromSelected;
     public static final int activate_project = R.string.activate_project;
     public static final int actualMarker = R.string.actualMarker;
     public static final int add = R.string.add;

@@ -272,7 +272,7 @@ public final class GeoObjectOverlay {
     
     private static void drawItemModels(boolean multiDir, MapView mapView, Canvas canvas) {
         // In multiDir mode the project for each object item comes from
-        // cameraActivity.projectNames, so drawing is impossible without the activity.
+        // cameraActivity.photoProjects, so drawing is impossible without the activity.
         if (cameraActivity == null && multiDir == true){ // no activity to take project names from
             return;
         }

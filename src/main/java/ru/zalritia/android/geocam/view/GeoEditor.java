@@ -51,7 +51,7 @@ public class GeoEditor extends MapActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.geo_editor);
-        mapView = (MapView) findViewById(ViewIds.editMap);
+        mapView = (MapView) findViewById(ViewIds.map_google);
         polygonTitle = (TextView) findViewById(R.id.polygonTitle);
         String path = getIntent().getStringExtra("path");
         photo = path == null ? null : GeoPhotoManager.loadPhotoByPath(path, true);

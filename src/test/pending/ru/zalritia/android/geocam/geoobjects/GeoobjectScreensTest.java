@@ -290,7 +290,7 @@ public class GeoobjectScreensTest {
 
 		GeoEditor editor = Robolectric.buildActivity(GeoEditor.class,
 				new Intent(App.getContext(), GeoEditor.class).putExtra("path", file.getPath())).setup().get();
-		MapView map = (MapView) editor.findViewById(ViewIds.editMap);
+		MapView map = (MapView) editor.findViewById(ViewIds.map_google);
 		editor.findViewById(ViewIds.editButton).performClick();
 		tap(map, new GeoPoint(55750000, 37610000));
 		tap(map, new GeoPoint(55751000, 37612000));

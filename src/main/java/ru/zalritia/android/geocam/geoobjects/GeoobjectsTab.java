@@ -770,7 +770,7 @@ public class GeoobjectsTab extends ListActivity implements DialogInterface.OnCli
           Bundle buffer = ExtrasStore.getInstance().getBundle();
           boolean bufferAvailable = false;
           if(buffer != null) {
-              String bufferProject = buffer.getString("string");
+              String bufferProject = buffer.getString("project_name");
               bufferAvailable = !project.name.equals(bufferProject);
           }
           if(hasObjects || bufferAvailable) {

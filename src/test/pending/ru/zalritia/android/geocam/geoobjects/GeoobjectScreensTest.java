@@ -54,6 +54,7 @@ import ru.zalritia.android.geocam.ViewIds;
 import ru.zalritia.android.geocam.cam.CameraActivity;
 import ru.zalritia.android.geocam.db.GeocamDbHelper;
 import ru.zalritia.android.geocam.db.ProjectStore;
+import ru.zalritia.android.geocam.project.PasteActivity;
 import ru.zalritia.android.geocam.storage.GeoObjectFiles;
 import ru.zalritia.android.geocam.view.GeoEditor;
 
@@ -245,6 +246,29 @@ public class GeoobjectScreensTest {
 		assertEquals("line1,pin1", PreferenceManager.getDefaultSharedPreferences(App.getContext()).getString("last_geoobjects", ""));
 		assertEquals("p,p", PreferenceManager.getDefaultSharedPreferences(App.getContext()).getString("last_geoobjects_project", ""));
 		assertEquals(CameraActivity.class.getName(), shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void copiedObjectsArePastedIntoAnotherProject() throws Exception {
+		GeoobjectsTab tab = tab();
+		menu(tab, 9);
+		click(tab.getListView(), 1);
+		tab.actionButton.performClick();
+
+		ContentValues values = new ContentValues();
+		values.put("name", "q");
+		long q = ProjectStore.getInstance().insertProject(values);
+		new File(ProjectFiles.getProjectsDir(), "q").mkdirs();
+		final GeoobjectsTab other = start(GeoobjectsTab.class,
+				new Intent(App.getContext(), GeoobjectsTab.class).putExtra("project_id", q));
+		waitFor(() -> other.adapter != null);
+		menu(other, 11);
+		Intent intent = shadowOf(other).getNextStartedActivity();
+		assertEquals(PasteActivity.class.getName(), intent.getComponent().getClassName());
+		final PasteActivity paste = Robolectric.buildActivity(PasteActivity.class, intent).setup().get();
+		waitFor(() -> paste.isFinishing());
+		assertTrue(new File(ProjectFiles.getGeoobjectsDirByName("q"), "site1.gobj").exists());
+		assertTrue(new File(dir, "site1.gobj").exists());
 	}
 
 	@Test

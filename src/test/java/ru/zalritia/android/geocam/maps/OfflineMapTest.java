@@ -53,7 +53,7 @@ public class OfflineMapTest {
     }
 
     /** The sample map as the app installs it: Paris.smap beside its tile folder Paris/. */
-    static MapInfo installParis(File smapDir) throws Exception {
+    public static MapInfo installParis(File smapDir) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         copyAsset(context.getAssets(), "Paris.smap", smapDir);
         copyAsset(context.getAssets(), "Paris", smapDir);

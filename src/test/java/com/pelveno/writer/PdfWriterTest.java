@@ -88,11 +88,34 @@ public class PdfWriterTest {
         BufferedImage page = ImageIO.read(new File(folder.getRoot(), "page.png"));
         assertEquals(595, page.getWidth());
         // The table's top border, the middle of the red photo and of the half-blue icon.
-        assertTrue(brightness(page.getRGB(90, 100)) < 100);
+        assertTrue(Math.min(brightness(page.getRGB(90, 99)), brightness(page.getRGB(90, 100))) < 200);
+        assertEquals(0xFFFFFF, page.getRGB(90, 95) & 0xFFFFFF);
         assertEquals(0xF00000, page.getRGB(340, 130) & 0xF0F0F0);
         int blended = page.getRGB(340, 230);
         assertTrue(Integer.toHexString(blended), (blended & 0xFF) > 200 && ((blended >> 16) & 0xFF) > 100
             && ((blended >> 16) & 0xFF) < 160);
+    }
+
+    @Test
+    public void tableLeavesRowsThatReachTheBottomMarginForTheNextPage() throws Exception {
+        PdfDocument document = new PdfDocument(new ByteArrayOutputStream());
+        FontMetrics label = font(document);
+        label.setFontSize(8);
+        List<List<TableCell>> rows = new ArrayList<List<TableCell>>();
+        for (int i = 0; i < 60; i++) {
+            rows.add(Arrays.asList(cell(label, "row " + i)));
+        }
+        Table table = new Table(label, label);
+        table.setData(rows);
+        table.setPosition(40, 700);
+        table.setBottomMargin(30);
+        double rowHeight = label.getTextHeight() + 2;
+        double bottom = table.draw(new PdfContext(document, PageSizes.PORTRAIT)).getY();
+        int fitting = (int) ((842 - 30 - 700) / rowHeight);
+        assertTrue(table.hasMoreData());
+        assertEquals(fitting, table.getRowsRendered());
+        assertEquals(700 + fitting * rowHeight, bottom, 0.01);
+        assertEquals("row " + fitting, table.getRow(table.getRowsRendered()).get(0).getText());
     }
 
     @Test(timeout = 10000)

@@ -128,10 +128,10 @@ public class PasteActivity extends Activity implements DialogInterface.OnClickLi
 			if (allChecked) {
 				new PasteBatchThread(this, pendingItems).start();
 			} else {
-				// pendingItems and projectIds are removed from in step, so their entries must stay
-				// paired by index.
+				// pendingItems and projectIds (made for tags only) are removed from in step, so
+				// their entries must stay paired by index.
 				String first = pendingItems.remove(0); 
-				int projectId = projectIds.remove(0);
+				int projectId = (savedInt == 2) ? projectIds.remove(0) : -1;
 				new PasteSingleFileThread(this, first, projectId).start();
 			}
 			break;
@@ -155,7 +155,7 @@ public class PasteActivity extends Activity implements DialogInterface.OnClickLi
 		// Pending entries here are decimal indexes into the project's attribute cache, not names,
 		// so parseInt fails on anything else.
 		File cachefile = new File(App.getTagsDir(), projectName);
-		ArrayList<TagInfo> cache = AttributeCache.get(cachefile).cache;
+		ArrayList<TagInfo> cache = AttributeCache.get(cachefile).tags;
 		String i = pending.get(0);
 		int index = Integer.parseInt(i);
 		TagInfo obj = cache.get(index);

@@ -2,7 +2,8 @@
 // MapView.a(boolean offline, MapInfo) switch, done on osmdroid 3.0.8 by giving the view a new tiles
 // layer. Offline it reads the tiles of a .smap map from its tile folder: "<level>/<x>-<y><suffix>"
 // for flat maps with indexed names, "<level>/<x>/<y><suffix>" for "osm" and "tms" maps (tms counts
-// rows from the bottom); the level is the view's zoom plus the map's levelOffset. Online it shows
+// rows from the bottom); the level is the view's zoom plus the map's levelOffset, which is 0 for
+// every map up to zoom 21 (the fork's rebased view of deeper maps is not made here). Online it shows
 // osmdroid's own Mapnik tiles. Like the fork's switch it leaves the view with no overlays.
 package org.maps;
 

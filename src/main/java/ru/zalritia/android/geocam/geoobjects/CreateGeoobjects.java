@@ -152,6 +152,8 @@ public class CreateGeoobjects extends MapActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (current == this) {
+            // the camera's maps read createMode too
+            createMode = false;
             current = null;
             nameLabel = null;
         }

@@ -277,6 +277,9 @@ public class GeoEditor extends MapActivity {
     }
 
     private void removeVertices(int at, int count) {
+        if (count == 0) {
+            return;
+        }
         int[] polygons = new int[photo.polygons.length - count];
         for (int i = 0, j = 0; i < photo.polygons.length; i++) {
             if (i < at || i >= at + count) {

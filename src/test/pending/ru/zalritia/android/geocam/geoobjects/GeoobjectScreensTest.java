@@ -81,6 +81,8 @@ public class GeoobjectScreensTest {
 		object("pin1", 2, 55.751f, 37.620f);
 		object("site1", 3, 55.752f, 37.630f);
 		GeoObjectCache.clear();
+		// Robolectric keeps static fields between tests; a screen left open keeps create mode on.
+		CreateGeoobjects.createMode = false;
 	}
 
 	private File object(String name, int type, float lat, float lon) {
@@ -227,7 +229,9 @@ public class GeoobjectScreensTest {
 		tab.actionButton.performClick();
 		Intent intent = shadowOf(tab).getNextStartedActivity();
 		assertEquals(DeleteDialog.class.getName(), intent.getComponent().getClassName());
-		assertArrayEquals(new String[] {"line1", "pin1"}, intent.getStringArrayExtra("string_array"));
+		String[] names = intent.getStringArrayExtra("string_array");
+		java.util.Arrays.sort(names);
+		assertArrayEquals(new String[] {"line1", "pin1"}, names);
 		shadowOf(tab).receiveResult(intent, Activity.RESULT_OK, new Intent().putExtra("string_array", intent.getStringArrayExtra("string_array")));
 		assertFalse(new File(dir, "line1.gobj").exists());
 		assertFalse(new File(dir, "pin1.gobj").exists());

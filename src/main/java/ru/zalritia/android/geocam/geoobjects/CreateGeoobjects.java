@@ -233,8 +233,9 @@ public class CreateGeoobjects extends MapActivity {
     /** Centres the maps on the first object in the cache, else on the project's first one. */
     private void centreOnObjects() {
         File[] files = getObjectsDir().listFiles();
-        if (files == null || files.length == 0) {
-            files = ProjectFiles.getGeoobjectsDirByName(projectName).listFiles();
+        File projectDir = ProjectFiles.getGeoobjectsDirByName(projectName);
+        if ((files == null || files.length == 0) && projectDir != null) {
+            files = projectDir.listFiles();
         }
         if (files != null && files.length > 0) {
             GeoobjectData data = GeoObjectCache.getGeoObject(files[0], false);

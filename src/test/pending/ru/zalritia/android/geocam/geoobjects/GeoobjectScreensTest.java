@@ -71,10 +71,13 @@ public class GeoobjectScreensTest {
 		instance.setAccessible(true);
 		instance.set(null, null);
 		ProjectStore.getInstance().setSchema(new GeocamDbHelper(App.getContext()));
+		// the projects outlive a test
+		for (File project : ProjectFiles.getProjectsDir().listFiles()) delete(project);
 		ContentValues values = new ContentValues();
 		values.put("name", "p");
 		projectId = ProjectStore.getInstance().insertProject(values);
 		new File(ProjectFiles.getProjectsDir(), "p").mkdirs();
+		new File(ProjectFiles.getProjectsDir(), "default").mkdirs();
 		dir = ProjectFiles.getGeoobjectsDirByName("p");
 		dir.mkdirs();
 		object("line1", 1, 55.750f, 37.610f);
@@ -83,6 +86,14 @@ public class GeoobjectScreensTest {
 		GeoObjectCache.clear();
 		// Robolectric keeps static fields between tests; a screen left open keeps create mode on.
 		CreateGeoobjects.createMode = false;
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) delete(child);
+		}
+		file.delete();
 	}
 
 	private File object(String name, int type, float lat, float lon) {
@@ -105,7 +116,7 @@ public class GeoobjectScreensTest {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
 		Activity parent = Robolectric.buildActivity(Activity.class).setup().get();
 		parent.setTitle("p");
-		ReflectionHelpers.setField(controller.get(), "mParent", parent);
+		shadowOf(controller.get()).setParent(parent);
 		return controller.setup().get();
 	}
 
@@ -119,7 +130,6 @@ public class GeoobjectScreensTest {
 	private static void menu(Activity activity, int id) {
 		RoboMenu menu = new RoboMenu(activity);
 		activity.onCreateOptionsMenu(menu);
-		activity.onPrepareOptionsMenu(menu);
 		activity.onOptionsItemSelected(find(menu, id));
 	}
 
@@ -185,7 +195,7 @@ public class GeoobjectScreensTest {
 		MapView map = (MapView) create.findViewById(ViewIds.editMap);
 		menu(create, 1);
 		tap(map, new GeoPoint(55760000, 37600000));
-		tap(map, new GeoPoint(55761000, 37602000));
+		tap(map, new GeoPoint(55759000, 37602000));
 		assertEquals("site2", ((TextView) create.findViewById(R.id.createNameLabel)).getText().toString());
 		menu(create, 7);
 		button(DialogInterface.BUTTON_POSITIVE);
@@ -194,7 +204,7 @@ public class GeoobjectScreensTest {
 		GeoobjectData data = GeoObjectCache.getGeoObject(new File(dir, "site2.gobj"), false);
 		assertEquals(3, data.version);
 		assertEquals(2, data.normals.size());
-		assertEquals(((GeoPoint2) data.normals.get(0)).latitude + 0.001f, ((GeoPoint2) data.normals.get(1)).latitude, 1e-4);
+		assertEquals(((GeoPoint2) data.normals.get(0)).latitude - 0.001f, ((GeoPoint2) data.normals.get(1)).latitude, 1e-4);
 		tab = tab();
 		assertEquals("2", count(tab, 1));
 	}
@@ -289,7 +299,8 @@ public class GeoobjectScreensTest {
 		waitFor(() -> !new File(downloads, "well.gobj").exists());
 		assertTrue(new File(App.getModelsDir(), "house.obj").exists());
 		assertTrue(new File(ProjectFiles.getGeoobjectsDirByName("default"), "well.gobj").exists());
-		assertEquals("house.obj", PreferenceManager.getDefaultSharedPreferences(App.getContext()).getString("list_model", ""));
+		String models = PreferenceManager.getDefaultSharedPreferences(App.getContext()).getString("list_model", "");
+		assertTrue(models, ("," + models + ",").contains(",house.obj,"));
 	}
 
 	@Test

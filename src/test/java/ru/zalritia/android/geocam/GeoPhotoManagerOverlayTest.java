@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.preference.PreferenceManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -27,6 +28,8 @@ public class GeoPhotoManagerOverlayTest {
 	@Test
 	public void savedShotTakesTheRenderedOverlayWhereItIsOpaque() throws Exception {
 		Context context = App.getContext();
+		// the setting that puts the camera's geoobjects into the saved photo
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("save_model", true).commit();
 		Bitmap shot = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
 		shot.eraseColor(Color.rgb(128, 128, 128));
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();

@@ -5,8 +5,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
-import android.location.GpsSatellite;
-import android.location.GpsStatus;
+import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -21,7 +20,7 @@ import ru.zalritia.android.geocam.coords.AxisSmoother;
  * Turns accelerometer and magnetometer readings into smoothed orientation and keeps one chosen
  * location fix from GPS and network. It reports both to the attached activity when there is one.
  */
-public final class CameraController implements SensorEventListener, GpsStatus.Listener, LocationListener {
+public final class CameraController extends GnssStatus.Callback implements SensorEventListener, LocationListener {
 	boolean hasSensors;
 	CameraActivity activity;
 	public boolean gpsEnabled;
@@ -33,7 +32,6 @@ public final class CameraController implements SensorEventListener, GpsStatus.Li
 	private int displayRotation;
 
 	private Handler handler = new Handler();
-	private GpsStatus gpsStatus;
 
 	private boolean active = true;
 
@@ -99,7 +97,7 @@ public final class CameraController implements SensorEventListener, GpsStatus.Li
 				if (gpsEnabled) {
 					gpsState = 1;
 					this.locationManager.requestLocationUpdates("gps", 0L, 0.0F, this);
-					this.locationManager.addGpsStatusListener(this);
+					this.locationManager.registerGnssStatusCallback(this, handler);
 				}
 				if (networkEnabled) {
 					networkState = 1;
@@ -124,7 +122,7 @@ public final class CameraController implements SensorEventListener, GpsStatus.Li
 	private void stopUpdates() {
 		if (this.locationManager != null) {
 			this.locationManager.removeUpdates(this);
-			this.locationManager.removeGpsStatusListener(this);
+			this.locationManager.unregisterGnssStatusCallback(this);
 		}
 		this.location = null;
 		this.accuracy = 0.0F;
@@ -307,24 +305,23 @@ public final class CameraController implements SensorEventListener, GpsStatus.Li
 	public final void onAccuracyChanged(Sensor sensor, int accuracy) {
 	}
 
+	/**
+	 * Counts only satellites used in the fix, and only while the held fix came from GPS. (The
+	 * device refuses the older GpsStatus listener from API 31, so the GNSS status callback reports
+	 * them.)
+	 */
 	@Override
-	public final void onGpsStatusChanged(int event) {
-		// Counts only satellites used in the fix, and only while the held fix came from GPS. The
-		// status object is reused across calls.
-		if (event == GpsStatus.GPS_EVENT_SATELLITE_STATUS) {
-			gpsStatus = locationManager.getGpsStatus(gpsStatus);
-			if (location != null && location.getProvider().equals(LocationManager.GPS_PROVIDER)) {
-				int count = 0;
-				for (GpsSatellite item : gpsStatus.getSatellites()) {
-					if (item.usedInFix()) {
-						count++;
-					}
+	public final void onSatelliteStatusChanged(GnssStatus status) {
+		if (location != null && location.getProvider().equals(LocationManager.GPS_PROVIDER)) {
+			int count = 0;
+			for (int i = 0; i < status.getSatelliteCount(); i++) {
+				if (status.usedInFix(i)) {
+					count++;
 				}
-				this.satellites = count;
 			}
+			this.satellites = count;
 		}
 	}
-
 	@Override
 	public final void onLocationChanged(Location loc) {
 		// Every fix re-arms the 60 s timeout that clears a stale fix.

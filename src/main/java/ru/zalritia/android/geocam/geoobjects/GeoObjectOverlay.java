@@ -271,7 +271,7 @@ public final class GeoObjectOverlay {
     
     private static void drawItemModels(boolean multiDir, MapView mapView, Canvas canvas) {
         // In multiDir mode the project for each object item comes from
-        // cameraActivity.projectNames, so drawing is impossible without the activity.
+        // cameraActivity.photoProjects, so drawing is impossible without the activity.
         if (cameraActivity == null && multiDir == true){ // no activity to take project names from
             return;
         }
@@ -282,7 +282,7 @@ public final class GeoObjectOverlay {
         int iProject = 0;
         
         if (multiDir == true) {
-            countProjects = cameraActivity.projectNames.size();
+            countProjects = cameraActivity.photoProjects.size();
         }
         
         for (iItems = 0; iItems < len; iItems++) {
@@ -296,7 +296,7 @@ public final class GeoObjectOverlay {
                 {
                     // multipoint search
                     if (iProject < countProjects) {
-                        projectNamesType = (String)cameraActivity.projectNames.get(iProject);
+                        projectNamesType = (String)cameraActivity.photoProjects.get(iProject);
                     }
                     iProject++;
                 }
@@ -388,7 +388,7 @@ public final class GeoObjectOverlay {
         
         // When the camera activity has markers, polygons and geoobject markers are skipped, and
         // models are drawn per project instead.
-        final boolean markerMode = ((cameraActivity != null && cameraActivity.markers.size() > 0)) ? true : false;
+        final boolean markerMode = ((cameraActivity != null && cameraActivity.photoNames.size() > 0)) ? true : false;
         
         if (!markerMode) {
             // Draw items

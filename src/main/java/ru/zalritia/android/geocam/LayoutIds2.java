@@ -41,6 +41,7 @@ public final class LayoutIds2 {
     public static final int polygonListItem = R.layout.polygon_list_item;
     public static final int project_list_item = R.layout.project_list_item;
     public static final int report_item = R.layout.report_item;
+    public static final int report_edit_dialog = R.layout.report_edit_dialog;
     public static final int S = R.layout.s;
     public static final int tab_indicator = R.layout.tab_indicator;
     public static final int tagGalleryItem = R.layout.tag_gallery_item;

@@ -320,6 +320,7 @@ public final class StringIds {
     public static final int report_type_default = R.string.report_type_default;
     public static final int reportCreateFailed = R.string.reportCreateFailed;
     public static final int reportError = R.string.reportError;
+    public static final int reportEditTitle = R.string.reportEditTitle;
     public static final int reportFileMissing = R.string.reportFileMissing;
     public static final int reportHeader = R.string.reportHeader;
     public static final int reportProgress = R.string.reportProgress;

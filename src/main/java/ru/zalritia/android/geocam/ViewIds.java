@@ -187,6 +187,14 @@ public final class ViewIds {
     public static final int report_form_list = R.id.report_form_list;
     public static final int report_form_name = R.id.report_form_name;
     public static final int report_root = R.id.report_root;
+    public static final int reportAddressEdit = R.id.reportAddressEdit;
+    public static final int reportAuthorEdit = R.id.reportAuthorEdit;
+    public static final int reportCommentEdit = R.id.reportCommentEdit;
+    public static final int reportLogoImage = R.id.reportLogoImage;
+    public static final int reportLogoText = R.id.reportLogoText;
+    public static final int reportNameEdit = R.id.reportNameEdit;
+    public static final int reportOkButton = R.id.reportOkButton;
+    public static final int reportProjectEdit = R.id.reportProjectEdit;
     public static final int resolution_x = R.id.resolution_x;
     public static final int resolution_y = R.id.resolution_y;
     public static final int routeColor1 = R.id.routeColor1;

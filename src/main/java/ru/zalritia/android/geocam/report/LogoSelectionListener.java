@@ -26,14 +26,12 @@ final class LogoSelectionListener implements View.OnClickListener {
     }
 
     public final void onClick(View view) {
-        final int index = parent.adapter.getSelectedPosition();
+        final int index = parent.adapter.getSelected();
         // Positions 1 to 3 are bundled asset logos, the last position is the text logo, and any
         // other position is a file in the logo directory.
         if(index < 4) {
             parent.owner.textView.setVisibility(View.GONE);
             parent.owner.logoImage.setVisibility(View.VISIBLE);
-            // Position 0 leaves the name empty, so the asset open fails, the exception is printed
-            // and the preview stays unchanged.
             String fileName = "";
             switch(index) {
                 case 1 :
@@ -58,6 +56,11 @@ final class LogoSelectionListener implements View.OnClickListener {
                         fileName = "logo_2.jpg";
                     }
                     break;
+            }
+            // Position 0 is the hint row, not a logo: nothing is stored for it.
+            if (fileName.length() == 0) {
+                parent.dialog.dismiss();
+                return;
             }
             // The "assets\\" prefix marks a bundled logo; the stored value is written before the
             // image load, so it is saved even if decoding fails.
@@ -86,7 +89,7 @@ final class LogoSelectionListener implements View.OnClickListener {
         else {
             parent.owner.textView.setVisibility(View.GONE);
             parent.owner.logoImage.setVisibility(View.VISIBLE);
-            final File logoFile = new File(App.getLogoDir(), parent.adapter.getItemPath(index));
+            final File logoFile = new File(App.getLogoDir(), parent.adapter.getLogoName(index));
             parent.owner.logoPrefs.edit().putString("logo_file", logoFile.getAbsolutePath()).commit();
             // The preview is decoded scaled with the arguments 200 and 40 rather than loaded at
             // full size.

@@ -985,7 +985,7 @@ public final class PdfReportTask extends ReportBuilder2
                 footerTable.setColumnWidth(5, 80D);
                 footerTable.draw(page);
 
-                String pageTitle = photoGroups.getReportName() + String.format(" (%d/%d)",
+                String pageTitle = photoGroups.getProjectName() + String.format(" (%d/%d)",
                         Integer.valueOf(pageIndex + 1), Integer.valueOf(photoGroups.getPageCount()));
                 String description = getTypeName();
                 String deviceInfo = ReportHelper.getDeviceInfo(context.getResources());

@@ -671,7 +671,7 @@ public final class PdfReportTask2 extends ReportBuilder2
 		}
 		
 		ArrayList<String> list = new ArrayList<String>();
-		list.add(photoGroups.getNotes());
+		list.add(photoGroups.getNote());
 		
 		new TextBlock(bodyFont);
 		
@@ -735,7 +735,7 @@ public final class PdfReportTask2 extends ReportBuilder2
 			
 			this.pdfDocument = new PdfDocument(fos);
 			
-			final String documentName = photoGroups.getName();
+			final String documentName = photoGroups.getFileName();
 			if(!TextUtils.isEmpty(documentName))
 				this.pdfDocument.setTitle(documentName);
 			
@@ -755,7 +755,7 @@ public final class PdfReportTask2 extends ReportBuilder2
 			
 			for(int index=0; index <marginLeft;index++)
 			{
-				final int gg = photoGroups.getPhotoCount(index);
+				final int gg = photoGroups.getPhotosOnPage(index);
 				int yStart = this.fontSize;
 				
 				final PdfContext pdf = new PdfContext(this.pdfDocument, this.columnWidths);
@@ -765,7 +765,7 @@ public final class PdfReportTask2 extends ReportBuilder2
 				File proof = null;
 				{
 					// the header is an asset image, a text line or an image file
-					final String proof_uri = this.photoGroups.getLogo();
+					final String proof_uri = this.photoGroups.getAddress();
 					// The prefixes include a literal backslash. substring(7) and substring(5)
 					// strip "assets\" and "text\".
 					if(proof_uri.startsWith("assets\\"))
@@ -863,7 +863,7 @@ public final class PdfReportTask2 extends ReportBuilder2
 					row.add(cell);
 
 					cell = this.createPage(this.bodyFont, 0, true);
-					String text = this.photoGroups.getSubject();
+					String text = this.photoGroups.getTypeName();
 					int fit = this.bodyFont.fitLength(text, 270d);
 					if(text.length() > fit)
 						text = text.substring(0,fit - 2) + "...";
@@ -878,7 +878,7 @@ public final class PdfReportTask2 extends ReportBuilder2
 					row.add(cell);
 					
 					cell = this.createPage(this.bodyFont, 0, true);
-					cell.setText(this.photoGroups.getRespondent());
+					cell.setText(this.photoGroups.getSubtitle());
 					row.add(cell);
 
 					//address
@@ -891,7 +891,7 @@ public final class PdfReportTask2 extends ReportBuilder2
 					row.add(cell);
 
 					cell = this.createPage(this.bodyFont, 0, true);
-					String address = this.photoGroups.getAddress();
+					String address = this.photoGroups.getTitle();
 					int descAddressFitTextLid = this.bodyFont.fitLength(address, 270d);
 					if(address.length() > descAddressFitTextLid)
 						address = address.substring(0,descAddressFitTextLid-2) + "...";
@@ -1044,7 +1044,7 @@ public final class PdfReportTask2 extends ReportBuilder2
 				// attached images
 				{
 					if(this.reportType != 0){
-						final ReportFile[] files = photoGroups.getAttachments(index);
+						final ReportFile[] files = photoGroups.getPageLayouts(index);
 						if(files != null){
 							BufferedInputStream fis = null;
 							final String s1 = this.context.getString(StringIds.attachmentNumberLabel);
@@ -1055,7 +1055,7 @@ public final class PdfReportTask2 extends ReportBuilder2
 							// height moves the page down.
 							if(files[0] != null)
 							{
-								fis = new BufferedInputStream(new FileInputStream(files[0].path));
+								fis = new BufferedInputStream(new FileInputStream(files[0].file));
 								final PdfImage pdfImage = new PdfImage(this.pdfDocument, fis, 1);
 								
 								final double scale = this.scale / pdfImage.getWidth();
@@ -1073,14 +1073,14 @@ public final class PdfReportTask2 extends ReportBuilder2
 								rectShape.draw(pdf);
 								FileUtils.closeQuietly(fis);
 								
-								final String s = files[0].name + " (" + s1 + " " + String.valueOf(files[0].number) + " /" + s2 + " " + files[0].info + ")";
+								final String s = files[0].type + " (" + s1 + " " + String.valueOf(files[0].count) + " /" + s2 + " " + files[0].description + ")";
 								final TextBlock block = new TextBlock(this.labelFont, s);
 								block.setPosition(pageNumber, yStart + (double)yDesc + (double)this.labelFont.getTextHeight());
 								block.render(pdf);
 							}
 							if(files[1] != null)
 							{
-								fis = new BufferedInputStream(new FileInputStream(files[1].path));
+								fis = new BufferedInputStream(new FileInputStream(files[1].file));
 								
 								final PdfImage index1 = new PdfImage(this.pdfDocument, fis, 1);
 								final double scale = this.scale / index1.getWidth();
@@ -1096,7 +1096,7 @@ public final class PdfReportTask2 extends ReportBuilder2
 								rectShape.draw(pdf);
 								FileUtils.closeQuietly(fis);
 								
-								final String s = files[1].name + " (" + s1 + " " + String.valueOf(files[1].number) + " /" + s2 + " " + files[1].info + ")";
+								final String s = files[1].type + " (" + s1 + " " + String.valueOf(files[1].count) + " /" + s2 + " " + files[1].description + ")";
 								
 								final TextBlock block = new TextBlock(this.labelFont, s);
 								block.setPosition(lineSpacing - this.scale, yStart + (double)yDesc + (double)this.labelFont.getTextHeight());
@@ -1127,7 +1127,7 @@ public final class PdfReportTask2 extends ReportBuilder2
 					cell = this.createPage(labelFont, 0, false);
 					cell.borders.left = false;
 
-					String name = photoGroups.getName();
+					String name = photoGroups.getFileName();
 					String prefix = this.context.getString(StringIds.documentNamePrefix);
 					if(name == null)
 						name = "";

@@ -336,7 +336,7 @@ public final class ReportBuilder
 
         // The row swatch takes the color of the first marker of marker set 1. drawDistances uses
         // set 2, so each row matches its marker on the map.
-        int color = MarkerPainter.load(mContext).getMarker(1).markers[0].getColor();
+        int color = MarkerPainter.load(mContext).getMarker(1).paints[0].getColor();
 
         // Заливка ряда необходимым цветом
         Paint paintRect = new Paint();
@@ -792,7 +792,7 @@ public final class ReportBuilder
         float xImage = 0 + rec_w;
         RectF rectForImage = new RectF(strokeWidth + xImage, strokeWidth / 2f + y_rect, xImage + rec_w - strokeWidth / 2f, y_rect + rowHeight - strokeWidth);
 
-        int color = MarkerPainter.load(mContext).getMarker(2).markers[0].getColor();
+        int color = MarkerPainter.load(mContext).getMarker(2).paints[0].getColor();
 
         // Заливка ряда необходимым цветом
         Paint paintRect = new Paint();
@@ -1358,7 +1358,7 @@ public final class ReportBuilder
             paintSrc.setTextSize(lineHeight);
 
             String name = geoPhoto.name;
-            String pname = mReportData.getReportName();
+            String pname = mReportData.getProjectName();
             Mat textMat;
             if(mPref.getBoolean("add_right_report_name", true)) 
             {
@@ -1450,7 +1450,7 @@ public final class ReportBuilder
         	else if(!logoName.equals("text_logo"))
         	{
                 // Логотип из файла пользователя
-                File logoDir = App.getLogoDir();
+                File logoDir = new File(App.getLogoDir());
                 File file = new File(logoDir, logoName);
 
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -1660,7 +1660,7 @@ public final class ReportBuilder
 			// // // // // //
             if(showLocationData)
             {            
-            	ReportFile[] consultFiles = mReportData.getAttachedFiles(0);
+            	ReportFile[] consultFiles = mReportData.getPageLayouts(0);
             	if(consultFiles != null)
             	{
 	                Mat m1 = new Mat();
@@ -1805,7 +1805,7 @@ public final class ReportBuilder
         	appendGeoobjectText(geoPhoto, sb);
         	appendPolygonText(geoPhoto, sb);
 
-        	sb.append(mReportData.getBodyText());
+        	sb.append(mReportData.getNote());
         	sb.append("\n");
 
         	if(mPref.getBoolean("add_tags_in_report", true))
@@ -1815,7 +1815,7 @@ public final class ReportBuilder
 	        	if(mPref.getBoolean("add_comment_in_report", true) ||
 	                    mPref.getBoolean("add_commentphoto_in_report", true))
 	        	{
-	        		sb.append(mReportData.getComments(0));
+	        		sb.append(mReportData.getPageTitle(0));
 	        	}
 
 	        	sb.append("\n");
@@ -1871,7 +1871,7 @@ public final class ReportBuilder
             canvasFooter.drawText(strTime, w - w1/2f, h - descent, p);
 
             p.setTextAlign(Paint.Align.LEFT);
-            canvasFooter.drawText(mReportData.getFooterText(), lineHeight / 2, h - descent, p);
+            canvasFooter.drawText(mReportData.getFileName(), lineHeight / 2, h - descent, p);
 
             Utils.bitmapToMat(bFooter, mat7);
             // The footer bar sits right above bottomEdge, inside the margin area.
@@ -1889,7 +1889,7 @@ public final class ReportBuilder
 
             int descentSmall = (int)(pSmall.descent());
 
-            String dop = mReportData.getFileName() + String.format(".jpg (%d/%d)", 1, mReportData.getPhotoCount());
+            String dop = mReportData.getFileName() + String.format(".jpg (%d/%d)", 1, mReportData.getOrientation());
             // The file name and photo count go below bottomEdge, in the bottom margin,
             // left-aligned. The device info is right-aligned on the same line.
             copyMat(mat, textToMat(pSmall, dop), marginLeft, bottomEdge + descentSmall);

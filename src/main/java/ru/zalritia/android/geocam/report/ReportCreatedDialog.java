@@ -212,7 +212,7 @@ public class ReportCreatedDialog extends Activity implements DialogInterface.OnC
                         DropboxActivity uploadDropbox = new DropboxActivity();
                         // The upload uses the project name from the intent and is run on its own
                         // sync thread; 2 is passed as given.
-                        uploadDropbox.startSyncThread(reportUri.getPath(), getIntent().getStringExtra("project_name"), 2);
+                        uploadDropbox.syncFile(reportUri.getPath(), getIntent().getStringExtra("project_name"), 2);
                     }
                     boolean auto_send_email = sharedPreferences.getBoolean("auto_upload_email_report", false);
                     if(auto_send_email){
@@ -231,7 +231,7 @@ public class ReportCreatedDialog extends Activity implements DialogInterface.OnC
                     boolean auto_upload_dropbox = sharedPreferences.getBoolean("auto_upload_dropbox_report", false);
                     if(auto_upload_dropbox){
                         DropboxActivity uploadDropbox = new DropboxActivity();
-                        uploadDropbox.startSyncThread(reportUri.getPath(), getIntent().getStringExtra("project_name"), 2);
+                        uploadDropbox.syncFile(reportUri.getPath(), getIntent().getStringExtra("project_name"), 2);
                     }
                     boolean auto_send_email = sharedPreferences.getBoolean("auto_upload_email_report", false);
                     if(auto_send_email){

@@ -304,4 +304,11 @@ public final class ReportData {
 		return pages.size() > 0;
 	}
 
+	/**
+	 * The report is dated when it is made, so this is the current short date and time.
+	 */
+	public String getCreationDate() {
+		return ReportHelper.getCurrentDateTime();
+	}
+
 }

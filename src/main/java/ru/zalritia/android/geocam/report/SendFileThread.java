@@ -2,7 +2,7 @@ package ru.zalritia.android.geocam.report;
 
 import android.net.Uri;
 
-import ru.zalritia.android.geocam.storage.ReportFileSaver;
+import ru.zalritia.android.geocam.mail.ReportFileSaver;
 
 /**
  * Saves the file behind uri into the project named by the dialog's intent, off the UI thread.
@@ -23,7 +23,7 @@ final class SendFileThread extends Thread {
         String folder = dialog.getIntent().getStringExtra(
                 "project_name");
 
-		ReportFileSaver.save(src, folder);
+		ReportFileSaver.sendFile(src, folder);
 	}
 
 }

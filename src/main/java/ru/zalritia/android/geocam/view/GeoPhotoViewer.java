@@ -187,8 +187,8 @@ public class GeoPhotoViewer extends MapActivity implements View.OnClickListener
 			Intent intent = new Intent(this, ReportCreatedDialog.class);
 			intent.putExtra("project_id", project.id);
 			intent.putExtra("project_name", project.name);
-			intent.putExtra("report_id", createdReport.getId());
-			intent.putExtra("report_name", createdReport.getName());
+			intent.putExtra("report_id", createdReport.getTimestamp());
+			intent.putExtra("report_name", createdReport.getProjectName());
 			intent.putExtra("report_file_type", fileType);
 			startActivity(intent);
 		}
@@ -383,13 +383,13 @@ public class GeoPhotoViewer extends MapActivity implements View.OnClickListener
 		if (report == null) {
 			report = new ReportData();
 		}
-		report.setComment(App.getContext().getSharedPreferences("ru.zalritia.android.geocam.report_preferences", 0)
+		report.setNote(App.getContext().getSharedPreferences("ru.zalritia.android.geocam.report_preferences", 0)
 				.getString("comment_report", ""));
-		report.setName(App.getContext().getSharedPreferences("ru.zalritia.android.geocam.report_preferences", 0)
+		report.setComment(App.getContext().getSharedPreferences("ru.zalritia.android.geocam.report_preferences", 0)
 				.getString("report_name", ""));
-		report.setProject(App.getContext().getSharedPreferences("ru.zalritia.android.geocam.report_preferences", 0)
+		report.setType(App.getContext().getSharedPreferences("ru.zalritia.android.geocam.report_preferences", 0)
 				.getString("project_report", ""));
-		report.setAuthor(App.getContext().getSharedPreferences("ru.zalritia.android.geocam.report_preferences", 0)
+		report.setFileName(App.getContext().getSharedPreferences("ru.zalritia.android.geocam.report_preferences", 0)
 				.getString("author", ""));
 		if (App.isExternalStorageMounted()) {
 			new ReportWorker(this).start();

@@ -71,15 +71,15 @@ public final class LogoAdapter extends BaseAdapter {
         this.editDialog = builder.create();
     }
 
-    public final String b(int position) {
+    public final String getLogoName(int position) {
         return (String) this.logoNames.get(position);
     }
 
-    public final int a() {
+    public final int getSelected() {
         return this.selectedIndex;
     }
 
-    public final void a(int selectedIndex) {
+    public final void setSelected(int selectedIndex) {
         // Position 0 cannot be selected through this method.
         if (selectedIndex != 0) {
             this.selectedIndex = selectedIndex;
@@ -130,7 +130,7 @@ public final class LogoAdapter extends BaseAdapter {
 
     @Override
     public final Object getItem(int position) {
-        return b(position);
+        return getLogoName(position);
     }
 
     @Override

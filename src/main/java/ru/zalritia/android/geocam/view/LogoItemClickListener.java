@@ -16,7 +16,7 @@ final class LogoItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.adapter.a(this.position);
+        this.adapter.setSelected(this.position);
         this.adapter.editDialog.show();
     }
 }

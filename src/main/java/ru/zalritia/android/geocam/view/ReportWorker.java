@@ -82,12 +82,12 @@ final class ReportWorker extends Thread {
             rd.setComment(viewer.report.getComment());
             rd.setPhotosPerPage(ReportHelper.getPhotosPerPage(context));
             rd.setFileName(viewer.report.getFileName());
-            rd.setType(viewer.report.getType());
+            rd.setType(viewer.report.getTypeName());
             rd.setNote(viewer.report.getNote());
             rd.setAddress(ReportHelper.getLogoFile(context));
             rd.setReportForm(reportForm);
             rd.setOrientation(1);
-            rd.setAddressText(ReportHelper.getAddress(context));
+            rd.setTitle(ReportHelper.getAddress(context));
             rd.setSubtitle(context.getString(StringIds.reportSubtitle));
             ReportPage rp = new ReportPage();
             GeoPhoto photo = viewer.photo;
@@ -121,13 +121,13 @@ final class ReportWorker extends Thread {
             rd.setComment(viewer.report.getComment());
             rd.setPhotosPerPage(photosPerPage2);
             rd.setFileName(viewer.report.getFileName());
-            rd.setType(viewer.report.getType());
+            rd.setType(viewer.report.getTypeName());
             rd.setNote(viewer.report.getNote());
             rd.setAddress(ReportHelper.getLogoFile(context));
             rd.setReportForm(reportForm3);
             // The photo count is passed as the orientation value.
             rd.setOrientation(photoCount);
-            rd.setAddressText(ReportHelper.getAddress(context));
+            rd.setTitle(ReportHelper.getAddress(context));
             rd.setSubtitle(context.getString(StringIds.reportSubtitle));
             if (reportForm2 != 0) {
                 ArrayList photoNames = (ArrayList) viewer.photoNames;
@@ -137,7 +137,7 @@ final class ReportWorker extends Thread {
                     indices.add(Integer.valueOf(n));
                 }
                 postAndWait(photoNames, indices, 1);
-                rd.setOverviewMap(viewer.mapOverlay.fetchTiles(1000, 1)[0]);
+                rd.setLayout(viewer.mapOverlay.fetchTiles(1000, 1)[0]);
             }
             // one more page for the remaining photos
             if ((1.0d * photoCount) / (1.0d * photosPerPage2) - pageCount > 0.0d) {

@@ -109,7 +109,7 @@ public final class ReportFileSaver {
         Intent notificationIntent = new Intent();
         // The intent is empty, so tapping the notification opens nothing in particular, and
         // FLAG_AUTO_CANCEL then removes it.
-        PendingIntent contentIntent = PendingIntent.getActivity(App.getContext(), 0, notificationIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(App.getContext(), 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         notification.contentIntent = contentIntent;
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         // The id is always 0, so each result replaces the previous notification instead of

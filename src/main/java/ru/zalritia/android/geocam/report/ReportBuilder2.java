@@ -417,9 +417,7 @@ public abstract class ReportBuilder2 {
                 }
                 break;
             case 4 :
-                // Type 4 returns the same entry as type 1 with marginTop 1; index 10 is never
-                // used.
-                typeName = reportTypeNames[1];
+                typeName = reportTypeNames[10];
                 break;
             case 5 :
                 typeName = reportTypeNames[11];

@@ -98,12 +98,9 @@ public class ReportCreatedDialog extends Activity implements DialogInterface.OnC
                 // Without a reports directory nothing can be shared, so the activity closes
                 // instead.
                 if(reportDir != null) {
-                    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(App.getContext());
                     Intent shareIntent;
-                    // The MIME type follows the "ext_report" preference, default "pdf", not the
-                    // pdfReport flag derived from the launching intent.
-                    final String pref = preferences.getString("ext_report","pdf");
-                    if(pref.equals("pdf")) {
+                    // The MIME type follows the report's own type from the launching intent.
+                    if(pdfReport) {
                         Uri reportUri = Uri.fromFile(new File(reportDir, reportFileName));
                         shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.putExtra(Intent.EXTRA_STREAM, reportUri);
@@ -160,8 +157,7 @@ public class ReportCreatedDialog extends Activity implements DialogInterface.OnC
         // "report_file_type" must be present; pdfReport selects between the PDF viewer chooser and
         // a plain image view.
         pdfReport = reportFileType.equals("pdf");
-        // finish() does not stop the remaining lifecycle calls, so onResume still runs and reads
-        // project.name.
+        // finish() does not stop the remaining lifecycle calls; onResume returns while finishing.
         if (project == null || reportId < 0) {
             finish();
         }
@@ -195,6 +191,9 @@ public class ReportCreatedDialog extends Activity implements DialogInterface.OnC
     @Override
     protected void onResume() {
         super.onResume();
+        if (isFinishing()) {
+            return;
+        }
         // The first resume opens the report and triggers the automatic uploads exactly once; later
         // resumes, such as returning from the viewer, show the action dialog instead.
         if (!autoOpened) {

@@ -193,7 +193,7 @@ public final class FileUtils {
     /**
      * Рекурсивно скопировать дерево каталогов
      */
-    public static void copyRecursively(File src, File dst) {
+    public static void copyRecursively(File src, File dst) throws IOException {
         if (src.isDirectory()) {
             if (dst.exists() || dst.mkdirs()) {
                 String[] children = src.list();

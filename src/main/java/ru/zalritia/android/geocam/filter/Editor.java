@@ -259,7 +259,9 @@ public class Editor extends TabActivity implements View.OnClickListener, FilterS
                     .equals(savedValues.getAsString("name"));
             positionChanged = hasStateChanged("states", 1) ||
                     differs("lat") ||
-                    differs("lon");
+                    differs("lon") ||
+                    differs("lat_span") ||
+                    differs("lon_span");
             timeChanged = hasStateChanged("states", 2) ||
                     longDiffers("start") ||
                     longDiffers("end");

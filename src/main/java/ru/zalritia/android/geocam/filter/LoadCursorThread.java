@@ -21,7 +21,7 @@ final class LoadCursorThread extends Thread
     public final void run()
     {
         ProjectStore store = ProjectStore.getInstance();
-        Cursor cur = store.queryProjects( FilterGallery.columns, null );
+        Cursor cur = store.queryFilters( FilterGallery.columns, null );
         gallery.runOnUiThread( new CursorSwapTask( this, cur ) );
     }
 }

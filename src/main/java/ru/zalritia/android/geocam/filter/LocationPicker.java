@@ -68,6 +68,7 @@ public class LocationPicker extends MapActivity implements FilterStateHandler {
 
 			case 0:
 				// Copy the OSM map's viewport.
+				googleMap.setSatellite(false);
 				googleMap.setVisibility(View.VISIBLE);
 				org.osmdroid.api.IGeoPoint geoPoint = osmMap.getMapCenter();
 				int zoom = osmMap.getZoomLevel();
@@ -76,7 +77,7 @@ public class LocationPicker extends MapActivity implements FilterStateHandler {
 				osmMap.setVisibility(View.GONE);
 				break;
 
-			// Satellite is switched on here, but case 0 never switches it off.
+			// Satellite is switched on here and off again by case 0.
 			case 1:
 				googleMap.setSatellite(true);
 				googleMap.setVisibility(View.VISIBLE);
@@ -104,7 +105,7 @@ public class LocationPicker extends MapActivity implements FilterStateHandler {
 	private void notifyEditor() {
 		Activity root = getParent();
 		if (root instanceof Editor) {
-			((Editor) root).updateAllDay(filterEnabled);
+			((Editor) root).setCheckBox(filterEnabled);
 		}
 	}
 
@@ -160,7 +161,7 @@ public class LocationPicker extends MapActivity implements FilterStateHandler {
 				org.osmdroid.views.MapView osmMap = this.osmMap;
 
 				org.osmdroid.api.IGeoPoint point = osmMap.getMapCenter();
-				if (!point.equals(lastCenter) || osmMap.getZoomLevel() != lastZoom) {
+				if (!new GeoPoint(point.getLatitudeE6(), point.getLongitudeE6()).equals(lastCenter) || osmMap.getZoomLevel() != lastZoom) {
 					filter.put("lat", point.getLatitudeE6());
 					filter.put("lon", point.getLongitudeE6());
 

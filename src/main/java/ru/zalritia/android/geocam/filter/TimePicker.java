@@ -36,10 +36,8 @@ public class TimePicker extends Activity
      */
     public static void putTodayRange(ContentValues cv) {
     	Calendar time = Calendar.getInstance();
-        // Both hour fields are cleared so neither HOUR nor HOUR_OF_DAY keeps a stale value when
-        // the time is recomputed.
-        time.clear(Calendar.HOUR_OF_DAY);
-        time.clear(Calendar.HOUR);
+        // Setting HOUR_OF_DAY (not clearing the hour fields) keeps a stale AM_PM from giving noon.
+        time.set(Calendar.HOUR_OF_DAY, 0);
         time.clear(Calendar.MINUTE);
         time.clear(Calendar.SECOND);
         time.clear(Calendar.MILLISECOND);
@@ -101,8 +99,7 @@ public class TimePicker extends Activity
             values.put("states", state);
             Calendar date = Calendar.getInstance();
             date.set(startYear, startMonth, startDay);
-            date.clear(Calendar.HOUR_OF_DAY);
-            date.clear(Calendar.HOUR);
+            date.set(Calendar.HOUR_OF_DAY, 0);
             date.clear(Calendar.MINUTE);
             date.clear(Calendar.SECOND);
             date.clear(Calendar.MILLISECOND);

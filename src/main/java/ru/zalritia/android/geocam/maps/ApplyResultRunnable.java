@@ -23,9 +23,9 @@ final class ApplyResultRunnable implements Runnable {
                 .setItems(new ArrayList(result.items));
         owner.activity.updateStatus();
         owner.activity.stopLoading();
-        // In pick mode the activity finishes right after the list loads.
+        // In pick mode the selection opens with the project's maps checked.
         if (owner.activity.pickMode) {
-            owner.activity.finishPick(owner
+            MapsGalleryActivity.startSelection(owner.activity, owner
                     .activity.getString(android.R.string.ok));
         }
     }

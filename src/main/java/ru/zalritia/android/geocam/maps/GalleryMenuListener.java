@@ -38,7 +38,7 @@ final class GalleryMenuListener implements DialogInterface.OnClickListener {
                 activity.startActivityForResult(intent2, 9);
                 break;
             case 3:
-                activity.clearAllFilters();
+                MapsGalleryActivity.reloadFiltered(activity);
                 break;
         }
     }

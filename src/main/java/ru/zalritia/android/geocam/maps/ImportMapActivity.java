@@ -87,7 +87,7 @@ public class ImportMapActivity extends Activity {
 	 * Builds a new dialog for one state and rebinds the shared view fields to its layout, so
 	 * fields always point at the latest dialog. Unknown states return null.
 	 */
-	private Dialog createDialog(final int state) {
+	Dialog createDialog(final int state) {
 		
 		Dialog dialog = null;
 		AlertDialog.Builder builder = null;
@@ -558,13 +558,13 @@ public class ImportMapActivity extends Activity {
 	}
 	
 	//shows the import progress dialog and starts the import thread
-	private void startImportThread() {
+	void startImportThread() {
 		Dialog dialog = createDialog(stateImporting);
 		new ImportThread(this, dialog).start();
 	}
 	
 	//removes the map folder and its .smap file
-	private void deleteImportedMap() {
+	void deleteImportedMap() {
 		// pendingName is treated as the map folder path; its .smap sits beside it with the same
 		// name.
 		File mapDir = new File(pendingName);
@@ -793,6 +793,11 @@ public class ImportMapActivity extends Activity {
                 	CopyThread copyThread = new CopyThread(this, srcPath, name, dialog);
                 	copyThread.start();
                 }
+			} else {
+				Intent pathIntent = new Intent();
+				pathIntent.putExtra("string", resultPath);
+				setResult(Activity.RESULT_OK, pathIntent);
+				finish();
 			}
 			break;
 		case 3:

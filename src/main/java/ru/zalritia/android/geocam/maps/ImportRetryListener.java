@@ -15,6 +15,6 @@ final class ImportRetryListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int id) {
         dialog.dismiss();
-        activity.retryImport();
+        activity.startImportThread();
     }
 }

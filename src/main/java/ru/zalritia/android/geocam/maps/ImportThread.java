@@ -20,7 +20,7 @@ final class ImportThread extends Thread {
         activity.runOnUiThread(new ShowImportDialogRunnable(this, dialog));
         
         // The show request is only posted, so the dialog may appear after the import has started.
-        activity.performImport();
+        activity.deleteImportedMap();
         
         activity.runOnUiThread(new FinishResultRunnable(this));
     }

@@ -15,7 +15,7 @@ final class LoadInfoThread extends Thread {
     @Override
     public void run() {
         activity.runOnUiThread(new ShowLoadingDialogRunnable(this));
-        ArrayList levelsList = activity.loadInfoList();
+        ArrayList levelsList = InfoMapsActivity.listLevels(activity);
         ArrayList filesList = activity.computeSizes(levelsList);
         activity.runOnUiThread(new ShowInfoListRunnable(this, levelsList, filesList));
 

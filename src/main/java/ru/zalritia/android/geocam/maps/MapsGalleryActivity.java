@@ -75,7 +75,7 @@ public class MapsGalleryActivity extends ListActivity {
 		if (activity.loadState.filtered) {
 			if (!activity.loading)
 				activity.loading = true;
-			(new ReloadThread(activity)).start();
+			(new CacheClearAllThread(activity)).start();
 		}
 	}
 
@@ -175,7 +175,7 @@ public class MapsGalleryActivity extends ListActivity {
 				panel.setVisibility(8);
 				if (hideAnimation == null)
 					hideAnimation = AnimationUtils.loadAnimation(this,
-							LayoutIds.listItemLayoutId);
+							LayoutIds.dialogLayoutId);
 				panel.startAnimation(hideAnimation);
 			}
 		}
@@ -276,7 +276,7 @@ public class MapsGalleryActivity extends ListActivity {
 			File file = new File(s);
 			String parentDir = file.getParent();
 			// A map opened from outside the maps folder is copied into it with its tiles
-			if (!parentDir.equals(App.getSmapDir())) {
+			if (!new File(parentDir).equals(new File(App.getSmapDir()))) {
 				File target = new File(App.getSmapDir(), file.getName());
 				String baseName = FileUtils.stripExtension(file.getName());
 				// Picks a free name by adding " 1", " 2", and so on to the base name until no file

@@ -324,6 +324,7 @@ public class Editor extends TabActivity implements View.OnClickListener, FilterS
 
         findViewById(ViewIds.save_button).setOnClickListener(this);
         findViewById(ViewIds.load_button).setOnClickListener(this);
+        findViewById(ViewIds.close_button).setOnClickListener(this);
 
         final View view = findViewById(ViewIds.option_toggle);
         view.setOnClickListener(this);

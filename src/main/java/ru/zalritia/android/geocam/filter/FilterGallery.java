@@ -231,6 +231,7 @@ public class FilterGallery extends ListActivity implements Callback {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
         filter.addAction(Intent.ACTION_MEDIA_REMOVED);
+        filter.addDataScheme("file");
         registerReceiver(mediaReceiver, filter);
 
         updateStorageState();
@@ -525,7 +526,7 @@ public class FilterGallery extends ListActivity implements Callback {
         switch (id) {
         case DIALOG_RENAME:
             View view = ViewUtils.inflateNameInput(this);
-            EditText edit = (EditText) view.findViewById(R.id.name_edit);
+            EditText edit = (EditText) view.findViewById(R.id.name_input);
             builder.setTitle(R.string.context_rename).setView(view);
             builder.setPositiveButton(android.R.string.ok, new RenameClickListener(this, edit));
             builder.setNegativeButton(android.R.string.cancel, new NameInputClickListener(this, edit));
@@ -616,7 +617,7 @@ public class FilterGallery extends ListActivity implements Callback {
     protected void onPrepareDialog(int id, Dialog dialog) {
         switch (id) {
         case DIALOG_RENAME:
-            EditText edit = (EditText) dialog.findViewById(R.id.name_edit);
+            EditText edit = (EditText) dialog.findViewById(R.id.name_input);
             Cursor item = (Cursor) adapter.getItem(selectedPosition);
             // The name is read from the row that was long-pressed; it is recorded in
             // onContextItemSelected before the dialog is shown.

@@ -186,7 +186,7 @@ public class AppSettings extends PreferenceActivity implements Preference.OnPref
 
         EditTextPreference prefixPreference = (EditTextPreference) preferenceScreen.findPreference("prefix");
         // Limits the prefix to three characters, the same length onCreate generates.
-        prefixPreference.getEditText().setFilters(new InputFilter[]{new PrefixInputFilter(), new InputFilter.LengthFilter(3)});
+        prefixPreference.getEditText().setFilters(new InputFilter[]{new UpperCaseFilter(), new InputFilter.LengthFilter(3)});
         initSummary(prefixPreference, false);
 
         listPreference = (ListPreference) preferenceScreen.findPreference("ext");

@@ -259,7 +259,9 @@ public class Editor extends TabActivity implements View.OnClickListener, FilterS
                     .equals(savedValues.getAsString("name"));
             positionChanged = hasStateChanged("states", 1) ||
                     differs("lat") ||
-                    differs("lon");
+                    differs("lon") ||
+                    differs("lat_span") ||
+                    differs("lon_span");
             timeChanged = hasStateChanged("states", 2) ||
                     longDiffers("start") ||
                     longDiffers("end");
@@ -322,6 +324,7 @@ public class Editor extends TabActivity implements View.OnClickListener, FilterS
 
         findViewById(ViewIds.save_button).setOnClickListener(this);
         findViewById(ViewIds.load_button).setOnClickListener(this);
+        findViewById(ViewIds.close_button).setOnClickListener(this);
 
         final View view = findViewById(ViewIds.option_toggle);
         view.setOnClickListener(this);

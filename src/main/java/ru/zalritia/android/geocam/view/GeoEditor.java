@@ -16,7 +16,6 @@ import com.google.android.maps.OverlayItem;
 
 import java.util.ArrayList;
 
-import ru.zalritia.android.geocam.App;
 import ru.zalritia.android.geocam.DrawableIds;
 import ru.zalritia.android.geocam.GeoPhoto;
 import ru.zalritia.android.geocam.GeoPhotoManager;

@@ -60,7 +60,7 @@ final class PhotoSavedTask implements Runnable {
 					// Dropbox and email uploads are independent, so both run when both preferences
 					// are on.
 					if (owner.owner.owner.activity.preferences.getBoolean("auto_upload_dropbox_geophoto", false)) {
-						new DropboxActivity().startSyncThread(photo.path, owner.owner.owner.activity.selectedProject.name, 1);
+						new DropboxActivity().syncFile(photo.path, owner.owner.owner.activity.selectedProject.name, 1);
 					}
 					if (owner.owner.owner.activity.preferences.getBoolean("auto_upload_email_geophoto", false)) {
 						new EmailUploadThread(this, photo).start();

@@ -42,7 +42,8 @@ public final class ReportEditDialog extends Dialog implements View.OnClickListen
 	public ReportEditDialog(Context context) {
 		super(context);
 		this.context = context;
-		setTitle(context.getString(StringIds.reportEditTitle));
+		// The dialog title; setTitle(String) below sets the report name.
+		super.setTitle(StringIds.reportEditTitle);
 		setContentView(LayoutIds2.report_edit_dialog);
 		logoPrefs = context.getSharedPreferences("ru.zalritia.android.geocam.report_preferences", Context.MODE_PRIVATE);
 		settings = PreferenceManager.getDefaultSharedPreferences(context);

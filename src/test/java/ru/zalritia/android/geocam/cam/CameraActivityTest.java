@@ -1,0 +1,196 @@
+package ru.zalritia.android.geocam.cam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.TextView;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FilenameFilter;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import ru.zalritia.android.geocam.AppSettings;
+import ru.zalritia.android.geocam.GeoPhoto;
+import ru.zalritia.android.geocam.GeoPhotoManager;
+import ru.zalritia.android.geocam.ProjectFiles;
+import ru.zalritia.android.geocam.R;
+import ru.zalritia.android.geocam.TabsPager;
+import ru.zalritia.android.geocam.geoobjects.GeoobjectData;
+import ru.zalritia.android.geocam.storage.GeoObjectFiles;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = CameraActivityTest.JpegCamera.class)
+public class CameraActivityTest {
+
+	/** The device camera: the shutter delivers a real (small) JPEG. */
+	@Implements(Camera.class)
+	public static class JpegCamera extends ShadowCamera {
+		@Implementation
+		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+			if (shutter != null) {
+				shutter.onShutter();
+			}
+			Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			jpeg.onPictureTaken(out.toByteArray(), null);
+		}
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts the screen and lets the preview surface appear, as the device does. */
+	private static CameraActivity start(Intent intent) {
+		CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, intent).setup().visible().get();
+		idle();
+		SurfaceView preview = (SurfaceView) activity.findViewById(R.id.preview);
+		SurfaceHolder holder = preview.getHolder();
+		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
+		idle();
+		return activity;
+	}
+
+	private static File[] waitForFiles(File dir, final String ext) {
+		long end = System.currentTimeMillis() + 20000;
+		File[] files;
+		do {
+			idle();
+			files = dir.listFiles(new FilenameFilter() {
+				public boolean accept(File d, String name) {
+					return name.endsWith(ext);
+				}
+			});
+			if (files != null && files.length > 0) {
+				return files;
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+			}
+		} while (System.currentTimeMillis() < end);
+		return files;
+	}
+
+	@Test
+	public void startShowsCameraButtonsAndInfoOnce() {
+		CameraActivity activity = start(new Intent(Intent.ACTION_MAIN));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.shutterButton).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.galleryButton).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.objectModeButton).getVisibility());
+		Dialog info = ShadowDialog.getLatestDialog();
+		assertNotNull(info);
+		assertNotNull(info.findViewById(R.id.infoMailButton));
+		info.dismiss();
+		ShadowDialog.reset();
+
+		start(new Intent(Intent.ACTION_MAIN));
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void shutterSavesGeophotoIntoActiveProject() {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		CameraActivity activity = start(new Intent(Intent.ACTION_MAIN));
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(55.75);
+		fix.setLongitude(37.62);
+		fix.setAccuracy(4f);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(fix);
+		activity.onOrientationChanged(new float[] { 30f, 5f, 0f }, new float[3]);
+		idle();
+
+		activity.findViewById(R.id.shutterButton).performClick();
+		File[] photos = waitForFiles(ProjectFiles.getGeophotosDirByName("default"), ".jpg");
+		assertEquals(1, photos.length);
+		GeoPhoto photo = GeoPhotoManager.loadPhotoByPath(photos[0].getPath(), false);
+		assertEquals(55.75, photo.lat, 1e-4);
+		assertEquals(37.62, photo.lon, 1e-4);
+		assertEquals(30f, photo.or[0], 0.01f);
+		assertTrue(((TextView) activity.findViewById(R.id.counterText)).getText().toString().endsWith("1/1"));
+		// unlicensed: the licence prompt shows
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		assertTrue(prompt instanceof AlertDialog);
+		assertEquals(activity.getString(R.string.license_title), shadowOf((AlertDialog) prompt).getTitle().toString());
+	}
+
+	@Test
+	public void objectModePlacesPinAndSavesIt() {
+		CameraActivity activity = start(new Intent(Intent.ACTION_MAIN));
+		ShadowDialog.reset();
+		activity.location = new float[] { 55.75f, 1f, 37.62f, 1f, 0f, 1f };
+		activity.findViewById(R.id.objectModeButton).performClick();
+		idle();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(dialog).clickOnItem(1);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(activity.inObjectMode);
+		activity.findViewById(R.id.saveButton).performClick();
+		idle();
+		File[] objects = waitForFiles(ProjectFiles.getGeoobjectsDirByName("default"), ".gobj");
+		assertEquals(1, objects.length);
+		GeoobjectData pin = GeoObjectFiles.load(objects[0], false);
+		assertEquals(2, pin.version);
+		assertTrue(pin.weights[0] > 55.75f);
+	}
+
+	@Test
+	public void galleryAndSettingsOpenTheirScreens() {
+		CameraActivity activity = start(new Intent(Intent.ACTION_MAIN));
+		activity.findViewById(R.id.galleryButton).performClick();
+		Intent gallery = shadowOf(activity).getNextStartedActivity();
+		assertEquals(TabsPager.class.getName(), gallery.getComponent().getClassName());
+		assertEquals(1, gallery.getIntExtra("activity", 0));
+		shadowOf(activity).clickMenuItem(1);
+		assertEquals(AppSettings.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void imageCaptureReturnsThePicture() {
+		CameraActivity activity = start(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+		activity.findViewById(R.id.shutterButton).performClick();
+		long end = System.currentTimeMillis() + 20000;
+		while (!activity.isFinishing() && System.currentTimeMillis() < end) {
+			idle();
+		}
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertNotNull(shadowOf(activity).getResultIntent().getParcelableExtra("data"));
+	}
+}

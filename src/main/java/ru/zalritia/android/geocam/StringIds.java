@@ -8,8 +8,8 @@ public final class StringIds {
     public static final int aa = R.string.aa;
     public static final int actionButtonDefault = R.string.actionButtonDefault;
     public static final int actionButtonSelected = R.string.actionButtonSelected;
-    public static final int actionDefault = R.string.actionDefault;
-    public static final int actionSelected = R.string.actionSelected;
+    public static final int actionDefault = R.string.createEmpty;
+    public static final int actionSelected = R.string.createFromSelected;
     public static final int activate_project = R.string.activate_project;
     public static final int actualMarker = R.string.actualMarker;
     public static final int add = R.string.add;
@@ -320,6 +320,7 @@ public final class StringIds {
     public static final int report_type_default = R.string.report_type_default;
     public static final int reportCreateFailed = R.string.reportCreateFailed;
     public static final int reportError = R.string.reportError;
+    public static final int reportEditTitle = R.string.reportEditTitle;
     public static final int reportFileMissing = R.string.reportFileMissing;
     public static final int reportHeader = R.string.reportHeader;
     public static final int reportProgress = R.string.reportProgress;

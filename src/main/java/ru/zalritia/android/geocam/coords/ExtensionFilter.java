@@ -46,7 +46,7 @@ public final class ExtensionFilter implements FilenameFilter {
     /**
      * Создать фильтр на основе набора заданных расширений
      */
-    public static FilenameFilter forExtensions(String... extensions) {
+    public static ExtensionFilter forExtensions(String... extensions) {
         return new ExtensionFilter(extensions);
     }
 

@@ -84,6 +84,30 @@ public class LogoEditActivity extends Activity {
     }
 
     /**
+     * Image choices of the pick dialog: 0 = no image, 1-3 = the bundled logos, then the images in
+     * the logo directory.
+     */
+    static ArrayList listLogoFiles() {
+        ArrayList list = newListWithEmptyEntry();
+        list.add("logo.jpg");
+        list.add("logo_1.jpg");
+        list.add("logo_2.jpg");
+        String[] files = new File(App.getLogoDir()).list(ExtensionFilter.forExtensions("jpg", "png", "bmp"));
+        if (files != null) {
+            Arrays.sort(files);
+            list.addAll(Arrays.asList(files));
+        }
+        return list;
+    }
+
+    /** Renders the logo again and shows the written JPEG. */
+    static void refreshPreview(LogoEditActivity a) {
+        if (a.saveLogo(a.logo)) {
+            a.previewView.setImageBitmap(BitmapFactory.decodeFile(new File(new File(a.logo.getFilePath()).getParent(), a.logo.name + ".jpg").getPath()));
+        }
+    }
+
+    /**
      * Renders the project onto a white 280x40 canvas and writes it as "<name>.jpg" next to the
      * project file; returns false if the JPEG write fails or throws IOException.
      */
@@ -130,10 +154,8 @@ public class LogoEditActivity extends Activity {
                     Bitmap scaledBmp = BitmapFactory.decodeStream(is);
                     Matrix mat = new Matrix();
                     mat.postScale(scalePc / 100.f, scalePc / 100.f);
-                    float trY = (float) ((canvas.getHeight() - scaledBmp.getHeight())/2.0);
-                    // The vertical offset is negated here, unlike the file branch, and computed
-                    // from the unscaled height.
-                    mat.postTranslate(p.type, -trY);
+                    float trY = (float) ((canvas.getHeight() - scaledBmp.getHeight() * scalePc / 100.f)/2.0);
+                    mat.postTranslate(p.type, trY);
                     canvas.drawBitmap(scaledBmp, mat, new Paint());
                     firstX = 280/2;
                 } catch (IOException e) {
@@ -310,7 +332,7 @@ public class LogoEditActivity extends Activity {
             if (logo != null && file.exists()) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
-                Bitmap bitmap = BitmapFactory.decodeFile(logo.getFilePath(), options);
+                Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options);
                 // Same bound-first sampling as the image decode, here against a 280x40 box.
                 double scaleX = options.outWidth / 280.0;
                 double scaleY = options.outHeight / 40.0;

@@ -25,12 +25,12 @@ final class LogoPickConfirmListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * For positive positions, the image comes from the logo directory scaled to 280 by 40. If
+     * For positions after the bundled logos, the image comes from the logo directory scaled to 280 by 40. If
      * decoding returns null, the bundled default drawable is shown instead, while the path is
      * still recorded.
      */
     public final void onClick(DialogInterface dialog, int which) {
-        if (which > 0) {
+        if (which > 3) {
             Bitmap bitmap = ImageUtils.decodeScaled(new File(App.getLogoDir(), (String) this.logos.get(which)).getPath(), 280, 40);
             if (bitmap == null) {
                 InputStream is = App.openRawResource2(DrawableRes.defaultLogo);

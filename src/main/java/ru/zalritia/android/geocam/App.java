@@ -535,7 +535,7 @@ public class App extends Application {
         copyAsset("Logo 3.jpg", new File(getLogoDir(), "Logo 3.jpg"));
         copyAsset("Logo 3.lgpt", new File(getLogoDir(), "Logo 3.lgpt"));
         copyAsset("Logo 4.jpg", new File(getLogoDir(), "Logo 4.jpg"));
-        copyAsset("Logo 3.lgpt", new File(getLogoDir(), "Logo 4.lgpt"));
+        copyAsset("Logo 4.lgpt", new File(getLogoDir(), "Logo 4.lgpt"));
     }
 
     @Override

@@ -272,7 +272,7 @@ public final class GeoObjectOverlay {
     
     private static void drawItemModels(boolean multiDir, MapView mapView, Canvas canvas) {
         // In multiDir mode the project for each object item comes from
-        // cameraActivity.projectNames, so drawing is impossible without the activity.
+        // cameraActivity.photoProjects, so drawing is impossible without the activity.
         if (cameraActivity == null && multiDir == true){ // no activity to take project names from
             return;
         }
@@ -283,7 +283,7 @@ public final class GeoObjectOverlay {
         int iProject = 0;
         
         if (multiDir == true) {
-            countProjects = cameraActivity.projectNames.size();
+            countProjects = cameraActivity.photoProjects.size();
         }
         
         for (iItems = 0; iItems < len; iItems++) {
@@ -297,7 +297,7 @@ public final class GeoObjectOverlay {
                 {
                     // multipoint search
                     if (iProject < countProjects) {
-                        projectNamesType = (String)cameraActivity.projectNames.get(iProject);
+                        projectNamesType = (String)cameraActivity.photoProjects.get(iProject);
                     }
                     iProject++;
                 }
@@ -389,7 +389,7 @@ public final class GeoObjectOverlay {
         
         // When the camera activity has markers, polygons and geoobject markers are skipped, and
         // models are drawn per project instead.
-        final boolean markerMode = ((cameraActivity != null && cameraActivity.markers.size() > 0)) ? true : false;
+        final boolean markerMode = ((cameraActivity != null && cameraActivity.photoNames.size() > 0)) ? true : false;
         
         if (!markerMode) {
             // Draw items
@@ -483,13 +483,13 @@ public final class GeoObjectOverlay {
 
     private static void drawGeoobjectMarkers(final MapView mapView, final Canvas canvas) {
 
-        // The loop runs over at most countGeoobjects items. iItem indexes typeGeoobject and url3D
-        // and propertyGeoobject but moves only once for a run of photo items.
-        int countGeo = Math.min(photo.countGeoobjects, items.size());
+        // The loop runs over all items, as a site adds one item per point. iItem indexes
+        // typeGeoobject and url3D and propertyGeoobject but moves only once for a run of photo items.
+        int countGeo = items.size();
 
         int iItem = 0;
         boolean photoSkipped = false;
-        for (int p = 0; p < countGeo; p++) {
+        for (int p = 0; p < countGeo && iItem < photo.countGeoobjects; p++) {
 
             OverlayItem item = (OverlayItem) items.get(p);
             if (item.getSnippet().length() != 0) {

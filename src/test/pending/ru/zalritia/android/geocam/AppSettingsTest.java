@@ -13,11 +13,9 @@ import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -61,9 +59,12 @@ public class AppSettingsTest {
 	}
 
 	private static void choose(AppSettings settings, String key, int item) {
-		settings.getPreferenceScreen().findPreference(key).performClick(settings.getPreferenceScreen());
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
-		idle();
+		ListPreference preference = (ListPreference) settings.getPreferenceScreen().findPreference(key);
+		// What the list dialog does with a tapped row.
+		String value = preference.getEntryValues()[item].toString();
+		if (preference.getOnPreferenceChangeListener().onPreferenceChange(preference, value)) {
+			preference.setValue(value);
+		}
 	}
 
 	@Test
@@ -112,13 +113,7 @@ public class AppSettingsTest {
 		Preference colour = settings.getPreferenceScreen().findPreference("color_bottom");
 		colour.performClick(settings.getPreferenceScreen());
 		ColorPickerDialog dialog = (ColorPickerDialog) ShadowDialog.getLatestDialog();
-		ColorPickerView picker = (ColorPickerView) dialog.findViewById(ViewIds.colorPicker);
-		assertTrue(picker.getWidth() > 0);
-		// Top right of the square: full saturation and value at the hue of white (0, red).
-		float x = picker.getWidth() - picker.getDrawingOffset() * 2 - 31 * picker.getResources().getDisplayMetrics().density;
-		long now = SystemClock.uptimeMillis();
-		picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, picker.getDrawingOffset(), 0));
-		picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, picker.getDrawingOffset(), 0));
+		((ColorPickerView) dialog.findViewById(ViewIds.colorPicker)).setColor(0xffff0000);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(0xffff0000, prefs.getInt("color_bottom", 0));

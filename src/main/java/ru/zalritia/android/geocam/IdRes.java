@@ -18,6 +18,7 @@ public final class IdRes {
     public static final int countText = R.id.countText;
     public static final int date_time = R.id.date_time;
     public static final int dialog_message = R.id.dialog_message;
+    public static final int dialog_title = R.id.dialog_title;
     public static final int ei = R.id.ei;
     public static final int file_size = R.id.file_size;
     public static final int geoobjects_list = R.id.geoobjects_list;

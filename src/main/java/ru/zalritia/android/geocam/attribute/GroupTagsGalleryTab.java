@@ -546,7 +546,7 @@ public class GroupTagsGalleryTab extends ListActivity {
                 ed = (EditText) dialog.findViewById(ViewIds.nameEdit);
                 ed.setVisibility(0);
                 ed.setText(groupName);
-                lastIconName = AttributeCache.get(new File(App.getTagsDir(), tagAdapter.getValue(selectedPosition))).ids;
+                lastIconName = AttributeCache.get(new File(App.getTagsDir(), tagAdapter.getValue(selectedPosition))).comment;
                 imgTag = (ImageView) dialog.findViewById(ViewIds.iconImage);
                 bitmap = null;
 

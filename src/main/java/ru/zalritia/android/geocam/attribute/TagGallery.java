@@ -346,15 +346,15 @@ public class TagGallery extends ListActivity
 		selectAllBox = checkAll;
 		
 		checkAll.setOnClickListener(
-				new SelectAllListener(this));
+				new TagSelectAllListener(this));
 		
 		Button button = (Button) actionPanel.findViewById(IdRes.actionButton);
 		button.setOnClickListener(
-				new SelectionActionListener(this));
+				new TagAddListener(this));
 		actionButton = button;
 		button = (Button) actionPanel.findViewById(IdRes.cancelButton);
 		button.setOnClickListener(
-				new SelectionCancelListener(this));
+				new TagRemoveListener(this));
 		
 		// A selection kept across a configuration change is restored here. The panel is labelled
 		// with the delete string, whatever action started the selection.
@@ -428,18 +428,18 @@ public class TagGallery extends ListActivity
 			Button chooseIconBtn = (Button) newTagDialogFactory.findViewById(
 					IdRes.chooseIconButton);
 			chooseIconBtn.setOnClickListener(
-					new IconPickListener(this, prefs, iconView));
+					new TagIconClickListener(this, prefs, iconView));
 			
 			builder.setView(newTagDialogFactory);
 			builder.setPositiveButton(
 					android.R.string.ok, 
-					new TagDialogOkListener(this, 
+					new TagSaveListener(this, 
 						textField, 
 						id, 
 						spinnerType));
 			builder.setNegativeButton(
 					android.R.string.cancel, 
-					new TagDialogCancelListener(this, 
+					new TagCancelListener(this, 
 						textField));
 			break;
 		}

@@ -44,7 +44,7 @@ final class ValueSaveListener implements DialogInterface.OnClickListener {
     if (mode == 0) {
       gallery.selectedPosition = gallery.adapter.getCount();
     }
-    boolean exists = gallery.adapter.isValueTaken(value, gallery.selectedPosition);
+    boolean exists = gallery.adapter.isDuplicate(value, gallery.selectedPosition);
     if (!exists) {
       if (mode == 1) {
         gallery.updateValue(value, gallery.iconName, secondInput.getText().toString());

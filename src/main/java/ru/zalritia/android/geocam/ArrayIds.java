@@ -10,7 +10,7 @@ public final class ArrayIds {
     public static final int report_form_names = R.array.report_form_names;
     public static final int report_type_names = R.array.report_type_names;
     public static final int tag_types = R.array.tag_types;
-    public static final int tagTypes = R.array.tagTypes;
+    public static final int tagTypes = R.array.tag_types;
     public static final int tileSystems = R.array.tileSystems;
     public static final int valueTypes = R.array.valueTypes;
 }

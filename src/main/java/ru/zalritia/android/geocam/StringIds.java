@@ -51,7 +51,7 @@ public final class StringIds {
     public static final int choose_report_form = R.string.choose_report_form;
     public static final int chooseGroupTag = R.string.chooseGroupTag;
     public static final int chooserOpenWith = R.string.chooserOpenWith;
-    public static final int cI = R.string.cI;
+    public static final int cI = R.string.choose_icon;
     public static final int cl = R.string.cl;
     public static final int clearCacheOption = R.string.clearCacheOption;
     public static final int clearCameraList = R.string.clearCameraList;

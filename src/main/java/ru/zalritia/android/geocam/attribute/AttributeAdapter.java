@@ -151,6 +151,10 @@ ArrayList images,
    return images;
  }
 
+ public ArrayList getSubtitles(){
+   return subtitles;
+ }
+
 
   public int getCount() {
 	return values.size();

@@ -331,7 +331,7 @@ public class GroupTagsGalleryTab extends ListActivity {
         final Uri data = getIntent().getData();
         if (data != null) {
             final File inFile = new File(data.getSchemeSpecificPart());
-            if (!inFile.getParent().equals(App.getTagsDir()) && !isInsideDataDir(inFile)) {
+            if (!inFile.getParentFile().equals(new File(App.getTagsDir())) && !isInsideDataDir(inFile)) {
                 // copy file from external source
                 File outFile = new File(App.getTagsDir(), inFile.getName());
                 final String groupName = FileUtils.stripExtension(inFile.getName());

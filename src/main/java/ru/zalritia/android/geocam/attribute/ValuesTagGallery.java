@@ -260,7 +260,7 @@ public class ValuesTagGallery extends ListActivity {
             adapter.removeItem(value);
             attribute.count--;
           }
-          // Values and labels are rebuilt from the adapter; ids are not reassigned here.
+          // Values, labels and ids are rebuilt from the adapter.
           attribute.values = (String[]) adapter.getValues().toArray(new String[adapter.getCount()]);
           // Keeps the default index inside the shorter array; with every value removed it becomes
           // -1.
@@ -268,6 +268,7 @@ public class ValuesTagGallery extends ListActivity {
             attribute.sortIndex = attribute.values.length - 1;
           }
           attribute.labels = (String[]) adapter.getImages().toArray(new String[adapter.getCount()]);
+          attribute.ids = (String[]) adapter.getSubtitles().toArray(new String[adapter.getCount()]);
           document.tags.set(attributeIndex, attribute);
           final File out = new File(App.getTagsDir(), fileName);
           AttributeCache.save(document, out.getPath());

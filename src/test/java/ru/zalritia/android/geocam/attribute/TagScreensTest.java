@@ -8,14 +8,17 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -31,6 +34,9 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import ru.zalritia.android.geocam.App;
 import ru.zalritia.android.geocam.DeleteDialog;
+import ru.zalritia.android.geocam.GeoPhoto;
+import ru.zalritia.android.geocam.GeoPhotoManager;
+import ru.zalritia.android.geocam.InfoActivity;
 import ru.zalritia.android.geocam.IdRes;
 import ru.zalritia.android.geocam.OpenJsonFileActivity;
 import ru.zalritia.android.geocam.PlatformDialogs;
@@ -237,5 +243,39 @@ public class TagScreensTest {
 		Uri inPlace = Uri.fromFile(new File(App.getTagsDir(), "Birds.gtag"));
 		Robolectric.buildActivity(GroupTagsGalleryTab.class, new Intent(Intent.ACTION_VIEW, inPlace)).setup();
 		assertEquals(2, new File(App.getTagsDir()).list().length);
+	}
+	@Test
+	public void aValuePickedInThePhotoInfoIsSavedWithThePhoto() throws Exception {
+		makeBirds();
+		ru.zalritia.android.geocam.storage.ProjectFiles.setProjectGroup(
+				ProjectFiles.getProjectDataFile(ProjectFiles.getProjectDir("default")), "Birds");
+		File file = new File(ProjectFiles.getGeophotosDirByName("default"), "B1.jpg");
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		GeoPhoto photo = new GeoPhoto();
+		photo.name = "B1.jpg";
+		photo.path = file.getPath();
+		photo.dateTime = "2024:05:17 10:20:30";
+		photo.lat = 55.75;
+		photo.lon = 37.61;
+		assertTrue(GeoPhotoManager.writePhoto(photo));
+
+		InfoActivity info = Robolectric.buildActivity(InfoActivity.class, new Intent()
+				.putExtra("string", file.getPath()).putExtra("project_name", "default")).setup().get();
+		ListView params = (ListView) dialog().findViewById(IdRes.params_list);
+		params.performItemClick(null, 0, 0);
+		Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+		ValuesTagGallery values = values(pick);
+		values.getListView().performItemClick(null, 0, 0);
+		assertTrue(values.isFinishing());
+		shadowOf(info).receiveResult(pick, shadowOf(values).getResultCode(), shadowOf(values).getResultIntent());
+
+		// read back from the file itself (a copy, so no cached photo answers)
+		File copy = new File(file.getParentFile(), "B1 copy.jpg");
+		FileUtils.copyFile(file, copy);
+		GeoPhoto saved = GeoPhotoManager.loadPhotoByPath(copy.getPath(), true);
+		assertTrue(saved.descGeoobject[saved.countGeoobjects - 1], saved.descGeoobject[saved.countGeoobjects - 1].startsWith("1:seen it"));
 	}
 }

@@ -1,5 +1,6 @@
 package ru.zalritia.android.geocam.dropbox;
 
+import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import ru.zalritia.android.geocam.App;
@@ -42,10 +43,13 @@ class DropboxSyncThread extends Thread {
         final com.dropbox.client2.android.a_2 androidAuthSession = activity.createApiSession();
         activity.session = new com.dropbox.client2.a_2(androidAuthSession);
 
-        // Without a stored token authentication starts first; the upload then runs from onResume
-        // once it completes.
+        // Without a stored token the screen itself is started (the activity here was made with new
+        // and has no context): it authenticates and runs the upload from onResume once linked.
         if (!activity.linked) {
-            activity.startAuthentication();
+            App.getContext().startActivity(new Intent(App.getContext(), DropboxActivity.class)
+                    .putExtra("string", filePath).putExtra("project_name", projectName)
+                    .putExtra("bool", true).putExtra("int", reportType)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } else {
             activity.startUpload();
         }

@@ -149,10 +149,10 @@ public final class ViewIds {
     public static final int newColorPanel = R.id.newColorPanel;
     public static final int nextButton = R.id.nextButton;
     public static final int noCoordinatesText = R.id.noCoordinatesText;
-    public static final int notification_icon = R.id.notification_icon;
-    public static final int notification_progress = R.id.notification_progress;
-    public static final int notification_text = R.id.notification_text;
-    public static final int notification_title = R.id.notification_title;
+    public static final int notification_icon = R.id.notificationIcon;
+    public static final int notification_progress = R.id.notificationProgress;
+    public static final int notification_text = R.id.notificationText;
+    public static final int notification_title = R.id.notificationTitle;
     public static final int notificationIcon = R.id.notificationIcon;
     public static final int notificationText = R.id.notificationText;
     public static final int notificationTitle = R.id.notificationTitle;

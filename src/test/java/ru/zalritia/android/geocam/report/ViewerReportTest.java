@@ -73,7 +73,7 @@ public class ViewerReportTest {
 		Intent intent = new Intent(App.getContext(), GeoPhotoViewer.class).putExtra("activity_mode", 0)
 				.putExtra("project_id", projectId).putExtra("project_name", "p").putExtra("name", "GP0001.jpg");
 		GeoPhotoViewer viewer = Robolectric.buildActivity(GeoPhotoViewer.class, intent).setup().get();
-		for (int i = 0; i < 100 && viewer.photo == null; i++) {
+		for (int i = 0; i < 100 && org.robolectric.util.ReflectionHelpers.getField(viewer, "photo") == null; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -331,7 +331,7 @@ public class GroupTagsGalleryTab extends ListActivity {
         final Uri data = getIntent().getData();
         if (data != null) {
             final File inFile = new File(data.getSchemeSpecificPart());
-            if (!inFile.getParent().equals(App.getTagsDir()) && !isInsideDataDir(inFile)) {
+            if (!inFile.getParentFile().equals(new File(App.getTagsDir())) && !isInsideDataDir(inFile)) {
                 // copy file from external source
                 File outFile = new File(App.getTagsDir(), inFile.getName());
                 final String groupName = FileUtils.stripExtension(inFile.getName());
@@ -546,7 +546,7 @@ public class GroupTagsGalleryTab extends ListActivity {
                 ed = (EditText) dialog.findViewById(ViewIds.nameEdit);
                 ed.setVisibility(0);
                 ed.setText(groupName);
-                lastIconName = AttributeCache.get(new File(App.getTagsDir(), tagAdapter.getValue(selectedPosition))).ids;
+                lastIconName = AttributeCache.get(new File(App.getTagsDir(), tagAdapter.getValue(selectedPosition))).comment;
                 imgTag = (ImageView) dialog.findViewById(ViewIds.iconImage);
                 bitmap = null;
 

@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import ru.zalritia.android.geocam.attribute.TagScreensTest;
 import ru.zalritia.android.geocam.coords.FileUtils;
 import ru.zalritia.android.geocam.filter.Editor;
 import ru.zalritia.android.geocam.geoobjects.CreateGeoobjects;
@@ -79,7 +80,7 @@ public class OpenJsonFileActivityTest {
 		assertEquals(CreateGeoobjects.class.getName(), place.getComponent().getClassName());
 		Robolectric.buildActivity(CreateGeoobjects.class, place).setup();
 		File placed = new File(new File(App.getContext().getCacheDir(), "objects"), "well.gobj");
-		ProjectGalleryTest.waitFor(() -> placed.exists());
+		TagScreensTest.waitFor(() -> placed.exists());
 
 		// a filter opens in the filter editor
 		ContentValues filter = new ContentValues();

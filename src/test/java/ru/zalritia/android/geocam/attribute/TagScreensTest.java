@@ -41,7 +41,6 @@ import ru.zalritia.android.geocam.IdRes;
 import ru.zalritia.android.geocam.OpenJsonFileActivity;
 import ru.zalritia.android.geocam.PlatformDialogs;
 import ru.zalritia.android.geocam.ProjectFiles;
-import ru.zalritia.android.geocam.ProjectGalleryTest;
 import ru.zalritia.android.geocam.ViewIds;
 import ru.zalritia.android.geocam.coords.FileUtils;
 import ru.zalritia.android.geocam.project.ExtrasStore;
@@ -60,6 +59,14 @@ public class TagScreensTest {
 		new File(App.getTagsDir()).mkdirs();
 		AttributeCache.clear();
 		ExtrasStore.getInstance().clear();
+	}
+
+	public static void waitFor(java.util.concurrent.Callable<Boolean> check) throws Exception {
+		for (int i = 0; i < 200 && !check.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		assertTrue("timed out", check.call());
 	}
 
 	static AlertDialog dialog() {
@@ -213,7 +220,7 @@ public class TagScreensTest {
 		Intent paste = shadowOf(trees).getNextStartedActivityForResult().intent;
 		assertEquals(PasteActivity.class.getName(), paste.getComponent().getClassName());
 		PasteActivity activity = Robolectric.buildActivity(PasteActivity.class, paste).setup().get();
-		ProjectGalleryTest.waitFor(() -> activity.isFinishing());
+		waitFor(() -> activity.isFinishing());
 		shadowOf(trees).receiveResult(paste, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
 
 		TagFileData group = read("Trees.gtag");

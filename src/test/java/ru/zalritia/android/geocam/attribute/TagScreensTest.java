@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,6 +42,7 @@ import ru.zalritia.android.geocam.IdRes;
 import ru.zalritia.android.geocam.OpenJsonFileActivity;
 import ru.zalritia.android.geocam.PlatformDialogs;
 import ru.zalritia.android.geocam.ProjectFiles;
+import ru.zalritia.android.geocam.ProjectGallery;
 import ru.zalritia.android.geocam.ViewIds;
 import ru.zalritia.android.geocam.coords.FileUtils;
 import ru.zalritia.android.geocam.project.ExtrasStore;
@@ -200,13 +202,19 @@ public class TagScreensTest {
 	}
 
 	@Test
-	public void pickingAGroupLinksItToTheProject() {
+	public void pickingAGroupLinksItToTheProject() throws Exception {
 		makeBirds();
 		Intent pick = new Intent(Intent.ACTION_PICK).putExtra("project_name", "default");
 		GroupTagsGalleryTab groups = Robolectric.buildActivity(GroupTagsGalleryTab.class, pick).setup().get();
 		groups.getListView().performItemClick(null, 0, 0);
 		assertTrue(groups.isFinishing());
 		assertEquals("Birds", ProjectFiles.loadProject(ProjectFiles.getProjectDir("default")).tagName);
+
+		final ProjectGallery projects = Robolectric.buildActivity(ProjectGallery.class).setup().get();
+		waitFor(() -> projects.getListAdapter() != null && projects.getListAdapter().getCount() > 0);
+		ListView list = projects.getListView();
+		android.view.View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Birds", ((TextView) row.findViewById(ViewIds.description)).getText().toString());
 	}
 
 	@Test

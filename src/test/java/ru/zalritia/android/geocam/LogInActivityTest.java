@@ -51,6 +51,7 @@ public class LogInActivityTest {
 		((EditText) dialog.findViewById(IdRes.name)).setText("SN-1234");
 		// the licence field stays empty: the code sends it as it is
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 
 		assertEquals(activity.getString(StringIds.authError), ShadowToast.getTextOfLatestToast());
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("login", false));

@@ -239,7 +239,7 @@ public class CreateGeoobjects extends MapActivity {
         }
         if (files != null && files.length > 0) {
             GeoobjectData data = GeoObjectCache.getGeoObject(files[0], false);
-            if (data != null) {
+            if (data != null && data.weights.length >= 3) {
                 googleMap.getController().setZoom(17);
                 googleMap.getController().setCenter(new com.google.android.maps.GeoPoint(
                         (int) (data.weights[0] * 1E6), (int) (data.weights[2] * 1E6)));
@@ -269,7 +269,8 @@ public class CreateGeoobjects extends MapActivity {
                         GeoPoint2 p = (GeoPoint2) data.normals.get(i);
                         at.add(new Object[] {new float[] {p.latitude, p.longitude}, p.name, name});
                     }
-                } else {
+                } else if (data.weights.length >= 3) {
+                    // a file made by createFile holds no location yet: nothing to draw
                     at.add(new Object[] {new float[] {data.weights[0], data.weights[2]}, name, ""});
                 }
                 for (int i = 0; i < at.size(); i++) {

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -48,6 +49,7 @@ import ru.zalritia.android.geocam.App;
 import ru.zalritia.android.geocam.DeleteDialog;
 import ru.zalritia.android.geocam.GeoPhoto;
 import ru.zalritia.android.geocam.GeoPhotoManager;
+import ru.zalritia.android.geocam.PlatformDialogs;
 import ru.zalritia.android.geocam.ProjectFiles;
 import ru.zalritia.android.geocam.R;
 import ru.zalritia.android.geocam.ViewIds;
@@ -60,6 +62,7 @@ import ru.zalritia.android.geocam.view.GeoEditor;
 
 /** The geoobjects tab, its type gallery, the map editor CreateGeoobjects and the polygon editor. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = App.class, shadows = PlatformDialogs.class)
 public class GeoobjectScreensTest {
 	private long projectId;
 	private File dir;

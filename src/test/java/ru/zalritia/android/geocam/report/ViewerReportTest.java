@@ -48,6 +48,9 @@ public class ViewerReportTest {
 	public void setUp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		// Robolectric reports a mobile network, for which the map waits 8 s per tile before its snapshot.
+		shadowOf((android.net.ConnectivityManager) App.getContext().getSystemService("connectivity"))
+				.setActiveNetworkInfo(null);
 		java.lang.reflect.Field instance = ProjectStore.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);

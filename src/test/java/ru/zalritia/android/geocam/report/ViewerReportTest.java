@@ -119,4 +119,24 @@ public class ViewerReportTest {
 		assertEquals(-1, viewer.getSharedPreferences("ru.zalritia.android.geocam.report_preferences", 0)
 				.getInt("report_form", -1));
 	}
+
+	@Test
+	public void pdfReportOfFormZeroOpensInPdfinfo() throws Exception {
+		GeoPhotoViewer viewer = open();
+		ShadowDialog.getLatestDialog().findViewById(ViewIds.button_pdf).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(ViewIds.report_form_list)).performItemClick(null, 0, 0);
+		Dialog edit = ShadowDialog.getLatestDialog();
+		((EditText) edit.findViewById(ViewIds.reportNameEdit)).setText("Yard");
+		edit.findViewById(ViewIds.reportOkButton).performClick();
+		for (int i = 0; i < 500 && shadowOf(viewer).peekNextStartedActivity() == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		File pdf = new File(ProjectFiles.getReportsDirByName("p"), "Yard.pdf");
+		assertTrue(pdf.length() > 0);
+		Process process = new ProcessBuilder("pdfinfo", pdf.getPath()).redirectErrorStream(true).start();
+		String info = new java.util.Scanner(process.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+		assertEquals(info, 0, process.waitFor());
+		assertTrue(info, info.matches("(?s).*\\nPages: +1\\n.*"));
+	}
 }

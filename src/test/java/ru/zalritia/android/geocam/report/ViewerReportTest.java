@@ -48,6 +48,9 @@ public class ViewerReportTest {
 	public void setUp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		// Robolectric reports a mobile network, for which the map waits 8 s per tile before its snapshot.
+		shadowOf((android.net.ConnectivityManager) App.getContext().getSystemService("connectivity"))
+				.setActiveNetworkInfo(null);
 		java.lang.reflect.Field instance = ProjectStore.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
@@ -115,5 +118,25 @@ public class ViewerReportTest {
 		assertTrue(forms.isShowing());
 		assertEquals(-1, viewer.getSharedPreferences("ru.zalritia.android.geocam.report_preferences", 0)
 				.getInt("report_form", -1));
+	}
+
+	@Test
+	public void pdfReportOfFormZeroOpensInPdfinfo() throws Exception {
+		GeoPhotoViewer viewer = open();
+		ShadowDialog.getLatestDialog().findViewById(ViewIds.button_pdf).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(ViewIds.report_form_list)).performItemClick(null, 0, 0);
+		Dialog edit = ShadowDialog.getLatestDialog();
+		((EditText) edit.findViewById(ViewIds.reportNameEdit)).setText("Yard");
+		edit.findViewById(ViewIds.reportOkButton).performClick();
+		for (int i = 0; i < 500 && shadowOf(viewer).peekNextStartedActivity() == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		File pdf = new File(ProjectFiles.getReportsDirByName("p"), "Yard.pdf");
+		assertTrue(pdf.length() > 0);
+		Process process = new ProcessBuilder("pdfinfo", pdf.getPath()).redirectErrorStream(true).start();
+		String info = new java.util.Scanner(process.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+		assertEquals(info, 0, process.waitFor());
+		assertTrue(info, info.matches("(?s).*\\nPages: +1\\n.*"));
 	}
 }

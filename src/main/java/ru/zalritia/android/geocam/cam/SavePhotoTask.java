@@ -47,9 +47,10 @@ final class SavePhotoTask
         ProjectInfo localProjectInfo = this.owner.owner.activity.projectResolver.forPhoto(this.photo);
         if (localProjectInfo != null)
         {
-          // The photo's path is set to the project folder before the tag attachment and the write
-          // use it.
+          // The image is moved into the project folder before the tag attachment and the write
+          // use its path.
           File localFile = new File(ProjectFiles.getGeophotosDirByName(localProjectInfo.name), this.photo.name);
+          this.file.renameTo(localFile);
           this.photo.path = localFile.getPath();
           if (this.owner.owner.activity.preferences.getBoolean("add_tag_geophoto", false))
           {

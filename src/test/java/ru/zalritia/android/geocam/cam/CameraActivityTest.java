@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FilenameFilter;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +40,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import ru.zalritia.android.geocam.AppSettings;
 import ru.zalritia.android.geocam.GeoPhoto;
 import ru.zalritia.android.geocam.GeoPhotoManager;
@@ -65,6 +68,12 @@ public class CameraActivityTest {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			jpeg.onPictureTaken(out.toByteArray(), null);
 		}
+	}
+
+	/** Robolectric's StatFs reports no free space unless told; the device has 400 MB free. */
+	@Before
+	public void freeStorage() {
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 	}
 
 	private static void idle() {

@@ -93,7 +93,23 @@ public class CameraActivityTest {
 		return activity;
 	}
 
+	private static java.util.List<String> names(File dir, String ext) {
+		java.util.List<String> names = new java.util.ArrayList<String>();
+		String[] all = dir.list();
+		for (int i = 0; all != null && i < all.length; i++) {
+			if (all[i].endsWith(ext)) {
+				names.add(all[i]);
+			}
+		}
+		return names;
+	}
+
 	private static File[] waitForFiles(File dir, final String ext) {
+		return waitForFiles(dir, ext, 0);
+	}
+
+	/** Waits until dir holds more than known files with the extension. */
+	private static File[] waitForFiles(File dir, final String ext, int known) {
 		long end = System.currentTimeMillis() + 20000;
 		File[] files;
 		do {
@@ -103,7 +119,7 @@ public class CameraActivityTest {
 					return name.endsWith(ext);
 				}
 			});
-			if (files != null && files.length > 0) {
+			if (files != null && files.length > known) {
 				return files;
 			}
 			try {
@@ -144,10 +160,19 @@ public class CameraActivityTest {
 		activity.onOrientationChanged(new float[] { 30f, 5f, 0f }, new float[3]);
 		idle();
 
+		// App keeps one storage root for the JVM: earlier test classes may have left photos there
+		File dir = ProjectFiles.getGeophotosDirByName("default");
+		java.util.List<String> before = names(dir, ".jpg");
 		activity.findViewById(R.id.shutterButton).performClick();
-		File[] photos = waitForFiles(ProjectFiles.getGeophotosDirByName("default"), ".jpg");
-		assertEquals(1, photos.length);
-		GeoPhoto photo = GeoPhotoManager.loadPhotoByPath(photos[0].getPath(), false);
+		File[] photos = waitForFiles(dir, ".jpg", before.size());
+		assertEquals(before.size() + 1, photos.length);
+		File shot = null;
+		for (File f : photos) {
+			if (!before.contains(f.getName())) {
+				shot = f;
+			}
+		}
+		GeoPhoto photo = GeoPhotoManager.loadPhotoByPath(shot.getPath(), false);
 		assertEquals(55.75, photo.lat, 1e-4);
 		assertEquals(37.62, photo.lon, 1e-4);
 		assertEquals(30f, photo.or[0], 0.01f);
@@ -162,6 +187,8 @@ public class CameraActivityTest {
 	public void objectModePlacesPinAndSavesIt() {
 		CameraActivity activity = start(new Intent(Intent.ACTION_MAIN));
 		ShadowDialog.reset();
+		File objDir = ProjectFiles.getGeoobjectsDirByName("default");
+		java.util.List<String> before = names(objDir, ".gobj");
 		activity.location = new float[] { 55.75f, 1f, 37.62f, 1f, 0f, 1f };
 		activity.findViewById(R.id.objectModeButton).performClick();
 		idle();
@@ -172,9 +199,15 @@ public class CameraActivityTest {
 		assertTrue(activity.inObjectMode);
 		activity.findViewById(R.id.saveButton).performClick();
 		idle();
-		File[] objects = waitForFiles(ProjectFiles.getGeoobjectsDirByName("default"), ".gobj");
-		assertEquals(1, objects.length);
-		GeoobjectData pin = GeoObjectFiles.load(objects[0], false);
+		File[] objects = waitForFiles(objDir, ".gobj", before.size());
+		assertEquals(before.size() + 1, objects.length);
+		File saved = null;
+		for (File f : objects) {
+			if (!before.contains(f.getName())) {
+				saved = f;
+			}
+		}
+		GeoobjectData pin = GeoObjectFiles.load(saved, false);
 		assertEquals(2, pin.version);
 		assertTrue(pin.weights[0] > 55.75f);
 	}

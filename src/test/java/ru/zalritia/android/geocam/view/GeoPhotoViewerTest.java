@@ -61,6 +61,10 @@ public class GeoPhotoViewerTest {
 		instance.setAccessible(true);
 		instance.set(null, null);
 		ProjectStore.getInstance().setSchema(new GeocamDbHelper(App.getContext()));
+		// Photos read by earlier tests stay in the manager's process-wide cache under the same paths.
+		java.lang.reflect.Field cache = GeoPhotoManager.class.getDeclaredField("cache");
+		cache.setAccessible(true);
+		((java.util.Map) cache.get(null)).clear();
 		ContentValues values = new ContentValues();
 		values.put("name", "p");
 		projectId = ProjectStore.getInstance().insertProject(values);

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.zalritia.android.geocam.ProjectGalleryTest.waitFor;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -17,7 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -30,6 +35,23 @@ import ru.zalritia.android.geocam.db.ProjectStore;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class, shadows = PlatformDialogs.class)
 public class FilterEditorTest {
+	ActivityController<? extends Activity> shownTab;
+
+	/**
+	 * Robolectric's TabHost starts no tab activity: start it as the platform does, as the editor's
+	 * child, pausing the tab shown before while it is still the current one.
+	 */
+	<T extends Activity> T openTab(Editor editor, int tab, Class<T> type) {
+		editor.getTabHost().setCurrentTab(tab);
+		if (shownTab != null) shownTab.pause();
+		ActivityController<T> controller = Robolectric.buildActivity(type, new Intent(editor, type));
+		((ShadowActivity) Shadow.extract(controller.get())).setParent(editor);
+		((ShadowActivityGroup) Shadow.extract(editor)).setCurrentActivity(controller.get());
+		controller.create().start().postCreate(null).resume();
+		shownTab = controller;
+		return controller.get();
+	}
+
 	@Test
 	public void createsFilterWithAreaAndDateRange() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -44,18 +66,17 @@ public class FilterEditorTest {
 		waitFor(() -> editor.values != null && !editor.saving);
 
 		// area tab: the user moves the map to Paris
-		editor.getTabHost().setCurrentTab(0);
-		LocationPicker area = (LocationPicker) editor.getCurrentActivity();
+		LocationPicker area = openTab(editor, 0, LocationPicker.class);
 		waitFor(() -> area.values != null);
 		area.googleMap.getController().setZoom(12);
 		area.googleMap.getController().setCenter(new com.google.android.maps.GeoPoint(48856000, 2352000));
 
 		// date tab: 1 to 3 March 2024, turned on with the check box
-		editor.getTabHost().setCurrentTab(1);
-		TimePicker dates = (TimePicker) editor.getCurrentActivity();
+		TimePicker dates = openTab(editor, 1, TimePicker.class);
 		waitFor(() -> dates.values != null);
-		((DatePicker) dates.findViewById(ViewIds.endDate)).updateDate(2024, 2, 3);
+		// both start as today, and the end may not precede the start: the start is moved back first
 		((DatePicker) dates.findViewById(ViewIds.startDate)).updateDate(2024, 2, 1);
+		((DatePicker) dates.findViewById(ViewIds.endDate)).updateDate(2024, 2, 3);
 		editor.findViewById(ViewIds.option_toggle).performClick();
 
 		editor.findViewById(ViewIds.save_button).performClick();

@@ -161,7 +161,8 @@ public class MapsGalleryTest {
 		Intent pick = new Intent(Intent.ACTION_PICK).putExtra("project_name", "default");
 		MapsGalleryActivity picker = Robolectric.buildActivity(MapsGalleryActivity.class, pick).setup().get();
 		waitFor(() -> picker.panel.getVisibility() == View.VISIBLE);
-		shadowOf(picker.getListView()).performItemClick(0);
+		// the sample map App links to the default project starts out checked; the second is added
+		assertTrue(picker.selected.contains(0));
 		shadowOf(picker.getListView()).performItemClick(1);
 		picker.findViewById(ViewIds.actionButton).performClick();
 		assertTrue(picker.isFinishing());

@@ -33,6 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +90,13 @@ public class GeoobjectScreensTest {
 		GeoObjectCache.clear();
 		// Robolectric keeps static fields between tests; a screen left open keeps create mode on.
 		CreateGeoobjects.createMode = false;
+	}
+
+	/** The projects and the photo cache outlive the class too: the next classes start clean. */
+	@After
+	public void tearDown() {
+		for (File project : ProjectFiles.getProjectsDir().listFiles()) delete(project);
+		ReflectionHelpers.setStaticField(GeoPhotoManager.class, "cache", new java.util.HashMap());
 	}
 
 	private static void delete(File file) {

@@ -3,7 +3,6 @@ package min3d.c;
 import android.content.res.Resources;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -56,19 +55,7 @@ public class h {
 	}
 
 	private boolean parse(File file) throws IOException {
-		byte[] data = new byte[(int) file.length()];
-		FileInputStream in = new FileInputStream(file);
-		try {
-			int read = 0;
-			while (read < data.length) {
-				int n = in.read(data, read, data.length - read);
-				if (n < 0)
-					break;
-				read += n;
-			}
-		} finally {
-			in.close();
-		}
+		byte[] data = java.nio.file.Files.readAllBytes(file.toPath());
 		ByteBuffer buf = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
 		if (data.length < 68 || buf.getInt(0) != IDENT || buf.getInt(4) != 8)
 			return false;

@@ -84,18 +84,24 @@ public class ViewerReportTest {
 		return viewer;
 	}
 
-	@Test
-	public void jpegReportIsWrittenWithItsGrptAndRow() throws Exception {
+	/** Report, JPEG, a name and OK in the viewer of project p's photo; returns once the report is made. */
+	public GeoPhotoViewer jpegReport(String name) throws Exception {
 		GeoPhotoViewer viewer = open();
 		ShadowDialog.getLatestDialog().findViewById(ViewIds.button_jpeg).performClick();
 		Dialog edit = ShadowDialog.getLatestDialog();
-		((EditText) edit.findViewById(ViewIds.reportNameEdit)).setText("Gate");
+		((EditText) edit.findViewById(ViewIds.reportNameEdit)).setText(name);
 		edit.findViewById(ViewIds.reportOkButton).performClick();
-		File reports = ProjectFiles.getReportsDirByName("p");
 		for (int i = 0; i < 500 && shadowOf(viewer).peekNextStartedActivity() == null; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		return viewer;
+	}
+
+	@Test
+	public void jpegReportIsWrittenWithItsGrptAndRow() throws Exception {
+		GeoPhotoViewer viewer = jpegReport("Gate");
+		File reports = ProjectFiles.getReportsDirByName("p");
 		assertTrue(new File(reports, "Gate.jpg").length() > 0);
 		assertTrue(new File(reports, "Gate.grpt").exists());
 		Cursor rows = ProjectStore.getInstance().queryReports(projectId, new String[] {"name"});

@@ -156,7 +156,7 @@ public final class UploadTask extends AsyncTask {
         Intent notificationIntent = new Intent();
         // Empty intent gives a tap that opens nothing; the notification exists only to be read and
         // dismissed.
-        PendingIntent contentIntent = PendingIntent.getActivity(appContext, 0, notificationIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(appContext, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         notification.contentIntent = contentIntent;
         notification.flags = Notification.FLAG_AUTO_CANCEL;
 
@@ -216,7 +216,7 @@ public final class UploadTask extends AsyncTask {
         notification.contentView = notificationView;
         Intent notificationIntent = new Intent();
         PendingIntent contentIntent = PendingIntent.getActivity(App.getContext(), 0,
-                notificationIntent, 0);
+                notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         notification.contentIntent = contentIntent;
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         // Id 0 replaces the previous progress notification instead of stacking new ones.

@@ -4,18 +4,28 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -27,11 +37,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import ru.zalritia.android.geocam.App;
 import ru.zalritia.android.geocam.AppSettings;
+import ru.zalritia.android.geocam.GeoPhoto;
+import ru.zalritia.android.geocam.GeoPhotoManager;
 import ru.zalritia.android.geocam.IdRes;
+import ru.zalritia.android.geocam.PlatformDialogs;
+import ru.zalritia.android.geocam.ProjectFiles;
 import ru.zalritia.android.geocam.R;
+import ru.zalritia.android.geocam.ViewIds;
+import ru.zalritia.android.geocam.cam.CameraActivity;
+import ru.zalritia.android.geocam.cam.CameraActivityTest;
+import ru.zalritia.android.geocam.db.GeocamDbHelper;
+import ru.zalritia.android.geocam.db.ProjectStore;
+import ru.zalritia.android.geocam.report.ReportCreatedDialog;
+import ru.zalritia.android.geocam.view.GeoPhotoViewer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
@@ -78,35 +104,90 @@ public class DropboxActivityTest {
 		assertNotEquals("old-key", prefs.getString("ACCESS_KEY", null));
 	}
 
+	/** Waits for the upload's result notification (progress ones have no text) and returns its text. */
+	private static String waitForResult() throws InterruptedException {
+		String text = null;
+		for (int i = 0; i < 400 && text == null; i++) {
+			idle();
+			Thread.sleep(50);
+			text = lastNotificationText();
+		}
+		return text;
+	}
+
 	@Test
-	public void autoUploadPutsTheShotIntoTheProjectFolder() throws Exception {
-		File shot = new File(Files.createTempDirectory("shots").toFile(), "GP0001.jpg");
-		Files.write(shot.toPath(), new byte[] { (byte) 0xff, (byte) 0xd8, 1, 2, 3 });
-		// as the camera's save task does with auto-upload on
-		new DropboxActivity().syncFile(shot.getPath(), "default", 1);
+	@Config(shadows = CameraActivityTest.JpegCamera.class)
+	public void shotFromTheCameraIsUploadedToTheProjectFolder() throws Exception {
+		Robolectric.buildActivity(DropboxActivity.class, fromSettings()).setup();
+		prefs.edit().putBoolean("auto_upload_dropbox_geophoto", true).commit();
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, new Intent(Intent.ACTION_MAIN)).setup().visible().get();
+		idle();
+		SurfaceView preview = (SurfaceView) camera.findViewById(R.id.preview);
+		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks())
+			callback.surfaceCreated(preview.getHolder());
+		idle();
+		camera.findViewById(R.id.shutterButton).performClick();
 
-		// not linked yet: the upload opens the Dropbox screen, which signs in and uploads
-		Intent link = null;
-		for (int i = 0; i < 400 && link == null; i++) {
-			idle();
-			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (next != null && DropboxActivity.class.getName().equals(next.getComponent().getClassName()))
-				link = next;
-			Thread.sleep(50);
-		}
-		assertNotNull(link);
-		Robolectric.buildActivity(DropboxActivity.class, link).setup();
+		String text = waitForResult();
+		File[] uploaded = new File(account, "GeoCam/default/geophotos").listFiles();
+		assertEquals(1, uploaded.length);
+		File shot = new File(ProjectFiles.getGeophotosDirByName("default"), uploaded[0].getName());
+		assertArrayEquals(Files.readAllBytes(shot.toPath()), Files.readAllBytes(uploaded[0].toPath()));
+		assertEquals(shot.getName() + " " + camera.getString(R.string.upload_done), text);
+	}
 
-		File folder = new File(account, "GeoCam/default/geophotos");
-		String name = shot.getName();
-		String done = name + " " + RuntimeEnvironment.getApplication().getString(R.string.upload_done);
-		for (int i = 0; i < 400 && !done.equals(lastNotificationText()); i++) {
-			idle();
-			Thread.sleep(50);
+	@Test
+	@Config(shadows = PlatformDialogs.class)
+	public void reportFromTheViewerIsUploadedToTheProjectFolder() throws Exception {
+		Robolectric.buildActivity(DropboxActivity.class, fromSettings()).setup();
+		prefs.edit().putBoolean("auto_upload_dropbox_report", true).commit();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		// Robolectric reports a mobile network, for which the map waits 8 s per tile before its snapshot.
+		shadowOf((ConnectivityManager) App.getContext().getSystemService("connectivity")).setActiveNetworkInfo(null);
+		java.lang.reflect.Field instance = ProjectStore.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		ProjectStore.getInstance().setSchema(new GeocamDbHelper(App.getContext()));
+		ContentValues values = new ContentValues();
+		values.put("name", "p");
+		long projectId = ProjectStore.getInstance().insertProject(values);
+		new File(ProjectFiles.getProjectsDir(), "p").mkdirs();
+		GeoPhoto photo = new GeoPhoto();
+		photo.path = new File(ProjectFiles.getGeophotosDirByName("p"), "GP0001.jpg").getPath();
+		try (FileOutputStream out = new FileOutputStream(photo.path)) {
+			Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		assertArrayEquals(Files.readAllBytes(shot.toPath()),
-				Files.readAllBytes(new File(folder, name).toPath()));
-		assertEquals(done, lastNotificationText());
+		photo.name = "GP0001.jpg";
+		photo.lat = 55.75;
+		photo.lon = 37.62;
+		photo.dateTime = "2024:05:01 12:00:00";
+		GeoPhotoManager.writePhoto(photo);
+
+		Intent intent = new Intent(App.getContext(), GeoPhotoViewer.class).putExtra("activity_mode", 0)
+				.putExtra("project_id", projectId).putExtra("project_name", "p").putExtra("name", "GP0001.jpg");
+		GeoPhotoViewer viewer = Robolectric.buildActivity(GeoPhotoViewer.class, intent).setup().get();
+		for (int i = 0; i < 100 && ReflectionHelpers.getField(viewer, "photo") == null; i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		viewer.onOptionsItemSelected(new RoboMenuItem(Menu.FIRST + 7));
+		ShadowDialog.getLatestDialog().findViewById(ViewIds.button_jpeg).performClick();
+		Dialog edit = ShadowDialog.getLatestDialog();
+		((EditText) edit.findViewById(ViewIds.reportNameEdit)).setText("Gate");
+		edit.findViewById(ViewIds.reportOkButton).performClick();
+		for (int i = 0; i < 500 && shadowOf(viewer).peekNextStartedActivity() == null; i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		Robolectric.buildActivity(ReportCreatedDialog.class, shadowOf(viewer).getNextStartedActivity()).setup();
+
+		String text = waitForResult();
+		File report = new File(ProjectFiles.getReportsDirByName("p"), "Gate.jpg");
+		assertArrayEquals(Files.readAllBytes(report.toPath()),
+				Files.readAllBytes(new File(account, "GeoCam/p/reports/Gate.jpg").toPath()));
+		assertEquals("Gate.jpg " + viewer.getString(R.string.upload_done), text);
 	}
 
 	private static String lastNotificationText() {

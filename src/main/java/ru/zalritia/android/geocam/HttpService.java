@@ -47,7 +47,7 @@ public class HttpService extends IntentService {
         notification.contentView = contentView;
 
         Intent notificationIntent = new Intent();
-        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
         notification.contentIntent = contentIntent;
         notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -179,7 +179,7 @@ public class HttpService extends IntentService {
         notification.contentView = contentView;
 
         Intent notificationIntent = new Intent();
-        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
         notification.contentIntent = contentIntent;
         notification.flags = Notification.FLAG_AUTO_CANCEL;

@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -39,7 +41,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
 import ru.zalritia.android.geocam.AppSettings;
 import ru.zalritia.android.geocam.GeoPhoto;
@@ -74,6 +78,43 @@ public class CameraActivityTest {
 	@Before
 	public void freeStorage() {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+	}
+
+	/** The device has GPS on, an accelerometer and a magnetometer; App registers to them when the screen resumes. */
+	@Before
+	public void sensorsAndGps() {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+	}
+
+	/**
+	 * The device is held upright in landscape with the camera facing east: in device axes gravity
+	 * lies along x, and the field points north (y) and down (-x). Enough readings fill the smoothing window.
+	 */
+	private static void faceEast() {
+		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		for (int i = 0; i < 16; i++) {
+			shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+					new float[] { 9.81f, 0f, 0f }).build());
+			shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sm.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD),
+					new float[] { -20f, 30f, 0f }).build());
+		}
+		idle();
+	}
+
+	/** A GPS fix at 55.75, 37.62 reaches the app through the location manager. */
+	private static void fixAt() {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(55.75);
+		fix.setLongitude(37.62);
+		fix.setAccuracy(4f);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(fix);
+		idle();
 	}
 
 	private static void idle() {
@@ -148,17 +189,9 @@ public class CameraActivityTest {
 
 	@Test
 	public void shutterSavesGeophotoIntoActiveProject() {
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		CameraActivity activity = start(new Intent(Intent.ACTION_MAIN));
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(55.75);
-		fix.setLongitude(37.62);
-		fix.setAccuracy(4f);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(lm).simulateLocation(fix);
-		activity.onOrientationChanged(new float[] { 30f, 5f, 0f }, new float[3]);
-		idle();
+		fixAt();
+		faceEast();
 
 		// App keeps one storage root for the JVM: earlier test classes may have left photos there
 		File dir = ProjectFiles.getGeophotosDirByName("default");
@@ -175,7 +208,7 @@ public class CameraActivityTest {
 		GeoPhoto photo = GeoPhotoManager.loadPhotoByPath(shot.getPath(), false);
 		assertEquals(55.75, photo.lat, 1e-4);
 		assertEquals(37.62, photo.lon, 1e-4);
-		assertEquals(30f, photo.or[0], 0.01f);
+		assertEquals(90f, photo.or[0], 1f);
 		assertTrue(((TextView) activity.findViewById(R.id.counterText)).getText().toString().endsWith("1/1"));
 		// unlicensed: the licence prompt shows
 		Dialog prompt = ShadowDialog.getLatestDialog();
@@ -187,9 +220,9 @@ public class CameraActivityTest {
 	public void objectModePlacesPinAndSavesIt() {
 		CameraActivity activity = start(new Intent(Intent.ACTION_MAIN));
 		ShadowDialog.reset();
+		fixAt();
 		File objDir = ProjectFiles.getGeoobjectsDirByName("default");
 		java.util.List<String> before = names(objDir, ".gobj");
-		activity.location = new float[] { 55.75f, 1f, 37.62f, 1f, 0f, 1f };
 		activity.findViewById(R.id.objectModeButton).performClick();
 		idle();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -210,6 +243,46 @@ public class CameraActivityTest {
 		GeoobjectData pin = GeoObjectFiles.load(saved, false);
 		assertEquals(2, pin.version);
 		assertTrue(pin.weights[0] > 55.75f);
+	}
+
+	@Test
+	public void objectModePlacesLineAheadAndSavesIt() {
+		CameraActivity activity = start(new Intent(Intent.ACTION_MAIN));
+		ShadowDialog.reset();
+		fixAt();
+		faceEast();
+		File objDir = ProjectFiles.getGeoobjectsDirByName("default");
+		java.util.List<String> before = names(objDir, ".gobj");
+		activity.findViewById(R.id.objectModeButton).performClick();
+		idle();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(dialog).clickOnItem(0);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		// "farther": the line goes from 10 to 11 m ahead
+		activity.findViewById(R.id.objectControlA).performClick();
+		activity.findViewById(R.id.saveButton).performClick();
+		File[] objects = waitForFiles(objDir, ".gobj", before.size());
+		assertEquals(before.size() + 1, objects.length);
+		File saved = null;
+		for (File f : objects) {
+			if (!before.contains(f.getName())) {
+				saved = f;
+			}
+		}
+		GeoobjectData line = GeoObjectFiles.load(saved, false);
+		// a line is a stick: one ground point and its height
+		assertEquals(1, line.version);
+		assertEquals(6, line.weights.length);
+		assertEquals(1f, line.scale, 0f);
+		Location base = new Location("line");
+		base.setLatitude(line.weights[0]);
+		base.setLongitude(line.weights[2]);
+		Location camera = new Location("camera");
+		camera.setLatitude(55.75);
+		camera.setLongitude(37.62);
+		assertEquals(11f, camera.distanceTo(base), 0.5f);
+		assertEquals(90f, camera.bearingTo(base), 2f);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package ru.zalritia.android.geocam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -239,6 +240,26 @@ public class AppSettingsTest {
 			}
 		}
 		assertTrue("mean difference " + difference / (280 * 40 * 3), difference / (280 * 40 * 3) < 10);
+	}
+
+	@Test
+	public void projectNameUntickedLeavesItOutOfAJpegReport() throws Exception {
+		ViewerReportTest reports = new ViewerReportTest();
+		reports.setUp();
+		// the next report is awaited by its started activity: this one's is taken off first
+		shadowOf(reports.jpegReport("Unticked")).getNextStartedActivity();
+		File made = new File(ProjectFiles.getReportsDirByName("p"), "Unticked.jpg");
+		Bitmap named = BitmapFactory.decodeFile(made.getPath());
+		made.delete();
+		new File(made.getParentFile(), "Unticked.grpt").delete();
+		AppSettings settings = open();
+		idle();
+		ListView reportRows = (ListView) tap(settings.getListView(), "screen_report").findViewById(android.R.id.list);
+		tap(reportRows, "visible_project_name");
+		assertEquals(false, prefs.getBoolean("visible_project_name", true));
+		// made again with the same settings it is the same picture; without the name its lines below move up
+		reports.jpegReport("Unticked");
+		assertFalse(named.sameAs(BitmapFactory.decodeFile(made.getPath())));
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.view.Menu;
@@ -22,6 +23,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -140,8 +142,17 @@ public class DropboxActivityTest {
 	@Test
 	@Config(shadows = PlatformDialogs.class)
 	public void reportFromTheViewerIsUploadedToTheProjectFolder() throws Exception {
-		Robolectric.buildActivity(DropboxActivity.class, fromSettings()).setup();
-		prefs.edit().putBoolean("auto_upload_dropbox_report", true).commit();
+		PreferenceActivity settings = Robolectric.buildActivity(AppSettings.class).setup().get();
+		Robolectric.buildActivity(DropboxActivity.class, settings.findPreference("dropbox").getIntent()).setup();
+		// "Upload new reports to Dropbox" ticked by its row in the settings list, once the looper has bound it
+		idle();
+		ListView rows = settings.getListView();
+		int row = 0;
+		while (!(rows.getItemAtPosition(row) instanceof Preference)
+				|| !"auto_upload_dropbox_report".equals(((Preference) rows.getItemAtPosition(row)).getKey()))
+			row++;
+		rows.performItemClick(null, row, row);
+		assertTrue(prefs.getBoolean("auto_upload_dropbox_report", false));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
 		// Robolectric reports a mobile network, for which the map waits 8 s per tile before its snapshot.
@@ -175,7 +186,8 @@ public class DropboxActivityTest {
 		viewer.onOptionsItemSelected(new RoboMenuItem(Menu.FIRST + 7));
 		ShadowDialog.getLatestDialog().findViewById(ViewIds.button_jpeg).performClick();
 		Dialog edit = ShadowDialog.getLatestDialog();
-		((EditText) edit.findViewById(ViewIds.reportNameEdit)).setText("Gate");
+		// a name no other test gives: the storage folder stays from one test class to the next
+		((EditText) edit.findViewById(ViewIds.reportNameEdit)).setText("Uploaded");
 		edit.findViewById(ViewIds.reportOkButton).performClick();
 		for (int i = 0; i < 500 && shadowOf(viewer).peekNextStartedActivity() == null; i++) {
 			Thread.sleep(20);
@@ -184,10 +196,10 @@ public class DropboxActivityTest {
 		Robolectric.buildActivity(ReportCreatedDialog.class, shadowOf(viewer).getNextStartedActivity()).setup();
 
 		String text = waitForResult();
-		File report = new File(ProjectFiles.getReportsDirByName("p"), "Gate.jpg");
+		File report = new File(ProjectFiles.getReportsDirByName("p"), "Uploaded.jpg");
 		assertArrayEquals(Files.readAllBytes(report.toPath()),
-				Files.readAllBytes(new File(account, "GeoCam/p/reports/Gate.jpg").toPath()));
-		assertEquals("Gate.jpg " + viewer.getString(R.string.upload_done), text);
+				Files.readAllBytes(new File(account, "GeoCam/p/reports/Uploaded.jpg").toPath()));
+		assertEquals("Uploaded.jpg " + viewer.getString(R.string.upload_done), text);
 	}
 
 	private static String lastNotificationText() {

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,11 +20,16 @@ import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+import jakarta.mail.Multipart;
+import jakarta.mail.internet.MimeMessage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FilenameFilter;
@@ -181,6 +188,43 @@ public class CameraActivityTest {
 		Dialog prompt = ShadowDialog.getLatestDialog();
 		assertTrue(prompt instanceof AlertDialog);
 		assertEquals(activity.getString(R.string.license_title), shadowOf((AlertDialog) prompt).getTitle().toString());
+	}
+
+	@Test
+	public void shotIsMailedWithThePhotoAttachedWhenAutoUploadIsOn() throws Exception {
+		GreenMail server = new GreenMail(new ServerSetup(25, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		server.start();
+		try {
+			server.setUser("me@example.com", "me@example.com", "secret");
+			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+					.putBoolean("auto_upload_email_geophoto", true).putString("smtp_server", "127.0.0.1")
+					.putString("email_user", "me@example.com").putString("email_pass", "secret")
+					.putString("email_to", "boss@example.com").commit();
+			CameraActivity activity = start(new Intent(Intent.ACTION_MAIN));
+			activity.findViewById(R.id.shutterButton).performClick();
+			// The save posts to the main looper, which the test thread runs.
+			for (int i = 0; i < 400 && server.getReceivedMessages().length == 0; i++) {
+				idle();
+				Thread.sleep(50);
+			}
+			MimeMessage mail = server.getReceivedMessages()[0];
+			Multipart parts = (Multipart) mail.getContent();
+			String name = parts.getBodyPart(0).getFileName();
+			assertEquals(activity.getString(R.string.defaultSubject) + " " + name, mail.getSubject());
+			assertTrue(new File(ProjectFiles.getGeophotosDirByName("default"), name).exists());
+			assertTrue(parts.getBodyPart(0).getInputStream().readAllBytes().length > 0);
+			assertTrue(parts.getBodyPart(1).getContent().toString().contains(activity.getString(R.string.satellitesLabel)));
+			NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+			Notification sent = null;
+			for (int i = 0; i < 100 && sent == null; i++) {
+				Thread.sleep(20);
+				sent = shadowOf(manager).getNotification(0);
+			}
+			assertEquals(android.R.drawable.stat_sys_upload_done, sent.icon);
+			assertEquals("E-mail " + name, sent.tickerText.toString());
+		} finally {
+			server.stop();
+		}
 	}
 
 	@Test

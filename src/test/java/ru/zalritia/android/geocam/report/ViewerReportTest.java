@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -134,9 +135,88 @@ public class ViewerReportTest {
 		}
 		File pdf = new File(ProjectFiles.getReportsDirByName("p"), "Yard.pdf");
 		assertTrue(pdf.length() > 0);
-		Process process = new ProcessBuilder("pdfinfo", pdf.getPath()).redirectErrorStream(true).start();
-		String info = new java.util.Scanner(process.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-		assertEquals(info, 0, process.waitFor());
+		String info = run("pdfinfo", pdf.getPath());
 		assertTrue(info, info.matches("(?s).*\\nPages: +1\\n.*"));
+	}
+
+	/**
+	 * Forms 2 and 4 (landscape) and 5 to 8 (album) all need the licence, which stays unpaid, so these
+	 * reports are built as ReportWorker builds one of two photos (mode 1) and hands it to
+	 * ReportHelper.generateReport; a JPEG stands in for the viewer's map snapshot.
+	 */
+	private File licensedFormReport(int form, int photosPerPage) throws Exception {
+		GeoPhotoViewer viewer = open();
+		File dir = ProjectFiles.getGeophotosDirByName("p");
+		GeoPhoto photo = new GeoPhoto();
+		photo.path = new File(dir, "GP0002.jpg").getPath();
+		photo.name = "GP0002.jpg";
+		photo.lat = 55.76;
+		photo.lon = 37.63;
+		photo.comment = "Ворота gate";
+		photo.dateTime = "2024:05:02 12:00:00";
+		jpeg(photo.path, 480, 640);
+		GeoPhotoManager.writePhoto(photo);
+		GeoPhotoManager.saveComment(photo);
+		File map = jpeg(new File(viewer.getCacheDir(), "map" + form + ".jpg").getPath(), 400, 300);
+		ReportData data = new ReportData();
+		data.setComment("Двор");
+		data.setPhotosPerPage(photosPerPage);
+		data.setFileName("Иванов Author");
+		data.setType("Проект Alpha");
+		data.setAddress(ReportHelper.getLogoFile(viewer));
+		data.setReportForm(form);
+		data.setOrientation(2);
+		data.setTitle("ул. Ленина 1");
+		ReportPage page = new ReportPage();
+		page.photoCount = 2;
+		page.filePaths = new String[] {"GP0001.jpg", "GP0002.jpg"};
+		page.names = new String[] {new File(dir, "GP0001.jpg").getPath(), photo.path};
+		page.layouts = new ReportFile[] {new ReportFile("map", map, 0, "Карта", 2, "map"), null};
+		data.addPage(page);
+		data.setLayout(page.layouts[0]);
+		data.setProjectName("Двор.pdf");
+		return new ReportHelper(viewer, new ProgressDialog(viewer)).generateReport(data, "pdf");
+	}
+
+	private static File jpeg(String path, int width, int height) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xFF2060C0);
+		FileOutputStream out = new FileOutputStream(path);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return new File(path);
+	}
+
+	private static String run(String... command) throws Exception {
+		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+		String output = new java.util.Scanner(process.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+		assertEquals(output, 0, process.waitFor());
+		return output;
+	}
+
+	/** Text of the title, author, address, the photo table and a photo comment, and the photos. */
+	private static void assertReportShows(File pdf, int pages, int page) throws Exception {
+		String info = run("pdfinfo", pdf.getPath());
+		assertTrue(info, info.matches("(?s).*\\nPages: +" + pages + "\\n.*"));
+		String text = run("pdftotext", pdf.getPath(), "-");
+		for (String shown : new String[] {"Двор", "Иванов Author", "ул. Ленина 1", "Проект Alpha", "GP0002.jpg",
+				"N55.760000", "Ворота gate"}) {
+			assertTrue(shown + " in " + text, text.contains(shown));
+		}
+		// The logo, the map and the two photos of the page.
+		String images = run("pdfimages", "-f", "" + page, "-l", "" + page, "-list", pdf.getPath());
+		assertTrue(images, images.split(" jpeg ").length > 4);
+	}
+
+	@Test
+	public void pdfReportOfTwoPhotosInTheLandscapeForm() throws Exception {
+		assertReportShows(licensedFormReport(4, 8), 1, 1);
+	}
+
+	@Test
+	public void pdfReportOfTwoPhotosInTheAlbumForm() throws Exception {
+		File pdf = licensedFormReport(5, 60);
+		assertReportShows(pdf, 3, 3);
+		assertTrue(run("pdfinfo", pdf.getPath()).contains("1190 x 842 pts (A3)"));
 	}
 }

@@ -228,6 +228,7 @@ public class AppSettingsTest {
 		ViewerReportTest reports = new ViewerReportTest();
 		reports.setUp();
 		reports.jpegReport("With logo");
+		reports.tearDown();
 		Bitmap page = BitmapFactory.decodeFile(new File(ProjectFiles.getReportsDirByName("p"), "With logo.jpg").getPath());
 		Bitmap shown = Bitmap.createScaledBitmap(Bitmap.createBitmap(page, 160, 60, 840, 120), 280, 40, true);
 		long difference = 0;

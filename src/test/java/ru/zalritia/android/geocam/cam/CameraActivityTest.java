@@ -81,9 +81,10 @@ public class CameraActivityTest {
 		}
 	}
 
-	/** Robolectric's StatFs reports no free space unless told; the device has 400 MB free. */
+	/** Robolectric's StatFs reports no free space unless told; the device has 400 MB free. A new burst starts at 0/0. */
 	@Before
 	public void freeStorage() {
+		CameraActivity.shotCount = CameraActivity.totalShotCount = 0;
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 	}
 

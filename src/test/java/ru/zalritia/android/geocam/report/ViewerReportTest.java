@@ -18,11 +18,13 @@ import android.widget.ListView;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,6 +46,7 @@ import ru.zalritia.android.geocam.view.GeoPhotoViewer;
 @Config(application = App.class, shadows = PlatformDialogs.class)
 public class ViewerReportTest {
 	private long projectId;
+	private ActivityController<GeoPhotoViewer> controller;
 
 	@Before
 	public void setUp() throws Exception {
@@ -73,10 +76,19 @@ public class ViewerReportTest {
 		GeoPhotoManager.writePhoto(photo);
 	}
 
+	/** Pauses the viewer, which stops its map's refresh timer; else the timer posts into the tests after it. */
+	@After
+	public void tearDown() {
+		if (controller != null) {
+			controller.pause();
+		}
+	}
+
 	private GeoPhotoViewer open() throws Exception {
 		Intent intent = new Intent(App.getContext(), GeoPhotoViewer.class).putExtra("activity_mode", 0)
 				.putExtra("project_id", projectId).putExtra("project_name", "p").putExtra("name", "GP0001.jpg");
-		GeoPhotoViewer viewer = Robolectric.buildActivity(GeoPhotoViewer.class, intent).setup().get();
+		controller = Robolectric.buildActivity(GeoPhotoViewer.class, intent).setup();
+		GeoPhotoViewer viewer = controller.get();
 		for (int i = 0; i < 100 && org.robolectric.util.ReflectionHelpers.getField(viewer, "photo") == null; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();

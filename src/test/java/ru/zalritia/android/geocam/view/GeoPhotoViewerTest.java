@@ -27,11 +27,13 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -52,6 +54,7 @@ import ru.zalritia.android.geocam.db.ProjectStore;
 public class GeoPhotoViewerTest {
 	private long projectId;
 	private File geophotos;
+	private ActivityController<GeoPhotoViewer> controller;
 
 	@Before
 	public void setUp() throws Exception {
@@ -99,6 +102,14 @@ public class GeoPhotoViewerTest {
 	 * Opens the photo at the position of the project's photo tab with the intent its tap builds
 	 * (GeoPhotoTab.openPhoto) and waits for the viewer's photo list.
 	 */
+	/** Pauses the viewer, which stops its map's refresh timer; else the timer posts into the tests after it. */
+	@After
+	public void tearDown() {
+		if (controller != null) {
+			controller.pause();
+		}
+	}
+
 	private GeoPhotoViewer open(int position) throws Exception {
 		String[] names = {"GP0001.jpg", "GP0002.jpg", "GP0003.jpg"};
 		Intent intent = new Intent(App.getContext(), GeoPhotoViewer.class)
@@ -106,7 +117,8 @@ public class GeoPhotoViewerTest {
 				.putExtra("project_id", projectId)
 				.putExtra("project_name", "p")
 				.putExtra("name", names[position]);
-		GeoPhotoViewer viewer = Robolectric.buildActivity(GeoPhotoViewer.class, intent).setup().get();
+		controller = Robolectric.buildActivity(GeoPhotoViewer.class, intent).setup();
+		GeoPhotoViewer viewer = controller.get();
 		for (int i = 0; i < 100 && viewer.photoNames == null; i++) {
 			Thread.sleep(20);
 			idle();

@@ -16,6 +16,7 @@ import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -55,18 +56,23 @@ import ru.zalritia.android.geocam.storage.GeoObjectFiles;
 @Config(shadows = CameraActivityTest.JpegCamera.class)
 public class CameraActivityTest {
 
-	/** The device camera: the shutter delivers a real (small) JPEG. */
+	/**
+	 * The device camera: the shutter delivers a real (small) JPEG, as the device does after
+	 * takePicture has returned, on the main looper.
+	 */
 	@Implements(Camera.class)
 	public static class JpegCamera extends ShadowCamera {
 		@Implementation
 		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-			if (shutter != null) {
-				shutter.onShutter();
-			}
-			Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			jpeg.onPictureTaken(out.toByteArray(), null);
+			new Handler(Looper.getMainLooper()).post(() -> {
+				if (shutter != null) {
+					shutter.onShutter();
+				}
+				Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+				jpeg.onPictureTaken(out.toByteArray(), null);
+			});
 		}
 	}
 
@@ -81,7 +87,7 @@ public class CameraActivityTest {
 	}
 
 	/** Starts the screen and lets the preview surface appear, as the device does. */
-	private static CameraActivity start(Intent intent) {
+	public static CameraActivity start(Intent intent) {
 		CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, intent).setup().visible().get();
 		idle();
 		SurfaceView preview = (SurfaceView) activity.findViewById(R.id.preview);
@@ -109,7 +115,7 @@ public class CameraActivityTest {
 	}
 
 	/** Waits until dir holds more than known files with the extension. */
-	private static File[] waitForFiles(File dir, final String ext, int known) {
+	public static File[] waitForFiles(File dir, final String ext, int known) {
 		long end = System.currentTimeMillis() + 20000;
 		File[] files;
 		do {

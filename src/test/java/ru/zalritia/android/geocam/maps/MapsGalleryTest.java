@@ -169,5 +169,9 @@ public class MapsGalleryTest {
 		String[] maps = ru.zalritia.android.geocam.storage.ProjectFiles
 				.loadProject(ProjectFiles.getProjectDataFile(ProjectFiles.getProjectDir("default"))).smapNames;
 		assertEquals(Arrays.asList("Paris.smap", "Second.smap"), Arrays.asList(maps));
+		// opened again for the project, both show checked
+		MapsGalleryActivity again = Robolectric.buildActivity(MapsGalleryActivity.class, pick).setup().get();
+		waitFor(() -> again.panel.getVisibility() == View.VISIBLE);
+		assertEquals(new java.util.HashSet<>(Arrays.asList(0, 1)), again.selected);
 	}
 }

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,13 +20,19 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+import jakarta.mail.Multipart;
+import jakarta.mail.internet.MimeMessage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FilenameFilter;
@@ -59,24 +67,30 @@ import ru.zalritia.android.geocam.storage.GeoObjectFiles;
 @Config(shadows = CameraActivityTest.JpegCamera.class)
 public class CameraActivityTest {
 
-	/** The device camera: the shutter delivers a real (small) JPEG. */
+	/**
+	 * The device camera: the shutter delivers a real (small) JPEG, as the device does after
+	 * takePicture has returned, on the main looper.
+	 */
 	@Implements(Camera.class)
 	public static class JpegCamera extends ShadowCamera {
 		@Implementation
 		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-			if (shutter != null) {
-				shutter.onShutter();
-			}
-			Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			jpeg.onPictureTaken(out.toByteArray(), null);
+			new Handler(Looper.getMainLooper()).post(() -> {
+				if (shutter != null) {
+					shutter.onShutter();
+				}
+				Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+				jpeg.onPictureTaken(out.toByteArray(), null);
+			});
 		}
 	}
 
-	/** Robolectric's StatFs reports no free space unless told; the device has 400 MB free. */
+	/** Robolectric's StatFs reports no free space unless told; the device has 400 MB free. A new burst starts at 0/0. */
 	@Before
 	public void freeStorage() {
+		CameraActivity.shotCount = CameraActivity.totalShotCount = 0;
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 	}
 
@@ -122,7 +136,7 @@ public class CameraActivityTest {
 	}
 
 	/** Starts the screen and lets the preview surface appear, as the device does. */
-	private static CameraActivity start(Intent intent) {
+	public static CameraActivity start(Intent intent) {
 		CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, intent).setup().visible().get();
 		idle();
 		SurfaceView preview = (SurfaceView) activity.findViewById(R.id.preview);
@@ -150,7 +164,7 @@ public class CameraActivityTest {
 	}
 
 	/** Waits until dir holds more than known files with the extension. */
-	private static File[] waitForFiles(File dir, final String ext, int known) {
+	public static File[] waitForFiles(File dir, final String ext, int known) {
 		long end = System.currentTimeMillis() + 20000;
 		File[] files;
 		do {
@@ -214,6 +228,43 @@ public class CameraActivityTest {
 		Dialog prompt = ShadowDialog.getLatestDialog();
 		assertTrue(prompt instanceof AlertDialog);
 		assertEquals(activity.getString(R.string.license_title), shadowOf((AlertDialog) prompt).getTitle().toString());
+	}
+
+	@Test
+	public void shotIsMailedWithThePhotoAttachedWhenAutoUploadIsOn() throws Exception {
+		GreenMail server = new GreenMail(new ServerSetup(25, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		server.start();
+		try {
+			server.setUser("me@example.com", "me@example.com", "secret");
+			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+					.putBoolean("auto_upload_email_geophoto", true).putString("smtp_server", "127.0.0.1")
+					.putString("email_user", "me@example.com").putString("email_pass", "secret")
+					.putString("email_to", "boss@example.com").commit();
+			CameraActivity activity = start(new Intent(Intent.ACTION_MAIN));
+			activity.findViewById(R.id.shutterButton).performClick();
+			// The save posts to the main looper, which the test thread runs.
+			for (int i = 0; i < 400 && server.getReceivedMessages().length == 0; i++) {
+				idle();
+				Thread.sleep(50);
+			}
+			MimeMessage mail = server.getReceivedMessages()[0];
+			Multipart parts = (Multipart) mail.getContent();
+			String name = parts.getBodyPart(0).getFileName();
+			assertEquals(activity.getString(R.string.defaultSubject) + " " + name, mail.getSubject());
+			assertTrue(new File(ProjectFiles.getGeophotosDirByName("default"), name).exists());
+			assertTrue(parts.getBodyPart(0).getInputStream().readAllBytes().length > 0);
+			assertTrue(parts.getBodyPart(1).getContent().toString().contains(activity.getString(R.string.satellitesLabel)));
+			NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+			Notification sent = null;
+			for (int i = 0; i < 100 && sent == null; i++) {
+				Thread.sleep(20);
+				sent = shadowOf(manager).getNotification(0);
+			}
+			assertEquals(android.R.drawable.stat_sys_upload_done, sent.icon);
+			assertEquals("E-mail " + name, sent.tickerText.toString());
+		} finally {
+			server.stop();
+		}
 	}
 
 	@Test

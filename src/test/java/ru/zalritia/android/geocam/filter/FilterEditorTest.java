@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -114,6 +115,12 @@ public class FilterEditorTest {
 		return id;
 	}
 
+	/** A picker's thread posts its load just after it sets values: let it post, then run the load. */
+	static void settle() throws InterruptedException {
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	static String rowName(FilterGallery gallery, int position) {
 		return ((Cursor) gallery.adapter.getItem(position)).getString(1);
 	}
@@ -132,12 +139,14 @@ public class FilterEditorTest {
 		// area tab: the user moves the map to Paris
 		LocationPicker area = openTab(editor, 0, LocationPicker.class);
 		waitFor(() -> area.values != null);
+		settle();
 		area.googleMap.getController().setZoom(12);
 		area.googleMap.getController().setCenter(new com.google.android.maps.GeoPoint(48856000, 2352000));
 
 		// date tab: 1 to 3 March 2024, turned on with the check box
 		TimePicker dates = openTab(editor, 1, TimePicker.class);
 		waitFor(() -> dates.values != null);
+		settle();
 		// both start as today, and the end may not precede the start: the start is moved back first
 		((DatePicker) dates.findViewById(ViewIds.startDate)).updateDate(2024, 2, 1);
 		((DatePicker) dates.findViewById(ViewIds.endDate)).updateDate(2024, 2, 3);

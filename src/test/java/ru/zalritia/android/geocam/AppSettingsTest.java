@@ -260,6 +260,7 @@ public class AppSettingsTest {
 		assertEquals(false, prefs.getBoolean("visible_project_name", true));
 		// made again with the same settings it is the same picture; without the name its lines below move up
 		reports.jpegReport("Unticked");
+		reports.tearDown();
 		assertFalse(named.sameAs(BitmapFactory.decodeFile(made.getPath())));
 	}
 

@@ -120,11 +120,11 @@ public class CameraActivityTest {
 	}
 
 	/** A GPS fix at 55.75, 37.62 reaches the app through the location manager. */
-	private static void fixAt() {
+	public static void fixAt(double lat, double lon) {
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(55.75);
-		fix.setLongitude(37.62);
+		fix.setLatitude(lat);
+		fix.setLongitude(lon);
 		fix.setAccuracy(4f);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(lm).simulateLocation(fix);
@@ -148,7 +148,7 @@ public class CameraActivityTest {
 		return activity;
 	}
 
-	private static java.util.List<String> names(File dir, String ext) {
+	public static java.util.List<String> names(File dir, String ext) {
 		java.util.List<String> names = new java.util.ArrayList<String>();
 		String[] all = dir.list();
 		for (int i = 0; all != null && i < all.length; i++) {
@@ -159,8 +159,17 @@ public class CameraActivityTest {
 		return names;
 	}
 
-	private static File[] waitForFiles(File dir, final String ext) {
-		return waitForFiles(dir, ext, 0);
+	/** Waits for one file with the extension beside those named before, and returns it. */
+	private static File newFile(File dir, String ext, java.util.List<String> before) {
+		File[] files = waitForFiles(dir, ext, before.size());
+		assertEquals(before.size() + 1, files.length);
+		File added = null;
+		for (File f : files) {
+			if (!before.contains(f.getName())) {
+				added = f;
+			}
+		}
+		return added;
 	}
 
 	/** Waits until dir holds more than known files with the extension. */
@@ -204,21 +213,14 @@ public class CameraActivityTest {
 	@Test
 	public void shutterSavesGeophotoIntoActiveProject() {
 		CameraActivity activity = start(new Intent(Intent.ACTION_MAIN));
-		fixAt();
+		fixAt(55.75, 37.62);
 		faceEast();
 
 		// App keeps one storage root for the JVM: earlier test classes may have left photos there
 		File dir = ProjectFiles.getGeophotosDirByName("default");
 		java.util.List<String> before = names(dir, ".jpg");
 		activity.findViewById(R.id.shutterButton).performClick();
-		File[] photos = waitForFiles(dir, ".jpg", before.size());
-		assertEquals(before.size() + 1, photos.length);
-		File shot = null;
-		for (File f : photos) {
-			if (!before.contains(f.getName())) {
-				shot = f;
-			}
-		}
+		File shot = newFile(dir, ".jpg", before);
 		GeoPhoto photo = GeoPhotoManager.loadPhotoByPath(shot.getPath(), false);
 		assertEquals(55.75, photo.lat, 1e-4);
 		assertEquals(37.62, photo.lon, 1e-4);
@@ -271,7 +273,7 @@ public class CameraActivityTest {
 	public void objectModePlacesPinAndSavesIt() {
 		CameraActivity activity = start(new Intent(Intent.ACTION_MAIN));
 		ShadowDialog.reset();
-		fixAt();
+		fixAt(55.75, 37.62);
 		File objDir = ProjectFiles.getGeoobjectsDirByName("default");
 		java.util.List<String> before = names(objDir, ".gobj");
 		activity.findViewById(R.id.objectModeButton).performClick();
@@ -283,14 +285,7 @@ public class CameraActivityTest {
 		assertTrue(activity.inObjectMode);
 		activity.findViewById(R.id.saveButton).performClick();
 		idle();
-		File[] objects = waitForFiles(objDir, ".gobj", before.size());
-		assertEquals(before.size() + 1, objects.length);
-		File saved = null;
-		for (File f : objects) {
-			if (!before.contains(f.getName())) {
-				saved = f;
-			}
-		}
+		File saved = newFile(objDir, ".gobj", before);
 		GeoobjectData pin = GeoObjectFiles.load(saved, false);
 		assertEquals(2, pin.version);
 		assertTrue(pin.weights[0] > 55.75f);
@@ -300,7 +295,7 @@ public class CameraActivityTest {
 	public void objectModePlacesLineAheadAndSavesIt() {
 		CameraActivity activity = start(new Intent(Intent.ACTION_MAIN));
 		ShadowDialog.reset();
-		fixAt();
+		fixAt(55.75, 37.62);
 		faceEast();
 		File objDir = ProjectFiles.getGeoobjectsDirByName("default");
 		java.util.List<String> before = names(objDir, ".gobj");
@@ -313,14 +308,7 @@ public class CameraActivityTest {
 		// "farther": the line goes from 10 to 11 m ahead
 		activity.findViewById(R.id.objectControlA).performClick();
 		activity.findViewById(R.id.saveButton).performClick();
-		File[] objects = waitForFiles(objDir, ".gobj", before.size());
-		assertEquals(before.size() + 1, objects.length);
-		File saved = null;
-		for (File f : objects) {
-			if (!before.contains(f.getName())) {
-				saved = f;
-			}
-		}
+		File saved = newFile(objDir, ".gobj", before);
 		GeoobjectData line = GeoObjectFiles.load(saved, false);
 		// a line is a stick: one ground point and its height
 		assertEquals(1, line.version);

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -218,22 +217,10 @@ public class FilterEditorTest {
 
 	/** Moves the device to the place and presses the shutter; waits for a new .jpg in dir. */
 	static void shoot(CameraActivity camera, double lat, double lon, File dir) {
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(lat);
-		fix.setLongitude(lon);
-		fix.setAccuracy(4f);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(lm).simulateLocation(fix);
-		ShadowLooper.idleMainLooper();
-		int before = count(dir);
+		CameraActivityTest.fixAt(lat, lon);
+		int before = CameraActivityTest.names(dir, ".jpg").size();
 		camera.findViewById(R.id.shutterButton).performClick();
 		CameraActivityTest.waitForFiles(dir, ".jpg", before);
-	}
-
-	static int count(File dir) {
-		String[] names = dir.list((d, name) -> name.endsWith(".jpg"));
-		return names == null ? 0 : names.length;
 	}
 
 	@Test
@@ -277,11 +264,11 @@ public class FilterEditorTest {
 		File active = ProjectFiles.getGeophotosDirByName("default");
 		List<String> home = Arrays.asList(active.list());
 		shoot(camera, 55.751, 37.621, trip);
-		assertEquals(1, count(trip));
+		assertEquals(1, CameraActivityTest.names(trip, ".jpg").size());
 		assertEquals(home.size(), active.list().length);
 		shoot(camera, 48.85, 2.35, active);
 		assertEquals(home.size() + 1, active.list().length);
-		assertEquals(1, count(trip));
+		assertEquals(1, CameraActivityTest.names(trip, ".jpg").size());
 
 		// leave no project or photo to the classes after this one
 		FileUtils.deleteTree(ProjectFiles.getProjectDir("Trip"));

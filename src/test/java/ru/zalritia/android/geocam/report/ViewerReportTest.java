@@ -63,10 +63,7 @@ public class ViewerReportTest {
 		values.put("name", "p");
 		projectId = ProjectStore.getInstance().insertProject(values);
 		new File(ProjectFiles.getProjectsDir(), "p").mkdirs();
-		File file = new File(ProjectFiles.getGeophotosDirByName("p"), "GP0001.jpg");
-		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
+		File file = jpeg(new File(ProjectFiles.getGeophotosDirByName("p"), "GP0001.jpg").getPath(), 640, 480);
 		GeoPhoto photo = new GeoPhoto();
 		photo.path = file.getPath();
 		photo.name = "GP0001.jpg";
@@ -87,6 +84,7 @@ public class ViewerReportTest {
 	private GeoPhotoViewer open() throws Exception {
 		Intent intent = new Intent(App.getContext(), GeoPhotoViewer.class).putExtra("activity_mode", 0)
 				.putExtra("project_id", projectId).putExtra("project_name", "p").putExtra("name", "GP0001.jpg");
+		tearDown();
 		controller = Robolectric.buildActivity(GeoPhotoViewer.class, intent).setup();
 		GeoPhotoViewer viewer = controller.get();
 		for (int i = 0; i < 100 && org.robolectric.util.ReflectionHelpers.getField(viewer, "photo") == null; i++) {
@@ -101,6 +99,11 @@ public class ViewerReportTest {
 	public GeoPhotoViewer jpegReport(String name) throws Exception {
 		GeoPhotoViewer viewer = open();
 		ShadowDialog.getLatestDialog().findViewById(ViewIds.button_jpeg).performClick();
+		return submit(viewer, name);
+	}
+
+	/** The name and OK in the report's edit dialog; returns once the report is made. */
+	private static GeoPhotoViewer submit(GeoPhotoViewer viewer, String name) throws Exception {
 		Dialog edit = ShadowDialog.getLatestDialog();
 		((EditText) edit.findViewById(ViewIds.reportNameEdit)).setText(name);
 		edit.findViewById(ViewIds.reportOkButton).performClick();
@@ -144,13 +147,7 @@ public class ViewerReportTest {
 		GeoPhotoViewer viewer = open();
 		ShadowDialog.getLatestDialog().findViewById(ViewIds.button_pdf).performClick();
 		((ListView) ShadowDialog.getLatestDialog().findViewById(ViewIds.report_form_list)).performItemClick(null, 0, 0);
-		Dialog edit = ShadowDialog.getLatestDialog();
-		((EditText) edit.findViewById(ViewIds.reportNameEdit)).setText("Yard");
-		edit.findViewById(ViewIds.reportOkButton).performClick();
-		for (int i = 0; i < 500 && shadowOf(viewer).peekNextStartedActivity() == null; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		submit(viewer, "Yard");
 		File pdf = new File(ProjectFiles.getReportsDirByName("p"), "Yard.pdf");
 		assertTrue(pdf.length() > 0);
 		String info = run("pdfinfo", pdf.getPath());

@@ -145,6 +145,8 @@ public class CameraActivity extends Activity implements ShutterListener, Surface
 	/** Bearing offset of the placed object from the view direction, and its height. */
 	private float objectBearing, objectHeight;
 	private String[] typeItems;
+	/** The status line the last fix (or its absence) shows. */
+	private CharSequence locationStatus;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -162,6 +164,7 @@ public class CameraActivity extends Activity implements ShutterListener, Surface
 		counterText = (TextView) findViewById(R.id.counterText);
 		modeLabel = (TextView) findViewById(R.id.modeLabel);
 		statusText = (TextView) findViewById(R.id.statusText);
+		locationStatus = statusText.getText();
 		editModeButton = (TextView) findViewById(R.id.editModeButton);
 		shutterButton = (ShutterButton) findViewById(R.id.shutterButton);
 		zoomInButton = findViewById(R.id.zoomInButton);
@@ -534,12 +537,13 @@ public class CameraActivity extends Activity implements ShutterListener, Surface
 		if (fix != null) {
 			location = new float[] { (float) fix.getLatitude(), fix.getAccuracy(), (float) fix.getLongitude(),
 					fix.getAccuracy(), (float) fix.getAltitude(), fix.getAccuracy() };
-			statusText.setText(getString(R.string.cam_location, GeoUtils.formatCoordinates(fix.getLatitude(), fix.getLongitude()),
-					fix.getAccuracy(), satellites));
+			locationStatus = getString(R.string.cam_location, GeoUtils.formatCoordinates(fix.getLatitude(), fix.getLongitude()),
+					fix.getAccuracy(), satellites);
 		} else {
 			location = new float[6];
-			statusText.setText(R.string.cam_no_location);
+			locationStatus = getString(R.string.cam_no_location);
 		}
+		statusText.setText(locationStatus);
 		refreshOverlay();
 	}
 
@@ -608,8 +612,21 @@ public class CameraActivity extends Activity implements ShutterListener, Surface
 		runOnUiThread(new SaveLastProjectTask(this, project, new File(ProjectFiles.getGeophotosDirByName(project.name), name).getPath()));
 	}
 
-	/** The last photo as the gallery button's picture; name is a path or a name in project. */
+	/**
+	 * The last photo as the gallery button's picture; name is a path or a name in project. Every
+	 * way out of object mode ends here, after hiding the gallery button: it shows again, and the
+	 * object controls, the ruler and the placing status go.
+	 */
 	final void updatePhotoThumbnail(ProjectInfo project, String name) {
+		galleryButton.setVisibility(View.VISIBLE);
+		if (!inObjectMode) {
+			View[] controls = { objectControlA, objectControlB, objectControlC, objectControlD, lineControlA, lineControlB,
+					siteControlA, siteControlB, extraControl, distanceRuler };
+			for (View control : controls) {
+				control.setVisibility(View.GONE);
+			}
+			statusText.setText(locationStatus);
+		}
 		File file = null;
 		if (name != null && name.length() > 0) {
 			file = new File(name);
@@ -678,6 +695,10 @@ public class CameraActivity extends Activity implements ShutterListener, Surface
 		GeoObjectFiles.setLocation(file, coords);
 		GeoObjectFiles.setProperties(file, rgb, marker ? 1 : 0);
 		GeoObjectFiles.setHeight(file, scale);
+		if (!marker && type > 3) {
+			// a 3D model: the model file chosen in the type list, as CreateGeoobjects links it
+			GeoObjectFiles.setUris(file, "", new File(App.getModelsDir(), activity.preferences.getString("geoobject_type", "")).getPath());
+		}
 		if (!marker) {
 			activity.photoNames.add(name);
 			activity.photoProjects.add("default");
@@ -819,11 +840,12 @@ public class CameraActivity extends Activity implements ShutterListener, Surface
 
 	/**
 	 * Save: the placed objects go from the default templates into the project the filters pick,
-	 * and object mode ends.
+	 * and object mode ends. Objects already in the saved list are not added again.
 	 */
 	final void saveObject() {
+		List saved = java.util.Arrays.asList(preferences.getString("last_geoobjects", "").split(","));
 		for (int i = 0; i < photoNames.size(); i++) {
-			if (!"default".equals(photoProjects.get(i))) {
+			if (!"default".equals(photoProjects.get(i)) || saved.contains(photoNames.get(i))) {
 				continue;
 			}
 			File file = new File(ProjectFiles.getGeoobjectsDirByName("default"), photoNames.get(i) + ".gobj");

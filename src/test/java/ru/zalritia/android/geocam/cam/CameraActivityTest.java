@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -28,6 +29,10 @@ import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.TextView;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -36,6 +41,8 @@ import jakarta.mail.internet.MimeMessage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FilenameFilter;
+import java.nio.file.Files;
+import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,12 +60,14 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
+import ru.zalritia.android.geocam.App;
 import ru.zalritia.android.geocam.AppSettings;
 import ru.zalritia.android.geocam.GeoPhoto;
 import ru.zalritia.android.geocam.GeoPhotoManager;
 import ru.zalritia.android.geocam.ProjectFiles;
 import ru.zalritia.android.geocam.R;
 import ru.zalritia.android.geocam.TabsPager;
+import ru.zalritia.android.geocam.coords.GeoUtils;
 import ru.zalritia.android.geocam.geoobjects.GeoobjectData;
 import ru.zalritia.android.geocam.storage.GeoObjectFiles;
 
@@ -322,6 +331,117 @@ public class CameraActivityTest {
 		camera.setLongitude(37.62);
 		assertEquals(11f, camera.distanceTo(base), 0.5f);
 		assertEquals(90f, camera.bearingTo(base), 2f);
+	}
+
+	/**
+	 * A new user places a pin, a line, a site and the 3D model 2x2.obj, each saved with the Save on
+	 * screen, and is back in photo mode each time; the next photo carries the four objects.
+	 */
+	@Test
+	public void objectModePlacesEachTypeAndThePhotoCarriesThem() throws Exception {
+		// a new user: no objects in the default project yet (the camera refuses a tenth)
+		for (File old : ProjectFiles.getGeoobjectsDirByName("default").listFiles()) {
+			old.delete();
+		}
+		CameraActivity activity = start(new Intent(Intent.ACTION_MAIN));
+		ShadowDialog.reset();
+		fixAt(55.75, 37.62);
+		faceEast();
+		// rows of the type list: line, pin, site, then the models (2x2.obj first)
+		int[] rows = { 1, 0, 2, 3 };
+		for (int k = 0; k < rows.length; k++) {
+			activity.findViewById(R.id.objectModeButton).performClick();
+			idle();
+			AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+			// every row of the type list shows its label in full
+			ListView list = dialog.getListView();
+			assertEquals(list.getCount(), list.getChildCount());
+			for (int i = 0; i < list.getChildCount(); i++) {
+				TextView label = (TextView) list.getChildAt(i).findViewById(R.id.dW);
+				Rect r = new Rect();
+				assertTrue(label.getText() + " hidden", label.getGlobalVisibleRect(r) && r.height() == label.getHeight() && r.width() > 0);
+			}
+			shadowOf(dialog).clickOnItem(rows[k]);
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			idle();
+			if (k == 0) {
+				// the help shows on the first placement
+				((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+				idle();
+			}
+			if (rows[k] == 2) {
+				// site: a corner here, aim farther and left for two more
+				activity.findViewById(R.id.siteControlA).performClick();
+				activity.findViewById(R.id.siteControlB).performClick();
+				activity.findViewById(R.id.objectControlA).performClick();
+				activity.findViewById(R.id.siteControlA).performClick();
+				activity.findViewById(R.id.objectControlC).performClick();
+				activity.findViewById(R.id.siteControlA).performClick();
+				idle();
+			}
+			assertControlsTappable(activity);
+			activity.findViewById(R.id.saveButton).performClick();
+			idle();
+			// photo mode: the projects button and no object controls
+			assertTrue(activity.findViewById(R.id.galleryButton).isShown());
+			for (View v : controls(activity)) {
+				assertTrue(v.getParent() == activity.findViewById(R.id.left_anchor));
+			}
+			assertEquals(activity.getString(R.string.cam_location, GeoUtils.formatCoordinates(55.75, 37.62), 4f, 0),
+					((TextView) activity.findViewById(R.id.statusText)).getText().toString());
+		}
+		// each object is in the camera's list once
+		String names = String.join(",", activity.photoNames);
+		assertEquals(names, PreferenceManager.getDefaultSharedPreferences(activity).getString("last_geoobjects", ""));
+		assertEquals(4, new java.util.HashSet<String>(activity.photoNames).size());
+
+		File dir = ProjectFiles.getGeophotosDirByName("default");
+		java.util.List<String> before = names(dir, ".jpg");
+		activity.findViewById(R.id.shutterButton).performClick();
+		File shot = newFile(dir, ".jpg", before);
+		GeoPhoto photo = GeoPhotoManager.loadPhotoByPath(shot.getPath(), true);
+		assertEquals(4, photo.countGeoobjects);
+		assertEquals("[2, 1, 3, 4]", Arrays.toString(photo.typeGeoobject));
+		// the photo's copy of the model is the model file
+		assertEquals(new String(Files.readAllBytes(new File(App.getModelsDir(), "2x2.obj").toPath())),
+				new String(Files.readAllBytes(new File(photo.url3D[3]).toPath())));
+	}
+
+	/** The buttons and the ruler on screen. */
+	private static java.util.List<View> controls(Activity activity) {
+		java.util.List<View> found = new java.util.ArrayList<View>();
+		java.util.ArrayDeque<View> todo = new java.util.ArrayDeque<View>();
+		todo.add(activity.findViewById(android.R.id.content));
+		while (!todo.isEmpty()) {
+			View v = todo.poll();
+			if (v instanceof ViewGroup) {
+				for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+					todo.add(((ViewGroup) v).getChildAt(i));
+				}
+			} else if (v.isShown() && (v instanceof Button || v instanceof ShutterButton
+					|| v instanceof ImageButton || v instanceof DistanceRuler)) {
+				found.add(v);
+			}
+		}
+		return found;
+	}
+
+	/** Every button on screen has a size, lies inside the screen and overlaps no other. */
+	private static void assertControlsTappable(Activity activity) {
+		Rect screen = new Rect();
+		activity.findViewById(android.R.id.content).getGlobalVisibleRect(screen);
+		java.util.List<Rect> placed = new java.util.ArrayList<Rect>();
+		for (View v : controls(activity)) {
+			int[] at = new int[2];
+			v.getLocationInWindow(at);
+			Rect r = new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+			String name = activity.getResources().getResourceEntryName(v.getId());
+			assertTrue(name + " " + r, !r.isEmpty() && screen.contains(r));
+			for (Rect other : placed) {
+				assertTrue(name + " " + r + " overlaps " + other, !Rect.intersects(r, other));
+			}
+			placed.add(r);
+		}
 	}
 
 	@Test

@@ -300,6 +300,10 @@ public class ProjectGallery extends ListActivity implements Callback
 		            select.add (14);
 				}
 				
+				names.add (getString (StringIds.tag_group));
+				descriptions.add("");
+				enabled.add(true);
+				select.add(17);
 				names.add (getString (StringIds.maps));
 				descriptions.add("");
 				enabled.add(true);

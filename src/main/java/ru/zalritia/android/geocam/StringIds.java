@@ -360,8 +360,10 @@ public final class StringIds {
     public static final int tab_geophoto = R.string.tab_geophoto;
     public static final int tab_report = R.string.tab_report;
     public static final int tag_exists = R.string.tag_exists;
+    public static final int tag_group = R.string.tag_group;
     public static final int tag_file_not_found = R.string.tag_file_not_found;
     public static final int tagDialogTitle = R.string.tagDialogTitle;
+    public static final int tags = R.string.tags;
     public static final int tags_skipped = R.string.tags_skipped;
     public static final int tagTypePrompt = R.string.tagTypePrompt;
     public static final int tagValues = R.string.tagValues;

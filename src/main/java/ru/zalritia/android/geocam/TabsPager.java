@@ -13,6 +13,7 @@ import android.widget.TabHost;
 import android.widget.TabHost.TabSpec;
 import android.widget.TextView;
 
+import ru.zalritia.android.geocam.attribute.GroupTagsGalleryTab;
 import ru.zalritia.android.geocam.cam.CameraActivity;
 import ru.zalritia.android.geocam.filter.FilterGallery;
 import ru.zalritia.android.geocam.maps.MapsGalleryActivity;
@@ -70,6 +71,9 @@ public class TabsPager extends TabActivity {
 		TabSpec  mapsMenu = createTab(tabHost, getString(StringIds.maps));
 		tabHost.addTab(mapsMenu.setContent(intent));
 		
+		Intent intent_t = new Intent(this, GroupTagsGalleryTab.class);
+		TabSpec tagsMenu = createTab(tabHost, getString(StringIds.tags));
+		tabHost.addTab(tagsMenu.setContent(intent_t));
 	}
     
     @Override

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import ru.zalritia.android.geocam.attribute.GroupTagsGalleryTab;
 import ru.zalritia.android.geocam.filter.FilterGallery;
 import ru.zalritia.android.geocam.maps.MapsGalleryActivity;
 
@@ -22,13 +23,13 @@ import ru.zalritia.android.geocam.maps.MapsGalleryActivity;
 public class TabsPagerTest {
 
 	@Test
-	public void opensWithProjectsFiltersAndMapsTabs() {
+	public void opensWithProjectsFiltersMapsAndTagsTabs() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		TabsPager pager = Robolectric.buildActivity(TabsPager.class).setup().get();
 		TabHost host = pager.getTabHost();
-		int[] names = {StringIds.projects, StringIds.filters, StringIds.maps};
-		Class<?>[] screens = {ProjectGallery.class, FilterGallery.class, MapsGalleryActivity.class};
-		for (int i = 0; i < 3; i++) {
+		int[] names = {StringIds.projects, StringIds.filters, StringIds.maps, StringIds.tags};
+		Class<?>[] screens = {ProjectGallery.class, FilterGallery.class, MapsGalleryActivity.class, GroupTagsGalleryTab.class};
+		for (int i = 0; i < 4; i++) {
 			String name = pager.getString(names[i]);
 			TabHost.TabSpec tab = shadowOf(host).getSpecByTag(name);
 			assertNotNull(name, tab);

@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.File;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -43,6 +45,9 @@ import ru.zalritia.android.geocam.OpenJsonFileActivity;
 import ru.zalritia.android.geocam.PlatformDialogs;
 import ru.zalritia.android.geocam.ProjectFiles;
 import ru.zalritia.android.geocam.ProjectGallery;
+import ru.zalritia.android.geocam.ProjectGalleryTest;
+import ru.zalritia.android.geocam.StringIds;
+import ru.zalritia.android.geocam.TabsPager;
 import ru.zalritia.android.geocam.ViewIds;
 import ru.zalritia.android.geocam.coords.FileUtils;
 import ru.zalritia.android.geocam.project.ExtrasStore;
@@ -61,6 +66,8 @@ public class TagScreensTest {
 		new File(App.getTagsDir()).mkdirs();
 		AttributeCache.clear();
 		ExtrasStore.getInstance().clear();
+		ru.zalritia.android.geocam.storage.ProjectFiles.setProjectGroup(
+				ProjectFiles.getProjectDataFile(ProjectFiles.getProjectDir("default")), "");
 	}
 
 	public static void waitFor(java.util.concurrent.Callable<Boolean> check) throws Exception {
@@ -102,8 +109,15 @@ public class TagScreensTest {
 		return GroupFiles.readGroup(new File(App.getTagsDir(), name));
 	}
 
+	/** The screen of one tab of the tabs screen (the camera's projects button opens it), by its title. */
+	static Intent tab(int title) {
+		TabsPager pager = Robolectric.buildActivity(TabsPager.class).setup().get();
+		TabHost.TabSpec spec = shadowOf(pager.getTabHost()).getSpecByTag(pager.getString(title));
+		return shadowOf(spec).getContentAsIntent();
+	}
+
 	static GroupTagsGalleryTab newGroup(String name) {
-		GroupTagsGalleryTab groups = Robolectric.buildActivity(GroupTagsGalleryTab.class).setup().get();
+		GroupTagsGalleryTab groups = Robolectric.buildActivity(GroupTagsGalleryTab.class, tab(StringIds.tags)).setup().get();
 		shadowOf(groups).clickMenuItem(1);
 		((EditText) dialog().findViewById(ViewIds.nameEdit)).setText(name);
 		ok();
@@ -201,20 +215,31 @@ public class TagScreensTest {
 		assertArrayEquals(new String[] {"sparrow", "raven"}, group.tags.get(0).values);
 	}
 
-	@Test
-	public void pickingAGroupLinksItToTheProject() throws Exception {
-		makeBirds();
-		Intent pick = new Intent(Intent.ACTION_PICK).putExtra("project_name", "default");
+	/** Projects tab: long press on the default project, its tag group entry, the first group; back to the list. */
+	static ProjectGallery linkFirstGroup() throws Exception {
+		ActivityController<ProjectGallery> back = Robolectric.buildActivity(ProjectGallery.class, tab(StringIds.projects)).setup();
+		ProjectGallery projects = back.get();
+		waitFor(() -> projects.getListAdapter() != null && projects.getListAdapter().getCount() > 0);
+		ListView list = projects.getListView();
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, list.getAdapter().getItemId(0));
+		ProjectGalleryTest.choose(StringIds.tag_group);
+		Intent pick = shadowOf(projects).getNextStartedActivity();
+		back.pause().stop();
 		GroupTagsGalleryTab groups = Robolectric.buildActivity(GroupTagsGalleryTab.class, pick).setup().get();
 		groups.getListView().performItemClick(null, 0, 0);
 		assertTrue(groups.isFinishing());
-		assertEquals("Birds", ProjectFiles.loadProject(ProjectFiles.getProjectDir("default")).tagName);
+		back.restart().start().resume();
+		return projects;
+	}
 
-		final ProjectGallery projects = Robolectric.buildActivity(ProjectGallery.class).setup().get();
-		waitFor(() -> projects.getListAdapter() != null && projects.getListAdapter().getCount() > 0);
+	@Test
+	public void pickingAGroupLinksItToTheProject() throws Exception {
+		makeBirds();
+		ProjectGallery projects = linkFirstGroup();
+		assertEquals("Birds", ProjectFiles.loadProject(ProjectFiles.getProjectDir("default")).tagName);
 		ListView list = projects.getListView();
-		android.view.View row = list.getAdapter().getView(0, null, list);
-		assertEquals("Birds", ((TextView) row.findViewById(ViewIds.description)).getText().toString());
+		waitFor(() -> "Birds".equals(((TextView) list.getAdapter().getView(0, null, list)
+				.findViewById(ViewIds.description)).getText().toString()));
 	}
 
 	@Test
@@ -262,8 +287,7 @@ public class TagScreensTest {
 	@Test
 	public void aValuePickedInThePhotoInfoIsSavedWithThePhoto() throws Exception {
 		makeBirds();
-		ru.zalritia.android.geocam.storage.ProjectFiles.setProjectGroup(
-				ProjectFiles.getProjectDataFile(ProjectFiles.getProjectDir("default")), "Birds");
+		linkFirstGroup();
 		File file = new File(ProjectFiles.getGeophotosDirByName("default"), "B1.jpg");
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {

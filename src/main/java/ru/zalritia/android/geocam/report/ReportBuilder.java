@@ -1517,7 +1517,7 @@ public final class ReportBuilder
                 p1.setTextSize(fontSize);
                 p1.setTextAlign(Paint.Align.LEFT);
 
-            	Mat mat2 = textToMat(p1, mReportData.getAddress()); 
+            	Mat mat2 = textToMat(p1, mReportData.getTitle()); 
             	copyMat(mat, mat2, marginLeft, y_current);
             	y_current += mat2.rows() + spacing; 
         	}

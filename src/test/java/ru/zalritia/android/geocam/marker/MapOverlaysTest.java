@@ -126,6 +126,7 @@ public class MapOverlaysTest {
                 assertEquals(at[1] + 15, p[1], 2f);
                 double area = Double.parseDouble(text.substring(4).replaceAll("[^0-9.,]", "").replace(',', '.'));
                 assertEquals(10000, area, 100);
+                assertTrue(text, text.endsWith("m\u00b2") && !text.endsWith("\u00b2\u00b2"));
                 return;
             }
         }

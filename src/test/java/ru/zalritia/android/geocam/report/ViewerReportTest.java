@@ -10,6 +10,10 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
@@ -106,6 +110,7 @@ public class ViewerReportTest {
 	private static GeoPhotoViewer submit(GeoPhotoViewer viewer, String name) throws Exception {
 		Dialog edit = ShadowDialog.getLatestDialog();
 		((EditText) edit.findViewById(ViewIds.reportNameEdit)).setText(name);
+		((EditText) edit.findViewById(ViewIds.reportAddressEdit)).setText("Gate street 1");
 		edit.findViewById(ViewIds.reportOkButton).performClick();
 		for (int i = 0; i < 500 && shadowOf(viewer).peekNextStartedActivity() == null; i++) {
 			Thread.sleep(20);
@@ -127,6 +132,20 @@ public class ViewerReportTest {
 		Intent created = shadowOf(viewer).getNextStartedActivity();
 		assertEquals(ReportCreatedDialog.class.getName(), created.getComponent().getClassName());
 		assertEquals("Gate.jpg", created.getStringExtra("report_name"));
+		// the address typed in the dialog is the line under the project name: 36 px text at (160, 246)
+		Bitmap page = BitmapFactory.decodeFile(new File(reports, "Gate.jpg").getPath());
+		Paint paint = new Paint();
+		paint.setTextSize(36);
+		Bitmap line = Bitmap.createBitmap((int) paint.measureText("Gate street 1"), 36, Bitmap.Config.ARGB_8888);
+		line.eraseColor(Color.WHITE);
+		new Canvas(line).drawText("Gate street 1", 0, 36 - paint.descent(), paint);
+		long difference = 0;
+		for (int x = 0; x < line.getWidth(); x++) {
+			for (int y = 0; y < 36; y++) {
+				difference += Math.abs(Color.green(line.getPixel(x, y)) - Color.green(page.getPixel(160 + x, 246 + y)));
+			}
+		}
+		assertTrue("mean difference " + difference / (line.getWidth() * 36), difference / (line.getWidth() * 36) < 10);
 	}
 
 	@Test
@@ -152,6 +171,8 @@ public class ViewerReportTest {
 		assertTrue(pdf.length() > 0);
 		String info = run("pdfinfo", pdf.getPath());
 		assertTrue(info, info.matches("(?s).*\\nPages: +1\\n.*"));
+		String text = run("pdftotext", pdf.getPath(), "-");
+		assertTrue(text, text.contains("Subject:") && text.contains("Gate street 1"));
 	}
 
 	/**
@@ -215,7 +236,7 @@ public class ViewerReportTest {
 		assertTrue(info, info.matches("(?s).*\\nPages: +" + pages + "\\n.*"));
 		String text = run("pdftotext", pdf.getPath(), "-");
 		for (String shown : new String[] {"Двор", "Иванов Author", "ул. Ленина 1", "Проект Alpha", "GP0002.jpg",
-				"N55.760000", "Ворота gate"}) {
+				"N55.760000", "Ворота gate", "Address:", "km\u00b2"}) {
 			assertTrue(shown + " in " + text, text.contains(shown));
 		}
 		// The logo, the map and the two photos of the page.

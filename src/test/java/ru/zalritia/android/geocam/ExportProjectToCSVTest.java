@@ -63,7 +63,7 @@ public class ExportProjectToCSVTest {
 		ProjectGalleryTest.waitFor(() -> ShadowAlertDialog.getLatestDialog() != nameDialog);
 		List<String> lines = Files.readAllLines(csv.toPath());
 		assertEquals(3, lines.size());
-		assertTrue(lines.get(0), lines.get(0).startsWith("Name;Date and time;GPS date;Latitude;Longitude;Accuracy (m);Altitude (m);"));
+		assertTrue(lines.get(0), lines.get(0).startsWith("Name;Date and time;GPS date;Latitude:;Longitude:;Accuracy (m);Alt.: (m);"));
 		assertTrue(lines.get(0), lines.get(0).endsWith(";Comment;Geoobjects;Polygons;"));
 		java.util.Collections.sort(lines = lines.subList(1, 3));
 		assertTrue(lines.get(0), lines.get(0).startsWith("G1.jpg;"));

@@ -188,6 +188,7 @@ public class AppSettingsTest {
 		Intent intent = shadowOf(settings).getNextStartedActivity();
 		LogoEditActivity editor = Robolectric.buildActivity(LogoEditActivity.class, intent).setup().visible().get();
 		idle();
+		assertTrue(((android.widget.CheckBox) editor.findViewById(ViewIds.firstEnable)).getText().length() > 0 && editor.findViewById(ViewIds.doneBtn).getHeight() > 0);
 		editor.findViewById(ViewIds.firstEnable).performClick();
 		((EditText) editor.findViewById(ViewIds.firstText)).setText("Survey team");
 		editor.findViewById(ViewIds.secondEnable).performClick();

@@ -48,6 +48,7 @@ public class LogInActivityTest {
 		Button login = (Button) activity.findViewById(IdRes.login_button);
 		login.performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("Serial number", ((EditText) dialog.findViewById(IdRes.name)).getHint().toString());
 		((EditText) dialog.findViewById(IdRes.name)).setText("SN-1234");
 		// the licence field stays empty: the code sends it as it is
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

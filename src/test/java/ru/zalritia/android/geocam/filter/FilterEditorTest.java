@@ -134,6 +134,7 @@ public class FilterEditorTest {
 		Intent open = shadowOf(gallery).getNextStartedActivity();
 		Editor editor = Robolectric.buildActivity(Editor.class, open).setup().get();
 		waitFor(() -> editor.values != null && !editor.saving);
+		assertTrue(((android.widget.CheckBox) editor.findViewById(ViewIds.option_check)).getText().length() > 0);
 
 		// area tab: the user moves the map to Paris
 		LocationPicker area = openTab(editor, 0, LocationPicker.class);

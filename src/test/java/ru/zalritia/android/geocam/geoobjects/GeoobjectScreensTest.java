@@ -339,12 +339,13 @@ public class GeoobjectScreensTest {
 		assertTrue(GeoPhotoManager.writePhoto(photo));
 
 		GeoEditor editor = Robolectric.buildActivity(GeoEditor.class,
-				new Intent(App.getContext(), GeoEditor.class).putExtra("path", file.getPath())).setup().get();
+				new Intent(App.getContext(), GeoEditor.class).putExtra("path", file.getPath())).setup().visible().get();
 		MapView map = (MapView) editor.findViewById(ViewIds.map_google);
 		editor.findViewById(ViewIds.editButton).performClick();
 		tap(map, new GeoPoint(55750000, 37610000));
 		tap(map, new GeoPoint(55751000, 37612000));
 		tap(map, new GeoPoint(55750000, 37614000));
+		assertTrue(editor.findViewById(ViewIds.save_button).getWidth() > 0);
 		editor.findViewById(ViewIds.save_button).performClick();
 
 		ReflectionHelpers.setStaticField(GeoPhotoManager.class, "cache", new java.util.HashMap());

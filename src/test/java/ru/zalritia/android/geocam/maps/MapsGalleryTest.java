@@ -74,6 +74,7 @@ public class MapsGalleryTest {
 		ImportMapActivity importer = Robolectric.buildActivity(ImportMapActivity.class, asked).setup().get();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		Spinner modes = (Spinner) dialog.findViewById(ViewIds.tileSystemSpinner);
+		assertTrue(((Button) dialog.findViewById(ViewIds.browseButton)).getText().length() > 0);
 		modes.getOnItemSelectedListener().onItemSelected(modes, null, mode, mode);
 		((EditText) dialog.findViewById(ViewIds.pathEdit)).setText(path.getPath());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -132,6 +132,7 @@ public class ViewerReportTest {
 	@Test
 	public void licensedFormShowsThePurchasePromptAndMakesNothing() throws Exception {
 		GeoPhotoViewer viewer = open();
+		assertEquals("PDF", ((android.widget.Button) ShadowDialog.getLatestDialog().findViewById(ViewIds.button_pdf)).getText().toString());
 		ShadowDialog.getLatestDialog().findViewById(ViewIds.button_pdf).performClick();
 		Dialog forms = ShadowDialog.getLatestDialog();
 		ListView list = (ListView) forms.findViewById(ViewIds.report_form_list);

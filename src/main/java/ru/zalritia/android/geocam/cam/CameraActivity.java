@@ -843,7 +843,7 @@ public class CameraActivity extends Activity implements ShutterListener, Surface
 	 * and object mode ends. Objects already in the saved list are not added again.
 	 */
 	final void saveObject() {
-		List saved = java.util.Arrays.asList(preferences.getString("last_geoobjects", "").split(","));
+		List<String> saved = java.util.Arrays.asList(preferences.getString("last_geoobjects", "").split(","));
 		for (int i = 0; i < photoNames.size(); i++) {
 			if (!"default".equals(photoProjects.get(i)) || saved.contains(photoNames.get(i))) {
 				continue;

@@ -114,6 +114,11 @@ public class GeoPhotoManager {
 		return photo;
 	}
 
+	/** Forgets the cached photo: the next load reads its file. */
+	public static void removeCachedPhoto(String path) {
+		cache.remove(path);
+	}
+
 	public static GeoPhoto loadPhotoByPath(String path, boolean loadGeoobjects) {
 		GeoPhoto photo = null;
 		if (path != null) {

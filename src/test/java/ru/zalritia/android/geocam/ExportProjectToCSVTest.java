@@ -53,15 +53,7 @@ public class ExportProjectToCSVTest {
 		makePhoto("default", "G1.jpg", 55.75, 37.61, "north gate");
 		makePhoto("default", "G2.jpg", 55.76, 37.62, "south gate");
 
-		ExportProjectToCSV export = Robolectric.buildActivity(ExportProjectToCSV.class,
-				new Intent().putExtra("project_name", "default")).setup().get();
-		AlertDialog nameDialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		((EditText) nameDialog.findViewById(IdRes.nameEdit)).setText("survey");
-		nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
-		File csv = new File(ProjectFiles.getProjectDir("default"), "survey.csv");
-		ProjectGalleryTest.waitFor(() -> ShadowAlertDialog.getLatestDialog() != nameDialog);
-		List<String> lines = Files.readAllLines(csv.toPath());
+		List<String> lines = export("default");
 		assertEquals(3, lines.size());
 		assertTrue(lines.get(0), lines.get(0).startsWith("Name;Date and time;GPS date;Latitude;Longitude;Accuracy (m);Altitude (m);"));
 		assertTrue(lines.get(0), lines.get(0).endsWith(";Comment;Geoobjects;Polygons;"));
@@ -70,7 +62,17 @@ public class ExportProjectToCSVTest {
 		assertTrue(lines.get(0), lines.get(0).contains(";55.750000;37.610000;"));
 		assertTrue(lines.get(0), lines.get(0).endsWith(";north gate;0;0;"));
 		assertTrue(lines.get(1), lines.get(1).startsWith("G2.jpg;"));
-		assertEquals("survey", android.preference.PreferenceManager.getDefaultSharedPreferences(export)
+		assertEquals("survey", android.preference.PreferenceManager.getDefaultSharedPreferences(App.getContext())
 				.getString("created_csv", ""));
+	}
+
+	/** Exports the project as "survey" through the name dialog; gives the CSV's lines. */
+	public static List<String> export(String project) throws Exception {
+		Robolectric.buildActivity(ExportProjectToCSV.class, new Intent().putExtra("project_name", project)).setup();
+		AlertDialog nameDialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) nameDialog.findViewById(IdRes.nameEdit)).setText("survey");
+		nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ProjectGalleryTest.waitFor(() -> ShadowAlertDialog.getLatestDialog() != nameDialog);
+		return Files.readAllLines(new File(ProjectFiles.getProjectDir(project), "survey.csv").toPath());
 	}
 }

@@ -411,7 +411,10 @@ public class CreateGeoobjects extends MapActivity {
             String oldName = FileUtils.stripExtension(file.getName());
             if (objectName != null && objectName.length() > 0 && !objectName.equals(oldName)) {
                 File renamed = new File(file.getParentFile(), objectName + ".gobj");
-                if (!renamed.exists() && GeoObjectFiles.setName(file, objectName, renamed)) {
+                // a name taken in the project counts too, unless this screen opened that object (saving replaces it)
+                boolean taken = !objectNames.contains(objectName) && new File(ProjectFiles
+                        .getGeoobjectsDirByName(projectName), objectName + ".gobj").exists();
+                if (!renamed.exists() && !taken && GeoObjectFiles.setName(file, objectName, renamed)) {
                     file.delete();
                     GeoObjectCache.remove(file);
                     file = renamed;

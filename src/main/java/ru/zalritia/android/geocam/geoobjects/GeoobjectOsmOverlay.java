@@ -47,7 +47,8 @@ public final class GeoobjectOsmOverlay extends ItemizedOverlay<OverlayItem> {
 		super(defaultMarker, resourceProxy);
 
 	    BitmapDrawable drawable = (BitmapDrawable)defaultMarker;
-    	Bitmap bitmap = drawable.getBitmap();
+    	// A copy: the resources share the marker's bitmap with every drawable made of it.
+    	Bitmap bitmap = drawable.getBitmap().copy(Bitmap.Config.ARGB_8888, false);
     	bitmap.setDensity(2);
 
 		// Fixed margin passed to the drawing helper in place of the marker height.

@@ -19,6 +19,7 @@ final class ShowInfoListRunnable implements Runnable {
     @Override
     public void run() {
         // Runs on the UI thread after both lists are computed.
+        task.activity.progressDialog.dismiss();
         task.activity.createInfoDialog(task.activity.info, list, resultList).show();
     }
 }

@@ -326,6 +326,15 @@ public class GeoEditor extends MapActivity {
         return builder.create();
     }
 
+    /** The editor works on the cached photo: edits not saved must not stay there for the other screens. */
+    @Override
+    public void finish() {
+        if (photo != null) {
+            GeoPhotoManager.removeCachedPhoto(photo.path);
+        }
+        super.finish();
+    }
+
     @Override
     public void onBackPressed() {
         if (photo != null && photo.countPolygons > 0) {

@@ -163,7 +163,7 @@ public class GeoobjectScreensTest {
 	}
 
 	/** A tap 2 pixels above the point: a marker stands on its point. */
-	private static void tap(MapView map, GeoPoint point) {
+	public static void tap(MapView map, GeoPoint point) {
 		Point p = map.getProjection().toPixels(point, null);
 		p.y -= 2;
 		long t = SystemClock.uptimeMillis();
@@ -194,34 +194,53 @@ public class GeoobjectScreensTest {
 		assertEquals("pin1", gallery.adapter.getItemName(1));
 	}
 
+	/** Chooses the type in the type dialog, starts a new object and taps its points. */
+	private static void place(CreateGeoobjects create, int type, GeoPoint... points) {
+		menu(create, 2);
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(type);
+		button(DialogInterface.BUTTON_POSITIVE);
+		if (CreateGeoobjects.createMode) menu(create, 1);
+		menu(create, 1);
+		for (GeoPoint point : points) tap((MapView) create.findViewById(ViewIds.editMap), point);
+	}
+
+	private void assertAt(String name, int index, float lat, float lon) {
+		GeoobjectData data = GeoObjectCache.getGeoObject(new File(dir, name + ".gobj"), false);
+		GeoPoint2 p = data.version == 3 ? (GeoPoint2) data.normals.get(index) : null;
+		assertEquals(name, lat, p != null ? p.latitude : data.weights[0], 3e-5);
+		assertEquals(name, lon, p != null ? p.longitude : data.weights[2], 3e-5);
+	}
+
 	@Test
-	public void createModeTapsMakeASiteSavedIntoTheProject() throws Exception {
+	public void createModeTapsPlacePinsAndASiteSavedIntoTheProject() throws Exception {
 		GeoobjectsTab tab = tab();
 		menu(tab, 4);
 		tab.actionButton.performClick();
 		Intent intent = shadowOf(tab).getNextStartedActivity();
 		assertEquals(CreateGeoobjects.class.getName(), intent.getComponent().getClassName());
-		PreferenceManager.getDefaultSharedPreferences(App.getContext()).edit().putString("geoobject_type", "3").commit();
 		CreateGeoobjects create = Robolectric.buildActivity(CreateGeoobjects.class, intent).setup().get();
-		MapView map = (MapView) create.findViewById(ViewIds.editMap);
-		menu(create, 1);
-		tap(map, new GeoPoint(55760000, 37600000));
-		tap(map, new GeoPoint(55759000, 37602000));
+		// a pin, a pin some 50 pixels north of it, a site of three taps around both: no tap hits a pin
+		place(create, 1, new GeoPoint(55760000, 37600000));
+		place(create, 1, new GeoPoint(55760300, 37600000));
+		place(create, 2, new GeoPoint(55759800, 37599500), new GeoPoint(55759800, 37600500), new GeoPoint(55760600, 37600000));
 		assertEquals("site2", ((TextView) create.findViewById(R.id.createNameLabel)).getText().toString());
 		menu(create, 7);
 		button(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(create.isFinishing());
 
-		GeoobjectData data = GeoObjectCache.getGeoObject(new File(dir, "site2.gobj"), false);
-		assertEquals(3, data.version);
-		assertEquals(2, data.normals.size());
-		assertEquals(((GeoPoint2) data.normals.get(0)).latitude - 0.001f, ((GeoPoint2) data.normals.get(1)).latitude, 1e-4);
+		assertAt("pin2", 0, 55.76f, 37.6f);
+		assertAt("pin3", 0, 55.7603f, 37.6f);
+		assertEquals(3, GeoObjectCache.getGeoObject(new File(dir, "site2.gobj"), false).normals.size());
+		assertAt("site2", 0, 55.7598f, 37.5995f);
+		assertAt("site2", 1, 55.7598f, 37.6005f);
+		assertAt("site2", 2, 55.7606f, 37.6f);
 		tab = tab();
+		assertEquals("4", count(tab, 0));
 		assertEquals("2", count(tab, 1));
 	}
 
-	@Test
-	public void editedNameAndHeightAreSaved() throws Exception {
+	/** Opens pin1 of the project in CreateGeoobjects, sets its name (and height, unless null) and saves. */
+	private void editPin1(String name, String height) {
 		Intent intent = new Intent(App.getContext(), CreateGeoobjects.class)
 				.putExtra("int", 1).putExtra("string", "p").putExtra("string_array", new String[] {"pin1"});
 		CreateGeoobjects create = Robolectric.buildActivity(CreateGeoobjects.class, intent).setup().get();
@@ -230,16 +249,29 @@ public class GeoobjectScreensTest {
 		assertEquals("pin1", ((TextView) create.findViewById(R.id.createNameLabel)).getText().toString());
 		menu(create, 3);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.createNameEdit)).setText("gate");
-		((EditText) dialog.findViewById(R.id.createHeightEdit)).setText("5");
+		((EditText) dialog.findViewById(R.id.createNameEdit)).setText(name);
+		if (height != null) ((EditText) dialog.findViewById(R.id.createHeightEdit)).setText(height);
 		button(DialogInterface.BUTTON_POSITIVE);
 		menu(create, 7);
 		button(DialogInterface.BUTTON_POSITIVE);
+	}
 
+	@Test
+	public void editedNameAndHeightAreSaved() throws Exception {
+		editPin1("gate", "5");
 		assertFalse(new File(dir, "pin1.gobj").exists());
 		GeoobjectData data = GeoObjectCache.getGeoObject(new File(dir, "gate.gobj"), false);
 		assertEquals("gate", data.description);
 		assertEquals(5f, data.scale, 1e-6);
+	}
+
+	@Test
+	public void renameToTheNameOfAnotherObjectKeepsBoth() throws Exception {
+		byte[] site = java.nio.file.Files.readAllBytes(new File(dir, "site1.gobj").toPath());
+		byte[] pin = java.nio.file.Files.readAllBytes(new File(dir, "pin1.gobj").toPath());
+		editPin1("site1", null);
+		assertArrayEquals(site, java.nio.file.Files.readAllBytes(new File(dir, "site1.gobj").toPath()));
+		assertArrayEquals(pin, java.nio.file.Files.readAllBytes(new File(dir, "pin1.gobj").toPath()));
 	}
 
 	@Test

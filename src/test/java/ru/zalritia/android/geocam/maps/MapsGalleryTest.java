@@ -153,6 +153,8 @@ public class MapsGalleryTest {
 		AlertDialog info = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("Paris", ((TextView) info.findViewById(ViewIds.titleText)).getText().toString());
 		assertEquals(2, ((ListView) info.findViewById(ViewIds.levelList)).getAdapter().getCount());
+		for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+			assertFalse("Loading... left showing", shown instanceof android.app.ProgressDialog && shown.isShowing());
 	}
 
 	@Test

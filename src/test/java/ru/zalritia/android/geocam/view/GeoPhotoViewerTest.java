@@ -22,6 +22,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.maps.GeoPoint;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -42,12 +44,14 @@ import ru.zalritia.android.geocam.App;
 import ru.zalritia.android.geocam.ColorPickerDialog;
 import ru.zalritia.android.geocam.ColorPickerView;
 import ru.zalritia.android.geocam.DeleteDialog;
+import ru.zalritia.android.geocam.ExportProjectToCSVTest;
 import ru.zalritia.android.geocam.GeoPhoto;
 import ru.zalritia.android.geocam.GeoPhotoManager;
 import ru.zalritia.android.geocam.ProjectFiles;
 import ru.zalritia.android.geocam.ViewIds;
 import ru.zalritia.android.geocam.db.GeocamDbHelper;
 import ru.zalritia.android.geocam.db.ProjectStore;
+import ru.zalritia.android.geocam.geoobjects.GeoobjectScreensTest;
 
 /** The photo viewer's jobs, the viewer opened as a tap in the project's photo tab opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -211,6 +215,42 @@ public class GeoPhotoViewerTest {
 		assertEquals(View.VISIBLE, osm.getVisibility());
 		assertTrue(text(viewer, ViewIds.map_title).startsWith("OSM"));
 		assertEquals(2, PreferenceManager.getDefaultSharedPreferences(viewer).getInt("type_map_0", 0));
+	}
+
+	@Test
+	public void editorOpenedAfterTheOsmMapPicksTheTappedPinsAndLeavingDropsThePolygon() throws Exception {
+		GeoPhoto photo = GeoPhotoManager.loadPhotoByPath(new File(geophotos, "GP0001.jpg").getPath(), true);
+		photo.countGeoobjects = 3;
+		photo.nameGeoobject = new String[] {"a", "b", "c"};
+		photo.UIDGeoobject = new String[] {"1", "2", "3"};
+		photo.descGeoobject = new String[] {"", "", ""};
+		photo.typeGeoobject = new int[] {2, 2, 2};
+		photo.heightGeoobject = new float[] {1, 1, 1};
+		photo.modelSize = new int[] {0, 0, 0};
+		photo.propertyGeoobject = new int[] {255, 0, 0, 0, 255, 0, 0, 0, 255, 0, 0, 0};
+		photo.locationGeoobject = new float[] {55.750f, 1, 37.620f, 1, 0, 1, 55.751f, 1, 37.622f, 1, 0, 1,
+				55.750f, 1, 37.624f, 1, 0, 1};
+		assertTrue(GeoPhotoManager.writePhoto(photo));
+		GeoPhotoViewer viewer = open(0);
+		viewer.findViewById(ViewIds.map_type_button).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+		idle();
+		viewer.findViewById(ViewIds.editButton).performClick();
+		GeoEditor editor = Robolectric.buildActivity(GeoEditor.class, shadowOf(viewer).getNextStartedActivity()).setup().get();
+		com.google.android.maps.MapView map = (com.google.android.maps.MapView) editor.findViewById(ViewIds.map_google);
+		editor.findViewById(ViewIds.editButton).performClick();
+		GeoobjectScreensTest.tap(map, new GeoPoint(55751000, 37622000));
+		GeoobjectScreensTest.tap(map, new GeoPoint(55750000, 37620000));
+		GeoobjectScreensTest.tap(map, new GeoPoint(55750000, 37624000));
+		assertArrayEquals(new int[] {1, 0, 2}, editor.photo.polygons);
+
+		editor.onBackPressed();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(editor.isFinishing());
+		assertEquals(0, open(0).getPhoto().countPolygons);
+		String row = ExportProjectToCSVTest.export("p").stream().filter(r -> r.startsWith("GP0001.jpg;")).findFirst().get();
+		assertTrue(row, row.contains(";first;3;0;"));
 	}
 
 	@Test

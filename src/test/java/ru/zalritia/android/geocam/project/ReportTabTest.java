@@ -20,6 +20,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -62,10 +63,13 @@ public class ReportTabTest {
 		Files.write(new File(reports, "Gate.pdf").toPath(), "%PDF-1.4".getBytes());
 		Files.write(new File(reports, "Wall.jpg").toPath(), new byte[] {(byte) 0xff, (byte) 0xd8});
 
-		ReportTab tab = Robolectric.buildActivity(ReportTab.class,
-				new Intent().putExtra("project_id", 0L)).setup().get();
+		// as a tab of the project screen: its menu is prepared once the list is there, not at start
+		ActivityController<ReportTab> controller = Robolectric.buildActivity(ReportTab.class,
+				new Intent().putExtra("project_id", 0L)).create().start().postCreate(null).resume();
+		ReportTab tab = controller.get();
 		ListView list = tab.getListView();
 		ProjectGalleryTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		controller.visible();
 		assertEquals("2 reports", ((TextView) tab.findViewById(IdRes.countText)).getText().toString());
 
 		// open the JPEG report: a viewer chooser for the file

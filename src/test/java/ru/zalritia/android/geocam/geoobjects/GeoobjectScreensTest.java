@@ -358,16 +358,7 @@ public class GeoobjectScreensTest {
 		photo.name = file.getName();
 		photo.lat = 55.75;
 		photo.lon = 37.61;
-		photo.countGeoobjects = 3;
-		photo.nameGeoobject = new String[] {"a", "b", "c"};
-		photo.UIDGeoobject = new String[] {"1", "2", "3"};
-		photo.descGeoobject = new String[] {"", "", ""};
-		photo.typeGeoobject = new int[] {2, 2, 2};
-		photo.heightGeoobject = new float[] {1, 1, 1};
-		photo.modelSize = new int[] {0, 0, 0};
-		photo.propertyGeoobject = new int[] {255, 0, 0, 0, 255, 0, 0, 0, 255, 0, 0, 0};
-		photo.locationGeoobject = new float[] {55.750f, 1, 37.610f, 1, 0, 1, 55.751f, 1, 37.612f, 1, 0, 1,
-				55.750f, 1, 37.614f, 1, 0, 1};
+		threePins(photo, 37.610f);
 		assertTrue(GeoPhotoManager.writePhoto(photo));
 
 		GeoEditor editor = Robolectric.buildActivity(GeoEditor.class,
@@ -386,5 +377,19 @@ public class GeoobjectScreensTest {
 		assertArrayEquals(new int[] {3}, saved.countVertex);
 		assertArrayEquals(new int[] {0, 1, 2}, saved.polygons);
 		assertNotNull(saved.polygonsName);
+	}
+
+	/** Pins a, b, c at (55.750, lon), (55.751, lon + 0.002) and (55.750, lon + 0.004). */
+	public static void threePins(GeoPhoto photo, float lon) {
+		photo.countGeoobjects = 3;
+		photo.nameGeoobject = new String[] {"a", "b", "c"};
+		photo.UIDGeoobject = new String[] {"1", "2", "3"};
+		photo.descGeoobject = new String[] {"", "", ""};
+		photo.typeGeoobject = new int[] {2, 2, 2};
+		photo.heightGeoobject = new float[] {1, 1, 1};
+		photo.modelSize = new int[] {0, 0, 0};
+		photo.propertyGeoobject = new int[] {255, 0, 0, 0, 255, 0, 0, 0, 255, 0, 0, 0};
+		photo.locationGeoobject = new float[] {55.750f, 1, lon, 1, 0, 1, 55.751f, 1, lon + 0.002f, 1, 0, 1,
+				55.750f, 1, lon + 0.004f, 1, 0, 1};
 	}
 }

@@ -220,16 +220,7 @@ public class GeoPhotoViewerTest {
 	@Test
 	public void editorOpenedAfterTheOsmMapPicksTheTappedPinsAndLeavingDropsThePolygon() throws Exception {
 		GeoPhoto photo = GeoPhotoManager.loadPhotoByPath(new File(geophotos, "GP0001.jpg").getPath(), true);
-		photo.countGeoobjects = 3;
-		photo.nameGeoobject = new String[] {"a", "b", "c"};
-		photo.UIDGeoobject = new String[] {"1", "2", "3"};
-		photo.descGeoobject = new String[] {"", "", ""};
-		photo.typeGeoobject = new int[] {2, 2, 2};
-		photo.heightGeoobject = new float[] {1, 1, 1};
-		photo.modelSize = new int[] {0, 0, 0};
-		photo.propertyGeoobject = new int[] {255, 0, 0, 0, 255, 0, 0, 0, 255, 0, 0, 0};
-		photo.locationGeoobject = new float[] {55.750f, 1, 37.620f, 1, 0, 1, 55.751f, 1, 37.622f, 1, 0, 1,
-				55.750f, 1, 37.624f, 1, 0, 1};
+		GeoobjectScreensTest.threePins(photo, 37.620f);
 		assertTrue(GeoPhotoManager.writePhoto(photo));
 		GeoPhotoViewer viewer = open(0);
 		viewer.findViewById(ViewIds.map_type_button).performClick();

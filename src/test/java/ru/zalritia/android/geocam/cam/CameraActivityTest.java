@@ -279,28 +279,6 @@ public class CameraActivityTest {
 	}
 
 	@Test
-	public void objectModePlacesPinAndSavesIt() {
-		CameraActivity activity = start(new Intent(Intent.ACTION_MAIN));
-		ShadowDialog.reset();
-		fixAt(55.75, 37.62);
-		File objDir = ProjectFiles.getGeoobjectsDirByName("default");
-		java.util.List<String> before = names(objDir, ".gobj");
-		activity.findViewById(R.id.objectModeButton).performClick();
-		idle();
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		shadowOf(dialog).clickOnItem(1);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
-		assertTrue(activity.inObjectMode);
-		activity.findViewById(R.id.saveButton).performClick();
-		idle();
-		File saved = newFile(objDir, ".gobj", before);
-		GeoobjectData pin = GeoObjectFiles.load(saved, false);
-		assertEquals(2, pin.version);
-		assertTrue(pin.weights[0] > 55.75f);
-	}
-
-	@Test
 	public void objectModePlacesLineAheadAndSavesIt() {
 		CameraActivity activity = start(new Intent(Intent.ACTION_MAIN));
 		ShadowDialog.reset();

@@ -80,7 +80,7 @@ public class OpenJsonFileActivityTest {
 		assertEquals(CreateGeoobjects.class.getName(), place.getComponent().getClassName());
 		Robolectric.buildActivity(CreateGeoobjects.class, place).setup();
 		File placed = new File(new File(App.getContext().getCacheDir(), "objects"), "well.gobj");
-		TagScreensTest.waitFor(() -> placed.exists());
+		ProjectGalleryTest.waitFor(() -> placed.exists());
 
 		// a filter opens in the filter editor
 		ContentValues filter = new ContentValues();

@@ -31,12 +31,11 @@ import ru.zalritia.android.geocam.db.ProjectStore;
 @Config(application = App.class, shadows = PlatformDialogs.class)
 public class ProjectGalleryTest {
 
-	/** Lets the gallery's worker threads finish and runs what they posted, until the check holds. */
+	/** The tests' one wait: lets the app's worker threads go on and runs what they posted, until the check holds (60 s at most). */
 	public static void waitFor(Callable<Boolean> check) throws Exception {
-		for (int i = 0; i < 200; i++) {
+		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(25)) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (check.call()) return;
-			Thread.sleep(25);
 		}
 		fail("timed out");
 	}

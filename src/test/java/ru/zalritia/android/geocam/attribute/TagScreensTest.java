@@ -1,5 +1,6 @@
 package ru.zalritia.android.geocam.attribute;
 
+import static ru.zalritia.android.geocam.ProjectGalleryTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,14 +69,6 @@ public class TagScreensTest {
 		ExtrasStore.getInstance().clear();
 		ru.zalritia.android.geocam.storage.ProjectFiles.setProjectGroup(
 				ProjectFiles.getProjectDataFile(ProjectFiles.getProjectDir("default")), "");
-	}
-
-	public static void waitFor(java.util.concurrent.Callable<Boolean> check) throws Exception {
-		for (int i = 0; i < 200 && !check.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(25);
-		}
-		assertTrue("timed out", check.call());
 	}
 
 	static AlertDialog dialog() {

@@ -40,7 +40,6 @@ import jakarta.mail.Multipart;
 import jakarta.mail.internet.MimeMessage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FilenameFilter;
 import java.nio.file.Files;
 import java.util.Arrays;
 import org.junit.Before;
@@ -61,6 +60,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
 import ru.zalritia.android.geocam.App;
+import ru.zalritia.android.geocam.ProjectGalleryTest;
 import ru.zalritia.android.geocam.AppSettings;
 import ru.zalritia.android.geocam.GeoPhoto;
 import ru.zalritia.android.geocam.GeoPhotoManager;
@@ -169,7 +169,7 @@ public class CameraActivityTest {
 	}
 
 	/** Waits for one file with the extension beside those named before, and returns it. */
-	private static File newFile(File dir, String ext, java.util.List<String> before) {
+	private static File newFile(File dir, String ext, java.util.List<String> before) throws Exception {
 		File[] files = waitForFiles(dir, ext, before.size());
 		assertEquals(before.size() + 1, files.length);
 		File added = null;
@@ -182,25 +182,9 @@ public class CameraActivityTest {
 	}
 
 	/** Waits until dir holds more than known files with the extension. */
-	public static File[] waitForFiles(File dir, final String ext, int known) {
-		long end = System.currentTimeMillis() + 20000;
-		File[] files;
-		do {
-			idle();
-			files = dir.listFiles(new FilenameFilter() {
-				public boolean accept(File d, String name) {
-					return name.endsWith(ext);
-				}
-			});
-			if (files != null && files.length > known) {
-				return files;
-			}
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-			}
-		} while (System.currentTimeMillis() < end);
-		return files;
+	public static File[] waitForFiles(File dir, final String ext, int known) throws Exception {
+		ProjectGalleryTest.waitFor(() -> names(dir, ext).size() > known);
+		return dir.listFiles((d, name) -> name.endsWith(ext));
 	}
 
 	@Test
@@ -220,7 +204,7 @@ public class CameraActivityTest {
 	}
 
 	@Test
-	public void shutterSavesGeophotoIntoActiveProject() {
+	public void shutterSavesGeophotoIntoActiveProject() throws Exception {
 		CameraActivity activity = start(new Intent(Intent.ACTION_MAIN));
 		fixAt(55.75, 37.62);
 		faceEast();
@@ -254,10 +238,7 @@ public class CameraActivityTest {
 			CameraActivity activity = start(new Intent(Intent.ACTION_MAIN));
 			activity.findViewById(R.id.shutterButton).performClick();
 			// The save posts to the main looper, which the test thread runs.
-			for (int i = 0; i < 400 && server.getReceivedMessages().length == 0; i++) {
-				idle();
-				Thread.sleep(50);
-			}
+			ProjectGalleryTest.waitFor(() -> server.getReceivedMessages().length > 0);
 			MimeMessage mail = server.getReceivedMessages()[0];
 			Multipart parts = (Multipart) mail.getContent();
 			String name = parts.getBodyPart(0).getFileName();
@@ -266,11 +247,8 @@ public class CameraActivityTest {
 			assertTrue(parts.getBodyPart(0).getInputStream().readAllBytes().length > 0);
 			assertTrue(parts.getBodyPart(1).getContent().toString().contains(activity.getString(R.string.satellitesLabel)));
 			NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-			Notification sent = null;
-			for (int i = 0; i < 100 && sent == null; i++) {
-				Thread.sleep(20);
-				sent = shadowOf(manager).getNotification(0);
-			}
+			ProjectGalleryTest.waitFor(() -> shadowOf(manager).getNotification(0) != null);
+			Notification sent = shadowOf(manager).getNotification(0);
 			assertEquals(android.R.drawable.stat_sys_upload_done, sent.icon);
 			assertEquals("E-mail " + name, sent.tickerText.toString());
 		} finally {
@@ -279,7 +257,7 @@ public class CameraActivityTest {
 	}
 
 	@Test
-	public void objectModePlacesLineAheadAndSavesIt() {
+	public void objectModePlacesLineAheadAndSavesIt() throws Exception {
 		CameraActivity activity = start(new Intent(Intent.ACTION_MAIN));
 		ShadowDialog.reset();
 		fixAt(55.75, 37.62);

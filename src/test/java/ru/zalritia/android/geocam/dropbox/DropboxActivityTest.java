@@ -90,14 +90,9 @@ public class DropboxActivityTest {
 	}
 
 	/** Waits for the upload's result notification (progress ones have no text) and returns its text. */
-	private static String waitForResult() throws InterruptedException {
-		String text = null;
-		for (int i = 0; i < 400 && text == null; i++) {
-			idle();
-			Thread.sleep(50);
-			text = lastNotificationText();
-		}
-		return text;
+	private static String waitForResult() throws Exception {
+		ru.zalritia.android.geocam.ProjectGalleryTest.waitFor(() -> lastNotificationText() != null);
+		return lastNotificationText();
 	}
 
 	@Test

@@ -115,8 +115,9 @@ public class FilterEditorTest {
 	}
 
 	/** A picker's thread posts its load just after it sets values: let it post, then run the load. */
-	static void settle() throws InterruptedException {
-		Thread.sleep(100);
+	static void settle() throws Exception {
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t instanceof LoadLocationThread || t instanceof LoadValuesThread));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -217,7 +218,7 @@ public class FilterEditorTest {
 	}
 
 	/** Moves the device to the place and presses the shutter; waits for a new .jpg in dir. */
-	static void shoot(CameraActivity camera, double lat, double lon, File dir) {
+	static void shoot(CameraActivity camera, double lat, double lon, File dir) throws Exception {
 		CameraActivityTest.fixAt(lat, lon);
 		int before = CameraActivityTest.names(dir, ".jpg").size();
 		camera.findViewById(R.id.shutterButton).performClick();

@@ -1,5 +1,6 @@
 package ru.zalritia.android.geocam.geoobjects;
 
+import static ru.zalritia.android.geocam.ProjectGalleryTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,7 +32,6 @@ import com.google.android.maps.MapView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,14 +113,6 @@ public class GeoobjectScreensTest {
 		GeoObjectFiles.setLocation(file, new float[] {lat, 1, lon, 1, 0, 1});
 		GeoObjectFiles.setProperties(file, new int[] {255, 0, 0, 0}, type);
 		return file;
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 250 && !done.call(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
 	}
 
 	private static <T extends Activity> T start(Class<T> type, Intent intent) {

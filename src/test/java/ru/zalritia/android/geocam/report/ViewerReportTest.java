@@ -15,7 +15,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -36,6 +35,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import ru.zalritia.android.geocam.App;
+import ru.zalritia.android.geocam.ProjectGalleryTest;
 import ru.zalritia.android.geocam.GeoPhoto;
 import ru.zalritia.android.geocam.GeoPhotoManager;
 import ru.zalritia.android.geocam.PlatformDialogs;
@@ -91,10 +91,7 @@ public class ViewerReportTest {
 		tearDown();
 		controller = Robolectric.buildActivity(GeoPhotoViewer.class, intent).setup();
 		GeoPhotoViewer viewer = controller.get();
-		for (int i = 0; i < 100 && org.robolectric.util.ReflectionHelpers.getField(viewer, "photo") == null; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		ProjectGalleryTest.waitFor(() -> org.robolectric.util.ReflectionHelpers.getField(viewer, "photo") != null);
 		viewer.onOptionsItemSelected(new RoboMenuItem(android.view.Menu.FIRST + 7));
 		return viewer;
 	}
@@ -112,10 +109,7 @@ public class ViewerReportTest {
 		((EditText) edit.findViewById(ViewIds.reportNameEdit)).setText(name);
 		((EditText) edit.findViewById(ViewIds.reportAddressEdit)).setText("Gate street 1");
 		edit.findViewById(ViewIds.reportOkButton).performClick();
-		for (int i = 0; i < 500 && shadowOf(viewer).peekNextStartedActivity() == null; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		ProjectGalleryTest.waitFor(() -> shadowOf(viewer).peekNextStartedActivity() != null);
 		return viewer;
 	}
 

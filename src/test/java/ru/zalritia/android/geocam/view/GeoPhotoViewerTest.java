@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.zalritia.android.geocam.App;
+import ru.zalritia.android.geocam.ProjectGalleryTest;
 import ru.zalritia.android.geocam.ColorPickerDialog;
 import ru.zalritia.android.geocam.ColorPickerView;
 import ru.zalritia.android.geocam.DeleteDialog;
@@ -123,10 +124,7 @@ public class GeoPhotoViewerTest {
 				.putExtra("name", names[position]);
 		controller = Robolectric.buildActivity(GeoPhotoViewer.class, intent).setup();
 		GeoPhotoViewer viewer = controller.get();
-		for (int i = 0; i < 100 && viewer.photoNames == null; i++) {
-			Thread.sleep(20);
-			idle();
-		}
+		ProjectGalleryTest.waitFor(() -> viewer.photoNames != null);
 		return viewer;
 	}
 

@@ -72,7 +72,8 @@ public class ExportProjectToCSVTest {
 		AlertDialog nameDialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		((EditText) nameDialog.findViewById(IdRes.nameEdit)).setText("survey");
 		nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ProjectGalleryTest.waitFor(() -> ShadowAlertDialog.getLatestDialog() != nameDialog);
+		ProjectGalleryTest.waitFor(() -> "survey".equals(android.preference.PreferenceManager
+				.getDefaultSharedPreferences(App.getContext()).getString("created_csv", "")));
 		return Files.readAllLines(new File(ProjectFiles.getProjectDir(project), "survey.csv").toPath());
 	}
 }

@@ -61,6 +61,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
 import ru.zalritia.android.geocam.App;
 import ru.zalritia.android.geocam.ProjectGalleryTest;
+import ru.zalritia.android.geocam.mail.SmtpMailSenderTest;
 import ru.zalritia.android.geocam.AppSettings;
 import ru.zalritia.android.geocam.GeoPhoto;
 import ru.zalritia.android.geocam.GeoPhotoManager;
@@ -227,12 +228,12 @@ public class CameraActivityTest {
 
 	@Test
 	public void shotIsMailedWithThePhotoAttachedWhenAutoUploadIsOn() throws Exception {
-		GreenMail server = new GreenMail(new ServerSetup(25, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		GreenMail server = new GreenMail(new ServerSetup(25, SmtpMailSenderTest.HOST, ServerSetup.PROTOCOL_SMTP));
 		server.start();
 		try {
 			server.setUser("me@example.com", "me@example.com", "secret");
 			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-					.putBoolean("auto_upload_email_geophoto", true).putString("smtp_server", "127.0.0.1")
+					.putBoolean("auto_upload_email_geophoto", true).putString("smtp_server", SmtpMailSenderTest.HOST)
 					.putString("email_user", "me@example.com").putString("email_pass", "secret")
 					.putString("email_to", "boss@example.com").commit();
 			CameraActivity activity = start(new Intent(Intent.ACTION_MAIN));

@@ -36,11 +36,11 @@ public class ReportFileSaverTest {
 
 	@Before
 	public void startServer() {
-		server = new GreenMail(new ServerSetup(25, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		server = new GreenMail(new ServerSetup(25, SmtpMailSenderTest.HOST, ServerSetup.PROTOCOL_SMTP));
 		server.start();
 		server.setUser("me@example.com", "me@example.com", "secret");
 		PreferenceManager.getDefaultSharedPreferences(App.getContext()).edit()
-				.putString("smtp_server", "127.0.0.1").putString("email_user", "me@example.com")
+				.putString("smtp_server", SmtpMailSenderTest.HOST).putString("email_user", "me@example.com")
 				.putString("email_pass", "secret").putString("email_to", "boss@example.com").commit();
 	}
 
@@ -76,7 +76,7 @@ public class ReportFileSaverTest {
 		Files.write(report.toPath(), "%PDF-1.4 report".getBytes("US-ASCII"));
 		ReportFileSaver.sendFile(report.getPath(), "p");
 		assertEquals(android.R.drawable.stat_sys_warning, lastNotification().icon);
-		server = new GreenMail(new ServerSetup(25, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		server = new GreenMail(new ServerSetup(25, SmtpMailSenderTest.HOST, ServerSetup.PROTOCOL_SMTP));
 		server.start();
 	}
 }

@@ -27,15 +27,19 @@ import ru.zalritia.android.geocam.App;
 @RunWith(RobolectricTestRunner.class)
 public class SmtpMailSenderTest {
 
+	/** A loopback address of this run's own, so that runs going on at once each have their port 25. */
+	public static final String HOST = "127." + (1 + (int) (Math.random() * 250)) + "." + (int) (Math.random() * 250) + "."
+			+ (1 + (int) (Math.random() * 250));
+
 	private GreenMail server;
 
 	@Before
 	public void startServer() {
-		server = new GreenMail(new ServerSetup(25, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		server = new GreenMail(new ServerSetup(25, HOST, ServerSetup.PROTOCOL_SMTP));
 		server.start();
 		server.setUser("me@example.com", "me@example.com", "secret");
 		PreferenceManager.getDefaultSharedPreferences(App.getContext()).edit()
-				.putString("smtp_server", "127.0.0.1").putString("email_user", "me@example.com")
+				.putString("smtp_server", HOST).putString("email_user", "me@example.com")
 				.putString("email_pass", "secret").commit();
 	}
 

@@ -382,10 +382,18 @@ public class CameraActivityTest {
 		return found;
 	}
 
-	/** Every button on screen has a size, lies inside the screen and overlaps no other. */
+	/**
+	 * Every button on screen has a size, lies inside the screen, overlaps no other and leaves free
+	 * the camera view's centre, where the overlay writes the placed object's name and below it its distance.
+	 */
 	private static void assertControlsTappable(Activity activity) {
 		Rect screen = new Rect();
 		activity.findViewById(android.R.id.content).getGlobalVisibleRect(screen);
+		View view = activity.findViewById(R.id.frameView);
+		int[] centre = new int[2];
+		view.getLocationInWindow(centre);
+		Rect label = new Rect(centre[0] + view.getWidth() / 2, centre[1] + view.getHeight() / 2 - 12,
+				centre[0] + view.getWidth() / 2 + 1, centre[1] + view.getHeight() / 2 + 15);
 		java.util.List<Rect> placed = new java.util.ArrayList<Rect>();
 		for (View v : controls(activity)) {
 			int[] at = new int[2];
@@ -393,6 +401,7 @@ public class CameraActivityTest {
 			Rect r = new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
 			String name = activity.getResources().getResourceEntryName(v.getId());
 			assertTrue(name + " " + r, !r.isEmpty() && screen.contains(r));
+			assertTrue(name + " " + r + " covers the view centre " + label, !Rect.intersects(r, label));
 			for (Rect other : placed) {
 				assertTrue(name + " " + r + " overlaps " + other, !Rect.intersects(r, other));
 			}

@@ -7,7 +7,7 @@ public final class DrawableRes {
     public static final int aA = R.drawable.a_a;
     public static final int aB = R.drawable.a_b;
     public static final int aC = R.drawable.a_c;
-    public static final int activeIcon = R.drawable.active_icon;
+    public static final int activeIcon = R.drawable.underline_on;
     public static final int aD = R.drawable.a_d;
     public static final int aE = R.drawable.a_e;
     public static final int aI = R.drawable.a_i;
@@ -55,7 +55,7 @@ public final class DrawableRes {
     public static final int bw = R.drawable.bw;
     public static final int bx = R.drawable.bx;
     public static final int by = R.drawable.by;
-    public static final int checkedIcon = R.drawable.checked_icon;
+    public static final int checkedIcon = R.drawable.bold_on;
     public static final int clipboardIcon = R.drawable.clipboard_icon;
     public static final int defaultIcon = R.drawable.default_icon;
     public static final int defaultLogo = R.drawable.default_logo;
@@ -67,12 +67,12 @@ public final class DrawableRes {
     public static final int ic_tab_geoobjects = R.drawable.ic_tab_geoobjects;
     public static final int ic_tab_geophoto = R.drawable.ic_tab_geophoto;
     public static final int ic_tab_report = R.drawable.ic_tab_report;
-    public static final int inactiveIcon = R.drawable.inactive_icon;
+    public static final int inactiveIcon = R.drawable.underline_off;
     public static final int secondTypeBadge = R.drawable.second_type_badge;
     public static final int secondTypeIcon = R.drawable.second_type_icon;
     public static final int tag_icon = R.drawable.tag_icon;
     public static final int tagsMenuIcon = R.drawable.tags_menu_icon;
     public static final int thirdTypeIcon = R.drawable.third_type_icon;
-    public static final int uncheckedIcon = R.drawable.unchecked_icon;
+    public static final int uncheckedIcon = R.drawable.bold_off;
     public static final int value_icon = R.drawable.value_icon;
 }

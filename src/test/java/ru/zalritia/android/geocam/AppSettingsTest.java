@@ -194,6 +194,18 @@ public class AppSettingsTest {
 		editor.findViewById(ViewIds.secondEnable).performClick();
 		((EditText) editor.findViewById(ViewIds.secondText)).setText("North site");
 		((SeekBar) editor.findViewById(ViewIds.firstSize)).setProgress(18);
+		// B and U keep their letters on and off; the font name sits on a light row
+		editor.findViewById(ViewIds.firstBold).performClick();
+		editor.findViewById(ViewIds.secondBold).performClick();
+		editor.findViewById(ViewIds.secondBold).performClick();
+		editor.findViewById(ViewIds.firstUnderline).performClick();
+		editor.findViewById(ViewIds.firstUnderline).performClick();
+		editor.findViewById(ViewIds.secondUnderline).performClick();
+		assertEquals(DrawableIds.bold_on, shownImage(editor, ViewIds.firstBold));
+		assertEquals(DrawableIds.bold_off, shownImage(editor, ViewIds.secondBold));
+		assertEquals(DrawableIds.underline_off, shownImage(editor, ViewIds.firstUnderline));
+		assertEquals(DrawableIds.underline_on, shownImage(editor, ViewIds.secondUnderline));
+		assertEquals(0xFFEEEEEE, ((android.graphics.drawable.ColorDrawable) ((android.widget.Spinner) editor.findViewById(ViewIds.firstFont)).getSelectedView().getBackground()).getColor());
 		// first line's colour: the black it opens with, taken to full saturation and value (red)
 		editor.findViewById(ViewIds.firstColor).performClick();
 		idle();
@@ -217,6 +229,7 @@ public class AppSettingsTest {
 		assertEquals("North site", saved.getSlot(1).text);
 		assertTrue(saved.getSlot(0).visible && saved.getSlot(1).visible);
 		assertEquals(18, saved.getSlot(0).textSize);
+		assertTrue(saved.getSlot(0).bold && !saved.getSlot(1).bold);
 		assertEquals(0xffff0000, saved.getSlot(0).color);
 		assertTrue(saved.getStyle().enabled);
 		assertEquals(3, saved.getStyle().offsetY);
@@ -242,6 +255,10 @@ public class AppSettingsTest {
 			}
 		}
 		assertTrue("mean difference " + difference / (280 * 40 * 3), difference / (280 * 40 * 3) < 10);
+	}
+
+	private static int shownImage(android.app.Activity activity, int button) {
+		return shadowOf(((android.widget.ImageButton) activity.findViewById(button)).getDrawable()).getCreatedFromResId();
 	}
 
 	@Test

@@ -536,7 +536,7 @@ public class CreateGeoobjects extends MapActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.add(Menu.NONE, 1, 0, R.string.createModeOption);
-        menu.add(Menu.NONE, 2, 1, R.string.type_label);
+        menu.add(Menu.NONE, 2, 1, R.string.createTypeOption);
         menu.add(Menu.NONE, 3, 2, R.string.edit);
         menu.add(Menu.NONE, 4, 3, R.string.createPointsOption);
         menu.add(Menu.NONE, 5, 4, R.string.map);

@@ -57,9 +57,9 @@ public class ReportCreatedDialog extends Activity implements DialogInterface.OnC
         switch (requestCode) {
             case REQUEST_RENAME:
                 if (resultCode == RESULT_OK) {
-                    // Only the label changes here; reportFileName and the dialog title keep the
-                    // name from the launching intent.
+                    // The file name follows the new label and keeps the report's extension.
                     reportLabel = data.getStringExtra("report_name");
+                    reportFileName = reportLabel + reportFileName.substring(reportFileName.lastIndexOf('.'));
                 }
             case REQUEST_SHARE:
         }

@@ -132,9 +132,10 @@ public class GeoPhotoViewer extends MapActivity implements View.OnClickListener
 				App.showDefaultInfoDialog(this);
 			}
 		}
-		// Any report built for the previous photo is dropped so it is not reused for the newly
-		// opened one.
+		// Any report and report edit dialog built for the previous photo are dropped so they are
+		// not reused for the newly opened one.
 		report = null;
+		removeDialog(2);
 		showPhoto(photo);
 	}
 

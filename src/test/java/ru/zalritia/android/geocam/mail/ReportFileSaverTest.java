@@ -1,5 +1,6 @@
 package ru.zalritia.android.geocam.mail;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import ru.zalritia.android.geocam.App;
+import ru.zalritia.android.geocam.ViewIds;
 
 /**
  * A report and a photo mailed as ReportCreatedDialog's SendFileThread and the camera's upload do,
@@ -54,6 +59,13 @@ public class ReportFileSaverTest {
 		return shadowOf(manager).getNotification(0);
 	}
 
+	/** The title and the text the last notification shows, its layout laid out as the status bar does. */
+	private String[] shownTexts() {
+		View shown = lastNotification().contentView.apply(App.getContext(), new FrameLayout(App.getContext()));
+		return new String[] {((TextView) shown.findViewById(ViewIds.notificationTitle)).getText().toString(),
+				((TextView) shown.findViewById(ViewIds.notificationText)).getText().toString()};
+	}
+
 	@Test
 	public void mailsTheReportWithTheFileAttached() throws Exception {
 		File report = new File(App.getContext().getFilesDir(), "Gate.pdf");
@@ -67,6 +79,7 @@ public class ReportFileSaverTest {
 		assertEquals("Gate.pdf", parts.getBodyPart(0).getFileName());
 		assertEquals(android.R.drawable.stat_sys_upload_done, lastNotification().icon);
 		assertEquals("E-mail Gate.pdf", lastNotification().tickerText.toString());
+		assertArrayEquals(new String[] {"E-mail Gate.pdf", "The e-mail was sent"}, shownTexts());
 	}
 
 	@Test
@@ -76,6 +89,7 @@ public class ReportFileSaverTest {
 		Files.write(report.toPath(), "%PDF-1.4 report".getBytes("US-ASCII"));
 		ReportFileSaver.sendFile(report.getPath(), "p");
 		assertEquals(android.R.drawable.stat_sys_warning, lastNotification().icon);
+		assertArrayEquals(new String[] {"E-mail Gate.pdf", "Cannot connect to the mail server"}, shownTexts());
 		server = new GreenMail(new ServerSetup(25, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
 		server.start();
 	}

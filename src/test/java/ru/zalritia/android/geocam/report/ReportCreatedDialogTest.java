@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.widget.EditText;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -26,7 +28,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.zalritia.android.geocam.App;
+import ru.zalritia.android.geocam.IdRes;
 import ru.zalritia.android.geocam.PlatformDialogs;
+import ru.zalritia.android.geocam.ProjectGalleryTest;
 import ru.zalritia.android.geocam.ProjectFiles;
 import ru.zalritia.android.geocam.RenameActivity;
 import ru.zalritia.android.geocam.db.GeocamDbHelper;
@@ -93,14 +97,32 @@ public class ReportCreatedDialogTest {
 		Intent ask = shadowOf(dialog).getNextStartedActivityForResult().intent;
 		assertEquals(RenameActivity.class.getName(), ask.getComponent().getClassName());
 		assertEquals("Gate", ask.getStringExtra("report_name"));
+		RenameActivity rename = Robolectric.buildActivity(RenameActivity.class, ask).setup().get();
+		AlertDialog named = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) named.findViewById(IdRes.name_input)).setText("North gate");
+		named.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ProjectGalleryTest.waitFor(() -> rename.isFinishing());
+		shadowOf(dialog).receiveResult(ask, shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
 
-		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(3);
-		assertFalse(new File(reports, "Gate.jpg").exists());
-		assertFalse(new File(reports, "Gate.grpt").exists());
+		// the actions come back under the new name, and Open and Share hand over the renamed file
+		AlertDialog actions = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("North gate.jpg", shadowOf(actions).getTitle().toString());
+		File renamed = new File(reports, "North gate.jpg");
+		assertTrue(renamed.exists());
+		shadowOf(actions).clickOnItem(0);
+		Intent view = shadowOf(dialog).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Uri.fromFile(renamed), view.getData());
+		shadowOf(actions).clickOnItem(2);
+		Intent send = shadowOf(dialog).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Uri.fromFile(renamed), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+		shadowOf(actions).clickOnItem(3);
+		assertFalse(renamed.exists());
+		assertFalse(new File(reports, "North gate.grpt").exists());
 		Cursor rows = ProjectStore.getInstance().queryReports(projectId, new String[] {"_id"});
 		assertEquals(0, rows.getCount());
 		rows.close();
-		assertTrue(ShadowToast.getTextOfLatestToast().contains("Gate"));
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("North gate"));
 		assertTrue(dialog.isFinishing());
 	}
 

@@ -14,12 +14,17 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -66,6 +73,8 @@ public class ViewerReportTest {
 		ContentValues values = new ContentValues();
 		values.put("name", "p");
 		projectId = ProjectStore.getInstance().insertProject(values);
+		// the projects folder outlives each test: the photos and reports of the one before go
+		ru.zalritia.android.geocam.coords.FileUtils.deleteRecursively(new File(ProjectFiles.getProjectsDir(), "p"));
 		new File(ProjectFiles.getProjectsDir(), "p").mkdirs();
 		File file = jpeg(new File(ProjectFiles.getGeophotosDirByName("p"), "GP0001.jpg").getPath(), 640, 480);
 		GeoPhoto photo = new GeoPhoto();
@@ -126,13 +135,17 @@ public class ViewerReportTest {
 		Intent created = shadowOf(viewer).getNextStartedActivity();
 		assertEquals(ReportCreatedDialog.class.getName(), created.getComponent().getClassName());
 		assertEquals("Gate.jpg", created.getStringExtra("report_name"));
-		// the address typed in the dialog is the line under the project name: 36 px text at (160, 246)
-		Bitmap page = BitmapFactory.decodeFile(new File(reports, "Gate.jpg").getPath());
+		assertAddressShows(new File(reports, "Gate.jpg"), "Gate street 1");
+	}
+
+	/** The address is the line under the project name of a JPEG report: 36 px text at (160, 246). */
+	private static void assertAddressShows(File report, String address) {
+		Bitmap page = BitmapFactory.decodeFile(report.getPath());
 		Paint paint = new Paint();
 		paint.setTextSize(36);
-		Bitmap line = Bitmap.createBitmap((int) paint.measureText("Gate street 1"), 36, Bitmap.Config.ARGB_8888);
+		Bitmap line = Bitmap.createBitmap((int) paint.measureText(address), 36, Bitmap.Config.ARGB_8888);
 		line.eraseColor(Color.WHITE);
-		new Canvas(line).drawText("Gate street 1", 0, 36 - paint.descent(), paint);
+		new Canvas(line).drawText(address, 0, 36 - paint.descent(), paint);
 		long difference = 0;
 		for (int x = 0; x < line.getWidth(); x++) {
 			for (int y = 0; y < 36; y++) {
@@ -140,6 +153,62 @@ public class ViewerReportTest {
 			}
 		}
 		assertTrue("mean difference " + difference / (line.getWidth() * 36), difference / (line.getWidth() * 36) < 10);
+	}
+
+	/** The geocoder answers a street per place: Tverskaya St 7 south of 55.755, Tverskaya St 15 north of it. */
+	@Implements(Geocoder.class)
+	public static class StreetGeocoder {
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			Address address = new Address(Locale.US);
+			address.setAddressLine(0, latitude < 55.755 ? "Tverskaya St 7" : "Tverskaya St 15");
+			return Collections.singletonList(address);
+		}
+	}
+
+	/** OK in the report's edit dialog, which shows the photo's name and street; returns once the report is made. */
+	private static void accept(GeoPhotoViewer viewer, String name, String street) throws Exception {
+		Dialog edit = ShadowDialog.getLatestDialog();
+		assertEquals(name, ((EditText) edit.findViewById(ViewIds.reportNameEdit)).getText().toString());
+		assertEquals(street, ((EditText) edit.findViewById(ViewIds.reportAddressEdit)).getText().toString());
+		edit.findViewById(ViewIds.reportOkButton).performClick();
+		ProjectGalleryTest.waitFor(() -> shadowOf(viewer).peekNextStartedActivity() != null);
+		shadowOf(viewer).getNextStartedActivity();
+	}
+
+	@Test
+	@Config(shadows = StreetGeocoder.class)
+	public void eachPhotosReportCarriesItsOwnTitleAndAddress() throws Exception {
+		android.preference.PreferenceManager.getDefaultSharedPreferences(App.getContext()).edit()
+				.putString("author", "Anna Petrova").commit();
+		GeoPhoto photo = new GeoPhoto();
+		photo.path = jpeg(new File(ProjectFiles.getGeophotosDirByName("p"), "GP0003.jpg").getPath(), 640, 480).getPath();
+		photo.name = "GP0003.jpg";
+		photo.lat = 55.76;
+		photo.lon = 37.60;
+		photo.dateTime = "2024:05:02 12:00:00";
+		GeoPhotoManager.writePhoto(photo);
+		GeoPhotoViewer viewer = open();
+		ShadowDialog.getLatestDialog().findViewById(ViewIds.button_jpeg).performClick();
+		accept(viewer, "GP0001", "Tverskaya St 7");
+		File reports = ProjectFiles.getReportsDirByName("p");
+		assertAddressShows(new File(reports, "GP0001.jpg"), "Tverskaya St 7");
+
+		// the next photo's report, JPEG then PDF form 0
+		viewer.findViewById(ViewIds.nextButton).performClick();
+		viewer.onOptionsItemSelected(new RoboMenuItem(android.view.Menu.FIRST + 7));
+		ShadowDialog.getLatestDialog().findViewById(ViewIds.button_jpeg).performClick();
+		accept(viewer, "GP0003", "Tverskaya St 15");
+		assertAddressShows(new File(reports, "GP0003.jpg"), "Tverskaya St 15");
+		viewer.onOptionsItemSelected(new RoboMenuItem(android.view.Menu.FIRST + 7));
+		ShadowDialog.getLatestDialog().findViewById(ViewIds.button_pdf).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(ViewIds.report_form_list)).performItemClick(null, 0, 0);
+		accept(viewer, "GP0003", "Tverskaya St 15");
+		// the JPEG has taken the name, so the PDF gets the next free one
+		String text = run("pdftotext", new File(reports, "GP0003 (2).pdf").getPath(), "-");
+		for (String shown : new String[] {"GP0003.jpg", "E37.600000", "Tverskaya St 15", "Author: Anna Petrova", "Photo with table"}) {
+			assertTrue(shown + " in " + text, text.contains(shown));
+		}
 	}
 
 	@Test
@@ -230,7 +299,7 @@ public class ViewerReportTest {
 		String info = run("pdfinfo", pdf.getPath());
 		assertTrue(info, info.matches("(?s).*\\nPages: +" + pages + "\\n.*"));
 		String text = run("pdftotext", pdf.getPath(), "-");
-		for (String shown : new String[] {"Двор", "Иванов Author", "ул. Ленина 1", "Проект Alpha", "GP0002.jpg",
+		for (String shown : new String[] {"Двор", "Author: Иванов Author", "ул. Ленина 1", "Проект Alpha", "GP0002.jpg",
 				"N55.760000", "Ворота gate", "Address:", "km\u00b2"}) {
 			assertTrue(shown + " in " + text, text.contains(shown));
 		}
@@ -241,7 +310,9 @@ public class ViewerReportTest {
 
 	@Test
 	public void pdfReportOfTwoPhotosInTheLandscapeForm() throws Exception {
-		assertReportShows(licensedFormReport(4, 8), 1, 1);
+		File pdf = licensedFormReport(4, 8);
+		assertReportShows(pdf, 1, 1);
+		assertTrue(run("pdftotext", pdf.getPath(), "-").contains("File: Двор.pdf"));
 	}
 
 	@Test
@@ -249,5 +320,7 @@ public class ViewerReportTest {
 		File pdf = licensedFormReport(5, 60);
 		assertReportShows(pdf, 3, 3);
 		assertTrue(run("pdfinfo", pdf.getPath()).contains("1190 x 842 pts (A3)"));
+		String text = run("pdftotext", pdf.getPath(), "-");
+		assertTrue(text, text.contains("Photos: 2") && text.contains("Type:"));
 	}
 }

@@ -94,31 +94,12 @@ public class InfoMapsActivity extends Activity {
 		else
 			dirPath = mapInfo.tileDir;
 		File file = new File(dirPath);
-		String levelDirs[] = file.list();
 		int tileCount = 0;
 		double d = 0.0D;
-		// list() returns null when the folder is missing or unreadable, which leaves size and tile
-		// count at zero.
-		if (levelDirs != null) {
-			int levelCount = levelDirs.length;
-			for (int n = 0; n < levelCount; n++) {
-				String levelName = levelDirs[n];
-				File levelDir = new File(file, levelName);
-				String tileNames[] = levelDir.list();
-				// Entries directly in the tile folder that are files give a null listing and are
-				// skipped, so only files one level down are counted.
-				if (tileNames != null) {
-					tileCount += tileNames.length;
-					int count = tileNames.length;
-					for (int t = 0; t < count; t++) {
-						String tileName = tileNames[t];
-						File tile = new File(levelDir, tileName);
-						d += tile.length();
-					}
-
-				}
-			}
-
+		// The totals are the sums of the level rows: bytes at 2*i, tile count at 2*i+1.
+		for (int n = 0; n + 1 < levelSizes.size(); n += 2) {
+			d += ((Double) levelSizes.get(n)).doubleValue();
+			tileCount += ((Double) levelSizes.get(n + 1)).intValue();
 		}
 		((TextView) theDialogBox.findViewById(ViewIds.sizeText)).setText(String
 				.format("%.2f %s", new Object[] { Double.valueOf(d / 1024D),

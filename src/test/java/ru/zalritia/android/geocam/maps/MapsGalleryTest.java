@@ -153,7 +153,19 @@ public class MapsGalleryTest {
 				&& ShadowAlertDialog.getLatestDialog().findViewById(ViewIds.levelList) != null);
 		AlertDialog info = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("Paris", ((TextView) info.findViewById(ViewIds.titleText)).getText().toString());
-		assertEquals(2, ((ListView) info.findViewById(ViewIds.levelList)).getAdapter().getCount());
+		ListView levels = (ListView) info.findViewById(ViewIds.levelList);
+		assertEquals(2, levels.getAdapter().getCount());
+		// the totals are the sums of the level rows: 1 + 4 tiles in z/x/y folders
+		int tiles = 0;
+		for (int i = 0; i < 2; i++)
+			tiles += Integer.parseInt(((TextView) levels.getAdapter().getView(i, null, levels).findViewById(ViewIds.tile_count)).getText().toString());
+		assertEquals(5, tiles);
+		assertEquals("5", ((TextView) info.findViewById(ViewIds.tileCountText)).getText().toString());
+		long bytes = 0;
+		for (String tile : new String[] { "15/16597/11273", "16/33193/22545", "16/33193/22546", "16/33194/22545", "16/33194/22546" })
+			bytes += new File(smapDir, "Paris/" + tile + ".png").length();
+		assertEquals(String.format("%.2f %s", bytes / 1024D, gallery.getString(StringIds.kilobytes)),
+				((TextView) info.findViewById(ViewIds.sizeText)).getText().toString());
 		for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs())
 			assertFalse("Loading... left showing", shown instanceof android.app.ProgressDialog && shown.isShowing());
 	}

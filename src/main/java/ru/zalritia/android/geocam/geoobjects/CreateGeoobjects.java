@@ -23,6 +23,7 @@ import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.maps.MapActivity;
 import com.google.android.maps.MapView;
@@ -404,8 +405,9 @@ public class CreateGeoobjects extends MapActivity {
         }
     }
 
-    /** Writes the selected object's fields into its cache file and redraws the maps. */
-    static void refreshObjects() {
+    /** Writes the selected object's fields into its cache file and redraws the maps; false when a taken name was refused. */
+    static boolean refreshObjects() {
+        boolean refused = false;
         File file = selectedFile;
         if (file != null && file.exists()) {
             String oldName = FileUtils.stripExtension(file.getName());
@@ -414,7 +416,14 @@ public class CreateGeoobjects extends MapActivity {
                 // a name taken in the project counts too, unless this screen opened that object (saving replaces it)
                 boolean taken = !objectNames.contains(objectName) && new File(ProjectFiles
                         .getGeoobjectsDirByName(projectName), objectName + ".gobj").exists();
-                if (!renamed.exists() && !taken && GeoObjectFiles.setName(file, objectName, renamed)) {
+                if (renamed.exists() || taken) {
+                    Toast.makeText(App.getContext(), StringIds.file_conflict_message, Toast.LENGTH_SHORT).show();
+                    objectName = oldName;
+                    if (nameLabel != null) {
+                        nameLabel.setText(oldName);
+                    }
+                    refused = true;
+                } else if (GeoObjectFiles.setName(file, objectName, renamed)) {
                     file.delete();
                     GeoObjectCache.remove(file);
                     file = renamed;
@@ -437,6 +446,7 @@ public class CreateGeoobjects extends MapActivity {
         if (current != null) {
             reloadObjects(current);
         }
+        return !refused;
     }
 
     /** Nothing is selected afterwards; the next tap in create mode starts a new object. */

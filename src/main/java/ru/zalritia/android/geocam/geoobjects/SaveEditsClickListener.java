@@ -77,8 +77,10 @@ final class SaveEditsClickListener implements DialogInterface.OnClickListener
     	  CreateGeoobjects.depth /= 3.28084f;
     }
     
-    CreateGeoobjects.refreshObjects();
-    CreateGeoobjects.clearSelection();
+    // a refused name leaves the object selected under its old name
+    if (CreateGeoobjects.refreshObjects()) {
+      CreateGeoobjects.clearSelection();
+    }
     dialog.cancel();
   }
 }

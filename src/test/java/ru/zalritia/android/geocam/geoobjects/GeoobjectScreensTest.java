@@ -44,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import ru.zalritia.android.geocam.App;
@@ -232,7 +233,7 @@ public class GeoobjectScreensTest {
 	}
 
 	/** Opens pin1 of the project in CreateGeoobjects, sets its name (and height, unless null) and saves. */
-	private void editPin1(String name, String height) {
+	private CreateGeoobjects editPin1(String name, String height) {
 		Intent intent = new Intent(App.getContext(), CreateGeoobjects.class)
 				.putExtra("int", 1).putExtra("string", "p").putExtra("string_array", new String[] {"pin1"});
 		CreateGeoobjects create = Robolectric.buildActivity(CreateGeoobjects.class, intent).setup().get();
@@ -246,6 +247,7 @@ public class GeoobjectScreensTest {
 		button(DialogInterface.BUTTON_POSITIVE);
 		menu(create, 7);
 		button(DialogInterface.BUTTON_POSITIVE);
+		return create;
 	}
 
 	@Test
@@ -261,7 +263,10 @@ public class GeoobjectScreensTest {
 	public void renameToTheNameOfAnotherObjectKeepsBoth() throws Exception {
 		byte[] site = java.nio.file.Files.readAllBytes(new File(dir, "site1.gobj").toPath());
 		byte[] pin = java.nio.file.Files.readAllBytes(new File(dir, "pin1.gobj").toPath());
-		editPin1("site1", null);
+		CreateGeoobjects create = editPin1("site1", null);
+		// the user is told why and the object keeps its name on screen
+		assertEquals(create.getString(R.string.file_conflict_message), ShadowToast.getTextOfLatestToast());
+		assertEquals("pin1", ((TextView) create.findViewById(R.id.createNameLabel)).getText().toString());
 		assertArrayEquals(site, java.nio.file.Files.readAllBytes(new File(dir, "site1.gobj").toPath()));
 		assertArrayEquals(pin, java.nio.file.Files.readAllBytes(new File(dir, "pin1.gobj").toPath()));
 	}

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -43,6 +44,7 @@ import ru.zalritia.android.geocam.ProjectFiles;
 import ru.zalritia.android.geocam.StringIds;
 import ru.zalritia.android.geocam.ViewIds;
 import ru.zalritia.android.geocam.coords.FileUtils;
+import ru.zalritia.android.geocam.project.GeoPhotoTabTest;
 
 /** Offline maps: import (tile folder as OSM and TMS, .smap with tiles, zip), viewer, info, project link. */
 @RunWith(RobolectricTestRunner.class)
@@ -155,6 +157,8 @@ public class MapsGalleryTest {
 		assertEquals("Paris", ((TextView) info.findViewById(ViewIds.titleText)).getText().toString());
 		ListView levels = (ListView) info.findViewById(ViewIds.levelList);
 		assertEquals(2, levels.getAdapter().getCount());
+		GeoPhotoTabTest.assertLabelled((ViewGroup) levels.getParent());
+		GeoPhotoTabTest.assertLabelled((ViewGroup) levels.getAdapter().getView(0, null, levels));
 		// the totals are the sums of the level rows: 1 + 4 tiles in z/x/y folders
 		int tiles = 0;
 		for (int i = 0; i < 2; i++)

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.ContextMenu;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -115,12 +117,23 @@ public class GeoPhotoTabTest {
 		InfoActivity infoActivity = Robolectric.buildActivity(InfoActivity.class, info).setup().get();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertTrue(((TextView) dialog.findViewById(IdRes.lat)).getText().toString().length() > 0);
+		assertLabelled((ViewGroup) dialog.findViewById(IdRes.name).getParent());
 		((EditText) dialog.findViewById(IdRes.comment)).setText("gate with a lamp");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ProjectGalleryTest.waitFor(() -> infoActivity.isFinishing());
 		File copy = new File(tab.projectDir, "copy.jpg");
 		Files.copy(new File(tab.projectDir, "G1.jpg").toPath(), copy.toPath());
 		assertEquals("gate with a lamp", GeoPhotoManager.getCachedPhoto(copy, false).comment);
+	}
+
+	/** Each value of an info screen (a text with an id, not a *_title) has a label right above it. */
+	public static void assertLabelled(ViewGroup box) {
+		for (int i = 1; i < box.getChildCount(); i++) {
+			View value = box.getChildAt(i), label = box.getChildAt(i - 1);
+			if (value instanceof TextView && value.getId() != View.NO_ID && !value.getResources().getResourceEntryName(value.getId()).endsWith("_title"))
+				assertTrue(value.getResources().getResourceEntryName(value.getId()), label instanceof TextView && ((TextView) label).getText().length() > 0
+						&& (label.getId() == View.NO_ID || label.getResources().getResourceEntryName(label.getId()).endsWith("_title")));
+		}
 	}
 
 	@Test

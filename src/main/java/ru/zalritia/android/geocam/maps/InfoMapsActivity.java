@@ -150,9 +150,10 @@ public class InfoMapsActivity extends Activity {
 		// A null adapter leaves the list at its layout height.
 		MapsListAdapter listAdapter = (MapsListAdapter) listview.getAdapter();
 		if (listAdapter != null) {
-			int width = listview.getWidth();
+			// the list is not laid out yet (its width is 0): the rows are measured at the screen's width
+			int width = listview.getResources().getDisplayMetrics().widthPixels;
 			int totalHeight = 0;
-			// 0x80000000 is MeasureSpec.AT_MOST, so rows wrap no wider than the list; the height
+			// 0x80000000 is MeasureSpec.AT_MOST, so rows wrap no wider than the screen; the height
 			// spec 0 is UNSPECIFIED, letting each row take its full height.
 			int widthSpec = View.MeasureSpec.makeMeasureSpec(
 					width, 0x80000000);

@@ -34,10 +34,23 @@ final class ReportSyncThread extends Thread {
 
 	@Override
 	public final void run() {
+		// one sync at a time (a resume restarts it while the start's may still insert), and the tab
+		// reloads after it: changes made before its list listener was registered reach no one
+		boolean changed;
+		synchronized (ReportSyncThread.class) {
+			changed = sync();
+		}
+		if (changed)
+			tab.runOnUiThread(new ReportTabRefresher(tab));
+	}
+
+	/** Returns whether a row was added or dropped. */
+	private boolean sync() {
+		boolean changed = false;
 		File dir = ProjectFiles.getReportsDirByName(tab.project.name);
 		File[] files = (dir != null) ? dir.listFiles(ExtensionFilter.forType(1)) : null;
 		if (files == null)
-			return;
+			return false;
 		HashSet names = new HashSet();
 		for (int i = 0; i < files.length; i++)
 			names.add(FileUtils.stripExtension(files[i].getName()));
@@ -48,7 +61,7 @@ final class ReportSyncThread extends Thread {
 			while (cursor.moveToNext() && !isCancelled()) {
 				// a row whose files are gone is dropped; a matched name leaves the set
 				if (!names.remove(cursor.getString(1)))
-					store.deleteReportById(cursor.getLong(0));
+					changed |= store.deleteReportById(cursor.getLong(0));
 			}
 			cursor.close();
 		}
@@ -56,7 +69,8 @@ final class ReportSyncThread extends Thread {
 			ContentValues values = new ContentValues();
 			values.put("project_id", tab.project.id);
 			values.put("name", (String) iterator.next());
-			store.insertReport(values);
+			changed |= store.insertReport(values) >= 0;
 		}
+		return changed;
 	}
 }

@@ -114,7 +114,10 @@ public final class BitmapLoader {
 							bitmap.recycle();
 						}
 						bitmap = Bitmap.createScaledBitmap(temp, maxSize, maxSize, true);
-						temp.recycle();
+						if (bitmap != temp)
+						{
+							temp.recycle();
+						}
 					}
 				}
 			}

@@ -69,6 +69,10 @@ public class ExportProjectToCSV extends Activity implements
             if (str == null) {
                 str = "";
             }
+            if (str.contains(delimeter) || str.contains("\"") || str.contains("\n")
+                    || str.contains("\r")) {
+                str = '"' + str.replace("\"", "\"\"") + '"';
+            }
             builder.append(str).append(delimeter);
         }
 
@@ -155,6 +159,7 @@ public class ExportProjectToCSV extends Activity implements
                 writeCsv(header, ";", false);
             } catch (IOException e1) {
                 e1.printStackTrace();
+                throw e1;
             }
 
             int photosCount = photos.length;
@@ -386,6 +391,7 @@ public class ExportProjectToCSV extends Activity implements
                     writeCsv(columns, ";", true);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw e;
                 }
 
                 runOnUiThread(new ProgressMessageUpdater(this, i, photosCount));

@@ -22,6 +22,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import ru.zalritia.android.geocam.coords.FileUtils;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class, shadows = PlatformDialogs.class)
 public class ExportProjectToCSVTest {
@@ -64,6 +66,19 @@ public class ExportProjectToCSVTest {
 		assertTrue(lines.get(1), lines.get(1).startsWith("G2.jpg;"));
 		assertEquals("survey", android.preference.PreferenceManager.getDefaultSharedPreferences(App.getContext())
 				.getString("created_csv", ""));
+	}
+
+	@Test
+	public void aCommentWithTheDelimiterStaysOneField() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File photos = ProjectFiles.getGeophotosDirByName("default");
+		FileUtils.deleteTree(photos);
+		makePhoto("default", "G3.jpg", 55.75, 37.61, "gate; \"east\"");
+
+		List<String> lines = export("default");
+		FileUtils.deleteTree(photos);
+		assertEquals(2, lines.size());
+		assertTrue(lines.get(1), lines.get(1).endsWith(";\"gate; \"\"east\"\"\";0;0;"));
 	}
 
 	/** Exports the project as "survey" through the name dialog; gives the CSV's lines. */

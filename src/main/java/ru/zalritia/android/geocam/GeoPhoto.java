@@ -185,6 +185,7 @@ public class GeoPhoto {
 		int s = lstGeom.size();
 		int offset = 0;
 		ArrayList arr = new ArrayList();
+		ArrayList arrProject = new ArrayList();
 		
 		if (isMarker) {
 			offset = 1;
@@ -198,6 +199,7 @@ public class GeoPhoto {
 				File fileGeometry = new File(ProjectFiles.getGeoobjectsDirByName((String)project.get(i)).getPath(), ((String)lstGeom.get(i)) + ".gobj");
 				if (fileGeometry.exists()) {
 					arr.add(((String)lstGeom.get(i)));
+					arrProject.add(project.get(i));
 				}
 			}
 		}
@@ -223,10 +225,10 @@ public class GeoPhoto {
 			GeoobjectData geoobject = null;
 			File file = null;
 			
-			// With a marker in slot 0, every later entry is looked up one project position
-			// earlier. The marker itself always comes from the default project.
+			// With a marker in slot 0, every later entry is looked up one position earlier in the
+			// kept project list. The marker itself always comes from the default project.
 			if ((i - offset) >= 0) {
-				file = new File(ProjectFiles.getGeoobjectsDirByName((String)project.get(i - offset)).getPath(), ((String)arr.get(i)) + ".gobj");
+				file = new File(ProjectFiles.getGeoobjectsDirByName((String)arrProject.get(i - offset)).getPath(), ((String)arr.get(i)) + ".gobj");
 			} else {
 				file = new File(ProjectFiles.getGeoobjectsDirByName("default"), ((String)arr.get(i)) + ".gobj");
 			}

@@ -202,6 +202,10 @@ public class GeoPhotoManager {
 								long lengthmodel = ByteBuffer.wrap(timemodel)
 										.getLong();
 
+								if (lengthmodel < 0
+										|| lengthmodel > limit)
+									lengthmodel = 0;
+
 								byte[] modelobj = new byte[(int) lengthmodel];
 								wrapped.get(modelobj, 0,
 										(int) lengthmodel).array();
@@ -280,7 +284,12 @@ public class GeoPhotoManager {
 									if (!meshFile.exists())
 										meshFile.createNewFile();
 									photo.url3D[i] = meshFile.toString();
-									new FileOutputStream(meshFile).write(modelobj);
+									FileOutputStream out = new FileOutputStream(meshFile);
+									try {
+										out.write(modelobj);
+									} finally {
+										out.close();
+									}
 
 									photo.url2D[i] = url.toString() + ".png";
 
@@ -290,14 +299,24 @@ public class GeoPhotoManager {
 									File f = resolveInside(tempDir, path + names[0]);
 									if (!f.exists())
 										f.createNewFile();
-									new FileOutputStream(f).write(ments);
+									FileOutputStream out = new FileOutputStream(f);
+									try {
+										out.write(ments);
+									} finally {
+										out.close();
+									}
 								}
 
 								if (lengthimage > 0) {
 									File f = resolveInside(tempDir, path + names[1]);
 									if (!f.exists())
 										f.createNewFile();
-									new FileOutputStream(f).write(imgm);
+									FileOutputStream out = new FileOutputStream(f);
+									try {
+										out.write(imgm);
+									} finally {
+										out.close();
+									}
 								}
 
 								File output = new File(photo.url2D[i]);

@@ -100,6 +100,7 @@ public class HttpService extends IntentService {
             } catch (ProtocolException e) {
             }
             urlConnection.setInstanceFollowRedirects(false);
+            urlConnection.setFixedLengthStreamingMode(new File(fileUri.getPath()).length());
 
             try {
                 urlConnection.connect();

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.IOException;
 
 import ru.zalritia.android.geocam.attribute.GroupTagsGalleryTab;
 import ru.zalritia.android.geocam.coords.ExtensionFilter;
@@ -80,9 +81,11 @@ public class OpenJsonFileActivity extends Activity {
 			{
 				File inFile = new File(uri.getPath());
 				File outFile = new File(App.getModelsDir(), inFile.getName());
-				FileUtils.moveFile(inFile,outFile);
-				String msg = getResources().getString(StringIds.fileCopiedTo) + " " + outFile.getPath();
-				Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
+				if (!isPrivateFile(inFile) && FileUtils.moveFile(inFile,outFile))
+				{
+					String msg = getResources().getString(StringIds.fileCopiedTo) + " " + outFile.getPath();
+					Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
+				}
 			}
 			else if ("gtag".equals(extension))
 			{
@@ -150,6 +153,19 @@ public class OpenJsonFileActivity extends Activity {
 				startActivity(retval);
 			
 			finish();
+		}
+	}
+	
+	private boolean isPrivateFile(File file)
+	{
+		try
+		{
+			String dataDir = new File(getApplicationInfo().dataDir).getCanonicalPath() + File.separator;
+			return file.getCanonicalPath().startsWith(dataDir);
+		}
+		catch (IOException e)
+		{
+			return true;
 		}
 	}
 }

@@ -373,8 +373,8 @@ public class ProjectGallery extends ListActivity implements Callback
             }
         }
         cursor = c;
-        // Change listeners are added only after the first data load. onStop removes only the
-        // PROJECT listener, yet the flag is reset, so the next load adds both again.
+        // Change listeners are added only after the first data load. onStop removes both
+        // listeners and resets the flag, so the next load adds both again.
         if (!listeningProjects) {
             ProjectStore storage = ProjectStore.getInstance();
             storage.addListener(this, ChangeType.PROJECT);
@@ -786,6 +786,7 @@ public class ProjectGallery extends ListActivity implements Callback
         if (listeningProjects) {
             ProjectStore storage = ProjectStore.getInstance();
             storage.removeListener(this, ChangeType.PROJECT);
+            storage.removeListener(this, ChangeType.FILTER);
             listeningProjects = false;
         }
         if (importThread != null) {

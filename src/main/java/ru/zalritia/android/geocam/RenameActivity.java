@@ -70,10 +70,8 @@ public class RenameActivity extends Activity
      */
     protected final void confirmRename ()
     {
-        String projectName = newName;
         boolean ok = false;
         if (ProjectFiles.deletePhotoFiles (projectDir, newName)) {
-            ProjectStore.getInstance().setProjectImage(project.name, projectName);
             ok = true;
         }
         if (ok) {

@@ -174,6 +174,7 @@ public class TagGallery extends ListActivity
 		// An empty title gets a generated name. "tag" is tried first, then "tag 0", "tag 1" and so
 		// on, until isTagNameTaken reports the name free.
 		if (title.length() == 0) {
+			selectedPosition = -1;
 			title = "tag";
 			int n=0;
 			while (isTagNameTaken(title)) {
@@ -197,8 +198,8 @@ public class TagGallery extends ListActivity
 		boolean isTaken = false;
 		for (int i=0; i<count; i++) {
 			// The entry at selectedPosition is skipped, so the tag being edited does not clash
-			// with its own current name. When a new tag is added, selectedPosition still holds the
-			// last tapped row, so that row's name is not counted as taken.
+			// with its own current name. When a new tag gets a generated name, addTag first sets
+			// selectedPosition to -1, so every row's name is counted as taken.
 			if (tagAdapter.getTag(i).name.equals(checkTitle) && i != selectedPosition) {
 				isTaken = true;
 				break;

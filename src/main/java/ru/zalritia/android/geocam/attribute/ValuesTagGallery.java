@@ -256,7 +256,15 @@ public class ValuesTagGallery extends ListActivity {
           // Each confirmed value is removed from the adapter by its text and count drops by one
           // per entry.
           final String[] values = data.getStringArrayExtra("string_array");
+          final ArrayList<String> remaining = new ArrayList<String>(Arrays.asList(attribute.values));
           for (String value : values) {
+            final int index = remaining.indexOf(value);
+            if (index >= 0) {
+              remaining.remove(index);
+              if (index < attribute.sortIndex) {
+                attribute.sortIndex--;
+              }
+            }
             adapter.removeItem(value);
             attribute.count--;
           }

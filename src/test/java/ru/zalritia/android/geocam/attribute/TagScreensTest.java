@@ -208,6 +208,19 @@ public class TagScreensTest {
 		assertArrayEquals(new String[] {"sparrow", "raven"}, group.tags.get(0).values);
 	}
 
+	@Test
+	public void deletingAValueAboveTheDefaultKeepsTheDefault() {
+		makeBirds();
+		ValuesTagGallery kinds = values(new Intent().putExtra("string", "Birds.gtag").putExtra("int", 1));
+		addValue(kinds, "raven", 0, "");
+		context(kinds, 15, 1);
+		context(kinds, 12, 0);
+		confirmDelete(kinds);
+		TagInfo kind = read("Birds.gtag").tags.get(1);
+		assertArrayEquals(new String[] {"crow", "raven"}, kind.values);
+		assertEquals(0, kind.sortIndex);
+	}
+
 	/** Projects tab: long press on the default project, its tag group entry, the first group; back to the list. */
 	static ProjectGallery linkFirstGroup() throws Exception {
 		ActivityController<ProjectGallery> back = Robolectric.buildActivity(ProjectGallery.class, tab(StringIds.projects)).setup();

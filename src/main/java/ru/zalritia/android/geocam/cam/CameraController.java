@@ -93,6 +93,9 @@ public final class CameraController extends GnssStatus.Callback implements Senso
 		if (this.locationManager != null) {
 			boolean gpsEnabled = this.locationManager.isProviderEnabled("gps");
 			boolean networkEnabled = this.locationManager.isProviderEnabled("network");
+			if (!gpsEnabled) {
+				gpsState = -1;
+			}
 			if (gpsEnabled || networkEnabled) {
 				if (gpsEnabled) {
 					gpsState = 1;

@@ -118,6 +118,10 @@ public final class CameraPrefs {
                 }
             }
             int m = filteredEntries.size();
+            if (m == 0) {
+                removePreferenceRecursive(preferenceGroup, preference);
+                return;
+            }
 			CharSequence entriesArray[] = (CharSequence[])filteredEntries.toArray(new CharSequence[m]);
 			CharSequence entryValuesArray[] = (CharSequence[])filteredEntryValues.toArray(new CharSequence[m]);
             preference.setEntries(entriesArray);

@@ -158,12 +158,13 @@ public class FrameView extends View {
         
         //draw the axis
         canvas.drawPath(axisPath, grayPaint);
+        canvas.drawPath(cornerPath, redPaint);
         Paint textPaint = new Paint();
         textPaint.setColor(Color.WHITE);
         textPaint.setTextAlign(Align.CENTER);
         textPaint.setTextSize(12);
-        // Markers need every activity field below. Until all are set, only the crosshair and axes
-        // are drawn, and the canvas is still restored to match the save.
+        // Markers need every activity field below. Until all are set, only the crosshair, axes and
+        // corners are drawn, and the canvas is still restored to match the save.
         if(activity == null || activity.photoProjects == null || activity.photoNames == null || activity.location == null || activity.orientation == null) {
         	canvas.restore();
         	return;

@@ -26,6 +26,9 @@ final class SaveLastGeoobjectsTask
     if ((this.activity.photoProjects != null) && (localProjectInfo != null) && (CameraActivity.currentIndex < this.activity.photoProjects.size()))
       this.activity.photoProjects.set(CameraActivity.currentIndex, localProjectInfo.name);
     this.activity.lastProject = localProjectInfo;
+    // An object that went to no project is not listed; the stored lists stay as they are.
+    if (localProjectInfo == null)
+      return;
     String str1 = this.activity.preferences.getString("last_geoobjects", null);
     String str2 = this.activity.preferences.getString("last_geoobjects_project", null);
     // A stored list gets ", item" appended; otherwise the list is started fresh with this item.

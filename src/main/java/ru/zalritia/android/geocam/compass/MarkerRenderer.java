@@ -50,9 +50,9 @@ public final class MarkerRenderer {
     private MarkerRenderer(DrawStyle[] inStyles) {
         DrawStyle style = inStyles[0];
         if (style == null) {
-            // This fallback is used only to fill slots 1 to 3. Slot 0 itself is still stored as
-            // null, so code that reads styles[0] gets null here.
+            // This fallback fills slot 0 and any of slots 1 to 3 that are empty.
             style = new DrawStyle();
+            inStyles[0] = style;
         }
         // replace undefined styles with default one
         if (inStyles[1] == null) inStyles[1] = style;

@@ -46,6 +46,7 @@ public final class PhotoListOverlay extends PhotoOverlay {
      */
     private void rebuildPoints() {
         final int mode = this.mode;
+        indexByName.clear();
         
         final int size = photoNames.size();
         final MarkerPoint[] newPoints = new MarkerPoint[size];
@@ -53,8 +54,8 @@ public final class PhotoListOverlay extends PhotoOverlay {
         for (int i = 0; i < size; i++) {
             final String name = (String) photoNames.get(i);
             MarkerPoint b = null;
-            // A null name or directory leaves that slot null and unmapped; draw would then fail
-            // when looking up that name.
+            // A null name or directory leaves that slot null; the name is still mapped so draw
+            // skips that slot.
             if (photoDir != null && name != null) {
                 final GeoPhoto photo = GeoPhotoManager.loadPhotoInDir(photoDir, name);
                 final boolean photoLoc = GeoUtils.isValidLocation(photo.lat, photo.lon);
@@ -85,8 +86,8 @@ public final class PhotoListOverlay extends PhotoOverlay {
                 }
 
                 newPoints[i] = b;
-                indexByName.put(name, i);
             }
+            indexByName.put(name, i);
         }
         points = newPoints;
     }

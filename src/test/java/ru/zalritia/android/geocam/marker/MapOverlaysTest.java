@@ -28,6 +28,7 @@ import org.robolectric.annotation.Config;
 import ru.zalritia.android.geocam.App;
 import ru.zalritia.android.geocam.GeoPhoto;
 import ru.zalritia.android.geocam.compass.MarkerRenderer;
+import ru.zalritia.android.geocam.compass.PhotoListOverlay;
 import ru.zalritia.android.geocam.compass.PhotoOverlay;
 import ru.zalritia.android.geocam.geoobjects.AreaOverlay;
 import ru.zalritia.android.geocam.maps.OfflineMapTest;
@@ -216,5 +217,16 @@ public class MapOverlaysTest {
         RecordingCanvas canvas = render(map);
         assertCircleAt(canvas, expectedPixel(PHOTO_LAT, PHOTO_LON));
         assertAreaLabel(canvas);
+    }
+
+    @Test
+    public void photoListWithoutFolderDrawsNoMarker() {
+        PhotoListOverlay list = new PhotoListOverlay(new DefaultResourceProxyImpl(context));
+        list.setRenderer(MarkerRenderer.getInstance(context));
+        list.setMode(2);
+        list.setPhotos(null, new ArrayList(java.util.Arrays.asList("a.jpg", "b.jpg")));
+        RecordingCanvas canvas = new RecordingCanvas(Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888));
+        list.draw(canvas, new org.osmdroid.views.MapView(context, 256), false);
+        assertTrue(canvas.circles.isEmpty());
     }
 }

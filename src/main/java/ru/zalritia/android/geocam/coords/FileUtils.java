@@ -107,6 +107,7 @@ public final class FileUtils {
                 input = new BufferedInputStream( manager.open(srcAssetName), 16384);
                 output = new BufferedOutputStream(new FileOutputStream(destFile), 16384);
                 copyStream(input, output);
+                output.flush();
                 extracted = true;
             }
             catch( IOException e ) {
@@ -114,9 +115,12 @@ public final class FileUtils {
             }
             finally {
                 closeQuietly(input);
-                // Input is closed before output; output close flushes the buffer, and its errors
-                // are only printed, so extracted may be true for a short file.
+                // Input is closed before output; the buffer is flushed before extracted is set,
+                // and an incomplete destination is removed.
                 closeQuietly(output);
+                if(!extracted && output != null) {
+                    destFile.delete();
+                }
             }
         }
         return extracted;
@@ -155,14 +159,15 @@ public final class FileUtils {
                 in = new BufferedInputStream(new FileInputStream(src), 16384);
                 out = new BufferedOutputStream(new FileOutputStream(dst), 16384);
                 copyStream(in, out);
+                out.flush();
                 return true;
             } catch (IOException e) {
                 // не удалось скопировать файл
             } finally {
                 System.gc();
                 closeQuietly(in);
-                // The buffered output is flushed only on close, after true was already decided, so
-                // a flush failure is not reported.
+                // The buffered output is flushed before true is decided, so a flush failure is
+                // reported.
                 closeQuietly(out);
             }
         }
@@ -203,7 +208,9 @@ public final class FileUtils {
                 }
             }
         } else {
-            copyFile(src, dst);
+            if (!copyFile(src, dst)) {
+                throw new IOException("Cannot copy file " + src);
+            }
         }
     }
 

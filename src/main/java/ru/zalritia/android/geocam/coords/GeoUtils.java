@@ -266,6 +266,7 @@ public final class GeoUtils
   {
     StringBuilder sb = new StringBuilder();
     sb.append(geoPoint2.name);
+    sb.append(";");
     sb.append(String.format("%.6f", geoPoint2.latitude));
     sb.append(";");
     sb.append(formatDistance(geoPoint2.latitudeAccuracy));

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 
 /**
@@ -43,13 +43,14 @@ public final class ImageUtils {
         try {
             os = new FileOutputStream(file);
             BufferedOutputStream bufferedOutput = new BufferedOutputStream(os, 16384);
-            // Only the file stream is closed in finally, which flushes the buffer through
-            // BufferedOutputStream only if that wrapper is closed; the result reflects compress
-            // alone.
-            result = bitmap.compress(Bitmap.CompressFormat.JPEG, jpegQuality, bufferedOutput);
+            // The buffer is flushed explicitly before the file stream is closed in finally; the
+            // result is true only if compress succeeds and the flush completes.
+            boolean compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, jpegQuality, bufferedOutput);
+            bufferedOutput.flush();
+            result = compressed;
         }
-        catch(FileNotFoundException e) {
-            // Only a failure to open the file is caught; the method then returns false.
+        catch(IOException e) {
+            // A failure to open or write the file is caught; the method then returns false.
             Log.w("GeoCam", e.getMessage());
             // не удалось сохранить изображение
         }

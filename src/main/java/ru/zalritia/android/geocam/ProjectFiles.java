@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.regex.Pattern;
 
 import ru.zalritia.android.geocam.coords.FileUtils;
 import ru.zalritia.android.geocam.geoobjects.GeoObjectCache;
@@ -288,7 +289,7 @@ public final class ProjectFiles {
 	 */
 	public static String createUniqueName(String baseName) {
 		File[] directories = getProjectsDir().listFiles(new DirectoryFilter());
-		String pattern = String.valueOf(baseName) + "(\\d+)";
+		String pattern = Pattern.quote(String.valueOf(baseName)) + "(\\d+)";
 		int nextFileNumber = FileUtils.nextFileNumber(pattern, directories);
 		return String.valueOf(baseName) + nextFileNumber;
 	}

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.util.regex.Pattern;
 
 import ru.zalritia.android.geocam.App;
 import ru.zalritia.android.geocam.coords.ExtensionFilter;
@@ -28,7 +29,7 @@ public final class FilterFiles {
     public static String findFilterName(String baseName) {
         File[] files = listFilterFiles();
         // Matches names like base3.gdom so a numbered name can be picked that does not clash.
-        String pattern = baseName + "(\\d+)\\.gdom";
+        String pattern = Pattern.quote(baseName) + "(\\d+)\\.gdom";
         return baseName + FileUtils.nextFileNumber(pattern, files);
     }
     

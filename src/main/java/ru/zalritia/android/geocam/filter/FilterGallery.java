@@ -671,10 +671,11 @@ public class FilterGallery extends ListActivity implements Callback {
             registeredWithHub = false;
         }
 
-        // The watcher is cancelled but the field is kept; updateStorageState only creates a new
-        // watcher when the field is null.
+        // The watcher is cancelled and the field cleared, so updateStorageState creates a new
+        // watcher when the activity starts again.
         if (storageWatcher != null)
             storageWatcher.cancel();
+        storageWatcher = null;
 
         if (receiverRegistered) {
             unregisterReceiver(mediaReceiver);

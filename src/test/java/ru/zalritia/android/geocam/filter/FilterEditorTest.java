@@ -217,6 +217,23 @@ public class FilterEditorTest {
 		assertFalse(ProjectStore.getInstance().hasProject("Beta"));
 	}
 
+	@Test
+	public void filterFileAddedWhileStoppedIsImportedOnRestart() throws Exception {
+		ActivityController<FilterGallery> controller = Robolectric.buildActivity(FilterGallery.class).setup();
+		waitFor(() -> controller.get().adapter != null && !controller.get().busy);
+		controller.pause().stop();
+		// a .gdom without its row, as copied in while the gallery was away
+		addFilter("Delta", 0, 0, 0, 0, 0, 0);
+		assertTrue(ProjectStore.getInstance().deleteFilterByName("Delta"));
+		controller.restart().start().resume();
+		waitFor(() -> {
+			Cursor c = ProjectStore.getInstance().queryFilters(new String[] { "name" }, null);
+			boolean imported = c.moveToFirst() && "Delta".equals(c.getString(0));
+			c.close();
+			return imported;
+		});
+	}
+
 	/** Moves the device to the place and presses the shutter; waits for a new .jpg in dir. */
 	static void shoot(CameraActivity camera, double lat, double lon, File dir) throws Exception {
 		CameraActivityTest.fixAt(lat, lon);

@@ -26,13 +26,29 @@ final class EditPointClickListener implements DialogInterface.OnClickListener
     GeoPoint2 point = (GeoPoint2)CreateGeoobjects.points.get(CreateGeoobjects.pointIndex);
       
     String latStr = latitudeEdit.getText().toString();
-    // An empty field keeps the old value; text that is not a number makes parseFloat throw.
+    // An empty field or text that is not a number keeps the old value.
     if (latStr.length() > 0)
-      point.latitude = Float.parseFloat(latStr);
+    {
+      try
+      {
+        point.latitude = Float.parseFloat(latStr);
+      }
+      catch (NumberFormatException e)
+      {
+      }
+    }
     
     String longStr = longitudeEdit.getText().toString();
     if (longStr.length() > 0)
-      point.longitude = Float.parseFloat(longStr);
+    {
+      try
+      {
+        point.longitude = Float.parseFloat(longStr);
+      }
+      catch (NumberFormatException e)
+      {
+      }
+    }
     
     CreateGeoobjects.points.set(CreateGeoobjects.pointIndex, point);
     CreateGeoobjects.refreshObjects();

@@ -232,6 +232,23 @@ public class GeoobjectScreensTest {
 		assertEquals("2", count(tab, 1));
 	}
 
+	@Test
+	public void pointLatitudeThatIsNoNumberKeepsTheOldOne() throws Exception {
+		CreateGeoobjects create = Robolectric.buildActivity(CreateGeoobjects.class, new Intent(App.getContext(), CreateGeoobjects.class)
+				.putExtra("int", 1).putExtra("string", "p").putExtra("string_array", new String[] {"pin1"})).setup().get();
+		menu(create, 1);
+		tap((MapView) create.findViewById(ViewIds.editMap), new GeoPoint(55751000, 37620000));
+		menu(create, 4);
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.createLatitudeEdit)).setText("55,76");
+		((EditText) dialog.findViewById(R.id.createLongitudeEdit)).setText("37.63");
+		button(DialogInterface.BUTTON_POSITIVE);
+		menu(create, 7);
+		button(DialogInterface.BUTTON_POSITIVE);
+		assertAt("pin1", 0, 55.751f, 37.63f);
+	}
+
 	/** Opens pin1 of the project in CreateGeoobjects, sets its name (and height, unless null) and saves. */
 	private CreateGeoobjects editPin1(String name, String height) {
 		Intent intent = new Intent(App.getContext(), CreateGeoobjects.class)

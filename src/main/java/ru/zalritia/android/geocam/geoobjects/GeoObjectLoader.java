@@ -326,7 +326,7 @@ public final class GeoObjectLoader {
 		if (file.exists() && file.length() < 1024*1024){
 			String name = file.getName();
 			int index = name.indexOf(".");
-			String extension = name.substring(index);
+			String extension = index < 0 ? "" : name.substring(index);
 			if(extension.equals(supportedExtensions[0])|| extension.equals(supportedExtensions[1])){
 				if (new min3d.c.k(App.getContext().getResources(),
 						"", false, true, file).a(file)[0] > 0)

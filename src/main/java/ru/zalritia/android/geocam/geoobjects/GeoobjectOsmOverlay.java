@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 
 import java.util.ArrayList;
 
@@ -42,6 +43,9 @@ public final class GeoobjectOsmOverlay extends ItemizedOverlay<OverlayItem> {
 	private int[] extraFlags;
 	
 	private int margin;
+	
+	private float downX;
+	private float downY;
 	
 	public GeoobjectOsmOverlay(Drawable defaultMarker, ResourceProxy resourceProxy) {
 		super(defaultMarker, resourceProxy);
@@ -126,6 +130,14 @@ public final class GeoobjectOsmOverlay extends ItemizedOverlay<OverlayItem> {
 
 	@Override
 	public final boolean onTouchEvent(MotionEvent event, MapView mapView) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			downX = event.getX();
+			downY = event.getY();
+		}
+		int slop = ViewConfiguration.get(mapView.getContext()).getScaledTouchSlop();
+		if (event.getAction() != MotionEvent.ACTION_UP || Math.abs(event.getX() - downX) > slop || Math.abs(event.getY() - downY) > slop) {
+			return false;
+		}
 		if (CreateGeoobjects.createMode) {
 			GeoPoint point = (GeoPoint)mapView.getProjection().fromPixels((int)event.getX(), (int)event.getY());
 			CreateGeoobjects.onOsmMapTap(point);

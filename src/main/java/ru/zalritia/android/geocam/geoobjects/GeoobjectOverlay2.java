@@ -5,6 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.ItemizedOverlay;
@@ -39,6 +40,9 @@ public final class GeoobjectOverlay2 extends ItemizedOverlay {
 	private int[] extraFlags;
 	
 	private int height;
+	
+	private float downX;
+	private float downY;
 	
 	public GeoobjectOverlay2(Drawable defaultMarker) {
 		// The marker's bitmap height is kept for the drawing helper, so the marker must be a
@@ -150,6 +154,14 @@ public final class GeoobjectOverlay2 extends ItemizedOverlay {
 	 * Returns false so the map still handles the gesture after the tap point is forwarded.
 	 */
 	public final boolean onTouchEvent(MotionEvent event, MapView mapView) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			downX = event.getX();
+			downY = event.getY();
+		}
+		int slop = ViewConfiguration.get(mapView.getContext()).getScaledTouchSlop();
+		if (event.getAction() != MotionEvent.ACTION_UP || Math.abs(event.getX() - downX) > slop || Math.abs(event.getY() - downY) > slop) {
+			return false;
+		}
 		if (CreateGeoobjects.createMode) {
 			GeoPoint point = mapView.getProjection().fromPixels((int)event.getX(), (int)event.getY());
 			CreateGeoobjects.onGoogleMapTap(point);

@@ -233,6 +233,24 @@ public class GeoobjectScreensTest {
 	}
 
 	@Test
+	public void panningTheMapInCreateModePlacesNoPin() throws Exception {
+		CreateGeoobjects create = Robolectric.buildActivity(CreateGeoobjects.class, new Intent(App.getContext(), CreateGeoobjects.class)
+				.putExtra("int", 0).putExtra("string", "p").putExtra("string_array", new String[0])).setup().get();
+		place(create, 1);
+		MapView map = (MapView) create.findViewById(ViewIds.editMap);
+		long t = SystemClock.uptimeMillis();
+		int[] xs = {100, 160, 220};
+		for (int i = 0; i < 3; i++) {
+			map.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, i == 0 ? MotionEvent.ACTION_DOWN : i == 1
+					? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, xs[i], 100, 0));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		menu(create, 7);
+		button(DialogInterface.BUTTON_POSITIVE);
+		assertFalse(new File(dir, "pin2.gobj").exists());
+	}
+
+	@Test
 	public void pointLatitudeThatIsNoNumberKeepsTheOldOne() throws Exception {
 		CreateGeoobjects create = Robolectric.buildActivity(CreateGeoobjects.class, new Intent(App.getContext(), CreateGeoobjects.class)
 				.putExtra("int", 1).putExtra("string", "p").putExtra("string_array", new String[] {"pin1"})).setup().get();

@@ -691,6 +691,7 @@ public class GeoobjectsTab extends ListActivity implements DialogInterface.OnCli
       switch (item.getItemId()) {
       case 4: {
           String[] files = ProjectFiles.getGeoobjectsDirByName(project.name).list();
+          if(files == null) files = new String[0];
           if(files.length == 0) {
                   Intent intent = new Intent(this, CreateGeoobjects.class);
                   intent.putExtra("int", files.length);

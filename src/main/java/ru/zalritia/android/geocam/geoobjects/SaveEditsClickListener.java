@@ -52,7 +52,11 @@ final class SaveEditsClickListener implements DialogInterface.OnClickListener
     float height;
     
     if (heightEdit.getText().toString().length() > 0) {
-      height = Float.parseFloat(heightEdit.getText().toString());
+      try {
+        height = Float.parseFloat(heightEdit.getText().toString());
+      } catch (NumberFormatException e) {
+        height = 0.0f;
+      }
     }
     else {
       height = 0.0f;
@@ -67,7 +71,11 @@ final class SaveEditsClickListener implements DialogInterface.OnClickListener
     // Depth is read only for types 1 and 2; for other types the previous depth stays.
     if (CreateGeoobjects.objectType < 3) {
       if (depthEdit.getText().toString().length() > 0) {
-        CreateGeoobjects.depth = Float.parseFloat(depthEdit.getText().toString());
+        try {
+          CreateGeoobjects.depth = Float.parseFloat(depthEdit.getText().toString());
+        } catch (NumberFormatException e) {
+          CreateGeoobjects.depth = 0.0f;
+        }
       }
       else {
         CreateGeoobjects.depth = 0.0f;

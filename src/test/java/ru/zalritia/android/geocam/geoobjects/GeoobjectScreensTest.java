@@ -267,6 +267,12 @@ public class GeoobjectScreensTest {
 		assertAt("pin1", 0, 55.751f, 37.63f);
 	}
 
+	@Test
+	public void heightThatIsNoNumberSavesTheEditWithHeightZero() throws Exception {
+		editPin1("gate", "5,5");
+		assertEquals(0f, GeoObjectCache.getGeoObject(new File(dir, "gate.gobj"), false).scale, 1e-6);
+	}
+
 	/** Opens pin1 of the project in CreateGeoobjects, sets its name (and height, unless null) and saves. */
 	private CreateGeoobjects editPin1(String name, String height) {
 		Intent intent = new Intent(App.getContext(), CreateGeoobjects.class)

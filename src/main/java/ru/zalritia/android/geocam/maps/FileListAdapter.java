@@ -111,7 +111,9 @@ public final class FileListAdapter extends BaseAdapter
         }
 
         MapInfo mapInfo = MapInfoCache.getInfo(new File(App.getSmapDir(), (String) items.get(position)));
-        // Rows whose smap cannot be read keep whatever text the recycled view had.
+        // Text is cleared first so a recycled row shows nothing for an unreadable smap or missing fields.
+        viewHolder.nameText.setText("");
+        viewHolder.infoText.setText("");
         if( mapInfo != null )
         {
             // The title is only checked for null; the text shown is the file name without its

@@ -764,8 +764,9 @@ public class ImportMapActivity extends Activity {
 					mapInfo[17] = "180";
 				}
 			}
-			// writeMapXml sets resultPath; if writing fails, resultPath keeps its old value and
-			// the result is still reported as OK.
+			// writeMapXml sets resultPath; if writing fails, resultPath stays null and the
+			// caller reports the import as failed.
+			resultPath = null;
 			writeMapXml(mapInfo);
 			File tileMapDir = new File(path);
 			name = tileMapDir.getName();

@@ -105,11 +105,6 @@ public final class MapsListAdapter extends BaseAdapter
 
 
         // level used for the resolution values below
-        if (offset == 0) {
-            index++;
-            if (!this.zeroBased)
-                index++;
-        }
 
         viewHolder.sizeText.setText(String.format("%.0f",sizes.get(position * 2+1)));
         // Bytes are divided by 1024 to show kilobytes with one decimal, so 2048 bytes shows "2.0".

@@ -164,6 +164,9 @@ public class MapsGalleryTest {
 		for (int i = 0; i < 2; i++)
 			tiles += Integer.parseInt(((TextView) levels.getAdapter().getView(i, null, levels).findViewById(ViewIds.tile_count)).getText().toString());
 		assertEquals(5, tiles);
+		// level 15 of the whole-world base tile: 40041472.015 m halved 15 times
+		assertEquals(String.format("%.3f %s", 40041472.015 / (1 << 15), gallery.getString(StringIds.unit_m)),
+				((TextView) levels.getAdapter().getView(0, null, levels).findViewById(ViewIds.resolution_x)).getText().toString());
 		assertEquals("5", ((TextView) info.findViewById(ViewIds.tileCountText)).getText().toString());
 		long bytes = 0;
 		for (String tile : new String[] { "15/16597/11273", "16/33193/22545", "16/33193/22546", "16/33194/22545", "16/33194/22546" })

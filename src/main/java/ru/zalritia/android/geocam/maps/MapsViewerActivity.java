@@ -90,7 +90,7 @@ public class MapsViewerActivity extends Activity {
 
 
     /**
-     * The refresh timer and the location overlay are stopped here, on back only.
+     * The refresh timer and the location overlay are stopped here on back, and again in onDestroy.
      */
     @Override
     public void onBackPressed() {
@@ -98,6 +98,15 @@ public class MapsViewerActivity extends Activity {
         timer.cancel();
         locationOverlay.disableMyLocation();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null)
+            timer.cancel();
+        if (locationOverlay != null)
+            locationOverlay.disableMyLocation();
+        super.onDestroy();
     }
 
     @Override
@@ -158,9 +167,17 @@ public class MapsViewerActivity extends Activity {
                                 String[] tiles = level_folder.list();
                                 if (tiles != null&&tiles.length>0) {
                                     //files found on folder
-                                    String tile0 = FileUtils.stripExtension(tiles[0]);
-                                    // Indexed names are "x-y" before the extension; a name without
-                                    // '-' makes substring throw.
+                                    String tile0 = null;
+                                    for (String t : tiles) {
+                                        if (FileUtils.stripExtension(t).indexOf("-") >= 0) {
+                                            tile0 = FileUtils.stripExtension(t);
+                                            break;
+                                        }
+                                    }
+                                    if (tile0 == null)
+                                        continue;
+                                    // Indexed names are "x-y" before the extension; names without
+                                    // '-' are skipped.
                                     String strX = tile0.substring(0,tile0.indexOf("-"));
                                     String strY = tile0.substring(tile0.indexOf("-")+1);
                                     if(strX!=null)
@@ -306,7 +323,7 @@ public class MapsViewerActivity extends Activity {
 
                 timer = new Timer();
                 // The refresh task runs immediately and then every 1000 ms until cancelled in
-                // onBackPressed.
+                // onBackPressed or onDestroy.
                 timer.schedule(new RefreshTimerTask(this), 0, 1000);
 
                 // A nonzero levelOffset makes the stored centre override any position derived from

@@ -178,6 +178,21 @@ public class MapsGalleryTest {
 	}
 
 	@Test
+	public void opensIndexedMapWithAStrayFileInItsFirstLevel() throws Exception {
+		String xml = new String(java.nio.file.Files.readAllBytes(new File(smapDir, "Paris.smap").toPath()), "UTF-8");
+		try (FileOutputStream out = new FileOutputStream(new File(smapDir, "Flat.smap"))) {
+			out.write(xml.replace("<TileSystem>osm</TileSystem>", "<TileNameMode>Indexes</TileNameMode>")
+					.replace("<TilesPath>Paris", "<TilesPath>Flat").replace("<Name>Paris", "<Name>Flat").getBytes("UTF-8"));
+		}
+		new File(smapDir, "Flat/0").mkdirs();
+		new File(smapDir, "Flat/1").mkdirs();
+		new File(smapDir, "Flat/0/Thumbs.db").createNewFile();
+		FileUtils.copyFile(new File(smapDir, "Paris/15/16597/11273.png"), new File(smapDir, "Flat/1/1-0.png"));
+		MapsViewerActivity viewer = Robolectric.buildActivity(MapsViewerActivity.class, new Intent().putExtra("string", "Flat.smap")).setup().get();
+		assertTrue(((TextView) viewer.findViewById(ViewIds.title_text)).getText().toString().matches("Flat \\d+/17"));
+	}
+
+	@Test
 	public void linksTwoMapsToProject() throws Exception {
 		FileUtils.copyFile(new File(smapDir, "Paris.smap"), new File(smapDir, "Second.smap"));
 		Intent pick = new Intent(Intent.ACTION_PICK).putExtra("project_name", "default");

@@ -42,6 +42,7 @@ public final class MarkerPainter {
 		DrawStyle first = markers[0];
 		if (first == null) {
 			first = new DrawStyle();
+			markers[0] = first;
 		}
 		if (markers[1] == null) {
 			markers[1] = first;

@@ -41,6 +41,11 @@ public final class PhotoListMarkerOverlay extends PhotoMarkerOverlay {
     private HashMap indexByName = new HashMap();
 
     /**
+     * Имя активного фото, или null.
+     */
+    private String selectedName;
+
+    /**
      * Каталог, где должны быть найдены фотографии.
      */
     private File photoDir;
@@ -122,6 +127,7 @@ public final class PhotoListMarkerOverlay extends PhotoMarkerOverlay {
     @Override
     public final void setPhoto(GeoPhoto photo) {
         super.setPhoto(photo);
+        selectedName = (photo == null) ? null : photo.name;
 
         if (photo == null) {
             selectedIndex = -1;
@@ -156,6 +162,7 @@ public final class PhotoListMarkerOverlay extends PhotoMarkerOverlay {
         final int mode = this.mode;
         // photoNames must not be null here; both callers check for that first.
         final int count = photoNames.size();
+        indexByName.clear();
 
         final MarkerInfo[] markers =
                 new MarkerInfo[count];
@@ -165,11 +172,12 @@ public final class PhotoListMarkerOverlay extends PhotoMarkerOverlay {
             String photoName =
                     (String) photoNames.get(index);
 
-            // Missing directory or name leaves a null slot, and that name is not added to
+            // Missing directory or name leaves a null slot, and that name is still added to
             // indexByName.
             if (photoDir == null || photoName == null) {
                 // если директория/файл не указаны, маркер
                 // не будет
+                indexByName.put(photoName, index);
                 continue;
             }
 
@@ -221,13 +229,16 @@ public final class PhotoListMarkerOverlay extends PhotoMarkerOverlay {
             }
 
             markers[index] = mi;
-            // Maps are kept by name; older entries from a previous list are never removed, so
-            // duplicate names point to the last index.
+            // Maps are kept by name and rebuilt for each list, so duplicate names point to the
+            // last index.
             indexByName.put(photoName, index);
         }
 
         // Сохранить маркеры
         this.markers = markers;
+        Integer selected = (selectedName != null)
+                ? (Integer) indexByName.get(selectedName) : null;
+        selectedIndex = (selected != null) ? selected.intValue() : -1;
     }
 
     @Override
@@ -474,6 +485,10 @@ public final class PhotoListMarkerOverlay extends PhotoMarkerOverlay {
                     }
                 }
             }
+        }
+        if (!isReport && selectedIndex < 0) {
+            // активного фото нет в списке
+            super.draw(canvas, view, shadow);
         }
     }
 }

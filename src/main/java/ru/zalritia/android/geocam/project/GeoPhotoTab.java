@@ -262,7 +262,8 @@ public class GeoPhotoTab extends Activity implements DialogInterface.OnClickList
 		{
 			selection = new SelectionState();
 			adapter.setNames(selection.items);
-			updateTitle();
+			if (project != null)
+				updateTitle();
 			App.showDefaultInfoDialog(this);
 		}
 		else
@@ -940,7 +941,7 @@ public class GeoPhotoTab extends Activity implements DialogInterface.OnClickList
 				}
 				loaded = true;
 			}
-		if (refreshOnResume)
+		if (refreshOnResume && project != null)
 		{
 			refreshOnResume = false;
 			// An empty grid triggers a full reload; otherwise the existing file list is refreshed

@@ -126,6 +126,19 @@ public class GeoPhotoTabTest {
 		assertEquals("gate with a lamp", GeoPhotoManager.getCachedPhoto(copy, false).comment);
 	}
 
+	@Test
+	public void startsWhileStorageIsUnmountedAndLoadsOnceItIsBack() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		Activity viewer = Robolectric.buildActivity(Activity.class).setup().get();
+		org.robolectric.android.controller.ActivityController<GeoPhotoTab> controller =
+				Robolectric.buildActivity(GeoPhotoTab.class, new Intent().putExtra("project_id", 0L));
+		shadowOf(controller.get()).setParent(viewer);
+		GeoPhotoTab tab = controller.setup().get();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		controller.pause().resume();
+		ProjectGalleryTest.waitFor(() -> !tab.busy && tab.adapter.getCount() == 2);
+	}
+
 	/** Each value of an info screen (a text with an id, not a *_title) has a label right above it. */
 	public static void assertLabelled(ViewGroup box) {
 		for (int i = 1; i < box.getChildCount(); i++) {

@@ -139,6 +139,9 @@ public class PasteActivity extends Activity implements DialogInterface.OnClickLi
 			// Skip drops the current item; with "apply to all" checked it falls through and
 			// finishes, skipping every remaining item.
 			pendingItems.remove(0);
+			if (savedInt == 2) {
+				projectIds.remove(0);
+			}
 			if (!allChecked) {
 				advancePending();
 				break;

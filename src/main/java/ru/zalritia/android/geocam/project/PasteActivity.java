@@ -74,7 +74,7 @@ public class PasteActivity extends Activity implements DialogInterface.OnClickLi
 		finish();
 	}
 	
-	private ArrayList<String> pendingItems; 
+	ArrayList<String> pendingItems; 
 	
 	protected final void showConfirmDialog(ArrayList<String> pending) {
 		pendingItems = pending;

@@ -97,6 +97,11 @@ final class PasteFilesThread extends Thread {
 				for (int i = 0; i < projectTags.size(); i++) 
 					if (projectTags.get(i) == null) {
 						projectTags.remove(i);
+						for (int j = 0; j < existing.size(); j++) {
+							int id = Integer.parseInt((String) existing.get(j));
+							if (id > i)
+								existing.set(j, Integer.toString(id - 1));
+						}
 						i--;
 					}
 				sourceData.tags = projectTags;

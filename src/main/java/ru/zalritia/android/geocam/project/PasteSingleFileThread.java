@@ -63,8 +63,15 @@ final class PasteSingleFileThread extends Thread {
 					activity.numCopied += 1;
 
 					if (activity.savedFlag)
-						if (projectTags.remove(srcId) != null)
+						if (projectTags.remove(srcId) != null) {
 							activity.numDeleted += 1;
+							// later conflicts still name positions in the list before the removal
+							for (int j = 0; j < activity.pendingItems.size(); j++) {
+								int id = Integer.parseInt(activity.pendingItems.get(j));
+								if (id > srcId)
+									activity.pendingItems.set(j, Integer.toString(id - 1));
+							}
+						}
 				}
 
 				sourceData.tags = projectTags;

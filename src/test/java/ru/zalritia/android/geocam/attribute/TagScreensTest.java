@@ -271,6 +271,39 @@ public class TagScreensTest {
 	}
 
 	@Test
+	public void cutTagsOverwriteTheSameNamedTagsOneByOne() throws Exception {
+		makeBirds();
+		TagGallery birds = tags("Birds.gtag");
+		addTag(birds, "size", 0);
+		newGroup("Trees");
+		TagGallery trees = tags("Trees.gtag");
+		addTag(trees, "kind", 3);
+		addTag(trees, "size", 0);
+
+		// cut all three: "seen" moves at once, "kind" and "size" are asked about one by one
+		shadowOf(birds).clickMenuItem(10);
+		for (int i = 0; i < 3; i++)
+			birds.getListView().performItemClick(null, i, i);
+		birds.findViewById(IdRes.actionButton).performClick();
+		shadowOf(trees).clickMenuItem(11);
+		PasteActivity activity = Robolectric.buildActivity(PasteActivity.class,
+				shadowOf(trees).getNextStartedActivityForResult().intent).setup().get();
+		waitFor(() -> dialog() != null && dialog().isShowing());
+		assertTrue(shadowOf(dialog()).getTitle().toString().endsWith("kind"));
+		ok();
+		waitFor(() -> dialog().isShowing());
+		ok();
+		waitFor(() -> activity.isFinishing());
+
+		assertEquals(0, read("Birds.gtag").tags.size());
+		TagFileData group = read("Trees.gtag");
+		assertEquals(3, group.tags.size());
+		assertArrayEquals(new String[] {"sparrow", "crow"}, group.tags.get(0).values);
+		assertEquals("size", group.tags.get(1).name);
+		assertEquals("seen", group.tags.get(2).name);
+	}
+
+	@Test
 	public void aSharedGroupFileLandsInTheTagsFolderOnce() throws Exception {
 		makeBirds();
 		File shared = new File(Environment.getExternalStorageDirectory(), "Download/Birds.gtag");

@@ -180,7 +180,7 @@ public class ReportTab extends ListActivity
 		// Returning false hides the menu while selecting; item 1 (send) is disabled when the list
 		// is empty.
 		if (!isSelecting()) {
-			menu.getItem(1).setEnabled(adapter.getCount() > 0);
+			menu.getItem(1).setEnabled(adapter != null && adapter.getCount() > 0);
 			return true;
 		}
 		return false;
@@ -252,12 +252,12 @@ public class ReportTab extends ListActivity
 	}
 
 	/**
-	 * Has no effect if selection mode is already active; the button stays disabled until a row is
-	 * picked.
+	 * Has no effect if selection mode is already active or the list is not loaded yet; the button
+	 * stays disabled until a row is picked.
 	 */
 	protected final void startSelecting(final int action, final CharSequence text)
 	{
-		if (selected == null) {
+		if (selected == null && adapter != null) {
 			pendingAction = action;
 			selected = new HashSet<Integer>();
 			adapter.setSelection(selected);
@@ -428,6 +428,14 @@ public class ReportTab extends ListActivity
 		if (selected != null) {
 			selected = null;
 			adapter.setSelection(null);
+			if (pendingCursor != null) {
+				final Cursor c = pendingCursor;
+				pendingCursor = null;
+				adapter.changeCursor(c);
+				if (cursor != null)
+					cursor.close();
+				cursor = c;
+			}
 			adapter.notifyDataSetInvalidated();
 			// The GONE check avoids playing the fade-out twice.
 			if (selectionBar.getVisibility() != View.GONE) {

@@ -35,6 +35,7 @@ import ru.zalritia.android.geocam.ProjectGalleryTest;
 import ru.zalritia.android.geocam.RenameActivity;
 import ru.zalritia.android.geocam.StringIds;
 import ru.zalritia.android.geocam.coords.FileUtils;
+import ru.zalritia.android.geocam.db.ProjectStore;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class, shadows = PlatformDialogs.class)
@@ -52,6 +53,22 @@ public class ReportTabTest {
 		int position = row(list, report);
 		list.performItemClick(null, position, list.getAdapter().getItemId(position));
 		ProjectGalleryTest.choose(entry);
+	}
+
+	@Test
+	public void menuWorksBeforeTheListIsLoaded() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ReportTab tab;
+		// the list query waits on the store until the menu has been used
+		synchronized (ProjectStore.getInstance()) {
+			ActivityController<ReportTab> controller = Robolectric.buildActivity(ReportTab.class,
+					new Intent().putExtra("project_id", 0L)).setup();
+			tab = controller.get();
+			shadowOf(tab).clickMenuItem(12); // delete
+		}
+		ProjectGalleryTest.waitFor(() -> tab.getListAdapter() != null);
+		shadowOf(tab).clickMenuItem(12); // delete
+		assertTrue(tab.isSelecting());
 	}
 
 	@Test

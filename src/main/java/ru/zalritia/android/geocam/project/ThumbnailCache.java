@@ -33,6 +33,10 @@ public final class ThumbnailCache {
 	 */
 	private Thread loaderThread;
 	/**
+	 * Worker told to end by stop(); enqueue waits for it before clearing the flag.
+	 */
+	private Thread stoppedThread;
+	/**
 	 * Очередь элементов для последовательной загрузки в рабочем потоке
 	 */
 	final ArrayList queue = new ArrayList();
@@ -92,6 +96,15 @@ public final class ThumbnailCache {
 		// thread.
 		if (loaderThread == null) {
 			if (loaderThread == null) {
+				if (stoppedThread != null) {
+					// The previous worker must see the flag set before it is cleared.
+					try {
+						stoppedThread.join();
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+					stoppedThread = null;
+				}
 				stopped = false;
 
 				LoadWorker worker = new LoadWorker(this);
@@ -138,6 +151,8 @@ public final class ThumbnailCache {
             // sends the notification to interrupt the waiting in the loop
             queue.notifyAll();
         }
+        if (loaderThread != null)
+            stoppedThread = loaderThread;
         loaderThread = null;		
 	}
 	

@@ -845,6 +845,7 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 			double h, double xpos, double ypos) throws IOException {
 		File imgTmp = new File(context.getCacheDir(), "img.jpg");
 		Mat rotated = ReportHelper.loadOrientedImage(photo);
+		Mat original = rotated;
 		// Work at four times the target size; the image is drawn at scale 0.25.
 		double w4 = w * 4;
 		double h4 = h * 4;
@@ -872,6 +873,9 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 			// Every photo goes through the same temporary file, so the file must be fully read
 			// into the PDF image before the next photo overwrites it.
 			Imgcodecs.imwrite(imgTmp.getAbsolutePath(), rotated);
+			rotated.release();
+			imgBmp1.release();
+			original.release();
 
 			BufferedInputStream photoStream2 = new BufferedInputStream(
 					new FileInputStream(imgTmp));
@@ -894,6 +898,8 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 			PdfImage icon = new PdfImage(pdfDocument, photoStream3, 1);
 			icon.setScale(0.25);
 			double px = w - imgBmp.cols() * 0.25;
+			imgBmp.release();
+			rotated.release();
 			double cropH = px / 2;
 			icon.setPosition(cropH + xpos, ypos);
 			icon.draw(page);
@@ -1456,7 +1462,11 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 		// moved on.
 		if (grid.hasMoreData()) {
 			int nextIndex = grid.getRowsRendered();
-			pageEndIndex = nextIndex - 1;
+			// Only the first section holds the header row; rows of later sections map straight to
+			// photos from the start index on.
+			int headerRows = rows.isEmpty() ? 0 : 1;
+			int lastIndex = pageEndIndex;
+			pageEndIndex = pageStartIndex + nextIndex - headerRows;
 
 			drawPhotoImages(page, i, pageStartIndex, pageEndIndex, x, y);
 			if (this.reportType == 7
@@ -1465,13 +1475,12 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 			}
 
 			// Collect the rows that did not fit.
-			int totalRows = rows.size();
+			int totalRows = lastIndex - pageStartIndex + headerRows;
 			rows = new ArrayList();
-			// The start index is one before the continuation index, because the moved rows are
-			// numbered from the header row that is not repeated in the continuation grid.
-			pageStartIndex = nextIndex - 1;
-			//Set the page end index as the total rows in the current section
-			pageEndIndex = totalRows - 1;
+			// The moved rows continue from the first photo that was not drawn on this page.
+			pageStartIndex = pageEndIndex;
+			//Set the page end index as the photo count of the current section
+			pageEndIndex = lastIndex;
 			if (totalRows > nextIndex) {
 				for (int index = nextIndex; index < totalRows; index++) {
 					rows.add(grid.getRow(index));
@@ -1495,7 +1504,7 @@ public final class PdfReportBuilder extends ReportBuilder2 {
 			}
 			// The continuation is drawn at the top margin of the next column, which recurses until
 			// every row of this page's table has been placed.
-			layoutTableSection(newPage, i, grid, currentColumnX, fontSize
+			newPage = layoutTableSection(newPage, i, grid, currentColumnX, fontSize
 					);
 		} else {
 			drawPhotoImages(newPage, i, pageStartIndex, pageEndIndex, x, y);

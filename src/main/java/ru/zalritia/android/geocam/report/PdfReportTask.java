@@ -562,6 +562,7 @@ public final class PdfReportTask extends ReportBuilder2
     {
         File file = new File(context.getCacheDir(), "img.jpg");
         Mat image = ReportHelper.loadOrientedImage(photo);
+        Mat original = image;
         // The image is rendered at four times the cell size and drawn at a quarter scale
         double targetWidth = cellWidth * 4D;
         double targetHeight = cellHeight * 4D;
@@ -594,6 +595,9 @@ public final class PdfReportTask extends ReportBuilder2
             picture.draw(page);
             FileUtils.closeQuietly(stream);
             file.delete();
+            image.release();
+            scaled.release();
+            original.release();
         } else
         if (imageWidth < imageHeight)
         {
@@ -607,6 +611,8 @@ public final class PdfReportTask extends ReportBuilder2
             picture.draw(page);
             FileUtils.closeQuietly(stream);
             file.delete();
+            image.release();
+            scaled.release();
         }
     }
 

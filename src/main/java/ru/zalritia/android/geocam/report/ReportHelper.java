@@ -103,6 +103,7 @@ public final class ReportHelper {
 			Core.flip(out, bitmap, 0);
 			break;
 		}
+		out.release();
 		return bitmap;
 	}
 

@@ -323,4 +323,33 @@ public class ViewerReportTest {
 		String text = run("pdftotext", pdf.getPath(), "-");
 		assertTrue(text, text.contains("Photos: 2") && text.contains("Type:"));
 	}
+
+	/** A photo table too long for two columns goes on in a third, with every photo. */
+	@Test
+	public void pdfPhotoTableOverTwoColumnsListsEveryPhoto() throws Exception {
+		GeoPhotoViewer viewer = open();
+		File photo = new File(ProjectFiles.getGeophotosDirByName("p"), "GP0001.jpg");
+		ReportPage page = new ReportPage();
+		page.photoCount = 150;
+		page.filePaths = new String[150];
+		page.names = new String[150];
+		for (int k = 0; k < 150; k++) {
+			page.filePaths[k] = String.format("T%03d.jpg", k + 1);
+			page.names[k] = new File(photo.getParent(), page.filePaths[k]).getPath();
+			java.nio.file.Files.copy(photo.toPath(), new File(page.names[k]).toPath());
+		}
+		ReportData data = new ReportData();
+		data.setPhotosPerPage(150);
+		data.setReportForm(5);
+		data.setAddress(ReportHelper.getLogoFile(viewer));
+		data.setType("Alpha");
+		data.setTitle("Gate street 1");
+		data.setFileName("Author");
+		data.setProjectName("Long.pdf");
+		data.addPage(page);
+		String text = run("pdftotext", new ReportHelper(viewer, new ProgressDialog(viewer)).generateReport(data, "pdf").getPath(), "-");
+		for (String name : page.filePaths) {
+			assertTrue(name, text.contains(name));
+		}
+	}
 }

@@ -585,6 +585,8 @@ public final class PdfReportTask2 extends ReportBuilder2
 			pdfImage.setPosition(x + (width1 - result.cols() * 0.25d) / 2d, y);
 			pdfImage.draw(context);
 
+			d_image.release();
+			result.release();
 			FileUtils.closeQuietly(stream);
 			location.delete();
 		}
@@ -598,6 +600,7 @@ public final class PdfReportTask2 extends ReportBuilder2
 				if(p1 > p2)
 				{
 					Imgproc.resize(d_image, result, new Size(), p1,p1);
+					d_image.release();
 					
 					final int t = (int)((result.rows() - scaledHeight) / 2d);
 					
@@ -606,6 +609,7 @@ public final class PdfReportTask2 extends ReportBuilder2
 				else if(p2 > p1)
 				{
 					Imgproc.resize(d_image, result, new Size(), p2,p2);
+					d_image.release();
 					
 					final int t = (int)((result.cols() - scaledWidth) / 2D);
 					

@@ -963,6 +963,7 @@ public final class ReportBuilder
             // drawGeoobjectIcons walks the same indices and advances by these counts, so both
             // loops must stay in step.
             lineCounts = new int[countGeoobjects];
+            int ivert = 0;
             for(int k = 0; k < countGeoobjects; k++) 
             {
                 int typeObject = geoPhoto.typeGeoobject[k];
@@ -1059,7 +1060,8 @@ public final class ReportBuilder
                 // lines are counted under the same index.
                 if(typeObject == 3)
                 {
-                    appendAreaText(geoPhoto, sb, k, 0);
+                    appendAreaText(geoPhoto, sb, k, ivert);
+                    ivert += geoPhoto.propertyGeoobject[k * 4 + 3];
                 }
             }
         }
@@ -1069,8 +1071,8 @@ public final class ReportBuilder
     private void appendAreaText(GeoPhoto geoPhoto, StringBuilder sb, int k, int ivert)
     {
         // propertyGeoobject holds four ints per object, and slot 3 is the vertex count. The
-        // vertices are always read from pointsGeoobject starting at ivert, which every caller
-        // passes as 0.
+        // vertices are read from pointsGeoobject starting at ivert, the number of vertices used
+        // by the area objects before this one.
         int nVertex = geoPhoto.propertyGeoobject[k * 4 + 3];
         // Two slots are added to repeat the first vertex, so area, perimeter and the closing
         // segment see a closed ring. Three vertices need 8 floats.
@@ -1755,10 +1757,11 @@ public final class ReportBuilder
 	    				
     		int sizeH = contentWidth;
     		int oldzizeH = mat6.cols();
-    		int sizeV = photoMaxHeight;
+    		int sizeV = Math.min(photoMaxHeight, bottomEdge - 2 * lineHeight - 2 * spacing - y_current);
     		int oldSizeV = mat6.rows(); 
     		
-    		// The photo is scaled to fit both the content width and photoMaxHeight, keeping its
+    		// The photo is scaled to fit both the content width and the height left above a
+    		// one-line text block and the footer (at most photoMaxHeight), keeping its
     		// aspect ratio.
     		double fx = Math.min((double)sizeH/(double)oldzizeH, (double)sizeV/(double)oldSizeV);
     		Size ips = new Size();             		

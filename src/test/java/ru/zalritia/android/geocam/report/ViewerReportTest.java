@@ -138,6 +138,20 @@ public class ViewerReportTest {
 		assertAddressShows(new File(reports, "Gate.jpg"), "Gate street 1");
 	}
 
+	/** A portrait photo is shrunk to leave its JPEG report room for the text under it. */
+	@Test
+	public void jpegReportOfAPortraitPhotoIsWritten() throws Exception {
+		GeoPhoto photo = new GeoPhoto();
+		photo.path = jpeg(new File(ProjectFiles.getGeophotosDirByName("p"), "GP0001.jpg").getPath(), 480, 640).getPath();
+		photo.name = "GP0001.jpg";
+		photo.lat = 55.75;
+		photo.lon = 37.62;
+		photo.dateTime = "2024:05:01 12:00:00";
+		GeoPhotoManager.writePhoto(photo);
+		jpegReport("Tall");
+		assertTrue(new File(ProjectFiles.getReportsDirByName("p"), "Tall.jpg").length() > 0);
+	}
+
 	/** The address is the line under the project name of a JPEG report: 36 px text at (160, 246). */
 	private static void assertAddressShows(File report, String address) {
 		Bitmap page = BitmapFactory.decodeFile(report.getPath());

@@ -137,9 +137,10 @@ public abstract class ReportBuilder2 {
                 }
                 PdfTextLines textLines = fitTextLines(context, buffer, font, maxWidth, maxHeight);
                 if(textLines != null) {
+                    double usedHeight = textBlock.measure(context).getHeight();
                     textBlock.addLines(textLines);
                     // The height used by this block is subtracted, so later lines get less room.
-                    maxHeight -= textBlock.measure(context).getHeight();
+                    maxHeight -= textBlock.measure(context).getHeight() - usedHeight;
                 }
             }
         }
@@ -245,9 +246,11 @@ public abstract class ReportBuilder2 {
             for(int i = 0; i < 3 && bitmap == null; i++) {
                 try {
                     bitmap = BitmapFactory.decodeFile(path, options);
-                    ImageUtils.saveJpeg(bitmap, trg, 100);
-                    bitmap.recycle();
-                    isDownscaled = true;
+                    if(bitmap != null) {
+                        ImageUtils.saveJpeg(bitmap, trg, 100);
+                        bitmap.recycle();
+                        isDownscaled = true;
+                    }
                 }
                 catch(OutOfMemoryError e) {
                     System.gc();
@@ -348,9 +351,9 @@ public abstract class ReportBuilder2 {
                 float height[] = new float[1];
                 // North-south extent measured along the zero meridian, in metres.
                 Location.distanceBetween((Double)latList.get(0), 0.0, (Double)latList.get(latList.size() - 1), 0.0, width);
-                // East-west extent measured along the equator, so it is not corrected for
-                // latitude.
-                Location.distanceBetween(0.0, (Double)lonList.get(0), 0.0, (Double)lonList.get(lonList.size() - 1), height);
+                // East-west extent measured along the mean latitude of the bounding box.
+                final double midLat = ((Double)latList.get(0) + (Double)latList.get(latList.size() - 1)) / 2.0;
+                Location.distanceBetween(midLat, (Double)lonList.get(0), midLat, (Double)lonList.get(lonList.size() - 1), height);
                 final double area = width[0] * height[0];
                 // Above 1,000,000 m² the area is shown in the large unit with two decimals, for
                 // example 2,500,000 m² becomes 2.50.

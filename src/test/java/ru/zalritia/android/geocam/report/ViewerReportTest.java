@@ -314,7 +314,7 @@ public class ViewerReportTest {
 		assertTrue(info, info.matches("(?s).*\\nPages: +" + pages + "\\n.*"));
 		String text = run("pdftotext", pdf.getPath(), "-");
 		for (String shown : new String[] {"Двор", "Author: Иванов Author", "ул. Ленина 1", "Проект Alpha", "GP0002.jpg",
-				"N55.760000", "Ворота gate", "Address:", "km\u00b2"}) {
+				"N55.760000", "Ворота gate", "Address:", "Area: 699053m\u00b2"}) {
 			assertTrue(shown + " in " + text, text.contains(shown));
 		}
 		// The logo, the map and the two photos of the page.

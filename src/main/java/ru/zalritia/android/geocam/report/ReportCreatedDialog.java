@@ -139,6 +139,9 @@ public class ReportCreatedDialog extends Activity implements DialogInterface.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            autoOpened = savedInstanceState.getBoolean("auto_opened", false);
+        }
         Intent variab = getIntent();
         // Project id -1 means absent; the project is built only when both id and name are present.
         final long pId = variab.getLongExtra("project_id", -1);
@@ -161,6 +164,12 @@ public class ReportCreatedDialog extends Activity implements DialogInterface.OnC
         if (project == null || reportId < 0) {
             finish();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("auto_opened", autoOpened);
     }
 
     @Override

@@ -127,6 +127,18 @@ public class ReportCreatedDialogTest {
 	}
 
 	@Test
+	public void turningTheScreenDoesNotOpenTheReportAgain() {
+		Intent intent = new Intent().putExtra("project_id", projectId).putExtra("project_name", "p")
+				.putExtra("report_id", reportId).putExtra("report_name", "Gate.jpg")
+				.putExtra("report_file_type", "jpeg");
+		org.robolectric.android.controller.ActivityController<ReportCreatedDialog> controller =
+				Robolectric.buildActivity(ReportCreatedDialog.class, intent).setup();
+		assertTrue(shadowOf(controller.get()).getNextStartedActivity() != null);
+		controller.recreate();
+		assertEquals(null, shadowOf(controller.get()).getNextStartedActivity());
+	}
+
+	@Test
 	public void closesWithoutAProject() {
 		Intent intent = new Intent().putExtra("report_id", reportId).putExtra("report_name", "Gate.jpg")
 				.putExtra("report_file_type", "jpeg");

@@ -179,7 +179,7 @@ public final class ReportData {
 		String result = null;
 		try {
 			result = ((ReportPage)pages.get(0)).filePaths[0];
-		} catch(ArrayIndexOutOfBoundsException e) {
+		} catch(IndexOutOfBoundsException e) {
 			
 		} catch(NullPointerException e) {
 			

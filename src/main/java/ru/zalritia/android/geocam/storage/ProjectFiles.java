@@ -70,7 +70,7 @@ public final class ProjectFiles {
             } else {
                 // файл не распознан: заменяем его пустым проектом с именем папки
                 String[] paths = filePrj.getPath().split("/");
-                if (paths != null && paths.length > 0) {
+                if (paths != null && paths.length > 1) {
                     // Takes the second-to-last path element, the name of the folder holding the
                     // file. For example, ".../Survey/x.gprj" gives "Survey".
                     String dirName = paths[paths.length - 2];

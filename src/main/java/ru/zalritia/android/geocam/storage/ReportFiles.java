@@ -76,6 +76,7 @@ public final class ReportFiles {
 
                 // add maps
                 boolean map_mark[] = new boolean[pageCount * 2];
+                int mapId = 0;
                 rep.key("maps").array();
                 for (int page = 0; page < pageCount; page++) {
                     ReportFile[] maps = data.getPageLayouts(page);
@@ -86,7 +87,7 @@ public final class ReportFiles {
                             if(title != null){
                                 map_mark[page * 2 + i] = true;
                                 rep.object()
-                                .key("id").value(page * 2 + i)
+                                .key("id").value(mapId++)
                                 .key("uri").value(title)
                                 .endObject();
                             }
@@ -97,6 +98,7 @@ public final class ReportFiles {
 
                 // add pages
                 id = 0;
+                mapId = 0;
                 rep.key("pages").array();
                 for (int page = 0; page < pageCount; page++) {
                     rep.object();
@@ -115,7 +117,7 @@ public final class ReportFiles {
                     rep.key("maps").array();
                     for (int i = 0; i < 2; i++) {
                         if(map_mark[page * 2 + i]){
-                            rep.value(page * 2 + i);
+                            rep.value(mapId++);
                         }
                     }
                     rep.endArray();
@@ -363,6 +365,9 @@ public final class ReportFiles {
                     break;
             }
         } catch (JSONException e) {
+            report = null;
+            e.printStackTrace();
+        } catch (ArrayIndexOutOfBoundsException e) {
             report = null;
             e.printStackTrace();
         }

@@ -24,6 +24,7 @@ import ru.zalritia.android.geocam.attribute.TagInfo;
 import ru.zalritia.android.geocam.geoobjects.GeoPoint2;
 import ru.zalritia.android.geocam.geoobjects.GeoobjectData;
 import ru.zalritia.android.geocam.report.ReportData;
+import ru.zalritia.android.geocam.report.ReportFile;
 import ru.zalritia.android.geocam.report.ReportPage;
 
 @RunWith(RobolectricTestRunner.class)
@@ -172,6 +173,20 @@ public class StorageFilesTest {
         assertEquals("a.jpg", read.getPhoto(0, 0).name);
         assertEquals("b.jpg", read.getPhoto(0, 1).name);
         assertEquals("c.jpg", read.getPhoto(1, 0).name);
+    }
+
+    @Test
+    public void reportFileKeepsTheMapOfALaterPage() throws Exception {
+        File reports = new File(context.getCacheDir(), "m/reports");
+        reports.mkdirs();
+        ReportData report = new ReportData();
+        report.setPhotosPerPage(1);
+        report.addPage(page("First", reports));
+        ReportPage second = page("Second", reports);
+        second.layouts = new ReportFile[] {new ReportFile("osm:55.75,37.61,z15")};
+        report.addPage(second);
+        ReportData read = ReportFiles.loadReport(ReportFiles.createCachedReport(report, reports));
+        assertEquals("osm:55.75,37.61,z15", read.getPageLayouts(1)[0].getTitle());
     }
 
     private static ReportPage page(String title, File dir, String... names) {

@@ -27,7 +27,7 @@ public class GeoPhotoView extends View {
     /** Zoom controls, shown on touch and hidden again by HideHintRunnable. */
     ZoomControls hint;
     boolean hintVisible;
-    /** Bitmaps of photos shown before, by path. */
+    /** Bitmap of the photo shown last before the current one, by path. */
     final HashMap<String, Bitmap> cache = new HashMap<String, Bitmap>();
     LoadBitmapTask loadTask;
     boolean bitmapLoaded;
@@ -74,6 +74,8 @@ public class GeoPhotoView extends View {
             loadTask = null;
         }
         if (bitmap != null && this.path != null) {
+            // Keeps only the photo about to be shown, so going back to it still hits the cache.
+            cache.keySet().retainAll(java.util.Collections.singleton(path));
             cache.put(this.path, bitmap);
         }
         this.path = path;

@@ -566,6 +566,9 @@ public class GeoPhotoViewer extends MapActivity implements View.OnClickListener
 			final TextView view = (TextView) findViewById(ViewIds.helpText);
 			view.setVisibility(View.INVISIBLE);
 			final GeoPhoto photo = this.photo;
+			if (photo == null) {
+				return;
+			}
 			// Opening the panel requires photo to be non-null.
 			boolean hasCoords = GeoUtils.isValidLocation(photo.uLat, photo.uLon) ||
 				GeoUtils.isValidLocation(photo.lat, photo.lon);

@@ -28,7 +28,7 @@ public final class ColorPickerDialog extends AlertDialog
            (LayoutInflater) getContext()
            .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-    final View layout = inflater.inflate(LayoutIds2.colorPickerDialog, null);
+    final View layout = inflater.inflate(LayoutIds.colorPickerDialog, null);
 
     setView(layout);
 

@@ -53,7 +53,7 @@ public final class NameDescriptionAdapter extends BaseAdapter {
     // Recycled views reuse the holder stored in their tag, which avoids a findViewById call on
     // each bind.
     if (inputView == null) {
-      view = LayoutInflater.from(context).inflate(LayoutIds2.nameDescriptionItem, 
+      view = LayoutInflater.from(context).inflate(LayoutIds.nameDescriptionItem, 
                                                   viewGroup, false);
       holder = new ViewHolder();
       holder.nameView = (TextView) view.findViewById(ViewIds.itemName);

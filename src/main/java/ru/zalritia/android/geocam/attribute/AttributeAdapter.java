@@ -20,7 +20,7 @@ import java.util.HashSet;
 import ru.zalritia.android.geocam.App;
 import ru.zalritia.android.geocam.BitmapLoader;
 import ru.zalritia.android.geocam.DrawableIds;
-import ru.zalritia.android.geocam.LayoutIds2;
+import ru.zalritia.android.geocam.LayoutIds;
 import ru.zalritia.android.geocam.ViewIds;
 import ru.zalritia.android.geocam.coords.FileUtils;
 
@@ -177,7 +177,7 @@ ArrayList images,
 	ViewHolder holder;
 	if (convertView==null){
 	  LayoutInflater inflater= LayoutInflater.from(context);
-	  convertView=inflater.inflate(LayoutIds2.P,parent,false);
+	  convertView=inflater.inflate(LayoutIds.P,parent,false);
 	  holder=new ViewHolder();
 	  holder.nameText=(TextView)convertView.findViewById(ViewIds.cC);
 	  holder.icon=(ImageView)convertView.findViewById(ViewIds.bC);

@@ -20,7 +20,7 @@ import java.util.HashSet;
 import ru.zalritia.android.geocam.App;
 import ru.zalritia.android.geocam.BitmapLoader;
 import ru.zalritia.android.geocam.DrawableIds;
-import ru.zalritia.android.geocam.LayoutIds2;
+import ru.zalritia.android.geocam.LayoutIds;
 import ru.zalritia.android.geocam.ViewIds;
 import ru.zalritia.android.geocam.coords.FileUtils;
 
@@ -84,7 +84,7 @@ public final class GalleryAdapter extends BaseAdapter {
     View result = convertView;
     if (convertView == null) {
       final LayoutInflater layout = LayoutInflater.from(context);
-      result = layout.inflate(LayoutIds2.tagGalleryItem, parent, false);
+      result = layout.inflate(LayoutIds.tagGalleryItem, parent, false);
       holder = new GroupTagItemHolder();
       holder.title = ((TextView) result.findViewById(ViewIds.itemTitle));
       holder.icon = ((ImageView) result.findViewById(ViewIds.itemIcon));

@@ -44,7 +44,6 @@ import ru.zalritia.android.geocam.ProjectInfo;
 import ru.zalritia.android.geocam.LayoutIds;
 import ru.zalritia.android.geocam.DrawableIds;
 import ru.zalritia.android.geocam.ViewIds;
-import ru.zalritia.android.geocam.LayoutIds2;
 import ru.zalritia.android.geocam.ExtraKeys;
 import ru.zalritia.android.geocam.StringIds;
 import ru.zalritia.android.geocam.storage.GroupFiles;
@@ -343,7 +342,7 @@ public class GroupTagsGalleryTab extends ListActivity {
             }
         }
 
-        setContentView(LayoutIds2.groupTagsGallery);
+        setContentView(LayoutIds.groupTagsGallery);
 
         // fetch bottom panel views
         bottomPanel = findViewById(ViewIds.bottomPanel);
@@ -419,7 +418,7 @@ public class GroupTagsGalleryTab extends ListActivity {
             case 1:
                 prefs = PreferenceManager.getDefaultSharedPreferences(this.appContext);
                 dialogBuilder.setTitle(StringIds.groupTagTitle);
-                contentView = LayoutInflater.from(this).inflate(LayoutIds2.groupTagDialog, null);
+                contentView = LayoutInflater.from(this).inflate(LayoutIds.groupTagDialog, null);
                 txtFileName = (EditText) contentView.findViewById(ViewIds.nameEdit);
                 prefs.getString("last_icon_group", "icon");
                 imgTag = (ImageView) contentView.findViewById(ViewIds.iconImage);

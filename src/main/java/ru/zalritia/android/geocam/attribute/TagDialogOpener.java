@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import ru.zalritia.android.geocam.LayoutIds2;
+import ru.zalritia.android.geocam.LayoutIds;
 import ru.zalritia.android.geocam.StringIds;
 import ru.zalritia.android.geocam.ViewIds;
 
@@ -41,7 +41,7 @@ public void onClick(View v) {
 	  new IconChoiceListener(this,icons,settings,imageView)
 	);
 
-  View labelView= LayoutInflater.from(gallery.appContext).inflate(LayoutIds2.S,null);
+  View labelView= LayoutInflater.from(gallery.appContext).inflate(LayoutIds.S,null);
   TextView labelText=(TextView)labelView.findViewById(ViewIds.ei);
   labelText.setText(StringIds.cI);
   builder.setView(labelView);

@@ -43,7 +43,7 @@ import ru.zalritia.android.geocam.DeleteDialog;
 import ru.zalritia.android.geocam.ArrayIds;
 import ru.zalritia.android.geocam.DrawableIds;
 import ru.zalritia.android.geocam.ExtraKeys;
-import ru.zalritia.android.geocam.LayoutIds2;
+import ru.zalritia.android.geocam.LayoutIds;
 import ru.zalritia.android.geocam.StringIds;
 import ru.zalritia.android.geocam.ViewIds;
 import ru.zalritia.android.geocam.coords.FileUtils;
@@ -363,7 +363,7 @@ public class ValuesTagGallery extends ListActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(LayoutIds2.valuesTagGallery);
+    setContentView(LayoutIds.valuesTagGallery);
 
     panel = findViewById(ViewIds.selectionPanel);
     selectAllBox = (CheckBox) panel.findViewById(ViewIds.selectAllCheckBox);
@@ -463,7 +463,7 @@ public class ValuesTagGallery extends ListActivity {
         builder.setTitle(StringIds.valueDialogTitle);
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
         final LayoutInflater layout = LayoutInflater.from(this);
-        final View group = layout.inflate(LayoutIds2.valueDialog, null);
+        final View group = layout.inflate(LayoutIds.valueDialog, null);
         final EditText title = (EditText) group.findViewById(ViewIds.valueEdit);
         final EditText content = (EditText) group.findViewById(ViewIds.descriptionEdit);
         final Spinner spinner = (Spinner) group.findViewById(ViewIds.typeSpinner);

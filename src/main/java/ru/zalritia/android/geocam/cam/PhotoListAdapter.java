@@ -11,7 +11,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import ru.zalritia.android.geocam.App;
-import ru.zalritia.android.geocam.LayoutIds2;
+import ru.zalritia.android.geocam.LayoutIds;
 import ru.zalritia.android.geocam.ProjectFiles;
 import ru.zalritia.android.geocam.ProjectInfo;
 import ru.zalritia.android.geocam.ViewIds;
@@ -48,7 +48,7 @@ public final class PhotoListAdapter extends BaseAdapter
     // A recycled row reuses its cached holder, so findViewById runs only once per inflated row.
     if (v == null)
     {
-      v = LayoutInflater.from(App.getContext()).inflate(LayoutIds2.project_list_item, parent, false);
+      v = LayoutInflater.from(App.getContext()).inflate(LayoutIds.project_list_item, parent, false);
       holder = new ListItemHolder();
       holder.titleView = (TextView)v.findViewById(ViewIds.item_title);
       holder.countView = (TextView)v.findViewById(ViewIds.item_count);

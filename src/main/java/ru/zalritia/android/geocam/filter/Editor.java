@@ -19,7 +19,7 @@ import android.widget.TextView;
 import java.io.File;
 
 import ru.zalritia.android.geocam.App;
-import ru.zalritia.android.geocam.LayoutIds2;
+import ru.zalritia.android.geocam.LayoutIds;
 import ru.zalritia.android.geocam.StringIds;
 import ru.zalritia.android.geocam.ViewIds;
 import ru.zalritia.android.geocam.ViewUtils;
@@ -48,7 +48,7 @@ public class Editor extends TabActivity implements View.OnClickListener, FilterS
     private TabHost.TabSpec createTab(final TabHost tabHost,
                                       final String label) {
         final LayoutInflater inflater = LayoutInflater.from(Editor.this);
-        final View view = inflater.inflate(LayoutIds2.tab_indicator, null);
+        final View view = inflater.inflate(LayoutIds.tab_indicator, null);
         ((TextView) view.findViewById(ViewIds.tab_title)).setText(label);
         return tabHost.newTabSpec(label).setIndicator(view);
     }
@@ -304,7 +304,7 @@ public class Editor extends TabActivity implements View.OnClickListener, FilterS
         final Uri inData = intent.getData();
         // Minus one marks a filter that has not been stored yet.
         rowId = intent.getLongExtra("long", -1);
-        setContentView(LayoutIds2.filter_editor);
+        setContentView(LayoutIds.filter_editor);
         showProgress(StringIds.loading);
 
         // A data URI loads the filter from a file; otherwise a worker thread supplies the values.

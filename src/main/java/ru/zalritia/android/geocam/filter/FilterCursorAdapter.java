@@ -13,7 +13,7 @@ import java.text.DateFormat;
 import java.util.Date;
 import java.util.Set;
 
-import ru.zalritia.android.geocam.LayoutIds2;
+import ru.zalritia.android.geocam.LayoutIds;
 import ru.zalritia.android.geocam.ViewIds;
 import ru.zalritia.android.geocam.coords.GeoUtils;
 
@@ -99,7 +99,7 @@ public final class FilterCursorAdapter extends CursorAdapter {
     @Override
     public final View newView(Context context, Cursor cursor, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(this.context);
-        View view = inflater.inflate(LayoutIds2.filterItem, parent, false);
+        View view = inflater.inflate(LayoutIds.filterItem, parent, false);
         ViewHolder holder = new ViewHolder();
         holder.title = (TextView) view.findViewById(ViewIds.filterName);
         holder.subtitle = (TextView) view.findViewById(ViewIds.filterDates);

@@ -7,7 +7,7 @@ import android.widget.DatePicker;
 
 import java.util.Calendar;
 
-import ru.zalritia.android.geocam.LayoutIds2;
+import ru.zalritia.android.geocam.LayoutIds;
 import ru.zalritia.android.geocam.ViewIds;
 
 /**
@@ -136,7 +136,7 @@ public class TimePicker extends Activity
     @Override
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
-        setContentView(LayoutIds2.timePicker);
+        setContentView(LayoutIds.timePicker);
         Activity parent = getParent();
         // Values arrive from the Editor on a background thread; when used standalone they are
         // never loaded.

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import ru.zalritia.android.geocam.App;
-import ru.zalritia.android.geocam.LayoutIds2;
+import ru.zalritia.android.geocam.LayoutIds;
 import ru.zalritia.android.geocam.ViewIds;
 
 /**
@@ -59,7 +59,7 @@ public final class GeoPointAdapter extends BaseAdapter
     // convertView is supplied.
     if (convertView == null) { 
       LayoutInflater inflater = LayoutInflater.from(context);
-      view = inflater.inflate(LayoutIds2.Y, parent, false);
+      view = inflater.inflate(LayoutIds.Y, parent, false);
       
       holder = new GeoObjectHolder();
       holder.nameView = (TextView)view.findViewById(ViewIds.cI);

@@ -20,7 +20,7 @@ import java.util.HashSet;
 
 import ru.zalritia.android.geocam.App;
 import ru.zalritia.android.geocam.DrawableIds;
-import ru.zalritia.android.geocam.LayoutIds2;
+import ru.zalritia.android.geocam.LayoutIds;
 import ru.zalritia.android.geocam.StringIds;
 import ru.zalritia.android.geocam.ViewIds;
 import ru.zalritia.android.geocam.coords.GeoUtils;
@@ -109,7 +109,7 @@ public final class GeoobjectAdapter extends BaseAdapter {
 		ViewHolder2 holder;
 		
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(LayoutIds2.geoobjectItem, parent, false);
+			convertView = LayoutInflater.from(context).inflate(LayoutIds.geoobjectItem, parent, false);
 
 			holder = new ViewHolder2();
 			holder.title = (TextView)convertView.findViewById(ViewIds.geoobjectName);

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 
 import ru.zalritia.android.geocam.DrawableIds;
-import ru.zalritia.android.geocam.LayoutIds2;
+import ru.zalritia.android.geocam.LayoutIds;
 import ru.zalritia.android.geocam.StringIds;
 import ru.zalritia.android.geocam.ViewIds;
 
@@ -79,7 +79,7 @@ public final class GeoobjectOptionsAdapter extends BaseAdapter
         if (convertView == null) 
         {
             LayoutInflater inflater = LayoutInflater.from(context);
-            convertView = inflater.inflate(LayoutIds2.geoobjectCategoryItem, parent, false);
+            convertView = inflater.inflate(LayoutIds.geoobjectCategoryItem, parent, false);
             
             holder = new ViewHolder();
             holder.title = (TextView) convertView.findViewById(

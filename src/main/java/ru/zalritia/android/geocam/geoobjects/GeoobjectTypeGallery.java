@@ -23,7 +23,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 
 import ru.zalritia.android.geocam.App;
-import ru.zalritia.android.geocam.LayoutIds2;
+import ru.zalritia.android.geocam.LayoutIds;
 import ru.zalritia.android.geocam.ProjectFiles;
 import ru.zalritia.android.geocam.ProjectInfo;
 import ru.zalritia.android.geocam.StringIds;
@@ -59,7 +59,7 @@ public class GeoobjectTypeGallery extends ListActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds2.geoobjectsTab);
+        setContentView(LayoutIds.geoobjectsTab);
         long projectId = getIntent().getLongExtra("project_id", -1);
         if (projectId >= 0) {
             String projectName = ProjectStore.getInstance().getProjectName(projectId);

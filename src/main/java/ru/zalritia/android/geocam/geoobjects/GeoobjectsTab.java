@@ -37,7 +37,6 @@ import ru.zalritia.android.geocam.App;
 import ru.zalritia.android.geocam.DeleteDialog;
 import ru.zalritia.android.geocam.DrawableIds;
 import ru.zalritia.android.geocam.LayoutIds;
-import ru.zalritia.android.geocam.LayoutIds2;
 import ru.zalritia.android.geocam.ProjectFiles;
 import ru.zalritia.android.geocam.ProjectInfo;
 import ru.zalritia.android.geocam.StringIds;
@@ -518,7 +517,7 @@ public class GeoobjectsTab extends ListActivity implements DialogInterface.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds2.geoobjectsTab);
+        setContentView(LayoutIds.geoobjectsTab);
         actionPanel = findViewById(ViewIds.actionPanel);
         ((CheckBox) actionPanel.findViewById(ViewIds.selectAll)).
             setOnClickListener(new SelectAllListener(this));

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 import ru.zalritia.android.geocam.App;
 import ru.zalritia.android.geocam.DrawableIds;
-import ru.zalritia.android.geocam.LayoutIds2;
+import ru.zalritia.android.geocam.LayoutIds;
 import ru.zalritia.android.geocam.ViewIds;
 
 /**
@@ -78,7 +78,7 @@ public final class ObjectTypeAdapter extends BaseAdapter
     
     if (convertView == null) {
       LayoutInflater inflater = LayoutInflater.from(context);
-      view = inflater.inflate(LayoutIds2.C, parent, false);
+      view = inflater.inflate(LayoutIds.C, parent, false);
        
       holder = new ObjectTypeHolder();
       holder.labelView = (CheckedTextView)view.findViewById(ViewIds.dW);

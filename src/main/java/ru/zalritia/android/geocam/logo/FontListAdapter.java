@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 import ru.zalritia.android.geocam.App;
 import ru.zalritia.android.geocam.ViewIds;
-import ru.zalritia.android.geocam.LayoutIds2;
+import ru.zalritia.android.geocam.LayoutIds;
 import ru.zalritia.android.geocam.coords.FileUtils;
 
 /**
@@ -46,7 +46,7 @@ public final class FontListAdapter extends BaseAdapter {
 		FontListViewHolder holder;
 		// Recycles rows through the view-holder tag to avoid repeated findViewById.
 		if (view == null) {
-			view = LayoutInflater.from(context).inflate(LayoutIds2.font_list_item, viewGroup, false);
+			view = LayoutInflater.from(context).inflate(LayoutIds.font_list_item, viewGroup, false);
 
 			holder = new FontListViewHolder();
 			holder.label = (TextView) view.findViewById(ViewIds.fontName);

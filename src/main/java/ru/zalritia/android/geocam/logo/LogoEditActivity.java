@@ -35,7 +35,7 @@ import ru.zalritia.android.geocam.App;
 import ru.zalritia.android.geocam.ArrayIds;
 import ru.zalritia.android.geocam.DrawableIds;
 import ru.zalritia.android.geocam.ViewIds;
-import ru.zalritia.android.geocam.LayoutIds2;
+import ru.zalritia.android.geocam.LayoutIds;
 import ru.zalritia.android.geocam.StringIds;
 import ru.zalritia.android.geocam.coords.ExtensionFilter;
 import ru.zalritia.android.geocam.coords.FileUtils;
@@ -280,7 +280,7 @@ public class LogoEditActivity extends Activity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(StringIds.logoTitle);
 
-        View view = getLayoutInflater().inflate(LayoutIds2.logo_name_dialog_view, null);
+        View view = getLayoutInflater().inflate(LayoutIds.logo_name_dialog_view, null);
         EditText editName = (EditText) view.findViewById(ViewIds.logoNameEdit);
         editName.setText(logo.name);
 
@@ -297,7 +297,7 @@ public class LogoEditActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         File file;
-        setContentView(LayoutIds2.logo_edit_activity);
+        setContentView(LayoutIds.logo_edit_activity);
         previewView = (ImageView) findViewById(ViewIds.logoPreview);
         setTitle(StringIds.editLogo);
 

@@ -19,7 +19,7 @@ import java.io.File;
 import ru.zalritia.android.geocam.App;
 import ru.zalritia.android.geocam.GeoPhoto;
 import ru.zalritia.android.geocam.ViewIds;
-import ru.zalritia.android.geocam.LayoutIds2;
+import ru.zalritia.android.geocam.LayoutIds;
 import ru.zalritia.android.geocam.StringIds;
 import ru.zalritia.android.geocam.coords.GeoUtils;
 
@@ -101,7 +101,7 @@ public final class ReportFileSaver {
         notification.when = System.currentTimeMillis();
         notification.icon = ico;
         notification.tickerText = tickerText;
-        RemoteViews contentView = new RemoteViews(App.getContext().getPackageName(), LayoutIds2.notificationLayout);
+        RemoteViews contentView = new RemoteViews(App.getContext().getPackageName(), LayoutIds.notificationLayout);
         contentView.setImageViewResource(ViewIds.notificationIcon, ico);
         contentView.setTextViewText(ViewIds.notificationTitle, tickerText);
         contentView.setTextViewText(ViewIds.notificationText, string);

@@ -14,7 +14,7 @@ import java.util.HashSet;
 
 import org.maps.MapInfo;
 import ru.zalritia.android.geocam.App;
-import ru.zalritia.android.geocam.LayoutIds2;
+import ru.zalritia.android.geocam.LayoutIds;
 import ru.zalritia.android.geocam.ViewIds;
 import ru.zalritia.android.geocam.coords.FileUtils;
 
@@ -97,7 +97,7 @@ public final class FileListAdapter extends BaseAdapter
         FileListViewHolder viewHolder;
         if( convertView == null )
         {
-            convertView = LayoutInflater.from(this.context).inflate(LayoutIds2.maps_file_item, parent, false);
+            convertView = LayoutInflater.from(this.context).inflate(LayoutIds.maps_file_item, parent, false);
             viewHolder = new FileListViewHolder();
             viewHolder.nameText = (TextView)convertView.findViewById(ViewIds.title_text);
             viewHolder.dateText = (TextView)convertView.findViewById(ViewIds.date_text);

@@ -53,7 +53,7 @@ import org.xml.sax.SAXException;
 import ru.zalritia.android.geocam.App;
 import ru.zalritia.android.geocam.ArrayIds;
 import ru.zalritia.android.geocam.ViewIds;
-import ru.zalritia.android.geocam.LayoutIds2;
+import ru.zalritia.android.geocam.LayoutIds;
 import ru.zalritia.android.geocam.StringIds;
 import ru.zalritia.android.geocam.coords.ExtensionFilter;
 import ru.zalritia.android.geocam.coords.FileUtils;
@@ -92,7 +92,7 @@ public class ImportMapActivity extends Activity {
 		Dialog dialog = null;
 		AlertDialog.Builder builder = null;
 		LayoutInflater layoutinflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = layoutinflater.inflate(LayoutIds2.importMap, null);
+        View view = layoutinflater.inflate(LayoutIds.importMap, null);
         TextView linkView;
         
         switch (state) {

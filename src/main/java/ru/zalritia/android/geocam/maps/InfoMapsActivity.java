@@ -24,7 +24,7 @@ import java.util.concurrent.CountDownLatch;
 
 import org.maps.MapInfo;
 import ru.zalritia.android.geocam.App;
-import ru.zalritia.android.geocam.LayoutIds2;
+import ru.zalritia.android.geocam.LayoutIds;
 import ru.zalritia.android.geocam.StringIds;
 import ru.zalritia.android.geocam.ViewIds;
 
@@ -40,7 +40,7 @@ public class InfoMapsActivity extends Activity {
 	final Dialog createInfoDialog(MapInfo mapInfo, final ArrayList levels,
 			final ArrayList levelSizes) {
 		final ScrollView theDialogBox = (ScrollView) ((LayoutInflater) getSystemService(
-				Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutIds2.mapInfoDialog, null);
+				Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutIds.mapInfoDialog, null);
 		((TextView) theDialogBox.findViewById(ViewIds.titleText)).setText(mapInfo.title);
 		((TextView) theDialogBox.findViewById(ViewIds.numberText)).setText(mapInfo.description);
 		((TextView) theDialogBox.findViewById(ViewIds.folderText)).setText(mapInfo.author);

@@ -37,7 +37,6 @@ import ru.zalritia.android.geocam.App;
 import ru.zalritia.android.geocam.DrawableIds;
 import ru.zalritia.android.geocam.ExtraKeys;
 import ru.zalritia.android.geocam.LayoutIds;
-import ru.zalritia.android.geocam.LayoutIds2;
 import ru.zalritia.android.geocam.ProjectFiles;
 import ru.zalritia.android.geocam.ProjectInfo;
 import ru.zalritia.android.geocam.StringIds;
@@ -303,7 +302,7 @@ public class MapsGalleryActivity extends ListActivity {
 			}
 		}
 
-		setContentView(LayoutIds2.mapsGallery);
+		setContentView(LayoutIds.mapsGallery);
 		panel = findViewById(ViewIds.selectionPanel);
 
 		selectAllBox = (CheckBox) panel.findViewById(ViewIds.selectAll);
@@ -368,7 +367,7 @@ public class MapsGalleryActivity extends ListActivity {
 			builder.setNeutralButton(android.R.string.ok, null);
 
 			LayoutInflater inflater = LayoutInflater.from(this);
-			View dialogView = inflater.inflate(LayoutIds2.helpDialog, null);
+			View dialogView = inflater.inflate(LayoutIds.helpDialog, null);
 			TextView textView = (TextView) dialogView.findViewById(ViewIds.helpText);
 			textView.setText(Html.fromHtml(getString(StringIds.helpHtml)));
 			textView.setMovementMethod(LinkMovementMethod.getInstance());

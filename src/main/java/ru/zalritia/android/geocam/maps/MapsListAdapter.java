@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.ArrayList;
 
-import ru.zalritia.android.geocam.LayoutIds2;
+import ru.zalritia.android.geocam.LayoutIds;
 import ru.zalritia.android.geocam.StringIds;
 import ru.zalritia.android.geocam.ViewIds;
 
@@ -75,7 +75,7 @@ public final class MapsListAdapter extends BaseAdapter
         MapsViewHolder viewHolder;
         if( convertView == null )
         {
-            convertView = LayoutInflater.from(this.context).inflate(LayoutIds2.maps_level_item, parent, false);
+            convertView = LayoutInflater.from(this.context).inflate(LayoutIds.maps_level_item, parent, false);
             viewHolder = new MapsViewHolder();
             viewHolder.dateText = (TextView)convertView.findViewById(ViewIds.level_number);
             viewHolder.nameText = (TextView)convertView.findViewById(ViewIds.level_name);

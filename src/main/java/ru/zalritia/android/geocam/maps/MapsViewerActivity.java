@@ -20,7 +20,7 @@ import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 
 import ru.zalritia.android.geocam.App;
-import ru.zalritia.android.geocam.LayoutIds2;
+import ru.zalritia.android.geocam.LayoutIds;
 import ru.zalritia.android.geocam.StringIds;
 import ru.zalritia.android.geocam.ViewIds;
 import ru.zalritia.android.geocam.coords.ExtensionFilter;
@@ -113,7 +113,7 @@ public class MapsViewerActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutIds2.maps_viewer);
+        setContentView(LayoutIds.maps_viewer);
         mapView = (MapView) findViewById(ViewIds.map_view);
         mapView.setBackgroundColor(Color.GRAY);
         locateButton = findViewById(ViewIds.locate_button);

@@ -44,7 +44,6 @@ import ru.zalritia.android.geocam.ProjectFiles;
 import ru.zalritia.android.geocam.DrawableRes;
 import ru.zalritia.android.geocam.IdRes;
 import ru.zalritia.android.geocam.LayoutIds;
-import ru.zalritia.android.geocam.LayoutIds2;
 import ru.zalritia.android.geocam.ExtraKeys;
 import ru.zalritia.android.geocam.StringIds;
 import ru.zalritia.android.geocam.cam.CameraActivity;
@@ -682,7 +681,7 @@ public class GeoPhotoTab extends Activity implements DialogInterface.OnClickList
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutIds2.geoPhotoTab);
+		setContentView(LayoutIds.geoPhotoTab);
 
 		// The adapter kept across a configuration change is reused so loaded thumbnails survive
 		// rotation.

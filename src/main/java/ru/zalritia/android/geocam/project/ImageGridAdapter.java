@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Set;
 
 import ru.zalritia.android.geocam.DrawableIds;
-import ru.zalritia.android.geocam.LayoutIds2;
+import ru.zalritia.android.geocam.LayoutIds;
 import ru.zalritia.android.geocam.ViewIds;
 
 /**
@@ -133,7 +133,7 @@ public final class ImageGridAdapter extends BaseAdapter implements ImageCallback
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(LayoutIds2.grid_item, parent, false);
+			convertView = LayoutInflater.from(context).inflate(LayoutIds.grid_item, parent, false);
 			ThumbnailHolder holder = new ThumbnailHolder();
 			holder.image = (ImageView) convertView.findViewById(ViewIds.thumbnail);
 			holder.checkBox = (CheckBox) convertView.findViewById(ViewIds.checkbox);

@@ -17,7 +17,7 @@ import java.io.File;
 import java.util.Set;
 
 import ru.zalritia.android.geocam.DrawableIds;
-import ru.zalritia.android.geocam.LayoutIds2;
+import ru.zalritia.android.geocam.LayoutIds;
 import ru.zalritia.android.geocam.ViewIds;
 
 /**
@@ -116,7 +116,7 @@ public final class ReportListAdapter extends CursorAdapter implements ImageCallb
 
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		View view = LayoutInflater.from(this.context).inflate(LayoutIds2.report_item, parent, false);
+		View view = LayoutInflater.from(this.context).inflate(LayoutIds.report_item, parent, false);
 		
 		ReportItemHolder holder = new ReportItemHolder();
         holder.thumbnail = (ImageView) view.findViewById(ViewIds.thumbnail);

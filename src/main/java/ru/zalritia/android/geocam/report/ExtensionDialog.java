@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Button;
 
-import ru.zalritia.android.geocam.LayoutIds2;
+import ru.zalritia.android.geocam.LayoutIds;
 import ru.zalritia.android.geocam.StringIds;
 import ru.zalritia.android.geocam.ViewIds;
 
@@ -26,7 +26,7 @@ public final class ExtensionDialog extends Dialog implements View.OnClickListene
 	public ExtensionDialog(Context context) {
 		super(context);
 		setTitle(context.getString(StringIds.choose_report_extension));
-		setContentView(LayoutIds2.dialog_report_extension);
+		setContentView(LayoutIds.dialog_report_extension);
 		prefs = context.getSharedPreferences("ru.zalritia.android.geocam.report_preferences", Context.MODE_PRIVATE);
 		pdfButton = (Button) findViewById(ViewIds.button_pdf);
 		jpegButton = (Button) findViewById(ViewIds.button_jpeg);

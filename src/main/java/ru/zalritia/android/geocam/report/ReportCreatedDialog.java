@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import ru.zalritia.android.geocam.App;
-import ru.zalritia.android.geocam.LayoutIds2;
+import ru.zalritia.android.geocam.LayoutIds;
 import ru.zalritia.android.geocam.ProjectFiles;
 import ru.zalritia.android.geocam.ProjectInfo;
 import ru.zalritia.android.geocam.RenameActivity;
@@ -287,7 +287,7 @@ public class ReportCreatedDialog extends Activity implements DialogInterface.OnC
         }
         else {
             LayoutInflater inflater = LayoutInflater.from(App.getContext());
-            TextView messageView = (TextView)inflater.inflate(LayoutIds2.message_text, null);
+            TextView messageView = (TextView)inflater.inflate(LayoutIds.message_text, null);
             messageView.setText(getString(StringIds.pdf_viewer_missing));
             builder.setView(messageView);
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import java.io.IOException;
 import java.io.InputStream;
 
-import ru.zalritia.android.geocam.LayoutIds2;
+import ru.zalritia.android.geocam.LayoutIds;
 import ru.zalritia.android.geocam.StringIds;
 import ru.zalritia.android.geocam.ViewIds;
 import ru.zalritia.android.geocam.coords.FileUtils;
@@ -44,7 +44,7 @@ public final class ReportEditDialog extends Dialog implements View.OnClickListen
 		this.context = context;
 		// The dialog title; setTitle(String) below sets the report name.
 		super.setTitle(StringIds.reportEditTitle);
-		setContentView(LayoutIds2.report_edit_dialog);
+		setContentView(LayoutIds.report_edit_dialog);
 		logoPrefs = context.getSharedPreferences("ru.zalritia.android.geocam.report_preferences", Context.MODE_PRIVATE);
 		settings = PreferenceManager.getDefaultSharedPreferences(context);
 		nameEdit = (EditText) findViewById(ViewIds.reportNameEdit);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import ru.zalritia.android.geocam.ArrayIds;
-import ru.zalritia.android.geocam.LayoutIds2;
+import ru.zalritia.android.geocam.LayoutIds;
 import ru.zalritia.android.geocam.ViewIds;
 
 /**
@@ -55,7 +55,7 @@ public final class ReportFormAdapter extends BaseAdapter {
 		// A fresh holder is made each time but is replaced by the tag when a view is reused.
 		ItemViewHolder holder = new ItemViewHolder();
 		if(convertView == null) {
-			convertView = inflater.inflate(LayoutIds2.item_report_form, parent, false);
+			convertView = inflater.inflate(LayoutIds.item_report_form, parent, false);
 			holder.label = (TextView) convertView.findViewById(ViewIds.report_form_name);
 			holder.icon = (ImageView) convertView.findViewById(ViewIds.report_form_icon);
 			holder.badge = (ImageView) convertView.findViewById(ViewIds.report_form_badge);

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import ru.zalritia.android.geocam.ArrayIds;
-import ru.zalritia.android.geocam.LayoutIds2;
+import ru.zalritia.android.geocam.LayoutIds;
 import ru.zalritia.android.geocam.StringIds;
 import ru.zalritia.android.geocam.ViewIds;
 import ru.zalritia.android.geocam.billing.LicenseChecker;
@@ -36,7 +36,7 @@ public final class ReportFormDialog extends Dialog implements AdapterView.OnItem
 		super(context);
 		this.context = context;
 		setTitle(context.getString(StringIds.choose_report_form));
-		setContentView(LayoutIds2.dialog_report_form);
+		setContentView(LayoutIds.dialog_report_form);
 		licenseChecker = new LicenseChecker(this.context);
 		prefs = context.getSharedPreferences("ru.zalritia.android.geocam.report_preferences", Context.MODE_PRIVATE);
 		formNames = context.getResources().getStringArray(ArrayIds.report_form_names);

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 import ru.zalritia.android.geocam.App;
 import ru.zalritia.android.geocam.DrawableIds;
-import ru.zalritia.android.geocam.LayoutIds2;
+import ru.zalritia.android.geocam.LayoutIds;
 import ru.zalritia.android.geocam.ViewIds;
 
 public final class AppListAdapter extends BaseAdapter {
@@ -76,7 +76,7 @@ public final class AppListAdapter extends BaseAdapter {
         if (recycledView == null) {
             // A row is inflated only when there is no view to recycle; recycled rows reuse the
             // holder kept in the tag.
-            view = LayoutInflater.from(App.getContext()).inflate(LayoutIds2.appListItem, viewGroup, false);
+            view = LayoutInflater.from(App.getContext()).inflate(LayoutIds.appListItem, viewGroup, false);
             holder = new AppViewHolder();
             holder.label = (TextView) view.findViewById(ViewIds.appName);
             holder.icon = (ImageView) view.findViewById(ViewIds.appIcon);

@@ -40,7 +40,6 @@ import ru.zalritia.android.geocam.GeoPhoto;
 import ru.zalritia.android.geocam.GeoPhotoManager;
 import ru.zalritia.android.geocam.InfoActivity;
 import ru.zalritia.android.geocam.LayoutIds;
-import ru.zalritia.android.geocam.LayoutIds2;
 import ru.zalritia.android.geocam.DrawableIds;
 import ru.zalritia.android.geocam.ProjectFiles;
 import ru.zalritia.android.geocam.ProjectInfo;
@@ -637,7 +636,7 @@ public class GeoPhotoViewer extends MapActivity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutIds2.geoPhotoViewer);
+		setContentView(LayoutIds.geoPhotoViewer);
 
 		nameView = (TextView) findViewById(ViewIds.photoName);
 		dateView = (TextView) findViewById(ViewIds.photoDate);
@@ -858,7 +857,7 @@ public class GeoPhotoViewer extends MapActivity implements View.OnClickListener
 		switch (id) {
 
 		case 0:
-			textEntryView = factory.inflate(LayoutIds2.textEntryDialog, null);
+			textEntryView = factory.inflate(LayoutIds.textEntryDialog, null);
 			editText = (EditText) textEntryView.findViewById(ViewIds.comment);
 			builder = new AlertDialog.Builder(this);
 			builder.setView(textEntryView);
@@ -889,7 +888,7 @@ public class GeoPhotoViewer extends MapActivity implements View.OnClickListener
 		}
 
 		case 3:
-			textEntryView = factory.inflate(LayoutIds2.textEntryDialog, null);
+			textEntryView = factory.inflate(LayoutIds.textEntryDialog, null);
 			editText = (EditText) textEntryView.findViewById(ViewIds.comment);
 			builder = new AlertDialog.Builder(this);
 			builder.setView(textEntryView);

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 import ru.zalritia.android.geocam.App;
 import ru.zalritia.android.geocam.DrawableIds;
-import ru.zalritia.android.geocam.LayoutIds2;
+import ru.zalritia.android.geocam.LayoutIds;
 import ru.zalritia.android.geocam.ViewIds;
 
 /**
@@ -56,7 +56,7 @@ public final class IconTextAdapter extends BaseAdapter {
 			// Inflates with the application context rather than the parent's context, so the row
 			// does not use the activity theme.
 			final LayoutInflater inflater = LayoutInflater.from(App.getContext());
-			view = inflater.inflate(LayoutIds2.iconTextItem, parent, false);
+			view = inflater.inflate(LayoutIds.iconTextItem, parent, false);
 			holder = new ReportItemHolder();
 			holder.titleView = (TextView) view.findViewById(ViewIds.text);
 			holder.imageView = (ImageView) view.findViewById(ViewIds.image);

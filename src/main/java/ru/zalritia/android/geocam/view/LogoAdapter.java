@@ -25,7 +25,7 @@ import java.util.Locale;
 import ru.zalritia.android.geocam.App;
 import ru.zalritia.android.geocam.BitmapLoader;
 import ru.zalritia.android.geocam.DrawableIds;
-import ru.zalritia.android.geocam.LayoutIds2;
+import ru.zalritia.android.geocam.LayoutIds;
 import ru.zalritia.android.geocam.StringIds;
 import ru.zalritia.android.geocam.ViewIds;
 import ru.zalritia.android.geocam.coords.ExtensionFilter;
@@ -60,7 +60,7 @@ public final class LogoAdapter extends BaseAdapter {
             this.selectedIndex = 1;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-        View logoTextView = this.inflater.inflate(LayoutIds2.textLogoDialog, null);
+        View logoTextView = this.inflater.inflate(LayoutIds.textLogoDialog, null);
         EditText input = (EditText) logoTextView.findViewById(ViewIds.textLogoInput);
         // The dialog is built once, so its text is read only when the adapter is made.
         input.setText(this.prefs.getString("text_logo", ""));
@@ -163,7 +163,7 @@ public final class LogoAdapter extends BaseAdapter {
         }
         LogoItemHolder holder;
         if (convertView == null) {
-            convertView = this.inflater.inflate(LayoutIds2.logoItem, parent, false);
+            convertView = this.inflater.inflate(LayoutIds.logoItem, parent, false);
             holder = new LogoItemHolder();
             holder.radioButton = (RadioButton) convertView.findViewById(ViewIds.logoRadio);
             holder.imageView = (ImageView) convertView.findViewById(ViewIds.logoImage);

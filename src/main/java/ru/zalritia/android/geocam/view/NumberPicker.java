@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import ru.zalritia.android.geocam.LayoutIds2;
+import ru.zalritia.android.geocam.LayoutIds;
 import ru.zalritia.android.geocam.ViewIds;
 
 /**
@@ -67,7 +67,7 @@ public class NumberPicker extends LinearLayout {
 		final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// The layout is inflated into this view, so the findViewById calls below only work after
 		// this line.
-		inflater.inflate(LayoutIds2.numberPicker, this, true);
+		inflater.inflate(LayoutIds.numberPicker, this, true);
 		this.handler = new Handler();
 		final OnClickListener clickListener = new StepClickListener(this);
 		final OnLongClickListener longClickListener = new StepLongClickListener(this);
@@ -228,7 +228,7 @@ public class NumberPicker extends LinearLayout {
 		final AlertDialog.Builder numberInputDialog = new AlertDialog.Builder(dialogContext);
 		numberInputDialog.setTitle(this.title);
 		final LayoutInflater factory = (LayoutInflater) dialogContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		final LinearLayout dialogContentLayout = (LinearLayout) factory.inflate(LayoutIds2.numberInputDialog, null);
+		final LinearLayout dialogContentLayout = (LinearLayout) factory.inflate(LayoutIds.numberInputDialog, null);
 		final EditText numberEditor = (EditText) dialogContentLayout.findViewById(ViewIds.text);
 		numberEditor.setText(String.valueOf(this.value));
 		// Typed characters pass through inputFilter, and the numeric input type asks for a digit

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import ru.zalritia.android.geocam.GeoPhoto;
-import ru.zalritia.android.geocam.LayoutIds2;
+import ru.zalritia.android.geocam.LayoutIds;
 import ru.zalritia.android.geocam.StringIds;
 import ru.zalritia.android.geocam.ViewIds;
 
@@ -142,7 +142,7 @@ public final class PolygonListAdapter extends BaseAdapter {
         View view = recycledView;
         PolygonViewHolder holder;
         if (recycledView == null) {
-            view = LayoutInflater.from(context).inflate(LayoutIds2.polygonListItem, viewGroup, false);
+            view = LayoutInflater.from(context).inflate(LayoutIds.polygonListItem, viewGroup, false);
             holder = new PolygonViewHolder();
             holder.nameView = (TextView) view.findViewById(ViewIds.polygonName);
             holder.detailView = (TextView) view.findViewById(ViewIds.polygonDetail);

@@ -150,12 +150,7 @@ public final class LayoutIds {
 
     public static final int Y = R.layout.y;
 
-    public static final int listItemLayoutId;
+    public static final int listShow = R.anim.list_show;
 
-    public static final int dialogLayoutId;
-
-    static {
-        listItemLayoutId = 2130968576;
-        dialogLayoutId = 2130968577;
-    }
+    public static final int listHide = R.anim.list_hide;
 }

@@ -88,7 +88,7 @@ public class GroupTagsGalleryTab extends ListActivity {
         }
         bottomPanel.setVisibility(0);
         if (showAnimation == null) {
-            showAnimation = AnimationUtils.loadAnimation(this, LayoutIds.listItemLayoutId);
+            showAnimation = AnimationUtils.loadAnimation(this, LayoutIds.listShow);
         }
         bottomPanel.startAnimation(showAnimation);
     }
@@ -249,7 +249,7 @@ public class GroupTagsGalleryTab extends ListActivity {
             if (bottomPanel.getVisibility() != View.GONE) {
                 this.bottomPanel.setVisibility(View.GONE);
                 if (this.hideAnimation == null) {
-                    this.hideAnimation = AnimationUtils.loadAnimation(this, LayoutIds.dialogLayoutId);
+                    this.hideAnimation = AnimationUtils.loadAnimation(this, LayoutIds.listHide);
                 }
 
                 this.bottomPanel.startAnimation(this.hideAnimation);

@@ -157,7 +157,7 @@ public class GeoobjectsTab extends ListActivity implements DialogInterface.OnCli
         actionPanel.setVisibility(View.VISIBLE);
         if(showAnimation == null) {
             showAnimation = AnimationUtils.loadAnimation(this, 
-                LayoutIds.listItemLayoutId);
+                LayoutIds.listShow);
         }
         actionPanel.startAnimation(showAnimation);
     }
@@ -816,7 +816,7 @@ public class GeoobjectsTab extends ListActivity implements DialogInterface.OnCli
                 if(hideAnimation == null)
                 {
                     hideAnimation = AnimationUtils.loadAnimation(this, 
-                            LayoutIds.dialogLayoutId);
+                            LayoutIds.listHide);
                 }
                 actionPanel.startAnimation(hideAnimation);
             }

@@ -174,7 +174,7 @@ public class MapsGalleryActivity extends ListActivity {
 				panel.setVisibility(8);
 				if (hideAnimation == null)
 					hideAnimation = AnimationUtils.loadAnimation(this,
-							LayoutIds.dialogLayoutId);
+							LayoutIds.listHide);
 				panel.startAnimation(hideAnimation);
 			}
 		}

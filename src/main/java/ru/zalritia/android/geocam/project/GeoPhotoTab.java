@@ -378,7 +378,7 @@ public class GeoPhotoTab extends Activity implements DialogInterface.OnClickList
 
 			if (showAnimation == null)
 				showAnimation = AnimationUtils
-					.loadAnimation(this, LayoutIds.listItemLayoutId);
+					.loadAnimation(this, LayoutIds.listShow);
 
 			selectionBar.startAnimation(showAnimation);
 		}
@@ -499,7 +499,7 @@ public class GeoPhotoTab extends Activity implements DialogInterface.OnClickList
 				selectionBar.setVisibility(View.GONE);
 				if (hideAnimation == null)
 					hideAnimation = AnimationUtils
-						.loadAnimation(this, LayoutIds.dialogLayoutId);
+						.loadAnimation(this, LayoutIds.listHide);
 				selectionBar.startAnimation(hideAnimation);
 			}
 		}

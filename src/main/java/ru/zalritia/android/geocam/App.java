@@ -546,7 +546,7 @@ public class App extends Application {
         // OpenCV's native library, once, before photos and reports use it
         nu.pattern.OpenCV.loadLocally();
         units = getResources().getString(StringIds.cl);
-        PreferenceManager.setDefaultValues(this, StringIds2.stringId, false);
+        PreferenceManager.setDefaultValues(this, XmlIds.preferences, false);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor pe = prefs.edit();

@@ -145,7 +145,7 @@ public class AppSettings extends PreferenceActivity implements Preference.OnPref
             cameraParams = session.getParameters();
         }
 
-        addPreferencesFromResource(StringIds2.stringId);
+        addPreferencesFromResource(XmlIds.preferences);
 
         PreferenceScreen preferenceScreen = getPreferenceScreen();
         ListPreference listPreference = (ListPreference) preferenceScreen.findPreference("meter_or_inch");

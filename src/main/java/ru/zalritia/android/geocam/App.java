@@ -586,7 +586,7 @@ public class App extends Application {
         }
 
         if (prefs.getString("format_coordinate", null) == null) {
-            pe.putString("format_coordinate", getString(StringIds.B));
+            pe.putString("format_coordinate", getString(StringIds.coordinateFormatDegrees));
         }
 
         // Rewrites the older "pin" and "line" values to the numeric codes "2" and "1".

@@ -40,7 +40,6 @@ public final class StringIds {
     public static final int azimuth = R.string.azimuth;
     public static final int azimuth_column = R.string.azimuth_column;
     public static final int azimuthLabel = R.string.azimuthLabel;
-    public static final int B = R.string.coordinateFormatDegrees;
     public static final int bearingColumn = R.string.bearingColumn;
     public static final int by = R.string.by;
     public static final int camera = R.string.camera;
@@ -51,7 +50,6 @@ public final class StringIds {
     public static final int choose_report_form = R.string.choose_report_form;
     public static final int chooseGroupTag = R.string.chooseGroupTag;
     public static final int chooserOpenWith = R.string.chooserOpenWith;
-    public static final int cI = R.string.choose_icon;
     public static final int cl = R.string.cl;
     public static final int clearCacheOption = R.string.clearCacheOption;
     public static final int clearCameraList = R.string.clearCameraList;

@@ -43,7 +43,7 @@ public void onClick(View v) {
 
   View labelView= LayoutInflater.from(gallery.appContext).inflate(LayoutIds.S,null);
   TextView labelText=(TextView)labelView.findViewById(ViewIds.ei);
-  labelText.setText(StringIds.cI);
+  labelText.setText(StringIds.choose_icon);
   builder.setView(labelView);
 
   builder.show();

@@ -206,7 +206,7 @@ public class CameraActivity extends Activity implements ShutterListener, Surface
 		flashButton.setOnClickListener(new FlashClickListener(this));
 		galleryButton.setOnClickListener(new GalleryClickListener(this));
 		findViewById(R.id.objectModeButton).setOnClickListener(new ModeToggleClickListener(this));
-		findViewById(R.id.mapTypeButton).setOnClickListener(new ShutterClickListener(this));
+		findViewById(R.id.mapTypeButton).setOnClickListener(new MapTypeClickListener(this));
 		zoomInButton.setOnClickListener(new ActionClickListener2(this));
 		zoomInButton.setOnLongClickListener(new LongPressListener(this));
 		zoomInButton.setOnTouchListener(new TouchReleaseListener(this));
@@ -218,7 +218,7 @@ public class CameraActivity extends Activity implements ShutterListener, Surface
 		modeButton1.setOnClickListener(new CaptureClickListener(this));
 		modeButton2.setOnClickListener(new ToggleClickListener(this));
 		modeButton3.setOnClickListener(new SecondActionClickListener(this));
-		modeButton4.setOnClickListener(new ShutterClickListener(this));
+		modeButton4.setOnClickListener(new MapTypeClickListener(this));
 		modeButton6.setOnClickListener(new ShowDialogClickListener(this));
 		deleteButton.setOnClickListener(new ClearLastClickListener(this));
 		markerButton.setOnClickListener(new ClearAllClickListener(this));

@@ -3,13 +3,13 @@ package ru.zalritia.android.geocam.cam;
 import android.view.View;
 
 /**
- * Despite its name, this listener opens the map type dialog.
+ * Opens the map type dialog.
  */
-final class ShutterClickListener implements View.OnClickListener
+final class MapTypeClickListener implements View.OnClickListener
 {
   final CameraActivity activity;
 
-  ShutterClickListener(CameraActivity activity)
+  MapTypeClickListener(CameraActivity activity)
   {
     this.activity = activity;
   }

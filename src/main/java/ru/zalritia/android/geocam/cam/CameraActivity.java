@@ -207,7 +207,7 @@ public class CameraActivity extends Activity implements ShutterListener, Surface
 		galleryButton.setOnClickListener(new GalleryClickListener(this));
 		findViewById(R.id.objectModeButton).setOnClickListener(new ModeToggleClickListener(this));
 		findViewById(R.id.mapTypeButton).setOnClickListener(new MapTypeClickListener(this));
-		zoomInButton.setOnClickListener(new ActionClickListener2(this));
+		zoomInButton.setOnClickListener(new ZoomInClickListener(this));
 		zoomInButton.setOnLongClickListener(new LongPressListener(this));
 		zoomInButton.setOnTouchListener(new TouchReleaseListener(this));
 		zoomOutButton.setOnClickListener(new ZoomOutClickListener(this));

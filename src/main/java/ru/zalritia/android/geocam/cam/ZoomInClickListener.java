@@ -5,17 +5,17 @@ import android.view.View;
 /**
  * Click handler that zooms the camera in.
  */
-final class ActionClickListener2
+final class ZoomInClickListener
     implements View.OnClickListener
 {
   final CameraActivity activity;
 
-  ActionClickListener2(CameraActivity paramCameraActivity)
+  ZoomInClickListener(CameraActivity activity)
   {
-    this.activity = paramCameraActivity;
+    this.activity = activity;
   }
 
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     this.activity.zoomIn();
   }

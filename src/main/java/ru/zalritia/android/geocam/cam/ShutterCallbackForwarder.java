@@ -5,18 +5,18 @@ import android.hardware.Camera;
 /**
  * Forwards the camera shutter callback to the activity.
  */
-final class ShutterListener2 implements Camera.ShutterCallback {
+final class ShutterCallbackForwarder implements Camera.ShutterCallback {
 	final CameraActivity activity;
 
-	private ShutterListener2(CameraActivity activity2) {
-		this.activity = activity2;
+	private ShutterCallbackForwarder(CameraActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
 	 * The byte argument is ignored.
 	 */
-	ShutterListener2(CameraActivity activity2, byte b) {
-		this(activity2);
+	ShutterCallbackForwarder(CameraActivity activity, byte b) {
+		this(activity);
 	}
 
 	@Override

@@ -86,7 +86,7 @@ public class CameraActivity extends Activity implements ShutterListener, Surface
 	/** 0 idle, 1 shot requested, 2 shutter fired until the picture arrives. */
 	int captureState;
 	boolean paused, canTakePicture, pictureInProgress;
-	Camera.ShutterCallback zoomInHandler = new ShutterCallbackForwarder(this, (byte) 0);
+	Camera.ShutterCallback shutterCallback = new ShutterCallbackForwarder(this, (byte) 0);
 	TakePictureCallback zoomRunnable = new TakePictureCallback(this, (byte) 0);
 	private AutoFocusListener autoFocusListener = new AutoFocusListener(this, (byte) 0);
 	int focusState;

@@ -49,7 +49,7 @@ final class TakePictureCallback implements Camera.PictureCallback {
 
                 this.activity.pictureInProgress = true;
                 this.activity.incrementPending();
-                this.activity.camera.takePicture(this.activity.zoomInHandler, null,
+                this.activity.camera.takePicture(this.activity.shutterCallback, null,
                         this.activity.zoomRunnable);
                 this.activity.canTakePicture = false;
             }

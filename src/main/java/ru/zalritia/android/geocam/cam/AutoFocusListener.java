@@ -24,7 +24,7 @@ final class AutoFocusListener
                 this.activity.focusState = 3;
             else
                 this.activity.focusState = 4;
-            this.activity.zoomRunnable.takePicture();
+            this.activity.pictureCallback.takePicture();
         } else if (this.activity.focusState == 1) {
             if (paramBoolean) {
                 this.activity.focusState = 3;

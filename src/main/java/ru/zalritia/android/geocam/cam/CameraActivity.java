@@ -87,7 +87,7 @@ public class CameraActivity extends Activity implements ShutterListener, Surface
 	int captureState;
 	boolean paused, canTakePicture, pictureInProgress;
 	Camera.ShutterCallback shutterCallback = new ShutterCallbackForwarder(this, (byte) 0);
-	TakePictureCallback zoomRunnable = new TakePictureCallback(this, (byte) 0);
+	TakePictureCallback pictureCallback = new TakePictureCallback(this, (byte) 0);
 	private AutoFocusListener autoFocusListener = new AutoFocusListener(this, (byte) 0);
 	int focusState;
 	boolean imageCaptureIntent, mirrorPhoto, reversed;
@@ -466,7 +466,7 @@ public class CameraActivity extends Activity implements ShutterListener, Surface
 			focusState = 2;
 			return;
 		}
-		zoomRunnable.takePicture();
+		pictureCallback.takePicture();
 	}
 
 	public void onShutterStateChanged(ShutterButton button, boolean pressed) {

@@ -50,7 +50,7 @@ final class TakePictureCallback implements Camera.PictureCallback {
                 this.activity.pictureInProgress = true;
                 this.activity.incrementPending();
                 this.activity.camera.takePicture(this.activity.shutterCallback, null,
-                        this.activity.zoomRunnable);
+                        this.activity.pictureCallback);
                 this.activity.canTakePicture = false;
             }
 

@@ -36,14 +36,14 @@ final class GeoobjectPlaceListener
             this.activity.objectDistance = 10.0F;
             // place the object ahead of the camera; about 111111 m per degree of latitude
             double d1 = this.activity.objectDistance / 111111.0F;
-            double d2 = Math.sin(3.141592653589793D * (90.0F - f1) / 180.0D);
+            double d2 = Math.sin(Math.PI * (90.0F - f1) / 180.0D);
             arrayOfFloat[0] = (float) (this.activity.location[0] + d1 * d2);
             arrayOfFloat[1] = 1.0F;
             // A degree of longitude shrinks with cos(latitude); at 60 degrees north, 10 m is about
             // 0.00018 degrees.
             double d3 = this.activity.objectDistance
-                    / (111111.0D * Math.cos(3.141592653589793D * this.activity.location[0] / 180.0D));
-            double d4 = Math.cos(3.141592653589793D * (90.0F - f1) / 180.0D);
+                    / (111111.0D * Math.cos(Math.PI * this.activity.location[0] / 180.0D));
+            double d4 = Math.cos(Math.PI * (90.0F - f1) / 180.0D);
             arrayOfFloat[2] = (float) (this.activity.location[2] + d3 * d4);
             arrayOfFloat[3] = 1.0F;
             arrayOfFloat[4] = 0.0F;

@@ -40,11 +40,11 @@ final class PhotoSaveThread extends Thread {
             // marker ahead of the camera; about 111111 m per degree of latitude
             float[] arrayOfFloat2 = {
                     (float) (this.owner.activity.location[0] + this.owner.activity.distanceToCm / 111111.0D
-                            * Math.sin((90.0F - arrayOfFloat[0]) * 3.141592653589793D / 180.0D)),
+                            * Math.sin((90.0F - arrayOfFloat[0]) * Math.PI / 180.0D)),
                     1.0F,
                     (float) (this.owner.activity.location[2] + this.owner.activity.distanceToCm
-                            / (111111.0D * Math.cos(this.owner.activity.location[0] * 3.141592653589793D / 180.0D))
-                            * Math.cos((90.0F - arrayOfFloat[0]) * 3.141592653589793D / 180.0D)),
+                            / (111111.0D * Math.cos(this.owner.activity.location[0] * Math.PI / 180.0D))
+                            * Math.cos((90.0F - arrayOfFloat[0]) * Math.PI / 180.0D)),
                     1.0F, 0.0F, 1.0F};
             CameraActivity.addGeoobject(this.owner.activity, "marker", "", this.owner.activity.distanceToCm, 10, new int[3], arrayOfFloat2, bool);
         }

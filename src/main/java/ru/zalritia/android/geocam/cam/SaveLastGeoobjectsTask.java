@@ -13,36 +13,35 @@ final class SaveLastGeoobjectsTask
   private final GeoobjectData geoobject;
   final CameraActivity activity;
 
-  SaveLastGeoobjectsTask(CameraActivity paramCameraActivity, GeoobjectData paramGeoobjectData)
+  SaveLastGeoobjectsTask(CameraActivity activity, GeoobjectData geoobject)
   {
-    this.activity = paramCameraActivity;
-    this.geoobject = paramGeoobjectData;
+    this.activity = activity;
+    this.geoobject = geoobject;
   }
 
   public final void run()
   {
-    ProjectInfo localProjectInfo = this.activity.projectResolver.forObject(this.geoobject);
+    ProjectInfo project = this.activity.projectResolver.forObject(this.geoobject);
     // The project is written into photoProjects only when the index is within range.
-    if ((this.activity.photoProjects != null) && (localProjectInfo != null) && (CameraActivity.currentIndex < this.activity.photoProjects.size()))
-      this.activity.photoProjects.set(CameraActivity.currentIndex, localProjectInfo.name);
-    this.activity.lastProject = localProjectInfo;
+    if ((this.activity.photoProjects != null) && (project != null) && (CameraActivity.currentIndex < this.activity.photoProjects.size()))
+      this.activity.photoProjects.set(CameraActivity.currentIndex, project.name);
+    this.activity.lastProject = project;
     // An object that went to no project is not listed; the stored lists stay as they are.
-    if (localProjectInfo == null)
+    if (project == null)
       return;
-    String str1 = this.activity.preferences.getString("last_geoobjects", null);
-    String str2 = this.activity.preferences.getString("last_geoobjects_project", null);
+    String lastGeoobjects = this.activity.preferences.getString("last_geoobjects", null);
+    String lastProjects = this.activity.preferences.getString("last_geoobjects_project", null);
     // A stored list gets ", item" appended; otherwise the list is started fresh with this item.
-    if ((str1 != null) && (localProjectInfo.name != null) && (str1.length() > 0))
+    if ((lastGeoobjects != null) && (project.name != null) && (lastGeoobjects.length() > 0))
     {
-      StringBuilder localStringBuilder = new StringBuilder(String.valueOf(str1)).append(",");
-      str1 = localStringBuilder.append(this.geoobject.description).toString();
-      str2 = new StringBuilder(String.valueOf(str2)).append(",").append(localProjectInfo.name).toString();
+      lastGeoobjects = new StringBuilder(String.valueOf(lastGeoobjects)).append(",").append(this.geoobject.description).toString();
+      lastProjects = new StringBuilder(String.valueOf(lastProjects)).append(",").append(project.name).toString();
     }
     else
     {
-      str2 = localProjectInfo.name;
-      str1 = this.geoobject.description;
+      lastProjects = project.name;
+      lastGeoobjects = this.geoobject.description;
     }
-    this.activity.preferences.edit().putString("last_geoobjects", str1).putString("last_geoobjects_project", str2).putInt("count_geoobject", this.activity.photoNames.size()).commit();
+    this.activity.preferences.edit().putString("last_geoobjects", lastGeoobjects).putString("last_geoobjects_project", lastProjects).putInt("count_geoobject", this.activity.photoNames.size()).commit();
   }
 }

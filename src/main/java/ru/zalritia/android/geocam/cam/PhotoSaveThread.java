@@ -15,10 +15,10 @@ final class PhotoSaveThread extends Thread {
     final TakePictureCallback owner;
     private final byte[] data;
 
-    PhotoSaveThread(TakePictureCallback paramTakePictureCallback,
-                    byte[] paramArrayOfByte) {
-        this.owner = paramTakePictureCallback;
-        this.data = paramArrayOfByte;
+    PhotoSaveThread(TakePictureCallback owner,
+                    byte[] data) {
+        this.owner = owner;
+        this.data = data;
     }
 
     public final void run() {
@@ -33,52 +33,52 @@ final class PhotoSaveThread extends Thread {
                 this.owner.activity.runOnUiThread(new ShowLicenseTask(this));
             }
         }
-        float[] arrayOfFloat = this.owner.activity.orientation;
+        float[] orientation = this.owner.activity.orientation;
 
-        boolean bool = this.owner.activity.preferences.getBoolean("auto_marker", false);
-        if (bool) {
+        boolean autoMarker = this.owner.activity.preferences.getBoolean("auto_marker", false);
+        if (autoMarker) {
             // marker ahead of the camera; about 111111 m per degree of latitude
-            float[] arrayOfFloat2 = {
+            float[] markerCoords = {
                     (float) (this.owner.activity.location[0] + this.owner.activity.distanceToCm / 111111.0D
-                            * Math.sin((90.0F - arrayOfFloat[0]) * Math.PI / 180.0D)),
+                            * Math.sin((90.0F - orientation[0]) * Math.PI / 180.0D)),
                     1.0F,
                     (float) (this.owner.activity.location[2] + this.owner.activity.distanceToCm
                             / (111111.0D * Math.cos(this.owner.activity.location[0] * Math.PI / 180.0D))
-                            * Math.cos((90.0F - arrayOfFloat[0]) * Math.PI / 180.0D)),
+                            * Math.cos((90.0F - orientation[0]) * Math.PI / 180.0D)),
                     1.0F, 0.0F, 1.0F};
-            CameraActivity.addGeoobject(this.owner.activity, "marker", "", this.owner.activity.distanceToCm, 10, new int[3], arrayOfFloat2, bool);
+            CameraActivity.addGeoobject(this.owner.activity, "marker", "", this.owner.activity.distanceToCm, 10, new int[3], markerCoords, autoMarker);
         }
-        GeoPhoto localGeoPhoto = GeoPhoto.createPhoto(App.getCamera(), this.owner.activity.photoNames, this.owner.activity.photoProjects, arrayOfFloat, bool, this.owner.activity.preferences.getBoolean("replace_gps_automarker", false));
-        localGeoPhoto.height = this.owner.activity.glView.getHeight();
-        localGeoPhoto.width = this.owner.activity.glView.getWidth();
-        localGeoPhoto.number = CameraActivity.totalShotCount;
-        boolean bool2 = this.owner.activity.preferences.getBoolean("edit_geophoto_shutter", false);
-        if ((!bool2) && (this.owner.activity.preferences.getBoolean("save_model", true)) && (this.owner.activity.photoNames.size() > 0)) {
+        GeoPhoto photo = GeoPhoto.createPhoto(App.getCamera(), this.owner.activity.photoNames, this.owner.activity.photoProjects, orientation, autoMarker, this.owner.activity.preferences.getBoolean("replace_gps_automarker", false));
+        photo.height = this.owner.activity.glView.getHeight();
+        photo.width = this.owner.activity.glView.getWidth();
+        photo.number = CameraActivity.totalShotCount;
+        boolean editShutter = this.owner.activity.preferences.getBoolean("edit_geophoto_shutter", false);
+        if ((!editShutter) && (this.owner.activity.preferences.getBoolean("save_model", true)) && (this.owner.activity.photoNames.size() > 0)) {
             ObjectScreenOffset.northCorrection = true;
             // The model is rendered into the photo only when the shutter editor is off and a photo
             // list already exists.
-            this.owner.activity.renderer.render(this.owner.activity.glView.getWidth(), this.owner.activity.glView.getHeight(), localGeoPhoto, this.owner.activity.mirrorPhoto);
+            this.owner.activity.renderer.render(this.owner.activity.glView.getWidth(), this.owner.activity.glView.getHeight(), photo, this.owner.activity.mirrorPhoto);
             // wait until the renderer has drawn the model
             while (!this.owner.activity.renderer.rendered) {
             }
         }
 
 
-        String str;
+        String fileName;
         if (this.owner.activity.imageCaptureIntent) {
             // An external capture request always writes to the same temp name.
-            str = "_t.jpg";
+            fileName = "_t.jpg";
         } else {
-            str = this.owner.activity.fileNameGenerator.nextFileName();
+            fileName = this.owner.activity.fileNameGenerator.nextFileName();
         }
 
-        File localFile1 = new File(App.getTempDir(), str);
-        new File(App.getHashDir(), str);
+        File file = new File(App.getTempDir(), fileName);
+        new File(App.getHashDir(), fileName);
 
 
         // Reset before the save is queued so later frames draw without the north correction.
         ObjectScreenOffset.northCorrection = false;
 
-        this.owner.activity.executor.execute(new SavePhotoTask(this, localFile1, this.data, localGeoPhoto, bool, bool2));
+        this.owner.activity.executor.execute(new SavePhotoTask(this, file, this.data, photo, autoMarker, editShutter));
     }
 }

@@ -20,14 +20,14 @@ final class SavePhotoTask
   private final boolean autoMarker;
   private final boolean editShutter;
 
-  SavePhotoTask(PhotoSaveThread paramPhotoSaveThread, File paramFile, byte[] paramArrayOfByte, GeoPhoto paramGeoPhoto, boolean paramBoolean1, boolean paramBoolean2)
+  SavePhotoTask(PhotoSaveThread owner, File file, byte[] data, GeoPhoto photo, boolean autoMarker, boolean editShutter)
   {
-    this.owner = paramPhotoSaveThread;
-    this.file = paramFile;
-    this.data = paramArrayOfByte;
-    this.photo = paramGeoPhoto;
-    this.autoMarker = paramBoolean1;
-    this.editShutter = paramBoolean2;
+    this.owner = owner;
+    this.file = file;
+    this.data = data;
+    this.photo = photo;
+    this.autoMarker = autoMarker;
+    this.editShutter = editShutter;
   }
 
   public final void run()
@@ -44,21 +44,20 @@ final class SavePhotoTask
       }
       else
       {
-        ProjectInfo localProjectInfo = this.owner.owner.activity.projectResolver.forPhoto(this.photo);
-        if (localProjectInfo != null)
+        ProjectInfo project = this.owner.owner.activity.projectResolver.forPhoto(this.photo);
+        if (project != null)
         {
           // The image is moved into the project folder before the tag attachment and the write
           // use its path.
-          File localFile = new File(ProjectFiles.getGeophotosDirByName(localProjectInfo.name), this.photo.name);
-          this.file.renameTo(localFile);
-          this.photo.path = localFile.getPath();
+          File projectFile = new File(ProjectFiles.getGeophotosDirByName(project.name), this.photo.name);
+          this.file.renameTo(projectFile);
+          this.photo.path = projectFile.getPath();
           if (this.owner.owner.activity.preferences.getBoolean("add_tag_geophoto", false))
           {
-            CameraActivity localCameraActivity = this.owner.owner.activity;
-            CameraActivity.attachGeoobjects(localProjectInfo.name, this.photo);
+            CameraActivity.attachGeoobjects(project.name, this.photo);
           }
           if (GeoPhotoManager.writePhoto(this.photo))
-            this.owner.owner.activity.runPhotoPreview(localProjectInfo, this.photo.name);
+            this.owner.owner.activity.runPhotoPreview(project, this.photo.name);
         }
       }
     }

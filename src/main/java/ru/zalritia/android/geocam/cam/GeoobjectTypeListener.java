@@ -17,30 +17,30 @@ final class GeoobjectTypeListener
     private final ObjectTypeAdapter geoobjectTypes;
     private final String[] items;
 
-    GeoobjectTypeListener(CameraActivity paramCameraActivity,
-                          ObjectTypeAdapter paramObjectTypeAdapter,
-                          String[] paramArrayOfString) {
-        this.activity = paramCameraActivity;
-        this.geoobjectTypes = paramObjectTypeAdapter;
-        this.items = paramArrayOfString;
+    GeoobjectTypeListener(CameraActivity activity,
+                          ObjectTypeAdapter geoobjectTypes,
+                          String[] items) {
+        this.activity = activity;
+        this.geoobjectTypes = geoobjectTypes;
+        this.items = items;
     }
 
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
-        this.geoobjectTypes.setSelectedIndex(paramInt);
+    public final void onClick(DialogInterface dialog, int which) {
+        this.geoobjectTypes.setSelectedIndex(which);
         // selectionMode decides how the index maps to a type: 0 is index+1, 1 is always 3, 2 is a
         // file list, -1 is three built-ins followed by files.
         switch (CreateGeoobjects.selectionMode) {
             case 2:
-                String str2 = this.items[paramInt];
-                if (str2 != null) {
+                String fileName = this.items[which];
+                if (fileName != null) {
                     // File entries map by extension pairs to types 4, 5 or 6; with no match
                     // objectType keeps its old value, yet the name is still stored.
-                    if ((!str2.contains(GeoObjectLoader.supportedExtensions[0])) &&
-                            (!str2.contains(GeoObjectLoader.supportedExtensions[1]))) {
-                        if ((!str2.contains(GeoObjectLoader.supportedExtensions[2])) &&
-                                (!str2.contains(GeoObjectLoader.supportedExtensions[3]))) {
-                            if ((str2.contains(GeoObjectLoader.supportedExtensions[4])) ||
-                                    (str2.contains(GeoObjectLoader.supportedExtensions[5])))
+                    if ((!fileName.contains(GeoObjectLoader.supportedExtensions[0])) &&
+                            (!fileName.contains(GeoObjectLoader.supportedExtensions[1]))) {
+                        if ((!fileName.contains(GeoObjectLoader.supportedExtensions[2])) &&
+                                (!fileName.contains(GeoObjectLoader.supportedExtensions[3]))) {
+                            if ((fileName.contains(GeoObjectLoader.supportedExtensions[4])) ||
+                                    (fileName.contains(GeoObjectLoader.supportedExtensions[5])))
                                 this.activity.objectType = 6;
                         } else {
                             this.activity.objectType = 5;
@@ -50,28 +50,28 @@ final class GeoobjectTypeListener
                     }
                     PreferenceManager.getDefaultSharedPreferences(App.getContext())
                             .edit().
-                                    putString("geoobject_type", str2)
+                                    putString("geoobject_type", fileName)
                             .commit();
                 }
                 break;
             case -1:
                 // The first three entries are the built-in types 1 to 3; from there on the entries
                 // are files.
-                if (paramInt < 3) {
-                    this.activity.objectType = (paramInt + 1);
+                if (which < 3) {
+                    this.activity.objectType = (which + 1);
                     PreferenceManager.getDefaultSharedPreferences(App.getContext())
                             .edit().putString("geoobject_type",
                                     Integer.toString(this.activity.objectType))
                             .commit();
                 } else {
-                    String str1 = this.items[paramInt];
-                    if (str1 != null) {
-                        if ((!str1.contains(GeoObjectLoader.supportedExtensions[0])) &&
-                                (!str1.contains(GeoObjectLoader.supportedExtensions[1]))) {
-                            if ((!str1.contains(GeoObjectLoader.supportedExtensions[2])) &&
-                                    (!str1.contains(GeoObjectLoader.supportedExtensions[3]))) {
-                                if ((str1.contains(GeoObjectLoader.supportedExtensions[4])) ||
-                                        (str1.contains(GeoObjectLoader.supportedExtensions[5])))
+                    String itemName = this.items[which];
+                    if (itemName != null) {
+                        if ((!itemName.contains(GeoObjectLoader.supportedExtensions[0])) &&
+                                (!itemName.contains(GeoObjectLoader.supportedExtensions[1]))) {
+                            if ((!itemName.contains(GeoObjectLoader.supportedExtensions[2])) &&
+                                    (!itemName.contains(GeoObjectLoader.supportedExtensions[3]))) {
+                                if ((itemName.contains(GeoObjectLoader.supportedExtensions[4])) ||
+                                        (itemName.contains(GeoObjectLoader.supportedExtensions[5])))
                                     this.activity.objectType = 6;
                             } else {
                                 this.activity.objectType = 5;
@@ -80,13 +80,13 @@ final class GeoobjectTypeListener
                             this.activity.objectType = 4;
                         }
                         PreferenceManager.getDefaultSharedPreferences(App.getContext())
-                                .edit().putString("geoobject_type", str1)
+                                .edit().putString("geoobject_type", itemName)
                                 .commit();
                     }
                 }
                 break;
             case 0:
-                this.activity.objectType = (paramInt + 1);
+                this.activity.objectType = (which + 1);
                 PreferenceManager.getDefaultSharedPreferences(App.getContext())
                         .edit().putString("geoobject_type",
                                 Integer.toString(this.activity.objectType))

@@ -16,12 +16,12 @@ import ru.zalritia.android.geocam.geoobjects.ObjectScreenOffset;
 final class TakePictureCallback implements Camera.PictureCallback {
     final CameraActivity activity;
 
-    private TakePictureCallback(CameraActivity paramCameraActivity) {
-        this.activity = paramCameraActivity;
+    private TakePictureCallback(CameraActivity activity) {
+        this.activity = activity;
     }
 
-    TakePictureCallback(CameraActivity paramCameraActivity, byte ignored) {
-        this(paramCameraActivity);
+    TakePictureCallback(CameraActivity activity, byte ignored) {
+        this(activity);
     }
 
     public final void takePicture() {
@@ -40,7 +40,7 @@ final class TakePictureCallback implements Camera.PictureCallback {
                 this.activity.cameraParameters.setRotation(rotation);
                 try {
                     this.activity.camera.setParameters(this.activity.cameraParameters);
-                } catch (RuntimeException localRuntimeException) {
+                } catch (RuntimeException e) {
                     // When the rotated parameters are rejected, the camera's current parameters
                     // are used instead, so later calls use accepted values.
                     this.activity.cameraParameters = this.activity.camera
@@ -57,20 +57,20 @@ final class TakePictureCallback implements Camera.PictureCallback {
         }
     }
 
-    public final void onPictureTaken(byte[] paramArrayOfByte,
-                                     Camera paramCamera) {
-        if ((!this.activity.paused) && (paramArrayOfByte != null))
+    public final void onPictureTaken(byte[] data,
+                                     Camera camera) {
+        if ((!this.activity.paused) && (data != null))
             try {
-                StatFs localStatFs = new StatFs(Environment
+                StatFs statFs = new StatFs(Environment
                         .getExternalStorageDirectory().getPath());
                 // Needs about 60 MB free; the product is taken in long so it cannot overflow int.
-                if ((long) localStatFs.getBlockSize() * localStatFs.getAvailableBlocks() < 60000000L) {
+                if ((long) statFs.getBlockSize() * statFs.getAvailableBlocks() < 60000000L) {
                     Toast.makeText(App.getContext(), StringIds.lowStorageMessage, 0).show();
                 } else {
-                    new PhotoSaveThread(this, paramArrayOfByte).start();
+                    new PhotoSaveThread(this, data).start();
                 }
 
-            } catch (Exception localException) {
+            } catch (Exception e) {
                 this.activity.runOnUiThread(new StorageErrorTask(this));
             }
         // Cleanup runs on every path, including pause, null data and errors, so preview and

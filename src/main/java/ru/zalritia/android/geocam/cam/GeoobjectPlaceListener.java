@@ -19,44 +19,44 @@ final class GeoobjectPlaceListener
     final CameraActivity activity;
     private final String[] items;
 
-    GeoobjectPlaceListener(CameraActivity paramCameraActivity,
-                           String[] paramArrayOfString) {
-        this.activity = paramCameraActivity;
-        this.items = paramArrayOfString;
+    GeoobjectPlaceListener(CameraActivity activity,
+                           String[] items) {
+        this.activity = activity;
+        this.items = items;
     }
 
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public final void onClick(DialogInterface dialog, int which) {
         // With an empty item list the click does nothing and the dialog stays open.
         if (this.items.length > 0) {
-            float[] arrayOfFloat = new float[6];
+            float[] coords = new float[6];
             // Heading in degrees; (90 - heading) turns it into a math angle, so heading 0 moves
             // north (sin 90 = 1) and heading 90 moves east.
-            float f1 = this.activity.orientation[0];
+            float heading = this.activity.orientation[0];
             // Start at 10 m, which is 10 / 111111, about 0.00009 degrees of latitude.
             this.activity.objectDistance = 10.0F;
             // place the object ahead of the camera; about 111111 m per degree of latitude
             double d1 = this.activity.objectDistance / 111111.0F;
-            double d2 = Math.sin(Math.PI * (90.0F - f1) / 180.0D);
-            arrayOfFloat[0] = (float) (this.activity.location[0] + d1 * d2);
-            arrayOfFloat[1] = 1.0F;
+            double d2 = Math.sin(Math.PI * (90.0F - heading) / 180.0D);
+            coords[0] = (float) (this.activity.location[0] + d1 * d2);
+            coords[1] = 1.0F;
             // A degree of longitude shrinks with cos(latitude); at 60 degrees north, 10 m is about
             // 0.00018 degrees.
             double d3 = this.activity.objectDistance
                     / (111111.0D * Math.cos(Math.PI * this.activity.location[0] / 180.0D));
-            double d4 = Math.cos(Math.PI * (90.0F - f1) / 180.0D);
-            arrayOfFloat[2] = (float) (this.activity.location[2] + d3 * d4);
-            arrayOfFloat[3] = 1.0F;
-            arrayOfFloat[4] = 0.0F;
-            arrayOfFloat[5] = 1.0F;
-            Location localLocation1 = new Location("1");
-            localLocation1.setLatitude(arrayOfFloat[0]);
-            localLocation1.setLongitude(arrayOfFloat[2]);
-            Location localLocation2 = new Location("2");
-            localLocation2.setLatitude(this.activity.location[0]);
-            localLocation2.setLongitude(this.activity.location[2]);
+            double d4 = Math.cos(Math.PI * (90.0F - heading) / 180.0D);
+            coords[2] = (float) (this.activity.location[2] + d3 * d4);
+            coords[3] = 1.0F;
+            coords[4] = 0.0F;
+            coords[5] = 1.0F;
+            Location objectLocation = new Location("1");
+            objectLocation.setLatitude(coords[0]);
+            objectLocation.setLongitude(coords[2]);
+            Location cameraLocation = new Location("2");
+            cameraLocation.setLatitude(this.activity.location[0]);
+            cameraLocation.setLongitude(this.activity.location[2]);
             // Replaced by the geodesic distance between the two points, so the ruler shows a
             // measured value rather than the nominal 10 m.
-            this.activity.objectDistance = localLocation1.distanceTo(localLocation2);
+            this.activity.objectDistance = objectLocation.distanceTo(cameraLocation);
             if (this.activity.objectType < 3) {
                 // When the stored unit differs from App.units, metres are shown as feet (10 m
                 // gives 32).
@@ -67,34 +67,34 @@ final class GeoobjectPlaceListener
                     this.activity.distanceRuler
                             .setDistance((int) (this.activity.objectDistance * 3.28084F));
             }
-            String str;
+            String prefix;
             // Types above 3 take their name from the chosen file, minus its extension.
             if (this.activity.objectType > 3) {
-                str = FileUtils
+                prefix = FileUtils
                         .stripExtension(this.activity.preferences.getString("geoobject_type", ""));
             } else {
                 switch (this.activity.objectType) {
                     case 1:
-                        str = "line";
+                        prefix = "line";
                         break;
                     case 2:
-                        str = "pin";
+                        prefix = "pin";
                         break;
                     case 3:
-                        str = "site";
+                        prefix = "site";
                         break;
                     default:
-                        str = "";
+                        prefix = "";
                         break;
                 }
             }
             String name = CreateGeoobjects
-                    .nameFor(str);
+                    .nameFor(prefix);
             CameraActivity
                     .addGeoobject(this.activity,
                             name, "", 1.0F,
                             this.activity.objectType, new int[]{0, 128, 0},
-                            arrayOfFloat,
+                            coords,
                             false);
             // Mode flags and state refresh come before the controls are shown, so the refresh sees
             // the new object.
@@ -149,7 +149,7 @@ final class GeoobjectPlaceListener
             this.activity.findViewById(ViewIds.placeObjectPanel).setVisibility(8);
             this.activity.statusText.setText(StringIds.placeObjectStatus);
             // Closes the dialog only after the object is added and the UI has switched.
-            paramDialogInterface.cancel();
+            dialog.cancel();
         }
     }
 }

@@ -9,24 +9,24 @@ final class AutoFocusListener
 		implements Camera.AutoFocusCallback {
     final CameraActivity activity;
 
-    private AutoFocusListener(CameraActivity paramCameraActivity) {
-        this.activity = paramCameraActivity;
+    private AutoFocusListener(CameraActivity activity) {
+        this.activity = activity;
     }
 
-    AutoFocusListener(CameraActivity paramCameraActivity, byte ignored) {
-        this(paramCameraActivity);
+    AutoFocusListener(CameraActivity activity, byte ignored) {
+        this(activity);
     }
 
-    public final void onAutoFocus(boolean paramBoolean, Camera paramCamera) {
+    public final void onAutoFocus(boolean success, Camera camera) {
         // A shot waiting on focus is taken whatever the focus result.
         if (this.activity.focusState == 2) {
-            if (paramBoolean)
+            if (success)
                 this.activity.focusState = 3;
             else
                 this.activity.focusState = 4;
             this.activity.pictureCallback.takePicture();
         } else if (this.activity.focusState == 1) {
-            if (paramBoolean) {
+            if (success) {
                 this.activity.focusState = 3;
                 return;
             }

@@ -9,16 +9,16 @@ final class CameraErrorListener
 		implements Camera.ErrorCallback {
     final CameraActivity activity;
 
-    private CameraErrorListener(CameraActivity paramCameraActivity) {
-        this.activity = paramCameraActivity;
+    private CameraErrorListener(CameraActivity activity) {
+        this.activity = activity;
     }
 
-    CameraErrorListener(CameraActivity paramCameraActivity, byte ignored) {
-        this(paramCameraActivity);
+    CameraErrorListener(CameraActivity activity, byte ignored) {
+        this(activity);
     }
 
-    public final void onError(int paramInt, Camera paramCamera) {
-        if (paramInt == 1)
+    public final void onError(int error, Camera camera) {
+        if (error == 1)
             CameraActivity.handleCameraError(this.activity);
     }
 }

@@ -12,19 +12,19 @@ final class SendEmailListener
 		implements View.OnClickListener {
     final CameraActivity activity;
 
-    SendEmailListener(CameraActivity paramCameraActivity) {
-        this.activity = paramCameraActivity;
+    SendEmailListener(CameraActivity activity) {
+        this.activity = activity;
     }
 
-    public final void onClick(View paramView) {
-        String[] arrayOfString = {"info@vendor.example"};
-        Intent localIntent = new Intent("android.intent.action.SEND");
-        localIntent.setType("text/plain");
-        localIntent.putExtra("android.intent.extra.EMAIL", arrayOfString);
-        localIntent.putExtra("android.intent.extra.SUBJECT",
+    public final void onClick(View view) {
+        String[] recipients = {"info@vendor.example"};
+        Intent intent = new Intent("android.intent.action.SEND");
+        intent.setType("text/plain");
+        intent.putExtra("android.intent.extra.EMAIL", recipients);
+        intent.putExtra("android.intent.extra.SUBJECT",
                 this.activity.getString(StringIds.emailSubject));
-        localIntent.putExtra("android.intent.extra.TEXT", "");
-        this.activity.startActivity(Intent.createChooser(localIntent,
+        intent.putExtra("android.intent.extra.TEXT", "");
+        this.activity.startActivity(Intent.createChooser(intent,
                 this.activity.getString(StringIds.emailChooserTitle)));
     }
 }

@@ -223,7 +223,7 @@ public class CameraActivity extends Activity implements ShutterListener, Surface
 		deleteButton.setOnClickListener(new ClearLastClickListener(this));
 		markerButton.setOnClickListener(new ClearAllClickListener(this));
 		saveButton.setOnClickListener(new SaveClickListener(this));
-		objectControlA.setOnClickListener(new ShutterLongClickCancelListener(this));
+		objectControlA.setOnClickListener(new ZoomInActionClickListener(this));
 		objectControlA.setOnLongClickListener(new ZoomInLongClickListener(this));
 		objectControlA.setOnTouchListener(new ZoomInTouchListener(this));
 		objectControlB.setOnClickListener(new ZoomOutClickListener(this));

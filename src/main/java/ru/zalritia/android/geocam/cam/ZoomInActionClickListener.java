@@ -3,13 +3,13 @@ package ru.zalritia.android.geocam.cam;
 import android.view.View;
 
 /**
- * Despite its name, a click runs zoomInAction.
+ * A click runs zoomInAction.
  */
-final class ShutterLongClickCancelListener implements View.OnClickListener
+final class ZoomInActionClickListener implements View.OnClickListener
 {
   final CameraActivity activity;
   
-  ShutterLongClickCancelListener(CameraActivity activity)
+  ZoomInActionClickListener(CameraActivity activity)
   {
     this.activity = activity;
   }

@@ -106,14 +106,14 @@ final class GeoobjectPlaceListener
                 this.activity.preferences.edit().putBoolean("help_camera_2", true).commit();
                 this.activity.showHelpDialog();
             }
-            this.activity.placeHint.setVisibility(8);
+            this.activity.placeHint.setVisibility(View.GONE);
             switch (this.activity.objectType) {
                 case 1:
                 case 2:
-                    this.activity.objectControlA.setVisibility(0);
-                    this.activity.objectControlB.setVisibility(0);
-                    this.activity.objectControlC.setVisibility(0);
-                    this.activity.objectControlD.setVisibility(0);
+                    this.activity.objectControlA.setVisibility(View.VISIBLE);
+                    this.activity.objectControlB.setVisibility(View.VISIBLE);
+                    this.activity.objectControlC.setVisibility(View.VISIBLE);
+                    this.activity.objectControlD.setVisibility(View.VISIBLE);
                     // Only line and pin leave placingObject true, so they stay movable with the
                     // ruler.
                     this.activity.placingObject = true;
@@ -124,15 +124,15 @@ final class GeoobjectPlaceListener
                     this.activity.lineControlA.setVisibility(View.VISIBLE);
                     this.activity.siteControlA.setVisibility(View.VISIBLE);
                     this.activity.siteControlB.setVisibility(View.VISIBLE);
-                    this.activity.distanceRuler.setVisibility(8);
+                    this.activity.distanceRuler.setVisibility(View.GONE);
                     break;
                 case 4:
                 case 5:
                 case 6:
-                    this.activity.objectControlA.setVisibility(0);
-                    this.activity.objectControlB.setVisibility(0);
-                    this.activity.objectControlC.setVisibility(0);
-                    this.activity.objectControlD.setVisibility(0);
+                    this.activity.objectControlA.setVisibility(View.VISIBLE);
+                    this.activity.objectControlB.setVisibility(View.VISIBLE);
+                    this.activity.objectControlC.setVisibility(View.VISIBLE);
+                    this.activity.objectControlD.setVisibility(View.VISIBLE);
                     this.activity.lineControlB.setVisibility(View.VISIBLE);
                     this.activity.lineControlA.setVisibility(View.VISIBLE);
                     this.activity.extraControl.setVisibility(View.VISIBLE);
@@ -145,8 +145,8 @@ final class GeoobjectPlaceListener
             this.activity.zoomOutButton.setVisibility(View.GONE);
             this.activity.zoomInButton.setVisibility(View.GONE);
             if (this.activity.editModeButton != null)
-                this.activity.editModeButton.setVisibility(8);
-            this.activity.findViewById(ViewIds.placeObjectPanel).setVisibility(8);
+                this.activity.editModeButton.setVisibility(View.GONE);
+            this.activity.findViewById(ViewIds.placeObjectPanel).setVisibility(View.GONE);
             this.activity.statusText.setText(StringIds.placeObjectStatus);
             // Closes the dialog only after the object is added and the UI has switched.
             dialog.cancel();

@@ -19,6 +19,6 @@ final class ShowToastTask
 
   public final void run()
   {
-    Toast.makeText(this.activity, StringIds.toastMessage, 0).show();
+    Toast.makeText(this.activity, StringIds.toastMessage, Toast.LENGTH_SHORT).show();
   }
 }

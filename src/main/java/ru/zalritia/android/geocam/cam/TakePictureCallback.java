@@ -65,7 +65,7 @@ final class TakePictureCallback implements Camera.PictureCallback {
                         .getExternalStorageDirectory().getPath());
                 // Needs about 60 MB free; the product is taken in long so it cannot overflow int.
                 if ((long) statFs.getBlockSize() * statFs.getAvailableBlocks() < 60000000L) {
-                    Toast.makeText(App.getContext(), StringIds.lowStorageMessage, 0).show();
+                    Toast.makeText(App.getContext(), StringIds.lowStorageMessage, Toast.LENGTH_SHORT).show();
                 } else {
                     new PhotoSaveThread(this, data).start();
                 }

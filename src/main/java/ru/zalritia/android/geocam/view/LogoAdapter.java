@@ -114,7 +114,7 @@ public final class LogoAdapter extends BaseAdapter {
     /**
      * Rebuilds the list and reselects from preferences, with the same fallback to position 1.
      */
-    public final void b() {
+    public final void reload() {
         this.logoNames = defaultLogoNames();
         this.selectedIndex = findSelectedIndex();
         if (this.selectedIndex == -1) {

@@ -72,7 +72,7 @@ public final class LogoAdapter extends BaseAdapter {
     }
 
     public final String getLogoName(int position) {
-        return (String) this.logoNames.get(position);
+        return this.logoNames.get(position);
     }
 
     public final int getSelected() {
@@ -91,7 +91,7 @@ public final class LogoAdapter extends BaseAdapter {
         // With no saved choice, "_gc" is used, which sits at position 1.
         String selectedName = PreferenceManager.getDefaultSharedPreferences(this.context).getString("logo", "_gc");
         for (int i = 0; i < this.logoNames.size(); i++) {
-            if (((String) this.logoNames.get(i)).equals(selectedName)) {
+            if (this.logoNames.get(i).equals(selectedName)) {
                 return i;
             }
         }
@@ -244,7 +244,7 @@ public final class LogoAdapter extends BaseAdapter {
                 FileUtils.closeQuietly(logoIs);
             }
         } else if (isCustom) {
-            File f = new File(App.getLogoDir(), (String) this.logoNames.get(position));
+            File f = new File(App.getLogoDir(), this.logoNames.get(position));
             String[] galleryFiles;
             // A custom entry may be a file or a folder; a folder shows its first .jpg, or the
             // default logo if it has none.

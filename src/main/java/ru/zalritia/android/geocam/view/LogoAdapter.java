@@ -150,7 +150,7 @@ public final class LogoAdapter extends BaseAdapter {
         } else {
             isTextLogo = false;
         }
-        if (position < 4) {
+        if (position < this.builtinCount) {
             isAsset = true;
         } else {
             isAsset = false;

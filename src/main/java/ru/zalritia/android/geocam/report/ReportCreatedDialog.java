@@ -142,21 +142,21 @@ public class ReportCreatedDialog extends Activity implements DialogInterface.OnC
         if (savedInstanceState != null) {
             autoOpened = savedInstanceState.getBoolean("auto_opened", false);
         }
-        Intent variab = getIntent();
+        Intent intent = getIntent();
         // Project id -1 means absent; the project is built only when both id and name are present.
-        final long pId = variab.getLongExtra("project_id", -1);
+        final long pId = intent.getLongExtra("project_id", -1);
         if (pId > -1) {
-            String pName = variab.getStringExtra("project_name");
+            String pName = intent.getStringExtra("project_name");
             if (pName != null) {
                 project = new ProjectInfo(pId, pName);
             }
         }
-        reportId = variab.getLongExtra("report_id", -1);
-        reportFileName = variab.getStringExtra("report_name");
+        reportId = intent.getLongExtra("report_id", -1);
+        reportFileName = intent.getStringExtra("report_name");
         // The label is the file name without its extension, for example "survey.pdf" gives
         // "survey".
         reportLabel = FileUtils.stripExtension(reportFileName);
-        reportFileType = variab.getStringExtra("report_file_type");
+        reportFileType = intent.getStringExtra("report_file_type");
         // "report_file_type" must be present; pdfReport selects between the PDF viewer chooser and
         // a plain image view.
         pdfReport = reportFileType.equals("pdf");

@@ -101,19 +101,19 @@ final class ReportWorker extends Thread {
             rd.addPage(rp);
             viewer.runOnUiThread(new AddPhotoRunnable(this));
         } else if (viewer.activityMode == 1) {
-            int reportForm2;
+            int withOverviewMap;
             int photosPerPage2 = ReportHelper.getPhotosPerPage(context);
-            int reportForm3 = ReportHelper.getReportForm(context);
+            int reportForm = ReportHelper.getReportForm(context);
             // Forms 5 to 8 also get an overview map of all photos.
-            if (reportForm3 <= 8 && reportForm3 >= 5) {
-                reportForm2 = 1;
+            if (reportForm <= 8 && reportForm >= 5) {
+                withOverviewMap = 1;
             } else {
-                reportForm2 = 0;
+                withOverviewMap = 0;
             }
             // Indexed export mode 1 only for forms 5 and 6, otherwise 0.
-            int i = reportForm2 != 0 ? reportForm3 == 5 || reportForm3 == 6 ? 1 : 0 : 0;
+            int i = withOverviewMap != 0 ? reportForm == 5 || reportForm == 6 ? 1 : 0 : 0;
             // Tile mode 1 for forms 2, 4 and 5 to 8, otherwise 2.
-            int tilesMode = (reportForm3 == 2 || reportForm3 == 4 || reportForm3 >= 5 && reportForm3 <= 8) ? 1 : 2;
+            int tilesMode = (reportForm == 2 || reportForm == 4 || reportForm >= 5 && reportForm <= 8) ? 1 : 2;
             int photoCount = viewer.photoNames.size();
             // Integer division drops a partial last page, which the ceiling test below adds back.
             int pageCount = photoCount / photosPerPage2;
@@ -124,12 +124,12 @@ final class ReportWorker extends Thread {
             rd.setType(viewer.report.getTypeName());
             rd.setNote(viewer.report.getNote());
             rd.setAddress(ReportHelper.getLogoFile(context));
-            rd.setReportForm(reportForm3);
+            rd.setReportForm(reportForm);
             // The photo count is passed as the orientation value.
             rd.setOrientation(photoCount);
             rd.setTitle(ReportHelper.getAddress(context));
             rd.setSubtitle(context.getString(StringIds.reportSubtitle));
-            if (reportForm2 != 0) {
+            if (withOverviewMap != 0) {
                 ArrayList photoNames = (ArrayList) viewer.photoNames;
                 ArrayList indices = new ArrayList();
                 // Indices are 1-based to match photo numbering on the map.
@@ -169,7 +169,7 @@ final class ReportWorker extends Thread {
                     rp2.names[k] = new File(viewer.directory, rp2.filePaths[k]).getPath();
                 }
                 // Form 0 pages get no map layouts.
-                if (reportForm3 != 0) {
+                if (reportForm != 0) {
                     // Waits for the UI thread to export this page's markers before the tiles are
                     // fetched.
                     postAndWait(photosList, indices2, i);

@@ -111,7 +111,7 @@ final class ReportWorker extends Thread {
                 withOverviewMap = 0;
             }
             // Indexed export mode 1 only for forms 5 and 6, otherwise 0.
-            int i = withOverviewMap != 0 ? reportForm == 5 || reportForm == 6 ? 1 : 0 : 0;
+            int exportMode = withOverviewMap != 0 ? reportForm == 5 || reportForm == 6 ? 1 : 0 : 0;
             // Tile mode 1 for forms 2, 4 and 5 to 8, otherwise 2.
             int tilesMode = (reportForm == 2 || reportForm == 4 || reportForm >= 5 && reportForm <= 8) ? 1 : 2;
             int photoCount = viewer.photoNames.size();
@@ -172,7 +172,7 @@ final class ReportWorker extends Thread {
                 if (reportForm != 0) {
                     // Waits for the UI thread to export this page's markers before the tiles are
                     // fetched.
-                    postAndWait(photosList, indices2, i);
+                    postAndWait(photosList, indices2, exportMode);
                     rp2.layouts = viewer.mapOverlay.fetchTiles(pageCount, tilesMode);
                 }
                 rd.addPage(rp2);

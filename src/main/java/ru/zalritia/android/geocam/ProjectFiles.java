@@ -20,10 +20,10 @@ public final class ProjectFiles {
 	private static File	projectsDirCache = null;
 	
 	/**
-	 * Despite the name, this deletes each listed photo in the project's geophotos directory and
+	 * Deletes each listed photo in the project's geophotos directory and
 	 * returns how many deletions succeeded; returns 0 when the project does not exist.
 	 */
-	public static int countPhotos(String projectName, String... fileNames) {
+	public static int deletePhotos(String projectName, String... fileNames) {
 		int deletedPhotos = 0;
 
 		File projectDir = getProjectDir(projectName);

@@ -571,7 +571,7 @@ public class GeoPhotoTab extends Activity implements DialogInterface.OnClickList
 						break;
 					}
 					String[] deletedNames = data.getStringArrayExtra("string_array");
-					int skipped = ProjectFiles.countPhotos(project.name, deletedNames);
+					int skipped = ProjectFiles.deletePhotos(project.name, deletedNames);
 					if (skipped > 0)
 					{
 						// The filter count is reduced by the number of names asked for, before the

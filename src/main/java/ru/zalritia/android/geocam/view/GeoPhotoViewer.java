@@ -496,9 +496,8 @@ public class GeoPhotoViewer extends MapActivity implements View.OnClickListener
 		case 6:
 			if (resultCode == RESULT_OK) {
 				if (App.isExternalStorageMounted()) {
-					// The list is changed only when the photo still counts as present in the
-					// project for this check.
-					if (ProjectFiles.countPhotos(project.name, 
+					// The list is changed only when the photo file was deleted.
+					if (ProjectFiles.deletePhotos(project.name, 
 									new String[] {photo.name}) > 0) {
 						new ExportThread(this).start();
 						// After a removal the same index shows the following photo; if the last

@@ -571,8 +571,8 @@ public class GeoPhotoTab extends Activity implements DialogInterface.OnClickList
 						break;
 					}
 					String[] deletedNames = data.getStringArrayExtra("string_array");
-					int skipped = ProjectFiles.deletePhotos(project.name, deletedNames);
-					if (skipped > 0)
+					int deleted = ProjectFiles.deletePhotos(project.name, deletedNames);
+					if (deleted > 0)
 					{
 						// The filter count is reduced by the number of names asked for, before the
 						// grid drops them.

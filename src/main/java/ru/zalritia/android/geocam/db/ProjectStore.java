@@ -690,17 +690,16 @@ public final class ProjectStore {
 
     /**
      * Returns content values read from the filters row with the given id.
-     * @param projectId Row ID in the filters table
+     * @param filterId Row ID in the filters table
      * @return Content values of that row, null otherwise.
      */
-    public final ContentValues getProjectValues(long projectId) {
-        // Despite the name, this reads the filters table with projectId used as the filter's _id.
+    public final ContentValues getFilterValues(long filterId) {
         ContentValues values = null;
         final String[] cols = {"name", "states",
                 "lat", "lon",
                 "lat_span", "lon_span",
                 "start", "end"};
-        Cursor c = this.queryFilters(cols, "_id=" + projectId);
+        Cursor c = this.queryFilters(cols, "_id=" + filterId);
         if(c!=null) {
             if(c.moveToFirst()) {
                 values = new ContentValues();

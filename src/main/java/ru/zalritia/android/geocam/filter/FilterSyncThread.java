@@ -63,7 +63,7 @@ final class FilterSyncThread extends Thread {
             Iterator it = filters.keySet().iterator();
             while (it.hasNext() && !isCancelled()) {
                 Object key = it.next();
-                ContentValues values = store.getProjectValues((Long) filters.get(key));
+                ContentValues values = store.getFilterValues((Long) filters.get(key));
                 if (values != null && gallery.isStorageReady()) {
                     FilterFiles.exportFilter(gallery, values);
                 }

@@ -35,7 +35,7 @@ public final class SaveValuesThread extends Thread
         }
         else
         {
-            values = ProjectStore.getInstance().getProjectValues( editor.rowId );
+            values = ProjectStore.getInstance().getFilterValues( editor.rowId );
         }
         editor.setValues( values );
     }

@@ -156,7 +156,7 @@ public class FilterEditorTest {
 		editor.findViewById(ViewIds.save_button).performClick();
 		waitFor(() -> !editor.saving && !editor.isNew());
 
-		ContentValues row = ProjectStore.getInstance().getProjectValues(editor.rowId);
+		ContentValues row = ProjectStore.getInstance().getFilterValues(editor.rowId);
 		assertEquals(48856000, (int) row.getAsInteger("lat"));
 		assertEquals(2352000, (int) row.getAsInteger("lon"));
 		assertTrue(row.getAsInteger("lat_span") < 1000000);

@@ -356,9 +356,8 @@ public final class PdfReportTask2 extends ReportBuilder2
 					row.add(cel);
 					
 					if(!isUTMExist){
-						// The value here is the longitude, despite the variable name.
-						final double altitude = photo.lon;
-						ltr = GeoUtils.formatLongitude(altitude);
+						final double longitude = photo.lon;
+						ltr = GeoUtils.formatLongitude(longitude);
 						
 						//add acc to longitude
 						if(accuracy > 0f)
@@ -376,8 +375,8 @@ public final class PdfReportTask2 extends ReportBuilder2
 				row.add(cel);
 				
 				if(!isUTMExist){
-					final double altitude = photo.uLon;
-					final String ltr = GeoUtils.formatLongitude(altitude);
+					final double longitude = photo.uLon;
+					final String ltr = GeoUtils.formatLongitude(longitude);
 					cel = this.createPage(labelFont, 1, false);
 					cel.setText(ltr);
 					row.add(cel);

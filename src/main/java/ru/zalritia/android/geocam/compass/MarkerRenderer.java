@@ -499,10 +499,9 @@ public final class MarkerRenderer {
                         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(App.getContext());
                         // Labels are never drawn for headingTheme 0.
                         boolean showSectorLabels = sharedPreferences.getBoolean("show_grid_txt", true) && headingTheme != 0;
-                        // This value is r_start converted to pixels, despite the name
-                        // radiusInMeters. Labels appear only once the first ring is more than 15
-                        // px out, so they disappear when zoomed out.
-                        double radiusInMeters = r_start * mPixelRadius;
+                        // This value is r_start converted to pixels. Labels appear only once the
+                        // first ring is more than 15 px out, so they disappear when zoomed out.
+                        double radiusInPixels = r_start * mPixelRadius;
 
                         RectF c_oval = new RectF(-radius, -radius, radius, radius);
                         path.addArc(c_oval, c_start_interval_angle, c_end_interval_angle - c_start_interval_angle);
@@ -522,7 +521,7 @@ public final class MarkerRenderer {
                             sectorLabel = r_start * 3.28084f;
                             label_unit = App.getContext().getString(StringIds.inchLabel);
                         }
-                        if ((radiusInMeters > 15) && showSectorLabels) {
+                        if ((radiusInPixels > 15) && showSectorLabels) {
                             // сектор должен быть достаточно большим, а метки показаны
                             txtPath.addArc(c_oval, mapData.azimuth - 50, -50);
 
@@ -538,7 +537,7 @@ public final class MarkerRenderer {
                             c_oval.set(-radius, -radius, radius, radius);
                             path.addArc(c_oval, c_start_interval_angle, c_end_interval_angle - c_start_interval_angle);
 
-                            if ((radiusInMeters > 15) && showSectorLabels) {
+                            if ((radiusInPixels > 15) && showSectorLabels) {
                                 txtPath = new Path();
                                 txtPath.addArc(c_oval, mapData.azimuth - 50, -50);
 

@@ -1,7 +1,7 @@
 package ru.zalritia.android.geocam;
 
 /**
- * Selects which half of the curve ElasticInterpolator eases: start, end or both.
+ * Selects which half of the curve BackInterpolator eases: start, end or both.
  */
 public enum EasingType {
   IN, OUT, INOUT

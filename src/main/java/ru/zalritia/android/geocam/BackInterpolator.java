@@ -3,14 +3,14 @@ package ru.zalritia.android.geocam;
 import android.view.animation.Interpolator;
 
 /**
- * Back-type easing, despite the name. The curve overshoots by an amount set by amplitude, and 0
+ * Back-type easing. The curve overshoots by an amount set by amplitude, and 0
  * falls back to 1.70158.
  */
-public final class ElasticInterpolator implements Interpolator {
+public final class BackInterpolator implements Interpolator {
   private EasingType type;
   private float amplitude;
   
-  public ElasticInterpolator(final EasingType type) {
+  public BackInterpolator(final EasingType type) {
     this.type = type;
     amplitude = 2;
   }

@@ -367,9 +367,7 @@ public class LogoEditActivity extends Activity {
 
         lineEnabledCheck = (CheckBox) findViewById(ViewIds.checkLegend);
         lineEnabledCheck.setChecked(logo.getStyle().enabled);
-        // The separator checkbox uses ItalicToggleListener, which toggles style.enabled rather
-        // than italics.
-        lineEnabledCheck.setOnCheckedChangeListener(new ItalicToggleListener(this)); //* save preview
+        lineEnabledCheck.setOnCheckedChangeListener(new LineEnabledListener(this)); //* save preview
 
         firstTextEdit.setText(logo.getSlot(0).text);
         secondTextEdit.setText(logo.getSlot(1).text);

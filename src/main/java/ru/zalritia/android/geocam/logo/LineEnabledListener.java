@@ -8,10 +8,10 @@ import java.io.File;
 /**
  * Toggles the separator line (style.enabled), then re-renders and reloads the preview.
  */
-final class ItalicToggleListener implements CompoundButton.OnCheckedChangeListener {
+final class LineEnabledListener implements CompoundButton.OnCheckedChangeListener {
 	final LogoEditActivity activity;
 	
-	ItalicToggleListener(LogoEditActivity activity2) {
+	LineEnabledListener(LogoEditActivity activity2) {
 		activity = activity2;
 	}
 	

@@ -450,7 +450,7 @@ public class LogoEditActivity extends Activity {
 
         firstBoldButton = (ImageButton) findViewById(ViewIds.firstBold);
         firstBoldButton.setImageResource(logo.getSlot(0).bold ? DrawableIds.bold_on : DrawableIds.bold_off);
-        firstBoldButton.setOnClickListener(new FirstVisibleClickListener(this));
+        firstBoldButton.setOnClickListener(new FirstBoldClickListener(this));
 
         secondBoldButton = (ImageButton) findViewById(ViewIds.secondBold);
         secondBoldButton.setImageResource(logo.getSlot(1).bold ? DrawableIds.bold_on : DrawableIds.bold_off);

@@ -5,10 +5,10 @@ import android.widget.ImageView;
 
 import ru.zalritia.android.geocam.DrawableRes;
 
-final class FirstVisibleClickListener implements View.OnClickListener {
+final class FirstBoldClickListener implements View.OnClickListener {
     final LogoEditActivity activity;
 
-    FirstVisibleClickListener(LogoEditActivity activity) {
+    FirstBoldClickListener(LogoEditActivity activity) {
         this.activity = activity;
     }
 

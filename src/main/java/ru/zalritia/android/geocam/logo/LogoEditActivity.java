@@ -454,7 +454,7 @@ public class LogoEditActivity extends Activity {
 
         secondBoldButton = (ImageButton) findViewById(ViewIds.secondBold);
         secondBoldButton.setImageResource(logo.getSlot(1).bold ? DrawableIds.bold_on : DrawableIds.bold_off);
-        secondBoldButton.setOnClickListener(new SecondVisibleClickListener(this));
+        secondBoldButton.setOnClickListener(new SecondBoldClickListener(this));
 
         firstUnderlineButton = (ImageButton) findViewById(ViewIds.firstUnderline);
         // The underline buttons show and toggle the italic flag, not underline.

@@ -5,10 +5,10 @@ import android.widget.ImageView;
 
 import ru.zalritia.android.geocam.DrawableRes;
 
-final class SecondVisibleClickListener implements View.OnClickListener {
+final class SecondBoldClickListener implements View.OnClickListener {
     final LogoEditActivity activity;
 
-    SecondVisibleClickListener(LogoEditActivity activity) {
+    SecondBoldClickListener(LogoEditActivity activity) {
         this.activity = activity;
     }
 

@@ -459,7 +459,7 @@ public class LogoEditActivity extends Activity {
         firstUnderlineButton = (ImageButton) findViewById(ViewIds.firstUnderline);
         // The underline buttons show and toggle the italic flag, not underline.
         firstUnderlineButton.setImageResource(logo.getSlot(0).italic ? DrawableIds.underline_on : DrawableIds.underline_off);
-        firstUnderlineButton.setOnClickListener(new FirstEnabledClickListener(this));
+        firstUnderlineButton.setOnClickListener(new FirstItalicClickListener(this));
 
         secondUnderlineButton = (ImageButton) findViewById(ViewIds.secondUnderline);
         secondUnderlineButton.setImageResource(logo.getSlot(1).italic ? DrawableIds.underline_on : DrawableIds.underline_off);

@@ -5,10 +5,10 @@ import android.widget.ImageView;
 
 import ru.zalritia.android.geocam.DrawableRes;
 
-final class FirstEnabledClickListener implements View.OnClickListener {
+final class FirstItalicClickListener implements View.OnClickListener {
     final LogoEditActivity activity;
 
-    FirstEnabledClickListener(LogoEditActivity activity) {
+    FirstItalicClickListener(LogoEditActivity activity) {
         this.activity = activity;
     }
 

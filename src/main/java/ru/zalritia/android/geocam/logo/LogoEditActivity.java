@@ -463,7 +463,7 @@ public class LogoEditActivity extends Activity {
 
         secondUnderlineButton = (ImageButton) findViewById(ViewIds.secondUnderline);
         secondUnderlineButton.setImageResource(logo.getSlot(1).italic ? DrawableIds.underline_on : DrawableIds.underline_off);
-        secondUnderlineButton.setOnClickListener(new SecondEnabledClickListener(this));
+        secondUnderlineButton.setOnClickListener(new SecondItalicClickListener(this));
 
         firstColorButton = (ImageButton) findViewById(ViewIds.firstColor);
         firstColorButton.setBackgroundColor(logo.getSlot(0).color);

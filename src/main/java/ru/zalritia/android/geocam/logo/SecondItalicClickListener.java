@@ -5,10 +5,10 @@ import android.widget.ImageView;
 
 import ru.zalritia.android.geocam.DrawableRes;
 
-final class SecondEnabledClickListener implements View.OnClickListener {
+final class SecondItalicClickListener implements View.OnClickListener {
     final LogoEditActivity activity;
 
-    SecondEnabledClickListener(LogoEditActivity activity) {
+    SecondItalicClickListener(LogoEditActivity activity) {
         this.activity = activity;
     }
 

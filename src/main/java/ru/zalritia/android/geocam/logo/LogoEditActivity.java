@@ -360,7 +360,7 @@ public class LogoEditActivity extends Activity {
         imageCheck.setOnCheckedChangeListener(new ProjectVisibleListener(this));
         firstEnabledCheck = (CheckBox) findViewById(ViewIds.firstEnable);
         firstEnabledCheck.setChecked(logo.getSlot(0).visible);
-        firstEnabledCheck.setOnCheckedChangeListener(new FirstOptionCheckListener(this));
+        firstEnabledCheck.setOnCheckedChangeListener(new FirstVisibleCheckListener(this));
         secondEnabledCheck = (CheckBox) findViewById(ViewIds.secondEnable);
         secondEnabledCheck.setChecked(logo.getSlot(1).visible);
         secondEnabledCheck.setOnCheckedChangeListener(new SecondOptionCheckListener(this));

@@ -2,10 +2,10 @@ package ru.zalritia.android.geocam.logo;
 
 import android.widget.CompoundButton;
 
-final class FirstOptionCheckListener implements CompoundButton.OnCheckedChangeListener {
+final class FirstVisibleCheckListener implements CompoundButton.OnCheckedChangeListener {
     final LogoEditActivity activity;
 
-    FirstOptionCheckListener(LogoEditActivity activity) {
+    FirstVisibleCheckListener(LogoEditActivity activity) {
         this.activity = activity;
     }
 

@@ -363,7 +363,7 @@ public class LogoEditActivity extends Activity {
         firstEnabledCheck.setOnCheckedChangeListener(new FirstVisibleCheckListener(this));
         secondEnabledCheck = (CheckBox) findViewById(ViewIds.secondEnable);
         secondEnabledCheck.setChecked(logo.getSlot(1).visible);
-        secondEnabledCheck.setOnCheckedChangeListener(new SecondOptionCheckListener(this));
+        secondEnabledCheck.setOnCheckedChangeListener(new SecondVisibleCheckListener(this));
 
         lineEnabledCheck = (CheckBox) findViewById(ViewIds.checkLegend);
         lineEnabledCheck.setChecked(logo.getStyle().enabled);

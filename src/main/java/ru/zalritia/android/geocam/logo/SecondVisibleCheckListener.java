@@ -2,10 +2,10 @@ package ru.zalritia.android.geocam.logo;
 
 import android.widget.CompoundButton;
 
-final class SecondOptionCheckListener implements CompoundButton.OnCheckedChangeListener {
+final class SecondVisibleCheckListener implements CompoundButton.OnCheckedChangeListener {
     final LogoEditActivity activity;
 
-    SecondOptionCheckListener(LogoEditActivity activity) {
+    SecondVisibleCheckListener(LogoEditActivity activity) {
         this.activity = activity;
     }
 

@@ -439,7 +439,7 @@ public class LogoEditActivity extends Activity {
         // clamped.
         firstSizeBar.setProgress(logo.getSlot(0).textSize);
         firstSizeBar.setMax(40);
-        firstSizeBar.setOnSeekBarChangeListener(new SizeChangeListener(this)); //* save preview
+        firstSizeBar.setOnSeekBarChangeListener(new FirstSizeListener(this)); //* save preview
 
         secondSizeLabel = (TextView) findViewById(ViewIds.secondSizeLabel);
         secondSizeLabel.setText(Integer.toString(logo.getSlot(1).textSize));

@@ -9,10 +9,10 @@ import java.io.File;
  * The first size bar sets slot 0 text size, updates its label and re-renders on every progress
  * change, including programmatic ones.
  */
-final class SizeChangeListener implements SeekBar.OnSeekBarChangeListener {
+final class FirstSizeListener implements SeekBar.OnSeekBarChangeListener {
 	final LogoEditActivity activity;
 	
-	SizeChangeListener(LogoEditActivity a) {
+	FirstSizeListener(LogoEditActivity a) {
 		activity = a;
 	}
 

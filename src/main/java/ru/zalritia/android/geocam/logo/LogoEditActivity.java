@@ -446,7 +446,7 @@ public class LogoEditActivity extends Activity {
         secondSizeBar = (SeekBar) findViewById(ViewIds.secondSize);
         secondSizeBar.setProgress(logo.getSlot(1).textSize);
         secondSizeBar.setMax(40);
-        secondSizeBar.setOnSeekBarChangeListener(new SizeSeekListener(this));
+        secondSizeBar.setOnSeekBarChangeListener(new SecondSizeListener(this));
 
         firstBoldButton = (ImageButton) findViewById(ViewIds.firstBold);
         firstBoldButton.setImageResource(logo.getSlot(0).bold ? DrawableIds.bold_on : DrawableIds.bold_off);

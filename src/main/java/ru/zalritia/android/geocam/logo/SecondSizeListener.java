@@ -2,10 +2,10 @@ package ru.zalritia.android.geocam.logo;
 
 import android.widget.SeekBar;
 
-final class SizeSeekListener implements SeekBar.OnSeekBarChangeListener {
+final class SecondSizeListener implements SeekBar.OnSeekBarChangeListener {
     final LogoEditActivity activity;
 
-    SizeSeekListener(LogoEditActivity activity) {
+    SecondSizeListener(LogoEditActivity activity) {
         this.activity = activity;
     }
 

@@ -3,7 +3,7 @@ package ru.zalritia.android.geocam.maps;
 import android.content.DialogInterface;
 
 /**
- * Closes the dialog and retries the import.
+ * Closes the dialog and starts the thread that deletes the copied source map.
  */
 final class ImportRetryListener implements DialogInterface.OnClickListener {
     final ImportMapActivity activity;

@@ -3,8 +3,8 @@ package ru.zalritia.android.geocam.maps;
 import android.app.Dialog;
 
 /**
- * Runs performImport off the UI thread, with the progress dialog shown before it and the result
- * delivered after it.
+ * Runs deleteImportedMap off the UI thread, deleting the copied source map once the user has
+ * confirmed, with the progress dialog shown before it and the result delivered after it.
  */
 final class ImportThread extends Thread {
     final ImportMapActivity activity;
@@ -19,7 +19,7 @@ final class ImportThread extends Thread {
     public void run() {
         activity.runOnUiThread(new ShowImportDialogRunnable(this, dialog));
         
-        // The show request is only posted, so the dialog may appear after the import has started.
+        // The show request is only posted, so the dialog may appear after the deletion has started.
         activity.deleteImportedMap();
         
         activity.runOnUiThread(new FinishResultRunnable(this));

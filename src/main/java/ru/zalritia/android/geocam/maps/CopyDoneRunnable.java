@@ -3,7 +3,7 @@ package ru.zalritia.android.geocam.maps;
 import android.app.Dialog;
 
 /**
- * Closes the progress dialog and opens dialog 2 once copying ends.
+ * Closes the progress dialog and opens the confirm dialog once copying ends.
  */
 final class CopyDoneRunnable implements Runnable {
     final CopyThread thread;
@@ -17,6 +17,6 @@ final class CopyDoneRunnable implements Runnable {
     @Override
     public void run() {
         dialog.dismiss();
-        thread.activity.createDialog(2).show();
+        thread.activity.createDialog(thread.activity.stateConfirm).show();
     }
 }

@@ -63,9 +63,9 @@ public class ImportMapActivity extends Activity {
 	String resultPath;
 	String pendingName;
 	
-	private final int stateIdle = 0;
+	final int stateIdle = 0;
 	private final int stateLoading = 1;
-	private final int stateConfirm = 2;
+	final int stateConfirm = 2;
 	private final int stateImporting = 3;
 	private final int stateFailed = 4;
 	

@@ -18,8 +18,8 @@ final class ImportOkListener implements DialogInterface.OnClickListener {
         if (activity.nameInput.getText().toString().length() > 0) {
             activity.startImport(activity.nameInput.getText().toString());
         } else {
-            // An empty name reopens dialog 0 instead of importing.
-            activity.createDialog(0).show();
+            // An empty name reopens the idle dialog instead of importing.
+            activity.createDialog(activity.stateIdle).show();
         }
     }
 }

@@ -64,7 +64,7 @@ public class ImportMapActivity extends Activity {
 	String pendingName;
 	
 	final int stateIdle = 0;
-	private final int stateLoading = 1;
+	private final int stateCopying = 1;
 	final int stateConfirm = 2;
 	private final int stateImporting = 3;
 	private final int stateFailed = 4;
@@ -131,7 +131,7 @@ public class ImportMapActivity extends Activity {
 			
 			dialog = builder.create();
 			break;
-		case stateLoading:
+		case stateCopying:
 			
 			linkView = (TextView) view.findViewById(ViewIds.pathLabel);
 			linkView.setVisibility(View.GONE);
@@ -789,7 +789,7 @@ public class ImportMapActivity extends Activity {
 				// The tiles folder is resolved relative to the .smap's own folder.
 				String srcPath = new File(mapsDir, currentMap.tileDir).getPath();
 				name = currentMap.tileDir;
-                dialog = createDialog(stateLoading);
+                dialog = createDialog(stateCopying);
                 if (dialog != null) {
                 	CopyThread copyThread = new CopyThread(this, srcPath, name, dialog);
                 	copyThread.start();

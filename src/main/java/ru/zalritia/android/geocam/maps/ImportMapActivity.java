@@ -67,7 +67,7 @@ public class ImportMapActivity extends Activity {
 	private final int stateCopying = 1;
 	final int stateConfirm = 2;
 	private final int stateImporting = 3;
-	private final int stateFailed = 4;
+	private final int stateUnpacking = 4;
 	
 	private Button actionButton;
 	private TextView messageView;
@@ -187,7 +187,7 @@ public class ImportMapActivity extends Activity {
 			
 			dialog = builder.create();
 			break;
-		case stateFailed:
+		case stateUnpacking:
 			linkView = (TextView) view.findViewById(ViewIds.pathLabel);
 			linkView.setVisibility(View.GONE);
 			linkView = (TextView) view.findViewById(ViewIds.hintText);
@@ -803,7 +803,7 @@ public class ImportMapActivity extends Activity {
 			break;
 		case 3:
 			pendingName = path;
-	        dialog = createDialog(stateFailed);
+	        dialog = createDialog(stateUnpacking);
 	        if (dialog != null) {
 	        	UnzipThread unzipThread = new UnzipThread(this, path, dialog);
 	        	unzipThread.start();

@@ -543,7 +543,7 @@ public class ReportTab extends ListActivity
 		}
 
 		switch (requestCode) {
-		case ACTION_SHOW:
+		case REQUEST_SEND:
 			clearSelection();
 			break;
 		case ACTION_DELETE:
@@ -708,7 +708,7 @@ public class ReportTab extends ListActivity
 				intent.setType("image/jpg");
 			}
 			startActivityForResult(Intent.createChooser(intent, getString(StringIds.send)),
-									ACTION_SHOW);
+									REQUEST_SEND);
 		}
 	}
 
@@ -785,7 +785,7 @@ public class ReportTab extends ListActivity
 	private Animation fadeInAnimation, fadeOutAnimation;
 
 	private static final int ACTION_DELETE = 6;
-	private static final int ACTION_SHOW = 4;
+	private static final int REQUEST_SEND = 4;
 	private static final int MENU_OPEN = 0;
 	private static final int MENU_RENAME = 1;
 	private static final int MENU_SEND = 2;

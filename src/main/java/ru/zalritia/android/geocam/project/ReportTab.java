@@ -683,7 +683,7 @@ public class ReportTab extends ListActivity
 	private void sendReports(final int... rep)
 	{
 		if (rep != null && rep.length > 0) {
-			Uri OneRep = null;
+			Uri reportUri = null;
 			final Intent intent;
 			// For several reports the MIME type comes from isImage of the last uri built, so mixed
 			// selections get a single type.
@@ -699,8 +699,8 @@ public class ReportTab extends ListActivity
 				}
 			} else {
 				intent = new Intent(Intent.ACTION_SEND);
-				OneRep = uriAt(rep[0]);
-				intent.putExtra(Intent.EXTRA_STREAM, OneRep);
+				reportUri = uriAt(rep[0]);
+				intent.putExtra(Intent.EXTRA_STREAM, reportUri);
 			}
 			if (!isImage) {
 				intent.setType("application/pdf");
@@ -714,9 +714,9 @@ public class ReportTab extends ListActivity
 
 	private boolean isPackageInstalled(String packageName) {
 		boolean found = true;
-		PackageManager Pm = getPackageManager();
+		PackageManager packageManager = getPackageManager();
 		try {
-			Pm.getPackageInfo(packageName, PackageManager.GET_META_DATA);
+			packageManager.getPackageInfo(packageName, PackageManager.GET_META_DATA);
 		} catch (PackageManager.NameNotFoundException e) {
 			found = false;
 		}

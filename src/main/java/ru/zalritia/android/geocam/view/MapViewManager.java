@@ -170,17 +170,17 @@ public final class MapViewManager
     /**
      * Returns -1 when the key is absent or not an integer, so callers must accept -1 as "unset".
      */
-    private static int readIntPref(SharedPreferences sharedPreferences, String s)
+    private static int readIntPref(SharedPreferences sharedPreferences, String key)
     {
-        int i = -1;
-        String s1 = sharedPreferences.getString(s, null);
-        if(s1 != null)
+        int result = -1;
+        String value = sharedPreferences.getString(key, null);
+        if(value != null)
             try
             {
-                i = Integer.valueOf(s1).intValue();
+                result = Integer.valueOf(value).intValue();
             }
             catch(NumberFormatException numberformatexception) { }
-        return i;
+        return result;
     }
 
     // Binary search for the scale step whose on-screen length is just below the given pixel width

@@ -14,9 +14,9 @@ final class ClearCacheClickListener implements DialogInterface.OnClickListener
 {
   final CreateGeoobjects owner;
 
-  ClearCacheClickListener(CreateGeoobjects restoration)
+  ClearCacheClickListener(CreateGeoobjects owner)
   {
-    owner = restoration;
+    this.owner = owner;
   }
  
   @Override

@@ -9,9 +9,9 @@ final class CloseClickListener implements DialogInterface.OnClickListener
 {
   final CreateGeoobjects owner;
 
-  CloseClickListener(CreateGeoobjects restoration)
+  CloseClickListener(CreateGeoobjects owner)
   {
-    owner = restoration;
+    this.owner = owner;
   }
 
   @Override

@@ -9,9 +9,9 @@ final class DisableFlagClickListener implements DialogInterface.OnClickListener
 {
   final CreateGeoobjects owner;
 
-  DisableFlagClickListener(CreateGeoobjects restoration)
+  DisableFlagClickListener(CreateGeoobjects owner)
   {
-    owner = restoration;
+    this.owner = owner;
   }
 
   @Override

@@ -9,9 +9,9 @@ final class DismissClickListener implements DialogInterface.OnClickListener
 {
   final CreateGeoobjects owner;
 
-  DismissClickListener(CreateGeoobjects restoration)
+  DismissClickListener(CreateGeoobjects owner)
   {
-    owner = restoration;
+    this.owner = owner;
   }
 
   @Override

@@ -7,9 +7,9 @@ final class DismissProgressRunnable implements Runnable
 {
   final CreateGeoobjects owner;
 
-  DismissProgressRunnable(CreateGeoobjects restoration)
+  DismissProgressRunnable(CreateGeoobjects owner)
   {
-    owner = restoration;
+    this.owner = owner;
   }
 
   @Override

@@ -12,9 +12,9 @@ final class EditPointClickListener implements DialogInterface.OnClickListener
   private final EditText latitudeEdit;
   private final EditText longitudeEdit;
 
-  EditPointClickListener(CreateGeoobjects restoration, EditText latitude, EditText longitude)
+  EditPointClickListener(CreateGeoobjects owner, EditText latitude, EditText longitude)
   {
-    owner = restoration;
+    this.owner = owner;
     latitudeEdit = latitude;
     longitudeEdit = longitude;
   }

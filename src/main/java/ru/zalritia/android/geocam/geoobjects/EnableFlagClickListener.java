@@ -9,9 +9,9 @@ final class EnableFlagClickListener implements DialogInterface.OnClickListener
 {
   final CreateGeoobjects owner;
 
-  EnableFlagClickListener(CreateGeoobjects restoration)
+  EnableFlagClickListener(CreateGeoobjects owner)
   {
-    owner = restoration;
+    this.owner = owner;
   }
 
   @Override

@@ -9,9 +9,9 @@ final class ExitClickListener implements DialogInterface.OnClickListener
 {
   final CreateGeoobjects owner;
 
-  ExitClickListener(CreateGeoobjects restoration)
+  ExitClickListener(CreateGeoobjects owner)
   {
-    owner = restoration;
+    this.owner = owner;
   }
 
   @Override

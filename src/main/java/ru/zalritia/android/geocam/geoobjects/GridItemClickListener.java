@@ -17,9 +17,9 @@ final class GridItemClickListener implements AdapterView.OnItemClickListener
   private final ImageButton button;
   private final int setIndex;
   
-  GridItemClickListener (CreateGeoobjects restoration, GridView view, ImageButton iconButton, int index)
+  GridItemClickListener (CreateGeoobjects owner, GridView view, ImageButton iconButton, int index)
   {
-    owner = restoration;
+    this.owner = owner;
     grid = view;
     button = iconButton;
     setIndex = index;

@@ -9,9 +9,9 @@ final class LeaveClickListener implements DialogInterface.OnClickListener
 {
   final CreateGeoobjects owner;
 
-  LeaveClickListener(CreateGeoobjects restoration)
+  LeaveClickListener(CreateGeoobjects owner)
   {
-    owner = restoration;
+    this.owner = owner;
   }
 
   @Override

@@ -13,9 +13,9 @@ final class MapTypeClickListener implements DialogInterface.OnClickListener
 {
   final CreateGeoobjects owner;
 
-  MapTypeClickListener(CreateGeoobjects restoration)
+  MapTypeClickListener(CreateGeoobjects owner)
   {
-    owner = restoration;
+    this.owner = owner;
   }
 
   @Override

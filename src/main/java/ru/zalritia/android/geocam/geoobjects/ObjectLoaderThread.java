@@ -11,9 +11,9 @@ final class ObjectLoaderThread extends Thread
   final CreateGeoobjects owner;
   private final File inputFile;
 
-  ObjectLoaderThread(CreateGeoobjects restoration, File file)
+  ObjectLoaderThread(CreateGeoobjects owner, File file)
   {
-    owner = restoration;
+    this.owner = owner;
     inputFile = file;
   }
   

@@ -11,9 +11,9 @@ final class ProgressMessageRunnable implements Runnable
   private final int done;
   private final int total;
 
-  ProgressMessageRunnable(CreateGeoobjects restoration, int done, int total)
+  ProgressMessageRunnable(CreateGeoobjects owner, int done, int total)
   {
-    owner = restoration;
+    this.owner = owner;
     this.done = done;
     this.total = total;
   }

@@ -9,9 +9,9 @@ final class QuitClickListener implements DialogInterface.OnClickListener
 {
   final CreateGeoobjects owner;
 
-  QuitClickListener(CreateGeoobjects restoration)
+  QuitClickListener(CreateGeoobjects owner)
   {
-    owner = restoration;
+    this.owner = owner;
   }
 
   @Override

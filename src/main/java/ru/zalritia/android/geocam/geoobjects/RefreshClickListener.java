@@ -9,9 +9,9 @@ final class RefreshClickListener implements View.OnClickListener
 {
   final CreateGeoobjects owner;
 
-  RefreshClickListener(CreateGeoobjects restoration)
+  RefreshClickListener(CreateGeoobjects owner)
   {
-    owner = restoration;
+    this.owner = owner;
   }
 
   @Override

@@ -9,9 +9,9 @@ final class ResetClickListener implements DialogInterface.OnClickListener
 {
   final CreateGeoobjects owner;
 
-  ResetClickListener(CreateGeoobjects restoration)
+  ResetClickListener(CreateGeoobjects owner)
   {
-    owner = restoration;
+    this.owner = owner;
   }
 
   @Override

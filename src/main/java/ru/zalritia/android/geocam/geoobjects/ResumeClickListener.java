@@ -9,9 +9,9 @@ final class ResumeClickListener implements DialogInterface.OnClickListener
 {
   final CreateGeoobjects owner;
 
-  ResumeClickListener(CreateGeoobjects restoration)
+  ResumeClickListener(CreateGeoobjects owner)
   {
-    owner = restoration;
+    this.owner = owner;
   }
 
   @Override

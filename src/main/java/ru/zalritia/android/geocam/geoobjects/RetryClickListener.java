@@ -9,9 +9,9 @@ final class RetryClickListener implements View.OnClickListener
 {
   final CreateGeoobjects owner;
 
-  RetryClickListener(CreateGeoobjects restoration)
+  RetryClickListener(CreateGeoobjects owner)
   {
-    owner = restoration;
+    this.owner = owner;
   }
 
   @Override

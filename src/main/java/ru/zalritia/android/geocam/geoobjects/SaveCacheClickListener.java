@@ -16,9 +16,9 @@ final class SaveCacheClickListener implements DialogInterface.OnClickListener
 {
   final CreateGeoobjects owner;
 
-  SaveCacheClickListener(CreateGeoobjects restoration)
+  SaveCacheClickListener(CreateGeoobjects owner)
   {
-    owner = restoration;
+    this.owner = owner;
   }
  
   @Override

@@ -19,14 +19,14 @@ final class SaveEditsClickListener implements DialogInterface.OnClickListener
   private final EditText depthEdit; // edittext для глубины
 
   SaveEditsClickListener(
-      CreateGeoobjects restoration, // Привязка экземпляра класса CreateGeoobjects
+      CreateGeoobjects owner, // Привязка экземпляра класса CreateGeoobjects
       EditText name, // Наименование
       EditText description, // Описание
       EditText height, // Высота
       EditText depth) // Глубина
   {
     // Присваиваем значения переменным
-    owner = restoration;
+    this.owner = owner;
     nameEdit = name;
     descriptionEdit = description;
     heightEdit = height;

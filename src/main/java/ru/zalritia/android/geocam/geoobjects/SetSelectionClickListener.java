@@ -12,9 +12,9 @@ final class SetSelectionClickListener implements DialogInterface.OnClickListener
   private final ObjectTypeAdapter adapter;
   private final int which;
 
-  SetSelectionClickListener(CreateGeoobjects restoration, ObjectTypeAdapter adapter, int index)
+  SetSelectionClickListener(CreateGeoobjects owner, ObjectTypeAdapter adapter, int index)
   {
-    owner = restoration;
+    this.owner = owner;
     this.adapter = adapter;
     which = index;
   }

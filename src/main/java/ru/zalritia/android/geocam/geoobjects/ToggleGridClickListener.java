@@ -11,9 +11,9 @@ final class ToggleGridClickListener implements View.OnClickListener
   final CreateGeoobjects owner;
   private final GridView grid;
 
-  ToggleGridClickListener(CreateGeoobjects restoration, GridView view)
+  ToggleGridClickListener(CreateGeoobjects owner, GridView view)
   {
-    owner = restoration;
+    this.owner = owner;
     grid = view;
   }
 

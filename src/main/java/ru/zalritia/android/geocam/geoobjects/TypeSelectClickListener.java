@@ -14,9 +14,9 @@ final class TypeSelectClickListener implements DialogInterface.OnClickListener
   private final String[] types;
   private final ObjectTypeAdapter adapter;
 
-  TypeSelectClickListener(CreateGeoobjects restoration, ObjectTypeAdapter adapter, String[] typeNames)
+  TypeSelectClickListener(CreateGeoobjects owner, ObjectTypeAdapter adapter, String[] typeNames)
   {
-    owner = restoration;
+    this.owner = owner;
     this.adapter = adapter;
     types = typeNames;
   }

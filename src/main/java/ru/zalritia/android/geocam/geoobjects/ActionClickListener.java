@@ -9,9 +9,9 @@ final class ActionClickListener implements View.OnClickListener
 {
     final GeoobjectTypeGallery gallery;
 
-    ActionClickListener(GeoobjectTypeGallery ao)
+    ActionClickListener(GeoobjectTypeGallery gallery)
     {
-        gallery = ao;
+        this.gallery = gallery;
     }
 
     public final void onClick(View view)

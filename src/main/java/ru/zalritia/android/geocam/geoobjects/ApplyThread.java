@@ -8,9 +8,9 @@ final class ApplyThread extends Thread
     final GeoobjectTypeGallery gallery;
     private final int[] counts;
 
-    ApplyThread(GeoobjectTypeGallery ao, int[] ai)
+    ApplyThread(GeoobjectTypeGallery gallery, int[] ai)
     {
-        gallery = ao;
+        this.gallery = gallery;
         counts = ai;
     }
 

@@ -9,9 +9,9 @@ final class FinishDialogListener implements DialogInterface.OnClickListener
 {
     final GeoobjectTypeGallery gallery;
 
-    FinishDialogListener(GeoobjectTypeGallery ao)
+    FinishDialogListener(GeoobjectTypeGallery gallery)
     {
-        gallery = ao;
+        this.gallery = gallery;
     }
 
     public void onClick(DialogInterface dialogInterface, int i)

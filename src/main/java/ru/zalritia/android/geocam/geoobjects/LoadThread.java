@@ -7,9 +7,9 @@ final class LoadThread extends Thread
 {
     final GeoobjectTypeGallery gallery;
 
-    LoadThread(GeoobjectTypeGallery ao)
+    LoadThread(GeoobjectTypeGallery gallery)
     {
-        gallery = ao;
+        this.gallery = gallery;
     }
 
     public final void run()

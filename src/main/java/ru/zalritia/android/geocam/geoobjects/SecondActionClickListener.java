@@ -9,9 +9,9 @@ final class SecondActionClickListener implements View.OnClickListener
 {
     final GeoobjectTypeGallery gallery;
 
-    SecondActionClickListener(GeoobjectTypeGallery ao)
+    SecondActionClickListener(GeoobjectTypeGallery gallery)
     {
-        gallery = ao;
+        this.gallery = gallery;
     }
 
     public final void onClick(View view)

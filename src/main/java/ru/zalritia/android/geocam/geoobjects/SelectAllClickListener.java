@@ -14,9 +14,9 @@ final class SelectAllClickListener implements View.OnClickListener
 {
     final GeoobjectTypeGallery gallery;
 
-    SelectAllClickListener(GeoobjectTypeGallery ao)
+    SelectAllClickListener(GeoobjectTypeGallery gallery)
     {
-        gallery = ao;
+        this.gallery = gallery;
     }
 
     public final void onClick(View view)

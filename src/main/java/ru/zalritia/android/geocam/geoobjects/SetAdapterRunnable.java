@@ -15,9 +15,9 @@ final class SetAdapterRunnable implements Runnable
     private final File file;
     private final ArrayList items;
 
-    SetAdapterRunnable(GeoobjectTypeGallery ao, File file, ArrayList arraylist)
+    SetAdapterRunnable(GeoobjectTypeGallery gallery, File file, ArrayList arraylist)
     {
-        gallery = ao;
+        this.gallery = gallery;
         this.file = file;
         items = arraylist;
     }

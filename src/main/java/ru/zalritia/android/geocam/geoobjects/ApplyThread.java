@@ -8,10 +8,10 @@ final class ApplyThread extends Thread
     final GeoobjectTypeGallery gallery;
     private final int[] counts;
 
-    ApplyThread(GeoobjectTypeGallery gallery, int[] ai)
+    ApplyThread(GeoobjectTypeGallery gallery, int[] counts)
     {
         this.gallery = gallery;
-        counts = ai;
+        this.counts = counts;
     }
 
     public final void run()

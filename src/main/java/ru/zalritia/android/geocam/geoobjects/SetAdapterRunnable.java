@@ -15,11 +15,11 @@ final class SetAdapterRunnable implements Runnable
     private final File file;
     private final ArrayList items;
 
-    SetAdapterRunnable(GeoobjectTypeGallery gallery, File file, ArrayList arraylist)
+    SetAdapterRunnable(GeoobjectTypeGallery gallery, File file, ArrayList items)
     {
         this.gallery = gallery;
         this.file = file;
-        items = arraylist;
+        this.items = items;
     }
 
     public final void run()

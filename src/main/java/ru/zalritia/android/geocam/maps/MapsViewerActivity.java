@@ -192,8 +192,8 @@ public class MapsViewerActivity extends Activity {
 
                         // Calculate corner position of first tile
                         double map_size = Math.pow(2,best_level);
-                        double lon = 360.0 * (double) tile_x / map_size - 180.0;
-                        double lat_rad = Math.PI - 2 * Math.PI * (double) tile_y / map_size;
+                        double lon = 360.0 * tile_x / map_size - 180.0;
+                        double lat_rad = Math.PI - 2 * Math.PI * tile_y / map_size;
                         double lat = Math.toDegrees(Math.atan(Math.sinh(lat_rad)));
 
                         locLat = lat;

@@ -234,7 +234,7 @@ public abstract class ReportBuilder2 {
         int sizes[] = ImageUtils.readImageSize(path);
         // The scale is the ratio to 1.5 times the page size; for example a 4000 px width on a 1000
         // px page gives 4000/1500 ≈ 2.67, and the sample size is 2.
-        float scale = Math.max(((float)sizes[0] / (float)(width * 1.5f)), ((float)sizes[1] / (float)(height * 1.5f)));
+        float scale = Math.max(((float)sizes[0] / (width * 1.5f)), ((float)sizes[1] / (height * 1.5f)));
         // Images at most twice the target are left as they are, and false is returned.
         if(scale > 2.0f) {
             Bitmap bitmap = null;

@@ -57,7 +57,7 @@ import ru.zalritia.android.geocam.filter.PhotoFilter;
 import ru.zalritia.android.geocam.geoobjects.CreateGeoobjects;
 import ru.zalritia.android.geocam.geoobjects.GeoobjectData;
 import ru.zalritia.android.geocam.geoobjects.GeoobjectOsmOverlay;
-import ru.zalritia.android.geocam.geoobjects.GeoobjectOverlay2;
+import ru.zalritia.android.geocam.geoobjects.GeoobjectGoogleOverlay;
 import ru.zalritia.android.geocam.geoobjects.ObjectScreenOffset;
 import ru.zalritia.android.geocam.geoobjects.ObjectTypeAdapter;
 import ru.zalritia.android.geocam.storage.GeoObjectFiles;
@@ -890,7 +890,7 @@ public class CameraActivity extends Activity implements ShutterListener, Surface
 	/** Rebuilds the mini-maps' markers from the camera list and the position. */
 	final void refreshMarkers() {
 		Drawable marker = getResources().getDrawable(android.R.drawable.star_on);
-		GeoobjectOverlay2 google = new GeoobjectOverlay2(marker);
+		GeoobjectGoogleOverlay google = new GeoobjectGoogleOverlay(marker);
 		google.setCameraActivity(this);
 		GeoobjectOsmOverlay osm = new GeoobjectOsmOverlay(marker, new org.osmdroid.DefaultResourceProxyImpl(this));
 		osm.setCameraActivity(this);

@@ -254,7 +254,7 @@ public class CreateGeoobjects extends MapActivity {
     /** Rebuilds the map overlays from the objects in the cache. */
     static void reloadObjects(CreateGeoobjects owner) {
         Drawable marker = owner.getResources().getDrawable(DrawableIds.geoobject_marker);
-        GeoobjectOverlay2 google = new GeoobjectOverlay2(marker);
+        GeoobjectGoogleOverlay google = new GeoobjectGoogleOverlay(marker);
         GeoobjectOsmOverlay osm = new GeoobjectOsmOverlay(marker,
                 new org.osmdroid.DefaultResourceProxyImpl(owner));
         File[] files = getObjectsDir().listFiles();

@@ -24,7 +24,7 @@ import ru.zalritia.android.geocam.cam.CameraActivity;
 import ru.zalritia.android.geocam.view.GeoEditor;
 
 /**
- * OpenStreetMap counterpart of GeoobjectOverlay2 using the same mode rules, except that the
+ * OpenStreetMap counterpart of GeoobjectGoogleOverlay using the same mode rules, except that the
  * crosshair appears in create mode instead of on a particular map id.
  */
 public final class GeoobjectOsmOverlay extends ItemizedOverlay<OverlayItem> {

@@ -23,7 +23,7 @@ import ru.zalritia.android.geocam.R;
 import ru.zalritia.android.geocam.StringIds;
 import ru.zalritia.android.geocam.ViewIds;
 import ru.zalritia.android.geocam.geoobjects.GeoPoint2;
-import ru.zalritia.android.geocam.geoobjects.GeoobjectOverlay2;
+import ru.zalritia.android.geocam.geoobjects.GeoobjectGoogleOverlay;
 import ru.zalritia.android.geocam.marker.TouchOverlay;
 
 /**
@@ -70,7 +70,7 @@ public class GeoEditor extends MapActivity {
         polygonAdapter = new PolygonListAdapter(this, photo);
 
         Drawable marker = getResources().getDrawable(DrawableIds.geoobject_marker);
-        GeoobjectOverlay2 overlay = new GeoobjectOverlay2(marker);
+        GeoobjectGoogleOverlay overlay = new GeoobjectGoogleOverlay(marker);
         overlay.setPhoto(photo);
         overlay.setEditor(this);
         int point = 0;

@@ -38,7 +38,7 @@ import ru.zalritia.android.geocam.StringIds;
 import ru.zalritia.android.geocam.ViewIds;
 import ru.zalritia.android.geocam.geoobjects.GeoPoint2;
 import ru.zalritia.android.geocam.geoobjects.GeoobjectOsmOverlay;
-import ru.zalritia.android.geocam.geoobjects.GeoobjectOverlay2;
+import ru.zalritia.android.geocam.geoobjects.GeoobjectGoogleOverlay;
 import ru.zalritia.android.geocam.marker.DrawStyle;
 import ru.zalritia.android.geocam.marker.MarkerPainter;
 import ru.zalritia.android.geocam.marker.PhotoListMarkerOverlay;
@@ -413,7 +413,7 @@ public final class MapViewManager
             {
                 List overlays = googleMapView.getOverlays();
                 Drawable bg = App.getContext().getResources().getDrawable(DrawableIds.geoobject_marker);
-                GeoobjectOverlay2 geoObjectOverlay = new GeoobjectOverlay2(bg);
+                GeoobjectGoogleOverlay geoObjectOverlay = new GeoobjectGoogleOverlay(bg);
                 geoObjectOverlay.setPhoto(photo);
                 int countObj = photo.countGeoobjects;
                 int objectIndex;

@@ -24,7 +24,7 @@ import ru.zalritia.android.geocam.view.GeoEditor;
  * Google Maps overlay of geoobjects; which drawing runs depends on map id, the annotation
  * preference and whether the camera activity has photos.
  */
-public final class GeoobjectOverlay2 extends ItemizedOverlay {
+public final class GeoobjectGoogleOverlay extends ItemizedOverlay {
 	private ArrayList items = new ArrayList();
 	
 	private CameraActivity cameraActivity;
@@ -44,7 +44,7 @@ public final class GeoobjectOverlay2 extends ItemizedOverlay {
 	private float downX;
 	private float downY;
 	
-	public GeoobjectOverlay2(Drawable defaultMarker) {
+	public GeoobjectGoogleOverlay(Drawable defaultMarker) {
 		// The marker's bitmap height is kept for the drawing helper, so the marker must be a
 		// BitmapDrawable.
 		super(boundCenterBottom(defaultMarker));

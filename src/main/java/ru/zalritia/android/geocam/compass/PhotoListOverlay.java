@@ -13,7 +13,7 @@ import org.osmdroid.views.MapView;
 import ru.zalritia.android.geocam.GeoPhoto;
 import ru.zalritia.android.geocam.GeoPhotoManager;
 import ru.zalritia.android.geocam.coords.GeoUtils;
-import ru.zalritia.android.geocam.report.ReportBuilder2;
+import ru.zalritia.android.geocam.report.PdfReportBase;
 
 /**
  * Draws a list of photos, or report values, with the selected photo drawn by PhotoOverlay.
@@ -200,7 +200,7 @@ public final class PhotoListOverlay extends PhotoOverlay {
                     if (b != null) renderer.drawHighlight(canvas, mapView, b, ((Integer) reportValues.get(i)).intValue());
                 } else if (reportType == 0) {
                     // Set color
-                    final int color = ReportBuilder2.colorForIndex(i);
+                    final int color = PdfReportBase.colorForIndex(i);
                     if (b != null) {
                         renderer.drawNumberedMarker(canvas, mapView, b, color, ((Integer) reportValues.get(i)).intValue());
                     }

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import ru.zalritia.android.geocam.GeoPhoto;
 import ru.zalritia.android.geocam.GeoPhotoManager;
 import ru.zalritia.android.geocam.coords.GeoUtils;
-import ru.zalritia.android.geocam.report.ReportBuilder2;
+import ru.zalritia.android.geocam.report.PdfReportBase;
 
 /**
  * "Галерейный" оверлей.
@@ -473,7 +473,7 @@ public final class PhotoListMarkerOverlay extends PhotoMarkerOverlay {
                         // Colour comes from the position in the list, while the label comes from
                         // indexes.
                         color =
-                                ReportBuilder2.colorForIndex(
+                                PdfReportBase.colorForIndex(
                                         index);
                         if (mark != null) {
                             renderer.drawNumbered(

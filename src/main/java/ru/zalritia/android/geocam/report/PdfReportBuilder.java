@@ -52,7 +52,7 @@ import ru.zalritia.android.geocam.coords.GeoUtils;
 /**
  * Generates formatted PDF photo report
  */
-public final class PdfReportBuilder extends ReportBuilder2 {
+public final class PdfReportBuilder extends PdfReportBase {
 
 	/**
 	 * Column layout: x position of the left column, x position and width of

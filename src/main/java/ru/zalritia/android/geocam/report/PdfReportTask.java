@@ -44,7 +44,7 @@ import ru.zalritia.android.geocam.StringIds;
 import ru.zalritia.android.geocam.coords.FileUtils;
 import ru.zalritia.android.geocam.coords.GeoUtils;
 
-public final class PdfReportTask extends ReportBuilder2
+public final class PdfReportTask extends PdfReportBase
 {
 
     public PdfReportTask(Context context, ProgressDialog dialog, int type)

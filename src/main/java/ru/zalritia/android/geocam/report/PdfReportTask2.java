@@ -44,7 +44,7 @@ import ru.zalritia.android.geocam.StringIds;
 import ru.zalritia.android.geocam.coords.FileUtils;
 import ru.zalritia.android.geocam.coords.GeoUtils;
 
-public final class PdfReportTask2 extends ReportBuilder2
+public final class PdfReportTask2 extends PdfReportBase
 {
 	public PdfReportTask2(Context context, ProgressDialog dialog, int type) {
 		super(context, dialog, type);

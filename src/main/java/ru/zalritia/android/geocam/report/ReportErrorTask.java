@@ -14,9 +14,9 @@ final class ReportErrorTask implements Runnable {
 
     private final CountDownLatch latch;
 
-    final ReportBuilder2 owner;
+    final PdfReportBase owner;
 
-    ReportErrorTask(ReportBuilder2 owner, CountDownLatch latch) {
+    ReportErrorTask(PdfReportBase owner, CountDownLatch latch) {
         this.owner = owner;
         this.latch = latch;
     }

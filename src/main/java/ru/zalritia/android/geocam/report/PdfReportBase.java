@@ -39,9 +39,9 @@ import ru.zalritia.android.geocam.coords.GeoUtils;
 import ru.zalritia.android.geocam.coords.ImageUtils;
 
 /**
- * Base class for building reports.
+ * Base class of the PDF report builders.
  */
-public abstract class ReportBuilder2 {
+public abstract class PdfReportBase {
 
     final String smallAreaUnit = App.getContext().getResources().getString(StringIds.area_unit_small);
     final String largeAreaUnit = App.getContext().getResources().getString(StringIds.area_unit_large);
@@ -197,7 +197,7 @@ public abstract class ReportBuilder2 {
     /**
      * Create new report builder.
      */
-    public ReportBuilder2(Context context, ProgressDialog progress, int reportType) {
+    public PdfReportBase(Context context, ProgressDialog progress, int reportType) {
         this.context = context;
         // context must be an Activity, or this cast throws ClassCastException.
         this.activity = (Activity)context;
@@ -306,17 +306,17 @@ public abstract class ReportBuilder2 {
                 start = format.format(startDate);
                 end = format.format(endDate);
                 if(start.equals(end)) {
-                    ReportBuilder2.this.dateRangeCache = start;
+                    PdfReportBase.this.dateRangeCache = start;
                 }
                 else {
-                    ReportBuilder2.this.dateRangeCache = start+" - "+end;
+                    PdfReportBase.this.dateRangeCache = start+" - "+end;
                 }
-                return ReportBuilder2.this.dateRangeCache;
+                return PdfReportBase.this.dateRangeCache;
             }
             // With no parseable dates nothing is cached, so the loop runs again on the next call.
             return "";
         }
-        return ReportBuilder2.this.dateRangeCache;
+        return PdfReportBase.this.dateRangeCache;
     }
 
     //approximate survey area from the bounding box of the photo coordinates

@@ -431,10 +431,7 @@ public class ReportTab extends ListActivity
 			if (pendingCursor != null) {
 				final Cursor c = pendingCursor;
 				pendingCursor = null;
-				adapter.changeCursor(c);
-				if (cursor != null)
-					cursor.close();
-				cursor = c;
+				setCursor(c);
 			}
 			adapter.notifyDataSetInvalidated();
 			// The GONE check avoids playing the fade-out twice.

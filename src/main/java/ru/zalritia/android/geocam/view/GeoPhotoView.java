@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ZoomControls;
 
+import java.util.Collections;
 import java.util.HashMap;
 
 import ru.zalritia.android.geocam.coords.ImageUtils;
@@ -27,7 +28,7 @@ public class GeoPhotoView extends View {
     /** Zoom controls, shown on touch and hidden again by HideHintRunnable. */
     ZoomControls hint;
     boolean hintVisible;
-    /** Bitmap of the photo shown last before the current one, by path. */
+    /** Bitmaps of the photo shown last and of the photo about to be shown again, by path. */
     final HashMap<String, Bitmap> cache = new HashMap<String, Bitmap>();
     LoadBitmapTask loadTask;
     boolean bitmapLoaded;
@@ -75,7 +76,7 @@ public class GeoPhotoView extends View {
         }
         if (bitmap != null && this.path != null) {
             // Keeps only the photo about to be shown, so going back to it still hits the cache.
-            cache.keySet().retainAll(java.util.Collections.singleton(path));
+            cache.keySet().retainAll(Collections.singleton(path));
             cache.put(this.path, bitmap);
         }
         this.path = path;

@@ -7,7 +7,8 @@ import java.io.InputStream;
 /**
  * Stand-in for the Dropbox SDK v1 API object, under the names the app calls. The Dropbox service
  * can't be reached here: the account is a folder on this machine, named by the system property
- * "dropbox.root" (default: a "dropbox" folder in java.io.tmpdir); paths are taken inside it.
+ * "dropbox.root" (default: a "dropbox" folder in java.io.tmpdir); paths are taken inside it. Like
+ * any network call on Android, a call from the UI thread throws NetworkOnMainThreadException.
  */
 public class a_2 {
 	private final com.dropbox.client2.android.a_2 session;
@@ -26,6 +27,8 @@ public class a_2 {
 	}
 
 	private File file(String path) throws com.dropbox.client2.a.a_2 {
+		if (android.os.Looper.getMainLooper().isCurrentThread())
+			throw new android.os.NetworkOnMainThreadException();
 		if (!session.d())
 			throw new com.dropbox.client2.a.i();
 		return new File(root(), path);

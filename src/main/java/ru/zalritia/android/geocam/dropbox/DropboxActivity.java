@@ -64,10 +64,11 @@ public class DropboxActivity extends Activity {
         com.dropbox.client2.android.a_2 androidAuthSession = createApiSession();
         session = new com.dropbox.client2.a_2(androidAuthSession);
 
-        // Upload mode with a stored token skips authentication and uploads at once.
+        // Upload mode with a stored token skips authentication and uploads at once, off the UI
+        // thread.
         if (uploadMode) {
             if (linked) {
-                startUpload();
+                syncFile(filePath, projectName, reportType);
                 return;
             }
         } else {
@@ -140,22 +141,27 @@ public class DropboxActivity extends Activity {
                 edit.commit();
 
                 // In upload mode the upload starts right after linking; otherwise the account name
-                // is saved and the screen closes.
+                // is saved and the screen closes. Both network steps run off the UI thread.
                 if (uploadMode) {
-                    startUpload();
+                    syncFile(filePath, projectName, reportType);
                 } else {
-                    try {
-                        // Network call on the UI thread; a failure only loses the account name and
-                        // does not stop the folder step.
-                        final com.dropbox.client2.b_2 accountInfo = session.b();
-                        SharedPreferences.Editor dropboxEdit = prefs.edit();
-                        dropboxEdit.putString("dropbox_name", accountInfo.b);
-                        dropboxEdit.commit();
-                    } catch (com.dropbox.client2.a.a_2 e) {
-                        e.printStackTrace();
-                    }
-                    // create basic directory
-                    createFolderIfMissing("/GeoCam/");
+                    new Thread() {
+                        @Override
+                        public void run() {
+                            try {
+                                // A failure only loses the account name and does not stop the
+                                // folder step.
+                                final com.dropbox.client2.b_2 accountInfo = session.b();
+                                SharedPreferences.Editor dropboxEdit = prefs.edit();
+                                dropboxEdit.putString("dropbox_name", accountInfo.b);
+                                dropboxEdit.commit();
+                            } catch (com.dropbox.client2.a.a_2 e) {
+                                e.printStackTrace();
+                            }
+                            // create basic directory
+                            createFolderIfMissing("/GeoCam/");
+                        }
+                    }.start();
 
                     finish();
                 }

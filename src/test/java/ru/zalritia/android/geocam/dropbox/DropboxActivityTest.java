@@ -68,14 +68,16 @@ public class DropboxActivityTest {
 	}
 
 	@Test
-	public void linkFromSettingsStoresKeysAndMakesFolder() {
+	public void linkFromSettingsStoresKeysAndMakesFolder() throws Exception {
 		Activity screen = Robolectric.buildActivity(DropboxActivity.class, fromSettings()).setup().get();
 
 		assertNotNull(prefs.getString("ACCESS_KEY", null));
 		assertNotNull(prefs.getString("ACCESS_SECRET", null));
-		assertEquals(System.getProperty("user.name"), prefs.getString("dropbox_name", null));
-		assertTrue(new File(account, "GeoCam").isDirectory());
 		assertTrue(screen.isFinishing());
+		// account name and folder come from the network, off the UI thread
+		ru.zalritia.android.geocam.ProjectGalleryTest.waitFor(() -> new File(account, "GeoCam").isDirectory());
+		ru.zalritia.android.geocam.ProjectGalleryTest.waitFor(() -> prefs.getString("dropbox_name", null) != null);
+		assertEquals(System.getProperty("user.name"), prefs.getString("dropbox_name", null));
 	}
 
 	@Test
@@ -110,6 +112,24 @@ public class DropboxActivityTest {
 		File shot = new File(ProjectFiles.getGeophotosDirByName("default"), uploaded[0].getName());
 		assertArrayEquals(Files.readAllBytes(shot.toPath()), Files.readAllBytes(uploaded[0].toPath()));
 		assertEquals(shot.getName() + " " + camera.getString(R.string.upload_done), text);
+	}
+
+	/** Without a linked account the shot opens the sign-in screen, which uploads once signed in. */
+	@Test
+	@Config(shadows = CameraActivityTest.JpegCamera.class)
+	public void shotWhileUnlinkedIsUploadedAfterSignIn() throws Exception {
+		prefs.edit().remove("ACCESS_KEY").remove("ACCESS_SECRET").putBoolean("auto_upload_dropbox_geophoto", true).commit();
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		CameraActivity camera = CameraActivityTest.start(new Intent(Intent.ACTION_MAIN));
+		camera.findViewById(R.id.shutterButton).performClick();
+		ru.zalritia.android.geocam.ProjectGalleryTest.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Intent signIn = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(DropboxActivity.class.getName(), signIn.getComponent().getClassName());
+
+		Robolectric.buildActivity(DropboxActivity.class, signIn).setup();
+		String text = waitForResult();
+		File[] uploaded = new File(account, "GeoCam/default/geophotos").listFiles();
+		assertEquals(uploaded[0].getName() + " " + camera.getString(R.string.upload_done), text);
 	}
 
 	@Test

@@ -16,8 +16,10 @@ final class CreateProjectOkListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(final DialogInterface dialog, final int which) {
 		gallery.pendingName = nameInput.getText().toString();
-		// An empty name does nothing.
-		if (gallery.pendingName.length() > 0) {
+		// An empty name adds nothing and, as Cancel does, clears the loading flag.
+		if (gallery.pendingName.length() == 0) {
+			gallery.loading = false;
+		} else {
 			// A taken name reopens the dialog; removing it first makes it be rebuilt instead of
 			// reused.
 			if (ProjectFiles.projectExists(gallery.pendingName)) {

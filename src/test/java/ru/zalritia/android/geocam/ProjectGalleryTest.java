@@ -84,6 +84,7 @@ public class ProjectGalleryTest {
 	void addProject(String name, boolean activate) throws Exception {
 		shadowOf(gallery).clickMenuItem(1);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
 		((EditText) dialog.findViewById(IdRes.project_name)).setText(name);
 		if (activate) dialog.findViewById(IdRes.append_date).performClick();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -96,6 +97,12 @@ public class ProjectGalleryTest {
 		ListView list = gallery.getListView();
 		assertEquals("default", rowName(list, 0));
 
+		// OK with no name adds nothing, and New project opens the dialog again
+		shadowOf(gallery).clickMenuItem(1);
+		AlertDialog empty = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) empty.findViewById(IdRes.project_name)).setText("");
+		empty.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		addProject("Survey", false);
 		assertEquals("Survey", rowName(list, 1));
 		assertTrue(new File(ProjectFiles.getProjectsDir(), "Survey/data.gprj").isFile());

@@ -130,25 +130,39 @@ public final class GeoobjectAdapter extends BaseAdapter {
 			GeoobjectData geoobjectData = GeoObjectCache.getGeoObject(geoobjectFile, false);
 			
 			if (geoobjectData != null) {
-				// The address lookup runs inside getView on the UI thread, and its result is
-				// written both to the cached object and to the file so it is done once per object.
+				// The address lookup runs off the UI thread (the row reads "Loading…" meanwhile), and
+				// its result is written both to the cached object and to the file so it is done once
+				// per object; the list is then drawn again.
 				if (geoobjectData.tag == null || geoobjectData.tag.length() == 0) {
 					if (online) {
-						// пытаемся получить адрес по координатам
-						GeoPoint point = new GeoPoint((int)(geoobjectData.weights[0] * 1E6), (int)(geoobjectData.weights[2] * 1E6));
-						String address = GeoUtils.getAddress(App.getContext(), point);
+						geoobjectData.tag = App.getContext().getResources().getString(StringIds.loading);
+						final View list = parent;
+						new Thread() {
+							@Override
+							public void run() {
+								// пытаемся получить адрес по координатам
+								GeoPoint point = new GeoPoint((int)(geoobjectData.weights[0] * 1E6), (int)(geoobjectData.weights[2] * 1E6));
+								String address = GeoUtils.getAddress(App.getContext(), point);
 
-						if (address == null) {
-							address = App.getContext().getResources().getString(StringIds.addressNotFound);
-						}
-						
-						// A literal "null" string from the lookup is treated like no result.
-						if (address.equals("null")) {
-							address = App.getContext().getResources().getString(StringIds.addressNotFound);
-						}
-						
-						geoobjectData.tag = address;
-						GeoObjectFiles.setAddress(geoobjectFile, address);
+								if (address == null) {
+									address = App.getContext().getResources().getString(StringIds.addressNotFound);
+								}
+
+								// A literal "null" string from the lookup is treated like no result.
+								if (address.equals("null")) {
+									address = App.getContext().getResources().getString(StringIds.addressNotFound);
+								}
+
+								geoobjectData.tag = address;
+								GeoObjectFiles.setAddress(geoobjectFile, address);
+								list.post(new Runnable() {
+									@Override
+									public void run() {
+										notifyDataSetChanged();
+									}
+								});
+							}
+						}.start();
 					}
 					else {
 						// Offline, the placeholder goes only into the cached object, not the file,

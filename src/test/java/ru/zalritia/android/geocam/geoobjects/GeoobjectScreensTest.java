@@ -14,6 +14,8 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Address;
+import android.location.Geocoder;
 import android.graphics.Point;
 import android.os.Environment;
 import android.os.Looper;
@@ -32,6 +34,9 @@ import com.google.android.maps.MapView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +45,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -170,8 +177,28 @@ public class GeoobjectScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** A device's geocoder asks the network, which the UI thread may not do. */
+	@Implements(Geocoder.class)
+	public static class NetworkGeocoder {
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			if (Looper.getMainLooper().isCurrentThread()) throw new android.os.NetworkOnMainThreadException();
+			Address address = new Address(Locale.US);
+			address.setAddressLine(0, "Tverskaya St 7");
+			return Collections.singletonList(address);
+		}
+	}
+
+	private static String address(GeoobjectTypeGallery gallery, int row) {
+		View view = gallery.adapter.getView(row, null, gallery.getListView());
+		return ((TextView) view.findViewById(ViewIds.geoobjectAddress)).getText().toString();
+	}
+
 	@Test
+	@Config(shadows = NetworkGeocoder.class)
 	public void tabCountsTypesAndRowOpensGallery() throws Exception {
+		// pin1 has no address yet: the gallery looks it up
+		GeoObjectFiles.setAddress(new File(dir, "pin1.gobj"), "");
 		GeoobjectsTab tab = tab();
 		assertEquals("2", count(tab, 0));
 		assertEquals("1", count(tab, 1));
@@ -185,6 +212,10 @@ public class GeoobjectScreensTest {
 		assertEquals(2, gallery.adapter.getCount());
 		assertEquals("line1", gallery.adapter.getItemName(0));
 		assertEquals("pin1", gallery.adapter.getItemName(1));
+		assertEquals("street", address(gallery, 0));
+		waitFor(() -> "Tverskaya St 7".equals(address(gallery, 1)));
+		GeoObjectCache.clear();
+		assertEquals("Tverskaya St 7", GeoObjectCache.getGeoObject(new File(dir, "pin1.gobj"), false).tag);
 	}
 
 	/** Chooses the type in the type dialog, starts a new object and taps its points. */

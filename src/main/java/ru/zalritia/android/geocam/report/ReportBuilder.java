@@ -1892,7 +1892,8 @@ public final class ReportBuilder
 
             int descentSmall = (int)(pSmall.descent());
 
-            String dop = mReportData.getFileName() + String.format(".jpg (%d/%d)", 1, mReportData.getOrientation());
+            // getComment holds the report name; getFileName holds the author.
+            String dop = mReportData.getComment() + String.format(".jpg (%d/%d)", 1, mReportData.getOrientation());
             // The file name and photo count go below bottomEdge, in the bottom margin,
             // left-aligned. The device info is right-aligned on the same line.
             copyMat(mat, textToMat(pSmall, dop), marginLeft, bottomEdge + descentSmall);

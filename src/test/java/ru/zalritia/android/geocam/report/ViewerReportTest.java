@@ -124,7 +124,10 @@ public class ViewerReportTest {
 
 	@Test
 	public void jpegReportIsWrittenWithItsGrptAndRow() throws Exception {
-		GeoPhotoViewer viewer = jpegReport("Gate");
+		GeoPhotoViewer viewer = open();
+		ShadowDialog.getLatestDialog().findViewById(ViewIds.button_jpeg).performClick();
+		((EditText) ShadowDialog.getLatestDialog().findViewById(ViewIds.reportAuthorEdit)).setText("Anna Petrova");
+		submit(viewer, "Gate");
 		File reports = ProjectFiles.getReportsDirByName("p");
 		assertTrue(new File(reports, "Gate.jpg").length() > 0);
 		assertTrue(new File(reports, "Gate.grpt").exists());
@@ -136,6 +139,11 @@ public class ViewerReportTest {
 		assertEquals(ReportCreatedDialog.class.getName(), created.getComponent().getClassName());
 		assertEquals("Gate.jpg", created.getStringExtra("report_name"));
 		assertAddressShows(new File(reports, "Gate.jpg"), "Gate street 1");
+		// under the page, left: the file name and the page, 24 px text
+		Bitmap page = BitmapFactory.decodeFile(new File(reports, "Gate.jpg").getPath());
+		Paint small = new Paint();
+		small.setTextSize(24);
+		assertShows(page, "Gate.jpg (1/1)", 24, 160, page.getHeight() - 60 + (int) small.descent());
 	}
 
 	/** A portrait photo is shrunk to leave its JPEG report room for the text under it. */
@@ -154,19 +162,23 @@ public class ViewerReportTest {
 
 	/** The address is the line under the project name of a JPEG report: 36 px text at (160, 246). */
 	private static void assertAddressShows(File report, String address) {
-		Bitmap page = BitmapFactory.decodeFile(report.getPath());
+		assertShows(BitmapFactory.decodeFile(report.getPath()), address, 36, 160, 246);
+	}
+
+	/** The text, size px high, drawn on the page with its top left at (left, top). */
+	private static void assertShows(Bitmap page, String text, int size, int left, int top) {
 		Paint paint = new Paint();
-		paint.setTextSize(36);
-		Bitmap line = Bitmap.createBitmap((int) paint.measureText(address), 36, Bitmap.Config.ARGB_8888);
+		paint.setTextSize(size);
+		Bitmap line = Bitmap.createBitmap((int) paint.measureText(text), size, Bitmap.Config.ARGB_8888);
 		line.eraseColor(Color.WHITE);
-		new Canvas(line).drawText(address, 0, 36 - paint.descent(), paint);
+		new Canvas(line).drawText(text, 0, size - paint.descent(), paint);
 		long difference = 0;
 		for (int x = 0; x < line.getWidth(); x++) {
-			for (int y = 0; y < 36; y++) {
-				difference += Math.abs(Color.green(line.getPixel(x, y)) - Color.green(page.getPixel(160 + x, 246 + y)));
+			for (int y = 0; y < size; y++) {
+				difference += Math.abs(Color.green(line.getPixel(x, y)) - Color.green(page.getPixel(left + x, top + y)));
 			}
 		}
-		assertTrue("mean difference " + difference / (line.getWidth() * 36), difference / (line.getWidth() * 36) < 10);
+		assertTrue("mean difference " + difference / (line.getWidth() * size), difference / (line.getWidth() * size) < 10);
 	}
 
 	/** The geocoder answers a street per place: Tverskaya St 7 south of 55.755, Tverskaya St 15 north of it. */

@@ -306,9 +306,10 @@ public class LogoEditActivity extends Activity {
         bitmapKey = intent.getStringExtra("bitmap_key");
         String logoPath = intent.getStringExtra("logo_file");
 
-        // Without an existing logo file a fresh project is created in "Temp.Logo" under the
-        // external cache directory, seeded with the passed image key.
-        if(logoPath == null || logoPath.length() == 0 || !new File(logoPath).exists() ) {
+        // Without an existing logo file that loads, a fresh project is created in "Temp.Logo" under
+        // the external cache directory, seeded with the passed image key.
+        if(logoPath == null || logoPath.length() == 0 || !new File(logoPath).exists()
+                || (logo = LogoFiles.load(new File(logoPath))) == null) {
             LogoProject project;
             String tempLogoDir = "Temp.Logo";
             final File previewDir = new File(context.getExternalCacheDir(), tempLogoDir+"/");
@@ -325,11 +326,9 @@ public class LogoEditActivity extends Activity {
 
         }
         else {
-            logo = LogoFiles.load(new File(logoPath));
             File previewDir = new File(logoPath).getParentFile();
             file = new File(previewDir, logo.name+".jpg");
-            // The logo null check comes after logo.name has already been read on the line above.
-            if (logo != null && file.exists()) {
+            if (file.exists()) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options);
@@ -349,8 +348,8 @@ public class LogoEditActivity extends Activity {
 
         bitmapView = (ImageView) findViewById(ViewIds.bitmapView);
         fileNameView = (TextView) findViewById(ViewIds.fileNameView);
-        // bitmapKey is read here without a null check.
-        fileNameView.setText(new File(bitmapKey).getName());
+        if (bitmapKey != null)
+            fileNameView.setText(new File(bitmapKey).getName());
         backgroundView = findViewById(ViewIds.background);
 
         firstTextEdit = (EditText) findViewById(ViewIds.firstText);
@@ -408,6 +407,8 @@ public class LogoEditActivity extends Activity {
         // Lists only .ttf files in the fonts directory; the same list backs both spinners and both
         // selection listeners, so positions map to identical names.
         String[] fontArray = new File(fontsDir).list(extFilter);
+        // An unreadable fonts directory lists nothing; the spinners then stay empty.
+        if (fontArray == null) fontArray = new String[0];
         ArrayList fontList = new ArrayList(Arrays.asList(fontArray));
         FontListAdapter fontAdapter = new FontListAdapter(this, fontList);
 

@@ -16,7 +16,8 @@ final class EditorSaveThread extends Thread
     @Override
     public final void run()
     {
-        // An existing filter is deleted under its old name before commit writes it again.
+        // An existing filter is deleted under its old name before commit writes it again; when
+        // the commit fails, the filter is written back as it was last saved.
         if ( !editor.isNew() )
         {
             FilterFiles.deleteFilter( editor.values.getAsString( "name" ) );
@@ -24,6 +25,10 @@ final class EditorSaveThread extends Thread
         if ( editor.commit() )
         {
             editor.runOnUiThread( new SaveDoneTask( this ) );
+        }
+        else if ( !editor.isNew() )
+        {
+            FilterFiles.exportFilter( editor, editor.savedValues );
         }
         // Runs whether or not commit succeeded.
         editor.updateProgress();

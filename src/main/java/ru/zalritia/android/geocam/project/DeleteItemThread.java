@@ -1,9 +1,12 @@
 package ru.zalritia.android.geocam.project;
 
+import android.database.Cursor;
+
 import ru.zalritia.android.geocam.db.ProjectStore;
 
 /**
- * Links the one given photo filter to the tab's project, then lists its photos again.
+ * Unlinks the one given photo filter from the tab's project, keeping its other filters, then lists
+ * its photos again.
  */
 final class DeleteItemThread extends Thread {
 	final GeoPhotoTab tab;
@@ -15,7 +18,14 @@ final class DeleteItemThread extends Thread {
 	}
 
 	public void run() {
-		ProjectStore.getInstance().setLinkedFilters(tab.project.id, new long[] {itemId}, 0);
+		Cursor c = ProjectStore.getInstance().queryLinkedFilterIds(tab.project.id, 0);
+		long[] kept = new long[c.getCount()];
+		int count = 0;
+		while (c.moveToNext()) {
+			if (c.getLong(0) != itemId) kept[count++] = c.getLong(0);
+		}
+		c.close();
+		ProjectStore.getInstance().setLinkedFilters(tab.project.id, java.util.Arrays.copyOf(kept, count), 0);
 		new GeoPhotoLoadTask(tab).run();
 	}
 }

@@ -124,8 +124,8 @@ public final class PdfReportBuilder extends PdfReportBase {
 				// Create pdf document.
 				pdfDocument = new PdfDocument(output);
 
-				// Set document title.
-				String dialogTitle = data.getFileName();
+				// Set document title: the report's name (getComment); getFileName holds the author.
+				String dialogTitle = data.getComment();
 				if (!TextUtils.isEmpty(dialogTitle))
 					pdfDocument.setTitle(dialogTitle);
 

@@ -655,7 +655,8 @@ public final class PdfReportTask extends PdfReportBase
         {
             stream = new FileOutputStream(file);
             pdfDocument = new PdfDocument(stream);
-            String fileName = data.getFileName();
+            // The title is the report's name (getComment); getFileName holds the author.
+            String fileName = data.getComment();
             if (!TextUtils.isEmpty(fileName))
             {
                 pdfDocument.setTitle(fileName);

@@ -738,7 +738,8 @@ public final class PdfReportTask2 extends PdfReportBase
 			
 			this.pdfDocument = new PdfDocument(fos);
 			
-			final String documentName = photoGroups.getFileName();
+			// The title is the report's name (getComment); getFileName holds the author.
+			final String documentName = photoGroups.getComment();
 			if(!TextUtils.isEmpty(documentName))
 				this.pdfDocument.setTitle(documentName);
 			

@@ -260,7 +260,7 @@ public class ViewerReportTest {
 		File pdf = new File(ProjectFiles.getReportsDirByName("p"), "Yard.pdf");
 		assertTrue(pdf.length() > 0);
 		String info = run("pdfinfo", pdf.getPath());
-		assertTrue(info, info.matches("(?s).*\\nPages: +1\\n.*"));
+		assertTrue(info, info.matches("(?s).*\\nPages: +1\\n.*") && info.matches("(?s)(.*\\n)?Title: +Yard\\n.*"));
 		String text = run("pdftotext", pdf.getPath(), "-");
 		assertTrue(text, text.contains("Subject:") && text.contains("Gate street 1"));
 	}
@@ -323,7 +323,7 @@ public class ViewerReportTest {
 	/** Text of the title, author, address, the photo table and a photo comment, and the photos. */
 	private static void assertReportShows(File pdf, int pages, int page) throws Exception {
 		String info = run("pdfinfo", pdf.getPath());
-		assertTrue(info, info.matches("(?s).*\\nPages: +" + pages + "\\n.*"));
+		assertTrue(info, info.matches("(?s).*\\nPages: +" + pages + "\\n.*") && info.matches("(?s)(.*\\n)?Title: +Двор\\n.*"));
 		String text = run("pdftotext", pdf.getPath(), "-");
 		for (String shown : new String[] {"Двор", "Author: Иванов Author", "ул. Ленина 1", "Проект Alpha", "GP0002.jpg",
 				"N55.760000", "Ворота gate", "Address:", "Area: 699053m\u00b2"}) {

@@ -235,6 +235,13 @@ public class ViewerReportTest {
 		for (String shown : new String[] {"GP0003.jpg", "E37.600000", "Tverskaya St 15", "Author: Anna Petrova", "Photo with table"}) {
 			assertTrue(shown + " in " + text, text.contains(shown));
 		}
+		// and the report list names it so
+		Cursor rows = ProjectStore.getInstance().queryReports(projectId, new String[] {"name"});
+		java.util.List<String> names = new java.util.ArrayList<>();
+		while (rows.moveToNext()) names.add(rows.getString(0));
+		rows.close();
+		java.util.Collections.sort(names);
+		assertEquals("[GP0001, GP0003, GP0003 (2)]", names.toString());
 	}
 
 	@Test

@@ -1892,8 +1892,8 @@ public final class ReportBuilder
 
             int descentSmall = (int)(pSmall.descent());
 
-            // getComment holds the report name; getFileName holds the author.
-            String dop = mReportData.getComment() + String.format(".jpg (%d/%d)", 1, mReportData.getOrientation());
+            // getProjectName holds the name the report is saved under; getFileName holds the author.
+            String dop = FileUtils.stripExtension(mReportData.getProjectName()) + String.format(".jpg (%d/%d)", 1, mReportData.getOrientation());
             // The file name and photo count go below bottomEdge, in the bottom margin,
             // left-aligned. The device info is right-aligned on the same line.
             copyMat(mat, textToMat(pSmall, dop), marginLeft, bottomEdge + descentSmall);

@@ -136,7 +136,6 @@ public final class GeoobjectAdapter extends BaseAdapter {
 				if (geoobjectData.tag == null || geoobjectData.tag.length() == 0) {
 					if (online) {
 						geoobjectData.tag = App.getContext().getResources().getString(StringIds.loading);
-						final View list = parent;
 						new Thread() {
 							@Override
 							public void run() {
@@ -155,7 +154,7 @@ public final class GeoobjectAdapter extends BaseAdapter {
 
 								geoobjectData.tag = address;
 								GeoObjectFiles.setAddress(geoobjectFile, address);
-								list.post(new Runnable() {
+								parent.post(new Runnable() {
 									@Override
 									public void run() {
 										notifyDataSetChanged();

@@ -262,8 +262,8 @@ final class ReportWorker extends Thread {
         }
         if (report != null) {
             ContentValues cv = new ContentValues();
-            // The row takes the name the file was saved under (getProjectName holds it).
-            cv.put("name", FileUtils.stripExtension(reportData.getProjectName()));
+            // The row takes the name the file was saved under.
+            cv.put("name", baseName);
             cv.put("project_id", Long.valueOf(viewer.project.id));
             if (reportData.getFirstPagePaths() != null && reportData.getFirstPagePaths().length > 0) {
                 cv.put("image", reportData.getFirstPath());
